@@ -1,0 +1,4 @@
+package xyz.velrorix.android.bean.exception;
+
+public class QiNiuTokenFailException extends Exception {
+}

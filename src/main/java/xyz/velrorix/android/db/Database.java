@@ -1,0 +1,4 @@
+package xyz.velrorix.android.db;
+
+public class Database {
+}

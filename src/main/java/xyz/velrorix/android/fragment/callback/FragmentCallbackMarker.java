@@ -1,0 +1,5 @@
+package xyz.velrorix.android.fragment.callback;
+
+public interface FragmentCallbackMarker {   //标记接口
+
+}

@@ -1,0 +1,23 @@
+package xyz.velrorix.android.graphics;
+
+public class StringPair {
+
+
+    private String first;
+    private String second;
+
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public String getFirst() {
+        return first;
+    }
+
+    public String getSecond() {
+        return second;
+    }
+
+}

@@ -1,0 +1,24 @@
+package xyz.velrorix.android.network;
+
+import xyz.velrorix.android.service.response.BaseResponse;
+
+public class ErrorMessageResolver {
+
+    private static RequestKeyResolver resolver = new RequestKeyResolver() {
+        @Override
+        public String resolveKey(ErrorInfo errorInfo) {
+            if(errorInfo.getResponse().e() instanceof BaseResponse){
+                return ((BaseResponse) errorInfo.getResponse().e()).getErrorMsg();
+            }
+            return String.valueOf(errorInfo.getResponse().b());
+        }
+    };
+
+    public static String resolve(ErrorInfo errorInfo) {
+        if (resolver == null) {
+            return "";
+        } else {
+            return resolver.resolveKey(errorInfo);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package xyz.velrorix.android.startup;
+
+import xyz.velrorix.android.manager.AccountManager;
+import xyz.velrorix.android.util2.StringUtils;
+
+public class AccountValidationTask implements StartupTask {
+    @Override
+    public void run2() {
+        if (AccountManager.getAccount() == null || StringUtils.isEmpty(AccountManager.getAccount().getGender())) {
+            AccountManager.logout();
+        }
+    }
+}

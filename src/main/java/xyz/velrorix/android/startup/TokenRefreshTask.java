@@ -1,0 +1,30 @@
+package xyz.velrorix.android.startup;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import xyz.velrorix.android.api.ServiceFactory;
+import xyz.velrorix.android.bean.UserTokenBean;
+import xyz.velrorix.android.manager.AccountManager;
+import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.service.VelroRixUserService;
+
+public class TokenRefreshTask implements StartupTask {
+    @Override
+    public void run2() {
+        if (AccountManager.willRefreshToken()) {
+            Map<String, String> params = new HashMap<>();
+            params.put("grant_type", "refresh_token");
+            params.put("refresh_token", AccountManager.getRefreshToken());
+            ServiceFactory.create(VelroRixUserService.class).refreshToken(params).enqueue(new BizCallback2() {
+                @Override
+                public void onBizSuccess(Object data) {
+                    updateToken((UserTokenBean)data);
+                }
+                public void updateToken(UserTokenBean tokenBean){
+                    AccountManager.updateUserToken(tokenBean);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * An activity that adds nothing beyond what VelroRixBaseActivity provides.
+ */
+package xyz.velrorix.android.ui;
+
+public class VelrorixWarningReportActivity extends VelroRixBaseActivity {
+
+}

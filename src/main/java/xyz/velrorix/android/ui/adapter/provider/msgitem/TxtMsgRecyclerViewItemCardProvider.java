@@ -1,0 +1,34 @@
+package xyz.velrorix.android.ui.adapter.provider.msgitem;
+
+import android.content.Context;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import io.rong.imkit.model.UIMessage;
+
+import xyz.velrorix.android.R;
+import xyz.velrorix.android.ui.adapter.provider.AbsRecyclerViewItemCardProvider;
+import xyz.velrorix.android.ui.adapter.provider.Generator;
+
+public class TxtMsgRecyclerViewItemCardProvider extends AbsRecyclerViewItemCardProvider<MsgCardDataItem> {
+
+    public static final Generator GENERATOR = new Generator<TxtMsgRecyclerViewItemCardProvider>(
+            TxtMsgRecyclerViewItemCardProvider.class, R.layout.velrorix_rc_item_text_message) {
+        @Override
+        public TxtMsgRecyclerViewItemCardProvider createProvider(Context context) {
+            return new TxtMsgRecyclerViewItemCardProvider(context);
+        }
+    };
+
+    public TxtMsgRecyclerViewItemCardProvider(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void bindData(BaseViewHolder helper, MsgCardDataItem item) {
+        final UIMessage data = item.getMsg();
+        if (item.getMsg().getTextMessageContent() != null) {
+            helper.setText(R.id.text1, data.getTextMessageContent());
+        }
+    }
+}

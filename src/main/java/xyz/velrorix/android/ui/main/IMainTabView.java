@@ -1,0 +1,5 @@
+package xyz.velrorix.android.ui.main;
+
+public interface IMainTabView {
+    void refresh();
+}

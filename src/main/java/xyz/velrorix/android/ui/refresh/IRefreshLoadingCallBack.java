@@ -1,0 +1,9 @@
+package xyz.velrorix.android.ui.refresh;
+
+public interface IRefreshLoadingCallBack {
+
+    void showLoading();
+
+    void hideLoading();
+
+}

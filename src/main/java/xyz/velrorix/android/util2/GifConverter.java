@@ -1,0 +1,66 @@
+package xyz.velrorix.android.util2;
+
+import io.a.e_2;
+
+import xyz.velrorix.android.graphics.StringPair;
+import xyz.velrorix.android.graphics.gif.GifExtractor;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public enum GifConverter {
+    INSTANCE;
+
+    /*
+    ConcurrentHashMap<String,GifConvertListener> key为源文件地址
+     */
+    ConcurrentHashMap<String,GifConvertListener> gifConvertCallBack = new ConcurrentHashMap<>();
+    public void enqueueConvert(String sourceFilKey, String targetFilKey, GifConvertListener gifConvertCallBack){
+        StringPair stringPair = new StringPair(sourceFilKey,targetFilKey);
+        if (this.gifConvertCallBack.get(sourceFilKey) == null ){
+            this.gifConvertCallBack.put(sourceFilKey,gifConvertCallBack);
+            e_2.a(stringPair).b(new io.a.d.f<StringPair, StringPair>() {
+                @Override
+                public StringPair apply(StringPair stringPair) throws Exception {
+                    GifExtractor p = new GifExtractor(AppContextHolder.getContext(),stringPair.getFirst());
+                    p.extract(targetFilKey, 0L, 6000L, 3, 5, -1,-1);
+                    return stringPair;
+                }
+            }).b(io.a.h.a_2.b()).a(new io.a.i<StringPair>() {
+
+                io.a.b.b_2 disposable;
+                @Override
+                public void onSubscribe(io.a.b.b_2 d) {
+                    disposable = d;
+                }
+
+                @Override
+                public void onNext(StringPair s) {
+                    handleResult(s);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                }
+
+                @Override
+                public void onComplete() {
+
+                }
+
+                public void handleResult(StringPair s){
+                    GifConvertListener listener = GifConverter.this.gifConvertCallBack.get(s.getFirst());
+                    if (listener != null){
+                        listener.onGifConvertComplete(s.getFirst(),s.getSecond());
+                    }
+                    disposable.dispose();
+                }
+            });
+        } else {
+            this.gifConvertCallBack.put(sourceFilKey,gifConvertCallBack);
+        }
+    }
+
+    public interface GifConvertListener{
+        void onGifConvertComplete(String sourceFileKey,String targetFileKey);
+    }
+}
