@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.velrorix.lib.toast.AppToast;
+import com.velrorix.lib.toast.ToastUtils;
 
 import xyz.velrorix.android.network.message.MessageConsumer;
 import xyz.velrorix.android.network.message.MessageProvider;
@@ -25,7 +25,7 @@ public class ToastErrorHandler implements RequestMatcher {
                 @Override
                 public void run() {
                     if (context instanceof Activity && ActivityUtils.isContextAlive((Context) context)) {
-                        AppToast.makeText(context, String.valueOf(message.getText())).show();
+                        ToastUtils.makeText(context, String.valueOf(message.getText())).show();
                     }
                 }
             };

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import com.velrorix.lib.util.ToastUtils;
+import com.velrorix.lib.toast.ToastUtils;
 
 import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.R;

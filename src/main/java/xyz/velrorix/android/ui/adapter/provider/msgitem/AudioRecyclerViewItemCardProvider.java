@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.velrorix.lib.util.ToastUtils;
+import com.velrorix.lib.toast.ToastUtils;
 
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.manager.IAudioPlayListener;
