@@ -5,56 +5,56 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
-import com.a.a.h.e;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 
-public class GlideImageEngine implements com.zhihu.matisse.a.a_2 {
+public class GlideImageEngine implements com.zhihu.matisse.engine.ImageEngine {
 
     @Override
-    public void a(Context context, final int resize, final Drawable placeholder, final ImageView imageView, final Uri uri) {
-        e_2.b(context)
-                .f()
-                .a(uri)
-                .a(new e()
-                        .a(resize, resize)
-                        .a(placeholder)
-                        .e())
-                .a(imageView);
+    public void loadThumbnail(Context context, final int resize, final Drawable placeholder, final ImageView imageView, final Uri uri) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
     }
 
     @Override
-    public void b(Context context, final int resize, final Drawable placeholder, final ImageView imageView, final Uri uri) {
-        e_2.b(context)
-                .f()
-                .a(uri)
-                .a(new e()
-                        .a(resize, resize)
-                        .a(placeholder)
-                        .e())
-                .a(imageView);
+    public void loadGifThumbnail(Context context, final int resize, final Drawable placeholder, final ImageView imageView, final Uri uri) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
     }
 
     @Override
-    public void a(final Context context, final int resizeX, final int resizeY, final ImageView imageView, final Uri imageUri) {
-        e_2.b(context).a(imageUri)
-                .a(new e()
-                        .a(resizeX,resizeY)
-                        .a(i_2.HIGH)
-                        .g())
-                .a(imageView);
+    public void loadImage(final Context context, final int resizeX, final int resizeY, final ImageView imageView, final Uri imageUri) {
+        Glide.with(context).load(imageUri)
+                .apply(new RequestOptions()
+                        .override(resizeX,resizeY)
+                        .priority(Priority.HIGH)
+                        .fitCenter())
+                .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri imageUri) {
-        e_2.b(context)
-                .g()
-                .a(imageUri)
-                .a(new e()
-                        .a(resizeX,resizeY)
-                        .a(i_2.HIGH)
-                        .g())
-                .a(imageView);
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri imageUri) {
+        Glide.with(context)
+                .asGif()
+                .load(imageUri)
+                .apply(new RequestOptions()
+                        .override(resizeX,resizeY)
+                        .priority(Priority.HIGH)
+                        .fitCenter())
+                .into(imageView);
     }
 
 

@@ -2,29 +2,29 @@ package xyz.velrorix.android.imageloader;
 
 import android.content.Context;
 
-import com.a.a.e_2;
-import com.a.a.f_2;
-import com.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 
 import java.io.InputStream;
 
 import xyz.velrorix.android.imageloader.http.OkHttpClientProvider;
 
-public class AppGlideModule extends com.a.a.f.a_2 {
+public class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
-    public void a(Context context, f_2 builder) {
-        super.a(context, builder);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
 
     }
 
     @Override
-    public void a(Context context, e_2 glide, j_2 registry) {
-        super.a(context, glide, registry);
-        registry.b(com.a.a.d.c.g.class, InputStream.class, new com.a.a.c.a.c_2.a_2(OkHttpClientProvider.getClient()));
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        super.registerComponents(context, glide, registry);
+        registry.prepend(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(OkHttpClientProvider.getClient()));
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
-import com.a.a.d.b.i;
-import com.a.a.h.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import xyz.velrorix.android.imageloader.transformation.CircleCropTransformation;
 import xyz.velrorix.android.imageloader.transformation.RoundedCornersTransformation;
@@ -19,57 +19,57 @@ public class GlideImageLoader implements ImageLoader {
     public void loadImage(Context context, String url, ImageView imageView) {
         GlideApp.with(context)
                 .loadString(url)
-                .setDiskCacheStrategy(i.e)
-                .a(imageView);
+                .setDiskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .into(imageView);
     }
 
     @Override
     public void loadImageWithPlaceholder(Context context, String url, ImageView imageView, int placeResId) {
         GlideApp.with(context)
                 .loadString(url)
-                .setDiskCacheStrategy(i.e)
-                .applyTransition(new com.a.a.d.d.c.c_2().a(200))
+                .setDiskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .applyTransition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(200))
                 .setPlaceholder(placeResId)
                 .setErrorResource(placeResId)
-                .a(imageView);
+                .into(imageView);
     }
 
-    public e buildOptions(int placeholderResId, int errorResId) {
-        return new e().a(placeholderResId).b(errorResId);
+    public RequestOptions buildOptions(int placeholderResId, int errorResId) {
+        return new RequestOptions().placeholder(placeholderResId).error(errorResId);
     }
 
-    public e buildCircleOptions(int placeholderResId, int errorResId) {
-        return buildOptions(placeholderResId, errorResId).b(new CircleCropTransformation());
+    public RequestOptions buildCircleOptions(int placeholderResId, int errorResId) {
+        return buildOptions(placeholderResId, errorResId).transform(new CircleCropTransformation());
     }
 
-    public e buildRoundedOptions(int placeholderResId, int errorResId, int roundingRadius) {
-        return buildOptions(placeholderResId, errorResId).b(new RoundedCornersTransformation(roundingRadius));
+    public RequestOptions buildRoundedOptions(int placeholderResId, int errorResId, int roundingRadius) {
+        return buildOptions(placeholderResId, errorResId).transform(new RoundedCornersTransformation(roundingRadius));
     }
 
     @Override
     public void loadCircleImage(Context context, String url, ImageView imageView, int placeholderResId) {
         GlideApp.with(context)
                 .loadString(url)
-                .setDiskCacheStrategy(i.e)
+                .setDiskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .applyRequestOptions(buildCircleOptions(placeholderResId, placeholderResId))
-                .a(imageView);
+                .into(imageView);
     }
 
     @Override
     public void loadRoundedImage(Context context, String url, ImageView imageView, int placeholderResId, int roundingRadius) {
         GlideApp.with(context)
                 .loadString(url)
-                .setDiskCacheStrategy(i.e)
+                .setDiskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .applyRequestOptions(buildRoundedOptions(placeholderResId, placeholderResId, roundingRadius))
-                .a(imageView);
+                .into(imageView);
     }
 
     @Override
     public void loadRoundedImage(Fragment fragment, String url, ImageView imageView, int placeholderResId, int roundingRadius) {
         GlideApp.with(fragment)
                 .loadString(url)
-                .setDiskCacheStrategy(i.c)
+                .setDiskCacheStrategy(DiskCacheStrategy.DATA)
                 .applyRequestOptions(buildRoundedOptions(placeholderResId, placeholderResId, roundingRadius))
-                .a(imageView);
+                .into(imageView);
     }
 }

@@ -3,110 +3,105 @@ package xyz.velrorix.android.imageloader;
 import android.content.Context;
 import android.net.Uri;
 
-import com.a.a.e_2;
-import com.a.a.h.e;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 
-public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     @Override
-    public k a(Uri uri) {
+    public RequestBuilder load(Uri uri) {
         return loadUri(uri);
     }
 
     @Override
-    public k a(e options) {
+    public RequestBuilder apply(RequestOptions options) {
         return applyRequestOptions(options);
     }
 
     @Override
-    public k a(m mVar) {
+    public RequestBuilder transition(TransitionOptions mVar) {
         return applyTransition(mVar);
     }
 
     @Override
-    public k a(Integer numArr) {
+    public RequestBuilder load(Integer numArr) {
         return loadResourceId(numArr);
     }
 
     @Override
-    public k a(Object obj) {
+    public RequestBuilder load(Object obj) {
         return loadObject(obj);
     }
 
     @Override
-    public k a(String str) {
+    public RequestBuilder load(String str) {
         return loadString(str);
     }
 
     @Override
-    public k b() {
+    public RequestBuilder clone() {
         return copyBuilder();
     }
 
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copyBuilder();
-    }
-
-    GlideRequestBuilder(e_2 glide, l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     
-    public GlideRequestBuilder<TranscodeType> setDiskCacheStrategy(com.a.a.d.b.i cacheStrategy) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).setDiskCacheStrategy(cacheStrategy);
+    public GlideRequestBuilder<TranscodeType> setDiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy cacheStrategy) {
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).setDiskCacheStrategy(cacheStrategy);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).setDiskCacheStrategy(cacheStrategy);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).setDiskCacheStrategy(cacheStrategy);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> setPlaceholder(int resourceId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).setPlaceholderResource(resourceId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).setPlaceholderResource(resourceId);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).setPlaceholderResource(resourceId);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).setPlaceholderResource(resourceId);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> setErrorResource(int resourceId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).setErrorResource(resourceId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).setErrorResource(resourceId);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).setErrorResource(resourceId);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).setErrorResource(resourceId);
         }
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> applyRequestOptions(e requestOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public GlideRequestBuilder<TranscodeType> applyRequestOptions(RequestOptions requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
-    public GlideRequestBuilder<TranscodeType> applyTransition(m<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> applyTransition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     public GlideRequestBuilder<TranscodeType> loadObject(Object model) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public GlideRequestBuilder<TranscodeType> loadString(String string) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(string);
+        return (GlideRequestBuilder<TranscodeType>) super.load(string);
     }
 
     public GlideRequestBuilder<TranscodeType> loadUri(Uri uri) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(uri);
+        return (GlideRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     public GlideRequestBuilder<TranscodeType> loadResourceId(Integer resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(resourceId);
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     public GlideRequestBuilder<TranscodeType> copyBuilder() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 }

@@ -5,86 +5,71 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.a.a.e.m;
-import com.a.a.e_2;
-import com.a.a.h.e;
-import com.a.a.k;
-import com.a.a.l;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
-public class GlideRequestManager extends l {
+public class GlideRequestManager extends RequestManager {
     @Override
-    public k a(Uri uri) {
+    public RequestBuilder load(Uri uri) {
         return loadUri(uri);
     }
 
     @Override
-    public k a(Class cls) {
+    public RequestBuilder as(Class cls) {
         return asType(cls);
     }
 
     @Override
-    public k a(Integer numArr) {
+    public RequestBuilder load(Integer numArr) {
         return loadResourceId(numArr);
     }
 
     @Override
-    public k a(String str) {
+    public RequestBuilder load(String str) {
         return loadString(str);
     }
 
-    @Override
-    public k f() {
-        return asBitmap();
-    }
-
-    @Override
-    public k g() {
-        return asGif();
-    }
-
-    @Override
-    public k h() {
-        return asDrawable();
-    }
-
-    public GlideRequestManager(e_2 glide, com.a.a.e.h lifecycle, m treeNode, Context context) {
+    public GlideRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> resourceType) {
-        return new GlideRequestBuilder<ResourceType>(a,  this,  resourceType,  b);
+        return new GlideRequestBuilder<ResourceType>(glide,  this,  resourceType,  context);
     }
 
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
-    public GlideRequestBuilder<com.a.a.d.d.e.c_2> asGif() {
-        return (GlideRequestBuilder<com.a.a.d.d.e.c_2>) super.g();
+    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.h();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> loadString(String string) {
-        return (GlideRequestBuilder<Drawable>) super.a(string);
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     public GlideRequestBuilder<Drawable> loadUri(Uri uri) {
-        return (GlideRequestBuilder<Drawable>) super.a(uri);
+        return (GlideRequestBuilder<Drawable>) super.load(uri);
     }
 
     public GlideRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.a(resourceId);
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    protected void a(e options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a((e) (new GlideRequestOptions()).applyOptions(options));
+            super.setRequestOptions((RequestOptions) (new GlideRequestOptions()).applyOptions(options));
         }
     }
 }

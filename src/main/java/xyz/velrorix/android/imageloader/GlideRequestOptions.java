@@ -3,222 +3,217 @@ package xyz.velrorix.android.imageloader;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.a.a.d.d.a.j;
-import com.a.a.d.i;
-import com.a.a.d.m;
-import com.a.a.h.e;
-import com.a.a.i_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 
-public final class GlideRequestOptions extends e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public e a() {
+    public RequestOptions clone() {
         return copyOptions();
     }
 
     @Override
-    public e a(float f) {
+    public RequestOptions sizeMultiplier(float f) {
         return setSizeMultiplier(f);
     }
 
     @Override
-    public e a(int placeholderResId) {
+    public RequestOptions placeholder(int placeholderResId) {
         return setPlaceholderResource(placeholderResId);
     }
 
     @Override
-    public e a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return setOverrideSize(width, height);
     }
 
     @Override
-    public e a(Drawable drawable) {
+    public RequestOptions placeholder(Drawable drawable) {
         return setPlaceholder(drawable);
     }
 
     @Override
-    public e a(j strategy) {
+    public RequestOptions downsample(DownsampleStrategy strategy) {
         return setDownsample(strategy);
     }
 
     @Override
-    public e a(i key, Object obj) {
+    public RequestOptions set(Option key, Object obj) {
         return setOption(key, obj);
     }
 
     @Override
-    public e a(e options) {
+    public RequestOptions apply(RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
-    public e a(i_2 priority) {
+    public RequestOptions priority(Priority priority) {
         return setPriority(priority);
     }
 
     @Override
-    public e a(boolean z) {
+    public RequestOptions skipMemoryCache(boolean z) {
         return skipMemoryCache(z);
     }
 
     @Override
-    public e b(int errorResId) {
+    public RequestOptions error(int errorResId) {
         return setErrorResource(errorResId);
     }
 
     @Override
-    public e b(com.a.a.d.b.i iVar) {
+    public RequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy iVar) {
         return setDiskCacheStrategy(iVar);
     }
 
     @Override
-    public e b(com.a.a.d.h hVar) {
+    public RequestOptions signature(com.bumptech.glide.load.Key hVar) {
         return setSignature(hVar);
     }
 
     @Override
-    public e b(m mVar) {
+    public RequestOptions transform(Transformation mVar) {
         return setTransformation(mVar);
     }
 
     @Override
-    public e b(Class cls) {
+    public RequestOptions decode(Class cls) {
         return setResourceClass(cls);
     }
 
     @Override
-    public e b(boolean z) {
+    public RequestOptions useAnimationPool(boolean z) {
         return disableAnimation(z);
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
-    }
-
-    @Override
-    public e d() {
+    public RequestOptions optionalCenterCrop() {
         return applyCenterCrop();
     }
 
     @Override
-    public e e() {
+    public RequestOptions centerCrop() {
         return applyFitCenter();
     }
 
     @Override
-    public e f() {
+    public RequestOptions optionalFitCenter() {
         return applyCenterInside();
     }
 
     @Override
-    public e g() {
+    public RequestOptions fitCenter() {
         return applyCircleCrop();
     }
 
     @Override
-    public e h() {
+    public RequestOptions optionalCenterInside() {
         return applyOptionalCenterCrop();
     }
 
     @Override
-    public e i() {
+    public RequestOptions centerInside() {
         return applyOptionalFitCenter();
     }
 
     @Override
-    public e j() {
+    public RequestOptions optionalCircleCrop() {
         return applyOptionalCenterInside();
     }
 
     public final GlideRequestOptions setSizeMultiplier(float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final GlideRequestOptions skipMemoryCache(boolean skip) {
-        return (GlideRequestOptions) super.a(skip);
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
-    public final GlideRequestOptions setDiskCacheStrategy(com.a.a.d.b.i strategy) {
-        return (GlideRequestOptions) super.b(strategy);
+    public final GlideRequestOptions setDiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    public final GlideRequestOptions setPriority(i_2 priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public final GlideRequestOptions setPriority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     public final GlideRequestOptions setPlaceholder(Drawable drawable) {
-        return (GlideRequestOptions) super.a(drawable);
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
     public final GlideRequestOptions setPlaceholderResource(int placeholderResId) {
-        return (GlideRequestOptions) super.a(placeholderResId);
+        return (GlideRequestOptions) super.placeholder(placeholderResId);
     }
 
     public final GlideRequestOptions setErrorResource(int errorResId) {
-        return (GlideRequestOptions) super.b(errorResId);
+        return (GlideRequestOptions) super.error(errorResId);
     }
 
     public final GlideRequestOptions disableAnimation(boolean noAnimation) {
-        return (GlideRequestOptions) super.b(noAnimation);
+        return (GlideRequestOptions) super.useAnimationPool(noAnimation);
     }
 
     public final GlideRequestOptions setOverrideSize(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
-    public final GlideRequestOptions setSignature(com.a.a.d.h signature) {
-        return (GlideRequestOptions) super.b(signature);
+    public final GlideRequestOptions setSignature(com.bumptech.glide.load.Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     public final GlideRequestOptions copyOptions() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
-    public final <T> GlideRequestOptions setOption(i<T> key, T value) {
-        return (GlideRequestOptions) super.a(key, value);
+    public final <T> GlideRequestOptions setOption(Option<T> key, T value) {
+        return (GlideRequestOptions) super.set(key, value);
     }
 
     public final GlideRequestOptions setResourceClass(Class<?> resourceClass) {
-        return (GlideRequestOptions) super.b(resourceClass);
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
-    public final GlideRequestOptions setDownsample(j strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public final GlideRequestOptions setDownsample(DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     public final GlideRequestOptions applyCenterCrop() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     public final GlideRequestOptions applyFitCenter() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     public final GlideRequestOptions applyCenterInside() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     public final GlideRequestOptions applyCircleCrop() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     public final GlideRequestOptions applyOptionalCenterCrop() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
-    public final GlideRequestOptions setTransformation(m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+    public final GlideRequestOptions setTransformation(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
-    public final GlideRequestOptions applyOptions(e options) {
-        return (GlideRequestOptions) super.a(options);
+    public final GlideRequestOptions applyOptions(RequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     public final GlideRequestOptions applyOptionalFitCenter() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     public final GlideRequestOptions applyOptionalCenterInside() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 }

@@ -1,6 +1,6 @@
 package xyz.velrorix.android.startup;
 
-import b.s;
+import retrofit2.Retrofit;
 
 import com.google.gson.GsonBuilder;
 
@@ -43,8 +43,8 @@ public class NetworkInitTask implements StartupTask {
     }
 
     private interface PingService {
-        @b.b.f(a = "/")
-        Call<JsonResult> ping(@b.b.a_2 Object pingRequest);
+        @retrofit2.http.POST("/")
+        Call<JsonResult> ping(@retrofit2.http.Body Object pingRequest);
     }
 
     private void configureHttpClient() {
@@ -55,16 +55,16 @@ public class NetworkInitTask implements StartupTask {
         builder.connectionPool(new ConnectionPool(10, 1L, TimeUnit.MINUTES));
 
         Dispatcher dispatcher = new Dispatcher(ExecutorHolder.getDispatcherExecutor());
-        dispatcher.a(NetworkConfig.MAX_REQUESTS);
+        dispatcher.setMaxRequests(NetworkConfig.MAX_REQUESTS);
         builder.dispatcher(dispatcher);
 
         TransformerRegistry.setTransformers(new EmptyNetworkSourceProvider());
 
-        b.a.a.a_2 converterFactory = b.a.a.a_2.a(new GsonBuilder().create());
-        s.a_2 retrofitBuilder = new s.a_2()
-                .a(GatewayConfig.getGatewayUrl())
-                .a(new CallAdapterFactory())
-                .a(converterFactory);
+        retrofit2.converter.gson.GsonConverterFactory converterFactory = retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().create());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+                .baseUrl(GatewayConfig.getGatewayUrl())
+                .addCallAdapterFactory(new CallAdapterFactory())
+                .addConverterFactory(converterFactory);
 
         NetConfig config = new NetConfig(retrofitBuilder, builder);
         AppConfigProvider configProvider = new AppConfigProvider(AppContextHolder.getContext());
@@ -72,7 +72,7 @@ public class NetworkInitTask implements StartupTask {
     }
 
     private void addInterceptor(OkHttpClient.Builder builder) {
-        builder.a(new AuthInterceptor());
+        builder.addInterceptor(new AuthInterceptor());
     }
 
     private void skipSetup(){
