@@ -3,12 +3,12 @@ package xyz.velrorix.android.manager;
 import android.util.Log;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.f.a.a.a_2;
-import com.raizlabs.android.dbflow.f.a.p;
-import com.raizlabs.android.dbflow.f.a.q;
-import com.raizlabs.android.dbflow.g.a.a.c_2;
-import com.raizlabs.android.dbflow.g.a.a.g;
-import com.raizlabs.android.dbflow.g.a.i;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -78,141 +78,141 @@ public class FriendDataSource {
   }
 
   private static void updateNewFriends(final List<AccountInfoBean> friendsList) {
-    FlowManager.c(Database.class)
-        .a(new c_2() {
-          @Override public void execute(i wrapper) {
+    FlowManager.getDatabase(Database.class)
+        .beginTransactionAsync(new ITransaction() {
+          @Override public void execute(DatabaseWrapper wrapper) {
             for (AccountInfoBean item : friendsList) {
-              UserModel userModel = q.a(new a_2[0]).a(UserModel.class)
-                  .a(new p[]{UserModelAdapter.ID.a(item.getUserId())})
-                  .e();
+              UserModel userModel = SQLite.select(new IProperty[0]).from(UserModel.class)
+                  .where(new SQLOperator[]{UserModelAdapter.ID.is(item.getUserId())})
+                  .querySingle();
               if (userModel != null) {
                 userModel = UserModel.fromAccountInfo(item);
-                userModel.d();
+                userModel.update();
               } else {
                 userModel = UserModel.fromAccountInfo(item);
-                userModel.b();
+                userModel.save();
               }
-              FriendModel friendModel = q.a(new a_2[0]).a(FriendModel.class)
-                  .a(new p[]{FriendModelAdapter.USER_ID.a(item.getUserId())})
-                  .e();
+              FriendModel friendModel = SQLite.select(new IProperty[0]).from(FriendModel.class)
+                  .where(new SQLOperator[]{FriendModelAdapter.USER_ID.is(item.getUserId())})
+                  .querySingle();
               if (friendModel != null) {
                 FriendModel modelFromItem = FriendModel.fromAccountInfo(item);
                 modelFromItem.setSyncAt(userModel.getSyncAt());
-                modelFromItem.d();
+                modelFromItem.update();
               } else {
                 FriendModel modelFromItem = FriendModel.fromAccountInfo(item);
-                modelFromItem.b();
+                modelFromItem.save();
               }
             }
           }
         })
-        .a(new g.c_2() {
-      @Override public void onSuccess(g transaction) {
+        .success(new Transaction.Success() {
+      @Override public void onSuccess(Transaction transaction) {
         Log.e(TAG, "onSuccess()");
         AccountManager.updateLastFriendsUpdateTime(
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(new Date())
         );
       }
-    }).a(new g.b_2() {
-      @Override public void onError(g transaction, Throwable error) {
+    }).error(new Transaction.Error() {
+      @Override public void onError(Transaction transaction, Throwable error) {
         Log.e(TAG, "onError()");
       }
-    }).a()
-        .b();
+    }).build()
+        .execute();
   }
 
   public static void addNewFriendLocal(AddFriendBean bean) {
-    UserModel userModel = q.a(new a_2[0]).a(UserModel.class)
-        .a(new p[]{UserModelAdapter.ID.a(bean.getFromUserId())})
-        .e();
+    UserModel userModel = SQLite.select(new IProperty[0]).from(UserModel.class)
+        .where(new SQLOperator[]{UserModelAdapter.ID.is(bean.getFromUserId())})
+        .querySingle();
     if (userModel != null) {
       userModel.setAvatar(bean.getFromUserAvatar());
       userModel.setGender(bean.getFromUserGender());
       userModel.setNickname(bean.getFromUserNickname());
       userModel.setAvatar(bean.getFromUserAvatar());
-      userModel.d();
+      userModel.update();
     } else {
       userModel = new UserModel();
       userModel.setAvatar(bean.getFromUserAvatar());
       userModel.setGender(bean.getFromUserGender());
       userModel.setNickname(bean.getFromUserNickname());
       userModel.setAvatar(bean.getFromUserAvatar());
-      userModel.b();
+      userModel.save();
     }
-    FriendModel friendModel = q.a(new a_2[0]).a(FriendModel.class)
-        .a(new p[]{FriendModelAdapter.USER_ID.a(bean.getFromUserId())})
-        .e();
+    FriendModel friendModel = SQLite.select(new IProperty[0]).from(FriendModel.class)
+        .where(new SQLOperator[]{FriendModelAdapter.USER_ID.is(bean.getFromUserId())})
+        .querySingle();
     if (friendModel != null) {
       friendModel.setUserId(bean.getFromUserId());
       friendModel.setSyncAt(userModel.getSyncAt());
-      friendModel.d();
+      friendModel.update();
     } else {
       friendModel = new FriendModel();
       friendModel.setUserId(bean.getFromUserId());
       friendModel.setFriendshipTime(DateUtils.format(new Date()));
       friendModel.setSyncAt(userModel.getSyncAt());
-      friendModel.b();
+      friendModel.save();
     }
   }
 
   private static void updateZombie(final List<String> zombiesUsrIds) {
-    FlowManager.c(Database.class)
-        .a(new c_2() {
-          @Override public void execute(i wrapper) {
+    FlowManager.getDatabase(Database.class)
+        .beginTransactionAsync(new ITransaction() {
+          @Override public void execute(DatabaseWrapper wrapper) {
             for (String item : zombiesUsrIds) {
-              UserModel userModel = q.a(new a_2[0]).a(UserModel.class)
-                  .a(new p[]{UserModelAdapter.ID.a(item)})
-                  .e();
+              UserModel userModel = SQLite.select(new IProperty[0]).from(UserModel.class)
+                  .where(new SQLOperator[]{UserModelAdapter.ID.is(item)})
+                  .querySingle();
               if (userModel != null) {
                 userModel.setStatus("zombie");
-                userModel.d();
+                userModel.update();
               }
             }
           }
         })
-        .a(new g.c_2() {
-      @Override public void onSuccess(g transaction) {
+        .success(new Transaction.Success() {
+      @Override public void onSuccess(Transaction transaction) {
         Log.e(TAG, "onSuccess()");
       }
-    }).a(new g.b_2() {
-      @Override public void onError(g transaction, Throwable error) {
+    }).error(new Transaction.Error() {
+      @Override public void onError(Transaction transaction, Throwable error) {
         Log.e(TAG, "onError()");
       }
-    }).a()
-        .b();
+    }).build()
+        .execute();
   }
 
   private static void updateDelFriends(final List<String> delUserIds) {
-    FlowManager.c(Database.class)
-        .a(new c_2() {
-          @Override public void execute(i wrapper) {
+    FlowManager.getDatabase(Database.class)
+        .beginTransactionAsync(new ITransaction() {
+          @Override public void execute(DatabaseWrapper wrapper) {
             for (String item : delUserIds) {
               RongIMClient client = RongIMClient.getInstance();
               client.clearMessages(Conversation.ConversationType.PRIVATE, item);
-              FriendModel friendModel = q.a(new a_2[0]).a(FriendModel.class)
-                  .a(new p[]{FriendModelAdapter.USER_ID.a(item)})
-                  .e();
+              FriendModel friendModel = SQLite.select(new IProperty[0]).from(FriendModel.class)
+                  .where(new SQLOperator[]{FriendModelAdapter.USER_ID.is(item)})
+                  .querySingle();
               if (friendModel != null) {
-                friendModel.c();
+                friendModel.delete();
               }
             }
           }
         })
-        .a(new g.c_2() {
-      @Override public void onSuccess(g transaction) {
+        .success(new Transaction.Success() {
+      @Override public void onSuccess(Transaction transaction) {
         Log.e(TAG, "onSuccess()");
       }
-    }).a(new g.b_2() {
-      @Override public void onError(g transaction, Throwable error) {
+    }).error(new Transaction.Error() {
+      @Override public void onError(Transaction transaction, Throwable error) {
         Log.e(TAG, "onError()");
       }
-    }).a()
-        .b();
+    }).build()
+        .execute();
   }
 
   public static void clean() {
-    q.a().a(FriendModel.class).f().b();
-    q.a().a(UserModel.class).f().b();
+    SQLite.delete().from(FriendModel.class).async().execute();
+    SQLite.delete().from(UserModel.class).async().execute();
     AccountManager.updateLastFriendsUpdateTime(null);
   }
 }

@@ -1,13 +1,13 @@
 package xyz.velrorix.android.manager;
 
-import com.raizlabs.android.dbflow.f.a.q;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import io.a.a.b.a_2;
-import io.a.b.b_2;
-import io.a.e_2;
-import io.a.f_2;
-import io.a.g_2;
-import io.a.i;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,9 +28,9 @@ public enum  UserInfoCache {
     public void getUserModelByUserId(final String userId, final FetchUserModelCallBack callBack){
 
 
-        e_2.a(new g_2<UserModel>() {
+        Observable.create(new ObservableOnSubscribe<UserModel>() {
             @Override
-            public void subscribe(f_2<UserModel> e) throws Exception {
+            public void subscribe(ObservableEmitter<UserModel> e) throws Exception {
 
                 UserModel userModel = null;
 
@@ -38,10 +38,10 @@ public enum  UserInfoCache {
 
                     userModel = usersMap.get(userId);
                 } else {
-                    UserModel selectResult = q.a(new com.raizlabs.android.dbflow.f.a.a.a_2[0])
-                            .a(UserModel.class)
-                            .a(UserModelAdapter.ID.a(userId))
-                            .e();
+                    UserModel selectResult = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                            .from(UserModel.class)
+                            .where(UserModelAdapter.ID.is(userId))
+                            .querySingle();
 
                     if (selectResult != null) {//数据库中有的
 
@@ -71,14 +71,14 @@ public enum  UserInfoCache {
                 }
                 e.onNext(userModel);
             }
-        }).b(io.a.h.a_2.b())
-                .a(a_2.a())
-                .a(new i<UserModel>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UserModel>() {
 
-                    b_2 disposable;
+                    Disposable disposable;
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         this.disposable = d;
                     }
 

@@ -1,13 +1,13 @@
 package xyz.velrorix.android.manager;
 
-import com.raizlabs.android.dbflow.f.a.a.a_2;
-import com.raizlabs.android.dbflow.f.a.q;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import io.a.b.b_2;
-import io.a.d.f;
-import io.a.e_2;
-import io.a.h_2;
-import io.a.i;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -43,14 +43,14 @@ public enum VelrorixMomentSendManager{
 
     private synchronized void initPendingMoments(){
         if(pendingMoments.size() == 0){
-            e_2.a(1)
-                    .a(5L, TimeUnit.SECONDS)
-                    .a(new i<Integer>() {
+            Observable.just(1)
+                    .delay(5L, TimeUnit.SECONDS)
+                    .subscribe(new Observer<Integer>() {
 
-                        b_2 disposable;
+                        Disposable disposable;
 
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             this.disposable = d;
                         }
 
@@ -88,9 +88,9 @@ public enum VelrorixMomentSendManager{
     }
 
     public List<PendingMomentModel> getSendingMoments(){
-        List<PendingMomentModel> results = q.a(new a_2[0])
-                .a(PendingMomentModel.class)
-                .d();
+        List<PendingMomentModel> results = SQLite.select(new IProperty[0])
+                .from(PendingMomentModel.class)
+                .queryList();
         return results;
     }
 
@@ -104,10 +104,10 @@ public enum VelrorixMomentSendManager{
     }
 
     private void updateItemStatus(final PendingMomentModel pendingMomentModel, int status) {
-        q.a(PendingMomentModel.class)
-                .a(PendingMomentModelAdapter.STATUS.b(status))
-                .a(PendingMomentModelAdapter.UUID.b(pendingMomentModel.getUuid()))
-                .i();
+        SQLite.update(PendingMomentModel.class)
+                .set(PendingMomentModelAdapter.STATUS.eq(status))
+                .where(PendingMomentModelAdapter.UUID.eq(pendingMomentModel.getUuid()))
+                .execute();
     }
 
     class MomentSender extends Thread{
@@ -131,9 +131,9 @@ public enum VelrorixMomentSendManager{
                         continue;
                     }
                     MomentUploader.upload(bean.getLocalPath(), type)
-                            .a(new f<String, h_2<Boolean>>() {
+                            .flatMap(new Function<String, ObservableSource<Boolean>>() {
                                 @Override
-                                public h_2<Boolean> apply(String url) throws Exception {
+                                public ObservableSource<Boolean> apply(String url) throws Exception {
                                     updateItemStatus(bean, 1);
                                     VelrorixMomentSendBean momentBean = null;
                                     if("image".equals(bean.getType())){
@@ -147,19 +147,19 @@ public enum VelrorixMomentSendManager{
                                             .doSendMoment(momentBean)
                                             .execute2();
                                     if(response.isSuccessful() && response.body().isSuccess()){
-                                        return e_2.a(true);
+                                        return Observable.just(true);
                                     }else{
                                         updateItemStatus(bean, -1);
-                                        return e_2.a(new Exception());
+                                        return Observable.error(new Exception());
                                     }
                                 }
                             })
-                            .a(new i<Boolean>() {
+                            .subscribe(new Observer<Boolean>() {
 
-                                b_2 disposable;
+                                Disposable disposable;
 
                                 @Override
-                                public void onSubscribe(b_2 d) {
+                                public void onSubscribe(Disposable d) {
                                     this.disposable = d;
                                 }
 

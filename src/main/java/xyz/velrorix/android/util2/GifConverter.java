@@ -1,6 +1,6 @@
 package xyz.velrorix.android.util2;
 
-import io.a.e_2;
+import io.reactivex.Observable;
 
 import xyz.velrorix.android.graphics.StringPair;
 import xyz.velrorix.android.graphics.gif.GifExtractor;
@@ -18,18 +18,18 @@ public enum GifConverter {
         StringPair stringPair = new StringPair(sourceFilKey,targetFilKey);
         if (this.gifConvertCallBack.get(sourceFilKey) == null ){
             this.gifConvertCallBack.put(sourceFilKey,gifConvertCallBack);
-            e_2.a(stringPair).b(new io.a.d.f<StringPair, StringPair>() {
+            Observable.just(stringPair).map(new io.reactivex.functions.Function<StringPair, StringPair>() {
                 @Override
                 public StringPair apply(StringPair stringPair) throws Exception {
                     GifExtractor p = new GifExtractor(AppContextHolder.getContext(),stringPair.getFirst());
                     p.extract(targetFilKey, 0L, 6000L, 3, 5, -1,-1);
                     return stringPair;
                 }
-            }).b(io.a.h.a_2.b()).a(new io.a.i<StringPair>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.Observer<StringPair>() {
 
-                io.a.b.b_2 disposable;
+                io.reactivex.disposables.Disposable disposable;
                 @Override
-                public void onSubscribe(io.a.b.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     disposable = d;
                 }
 

@@ -2,7 +2,7 @@ package xyz.velrorix.android.db.entity;
 
 import xyz.velrorix.android.bean.AccountInfoBean;
 
-public class FriendModel extends com.raizlabs.android.dbflow.g.a_2 {
+public class FriendModel extends com.raizlabs.android.dbflow.structure.BaseModel {
     private String userId;
 
     UserModel user;

@@ -1,88 +1,88 @@
 package xyz.velrorix.android.db.entity;
 
-import com.raizlabs.android.dbflow.f.a.o;
-import com.raizlabs.android.dbflow.f.a.p;
-import com.raizlabs.android.dbflow.f.a.q;
-import com.raizlabs.android.dbflow.g.a.g;
-import com.raizlabs.android.dbflow.g.a.i;
-import com.raizlabs.android.dbflow.g.a.j;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
-public final class FriendModelAdapter extends com.raizlabs.android.dbflow.g.f {
+public final class FriendModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-  public static final com.raizlabs.android.dbflow.f.a.a.b_2<String> USER_ID = new com.raizlabs.android.dbflow.f.a.a.b_2<>(FriendModel.class, "user_id");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> USER_ID = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FriendModel.class, "user_id");
 
-  public static final com.raizlabs.android.dbflow.f.a.a.b_2<String> SYNC_AT = new com.raizlabs.android.dbflow.f.a.a.b_2<>(FriendModel.class, "sync_at");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> SYNC_AT = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FriendModel.class, "sync_at");
 
-  public static final com.raizlabs.android.dbflow.f.a.a.b_2<String> FRIENDSHIP_TIME = new com.raizlabs.android.dbflow.f.a.a.b_2<>(FriendModel.class, "friendship_time");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> FRIENDSHIP_TIME = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FriendModel.class, "friendship_time");
 
-  public static final com.raizlabs.android.dbflow.f.a.a.a_2[] ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.f.a.a.a_2[]{USER_ID,SYNC_AT,FRIENDSHIP_TIME};
+  public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{USER_ID,SYNC_AT,FRIENDSHIP_TIME};
 
   @Override
-  public final Class<FriendModel> n() {
+  public final Class<FriendModel> getModelClass() {
     return FriendModel.class;
   }
 
   @Override
-  public final String b() {
+  public final String getTableName() {
     return "`FriendModel`";
   }
 
   @Override
-  public final String h() {
+  public final String getCreationQuery() {
     return "CREATE TABLE IF NOT EXISTS `FriendModel`(`user_id` TEXT, `sync_at` TEXT, `friendship_time` TEXT, PRIMARY KEY(`user_id`))";
   }
 
   @Override
-  public final String j() {
+  public final String getInsertStatementQuery() {
     return "INSERT INTO `FriendModel`(`user_id`,`sync_at`,`friendship_time`) VALUES (?,?,?)";
   }
 
   @Override
-  public final String k() {
+  public final String getUpdateStatementQuery() {
     return "UPDATE `FriendModel` SET `user_id`=?,`sync_at`=?,`friendship_time`=? WHERE `user_id`=?";
   }
 
   @Override
-  public final String l() {
+  public final String getDeleteStatementQuery() {
     return "DELETE FROM `FriendModel` WHERE `user_id`=?";
   }
 
   @Override
-  public Object a() {
+  public Object newInstance() {
     return newModel();
   }
 
   @Override
-  public void a(g statement, Object object) {
+  public void bindToUpdateStatement(DatabaseStatement statement, Object object) {
     bindToUpdateStatement(statement, (FriendModel)object);
   }
 
   @Override
-  public void a(g statement, Object object, int i) {
+  public void bindToInsertStatement(DatabaseStatement statement, Object object, int i) {
     bindToInsertValues(statement, (FriendModel) object, i);
   }
 
   @Override
-  public void a(j cursor, Object object) {
+  public void loadFromCursor(FlowCursor cursor, Object object) {
     loadFromCursor(cursor, (FriendModel)object);
   }
 
   @Override
-  public void b(g statement, Object object) {
+  public void bindToDeleteStatement(DatabaseStatement statement, Object object) {
     bindToDeleteStatement(statement, (FriendModel)object);
   }
 
   @Override
-  public boolean d(Object object, i databaseWrapper) {
+  public boolean exists(Object object, DatabaseWrapper databaseWrapper) {
     return exists((FriendModel) object, databaseWrapper);
   }
 
   @Override
-  public o e(Object object) {
+  public OperatorGroup getPrimaryConditionClause(Object object) {
     return primaryCondition((FriendModel)object);
   }
 
-  public FriendModelAdapter(com.raizlabs.android.dbflow.config.b_2 databaseDefinition) {
+  public FriendModelAdapter(com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
   }
 
@@ -90,38 +90,38 @@ public final class FriendModelAdapter extends com.raizlabs.android.dbflow.g.f {
     return new FriendModel();
   }
 
-  public final void bindToInsertValues(g statement, FriendModel model,
+  public final void bindToInsertValues(DatabaseStatement statement, FriendModel model,
       int start) {
-    statement.b(start + 1, model.getUserId());
-    statement.b(start + 2, model.getSyncAt());
-    statement.b(start + 3, model.getFriendshipTime());
+    statement.bindStringOrNull(start + 1, model.getUserId());
+    statement.bindStringOrNull(start + 2, model.getSyncAt());
+    statement.bindStringOrNull(start + 3, model.getFriendshipTime());
   }
 
-  public final void bindToUpdateStatement(g statement, FriendModel model) {
-    statement.b(1, model.getUserId());
-    statement.b(2, model.getSyncAt());
-    statement.b(3, model.getFriendshipTime());
+  public final void bindToUpdateStatement(DatabaseStatement statement, FriendModel model) {
+    statement.bindStringOrNull(1, model.getUserId());
+    statement.bindStringOrNull(2, model.getSyncAt());
+    statement.bindStringOrNull(3, model.getFriendshipTime());
     // value for the WHERE clause
-    statement.b(4, model.getUserId());
+    statement.bindStringOrNull(4, model.getUserId());
   }
 
-  public final void bindToDeleteStatement(g statement, FriendModel model) {
-    statement.b(1, model.getUserId());
+  public final void bindToDeleteStatement(DatabaseStatement statement, FriendModel model) {
+    statement.bindStringOrNull(1, model.getUserId());
   }
 
-  public final void loadFromCursor(j cursor, FriendModel model) {
-    model.setUserId(cursor.a("user_id"));
-    model.setSyncAt(cursor.a("sync_at"));
-    model.setFriendshipTime(cursor.a("friendship_time"));
+  public final void loadFromCursor(FlowCursor cursor, FriendModel model) {
+    model.setUserId(cursor.getStringOrDefault("user_id"));
+    model.setSyncAt(cursor.getStringOrDefault("sync_at"));
+    model.setFriendshipTime(cursor.getStringOrDefault("friendship_time"));
   }
 
-  public final boolean exists(FriendModel model, i databaseWrapper) {
-    return q.b().a(FriendModel.class).a(new p[]{primaryCondition(model)}).c(databaseWrapper);
+  public final boolean exists(FriendModel model, DatabaseWrapper databaseWrapper) {
+    return SQLite.selectCountOf().from(FriendModel.class).where(new SQLOperator[]{primaryCondition(model)}).hasData(databaseWrapper);
   }
 
-  public final o primaryCondition(FriendModel model) {
-    o clause = o.h();
-    clause.a(USER_ID.b(model.getUserId()));
+  public final OperatorGroup primaryCondition(FriendModel model) {
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(USER_ID.eq(model.getUserId()));
     return clause;
   }
 }

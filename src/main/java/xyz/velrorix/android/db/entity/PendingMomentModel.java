@@ -2,7 +2,7 @@ package xyz.velrorix.android.db.entity;
 
 import java.util.UUID;
 
-public class PendingMomentModel extends com.raizlabs.android.dbflow.g.a_2 {
+public class PendingMomentModel extends com.raizlabs.android.dbflow.structure.BaseModel {
     private String uuid;
 
     private String type;

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import io.a.b.b_2;
-import io.a.d.e;
-import io.a.e_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +25,7 @@ public class InputingStatusWidget extends RelativeLayout {
     long  progress = 0;
     int interval = 100;
     int loopTime = 600;
-    private b_2 inputingLoop;
+    private Disposable inputingLoop;
 
     public InputingStatusWidget(Context context) {
         this(context, null);
@@ -90,7 +90,7 @@ public class InputingStatusWidget extends RelativeLayout {
 
     public synchronized void startAnim() {
         if (inputingLoop != null) return;
-        inputingLoop = e_2.a(0L, 10L, TimeUnit.MILLISECONDS).b(new e<Long>() {
+        inputingLoop = Observable.interval(0L, 10L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 progress = (progress + 10) % loopTime;

@@ -157,7 +157,7 @@ public class CircleVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
         try {
             final VelroRixMessageThumbnailExtra messageExtra = JsonUtils.fromJson(content.getExtra(), VelroRixMessageThumbnailExtra.class);
             if (messageExtra != null && !TextUtils.isEmpty(messageExtra.getImageBase64Str())) {
-                Observable.just(messageExtra).b(io.a.h.a_2.b()).b(new Function<VelroRixMessageThumbnailExtra, String>() {
+                Observable.just(messageExtra).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<VelroRixMessageThumbnailExtra, String>() {
                     @Override
                     public String apply(VelroRixMessageThumbnailExtra extra) throws Exception {
                         String thumbnailImagePath = StorageUtils.getThumbnailDir(mContext) + "/" + StorageUtils.getThumbnailFileName(item.getMsg());
@@ -167,7 +167,7 @@ public class CircleVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
                         }
                         return thumbnailImagePath;
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                     Disposable disposable;
 
                     @Override
@@ -269,11 +269,11 @@ public class CircleVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
                 String netUrl = content.getMediaUrl().toString();
                 DownloadTask downloadTask = new DownloadTask.Builder(netUrl, new File(StorageUtils.getVideoCacheDir(mContext)))
                             .setFilename(StorageUtils.getVideoFileName(item.getMsg()))
-                            .a(30)
-                            .b(true)
+                            .setMinIntervalMillisCallbackProcess(30)
+                            .setPassIfAlreadyCompleted(true)
                             .build();
 
-                downloadTask.a(new DownloadListener2() {
+                downloadTask.enqueue(new DownloadListener2() {
                         @Override
                         public void taskStart(DownloadTask task) {
                         }
