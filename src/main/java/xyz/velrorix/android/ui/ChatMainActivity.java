@@ -45,11 +45,11 @@ import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velrorix.lib.toast.ToastUtils;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.zhihu.matisse.Matisse;
 
-import io.a.e_2;
+import io.reactivex.Observable;
 import io.rong.common.FileUtils;
 import io.rong.common.RLog;
 import io.rong.eventbus.EventBus;
@@ -133,7 +133,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(false);
+        GSYVideoManager.onResume(false);
         GSYVideoType.setShowType(4);
         initUserStatusEvent();
         LocalBroadcastManager.getInstance(this).registerReceiver(typingBroadcastReceiver, InputStatusHelper.createIntentFilter());
@@ -141,7 +141,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             showUserIcon();
         }
         if (audioVideoMenuFragment != null && audioVideoMenuFragment.isAdded()) {
-            getSupportFragmentManager().a().a(audioVideoMenuFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(audioVideoMenuFragment).commitAllowingStateLoss();
         }
     }
 
@@ -158,14 +158,14 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         stopAudioThingsDependsOnVoipMode();
 
         super.onPause();
-        c_2.c();
+        GSYVideoManager.onPause();
         stopUserStatusEvent();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         destroyConversation();
         extension.destroyCamera();
         if (unReadMessageObserver != null) {
@@ -252,7 +252,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
     private int newCount = 0;
     private LinearLayoutManager linearLayoutManager;
-    private io.a.b.b_2 sendUserEnterStatusLooper;
+    private io.reactivex.disposables.Disposable sendUserEnterStatusLooper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -302,7 +302,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
 
         assignViews();
-        recyclerView.a(onScrollListener);
+        recyclerView.addOnScrollListener(onScrollListener);
 
         recyclerView.setItemAnimator(null);//禁用动画效果
 
@@ -445,7 +445,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         }
 
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
-        linearLayoutManager.a(true);
+        linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         msgCardAdapter = new MsgCardAdapter(this, userModel.getNickname());
         msgCardAdapter.openLoadAnimation(1);
@@ -489,7 +489,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         extension.bindContext(this);
         extension.bindPreviewView(findViewById(R.id.chat_main_preview_container));
         extension.setUserInfo(mConversationType, mTargetId);
-        extension.bindKeyboard(new cn.dreamtobe.kpswitch.b.c_2.b_2() {
+        extension.bindKeyboard(new cn.dreamtobe.kpswitch.util.KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isShowing) {
                 scrollToBottom();
@@ -590,7 +590,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
                 int position = this.getPositionBySendTime(sentTime);
                 msgCardAdapter.addData(position, new MsgCardDataItem(uiMessage));
-                linearLayoutManager.e(0);
+                linearLayoutManager.scrollToPosition(0);
             }
         }
     }
@@ -827,8 +827,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
     public void onEventMainThread(Event.OnReceiveMessageProgressEvent event) {
         if (linearLayoutManager != null) {
-            int firstVisibleItem = linearLayoutManager.n();
-            int lastVisibleItem = linearLayoutManager.p();
+            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                 UIMessage msg = this.msgCardAdapter.getItem(i).getMsg();
                 if (msg.getMessageId() == event.getMessage().getMessageId()) {
@@ -987,7 +987,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.b(0);
+                recyclerView.scrollToPosition(0);
             }
         }, 50);
     }
@@ -1232,7 +1232,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         }
         //移除fragment
         if (audioVideoMenuFragment.isAdded()) {
-            getSupportFragmentManager().a().a(audioVideoMenuFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(audioVideoMenuFragment).commit();
         }
         audioVideoMenuFragment.show(getSupportFragmentManager(), "video_audio_menu");
     }
@@ -1252,7 +1252,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK && extension.getPanelLinearLayout().getVisibility() == View.VISIBLE) {
             selectMenu(-1);
-            cn.dreamtobe.kpswitch.b.a_2.b(extension.getPanelLinearLayout());
+            cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(extension.getPanelLinearLayout());
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -1345,11 +1345,11 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                                 String cacheImagePath = System.currentTimeMillis() + "_tempFile.jpg";
                                 ImageFileUtils.saveBitmap(bitmap1, cacheImagePath);
                                 String resultPath = FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics") + File.separator + cacheImagePath;
-                                List<File> resultFiles = c.a.a.e.a(ChatMainActivity.this)
-                                        .a(resultPath)
-                                        .a(100)
-                                        .b(FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics"))
-                                        .b();
+                                List<File> resultFiles = top.zibin.luban.Luban.with(ChatMainActivity.this)
+                                        .load(resultPath)
+                                        .ignoreBy(100)
+                                        .setTargetDir(FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics"))
+                                        .get();
                                 if (null != resultFiles && resultFiles.size() > 0) {
                                     File oldFile = new File(resultPath);
                                     if (!resultFiles.get(0).getAbsolutePath().equals(resultPath) && oldFile.exists()) {
@@ -1417,10 +1417,10 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                 showLoading();
             }
         });
-        e_2.a(videoPath)
-                .b(io.a.h.a_2.b())
-                .a(1, TimeUnit.SECONDS)
-                .b(new io.a.d.f<String, Message>() {
+        Observable.just(videoPath)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(1, TimeUnit.SECONDS)
+                .map(new io.reactivex.functions.Function<String, Message>() {
                     @Override
                     public Message apply(String path) throws Exception {
 
@@ -1447,8 +1447,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                         return message;
                     }
                 })
-                .a(io.a.a.b.a_2.a())
-                .b(new io.a.d.e<Message>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Message>() {
                     @Override
                     public void accept(Message message) throws Exception {
                         hideUncancelableLoading();
@@ -1485,10 +1485,10 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
 
     private void initUserStatusEvent() {
-        sendUserEnterStatusLooper = e_2
-                .a(0, 6, TimeUnit.SECONDS)
-                .b(io.a.h.a_2.b())
-                .b(new io.a.d.e<Long>() {
+        sendUserEnterStatusLooper = Observable
+                .interval(0, 6, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         MessageSender.sendEnterStatus(mTargetId);
@@ -1528,10 +1528,10 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             userInfoContainer.startAnimation(animationSet);
             if (checkUserStatusInterval == null) {
                 checkUserStatusInterval =
-                        e_2
-                                .a(0, 10, TimeUnit.SECONDS)
-                                .b(io.a.h.a_2.a())
-                                .b(new io.a.d.e<Long>() {
+                        Observable
+                                .interval(0, 10, TimeUnit.SECONDS)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         if (System.currentTimeMillis() - lastCheckTime > 10000) {
@@ -1595,7 +1595,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     }
 
 
-    private io.a.b.b_2 checkUserStatusInterval;
+    private io.reactivex.disposables.Disposable checkUserStatusInterval;
     private long lastCheckTime = 0;
 
     public void stopInputingAnim() {
@@ -1609,15 +1609,15 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         inputingStatusWidget.setVisibility(View.VISIBLE);
         if (userAvatar.getVisibility() == View.GONE) {
             showUserIcon();
-            e_2
-                    .a(1)
-                    .a(150, TimeUnit.MILLISECONDS)
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.i<Integer>() {
-                        private io.a.b.b_2 disposable;
+            Observable
+                    .just(1)
+                    .delay(150, TimeUnit.MILLISECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer<Integer>() {
+                        private io.reactivex.disposables.Disposable disposable;
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             disposable = d;
                         }
 
@@ -1659,17 +1659,17 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            firstVisibleItem = linearLayoutManager.n();
-            lastVisibleItem = linearLayoutManager.p();
+            firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+            lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
-            if (c_2.a().getPlayPosition() >= 0) {
+            if (GSYVideoManager.instance().getPlayPosition() >= 0) {
                 //如果滑动的是播放的list
-                int position = c_2.a().getPlayPosition();
-                if (c_2.a().getPlayTag().equals("VideoProvider")) {
+                int position = GSYVideoManager.instance().getPlayPosition();
+                if (GSYVideoManager.instance().getPlayTag().equals("VideoProvider")) {
                     if (
                             (position < firstVisibleItem || position > lastVisibleItem)) {
-                        if (!c_2.a(ChatMainActivity.this)) {
-                            c_2.b();
+                        if (!GSYVideoManager.backFromWindowFull(ChatMainActivity.this)) {
+                            GSYVideoManager.releaseAllVideos();
                             msgCardAdapter.notifyDataSetChanged();
                         }
                     }

@@ -21,12 +21,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.raizlabs.android.dbflow.e.a.c_2;
-import com.raizlabs.android.dbflow.f.a.q;
+import com.raizlabs.android.dbflow.rx2.language.RXSQLite;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import io.a.d.f;
-import io.a.d.h;
-import io.a.e_2;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
@@ -104,7 +104,7 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
         addFriendsAdapter = new FriendsListAdapter(R.layout.velrorix_layout_item_friends_list_item, R.layout.velrorix_layout_item_friends_header_item, new ArrayList<MyFriendListSection>());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(addFriendsAdapter);
-        recyclerView.a(new com.d.a.a_2.a_3(1092).a(false).b(true).a());
+        recyclerView.addItemDecoration(new com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration.Builder(1092).enableDivider(false).disableHeaderClick(true).create());
         addFriendsAdapter.setOnItemClickListener(this);
         addFriendsAdapter.setOnItemChildClickListener(this);
         // First load. The list stays empty until it delivers.
@@ -156,9 +156,9 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
      * hands those rows to the adapter.
      */
     private void filterFriends(final String keys) {
-        e_2.a(allFriendsList)
-                .b(io.a.h.a_2.a())
-                .a(new h<FriendModel>() {
+        Observable.fromIterable(allFriendsList)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter(new Predicate<FriendModel>() {
                     @Override
                     public boolean test(FriendModel data) throws Exception {
                         // Blank text keeps every friend; updateFriendsList relies on this when it
@@ -190,8 +190,8 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
                         return false;
                     }
                 })
-                .c()
-                .a(new f<List<FriendModel>, List<MyFriendListSection>>() {
+                .toList()
+                .map(new Function<List<FriendModel>, List<MyFriendListSection>>() {
                     @Override
                     public List<MyFriendListSection> apply(List<FriendModel> friendModels) throws Exception {
                         // The input keeps the sorted-by-remark order, so equal remarks sit
@@ -210,8 +210,8 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
                         return data;
                     }
                 })
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.f.a_2<List<MyFriendListSection>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<List<MyFriendListSection>>() {
                     @Override
                     public void onSuccess(List<MyFriendListSection> myFriendListSections) {
                         // Replaces the adapter's whole row list rather than merging into it.
@@ -231,10 +231,10 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
     private void updateFriendsList() {
         // Reads every stored FriendModel row, derives sort and search keys for each, sorts them,
         // and stores the result in allFriendsList.
-        c_2
-                .a(q.a(new com.raizlabs.android.dbflow.f.a.a.a_2[0]).a(FriendModel.class))
-                .a()
-                .a(new f<List<FriendModel>, List<FriendModel>>() {
+        RXSQLite
+                .rx(SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(FriendModel.class))
+                .queryList()
+                .map(new Function<List<FriendModel>, List<FriendModel>>() {
 
                     @Override
                     public List<FriendModel> apply(List<FriendModel> friendModels) throws Exception {
@@ -280,9 +280,9 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
                         return friendModels;
                     }
                 })
-                .b(io.a.h.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.f.a_2<List<FriendModel>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<List<FriendModel>>() {
                     @Override
                     public void onSuccess(List<FriendModel> list) {
                         // Store first, because filterFriends reads the field. The empty filter
@@ -307,17 +307,17 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
     public static String getFirstSpell(String chinese) {
         StringBuffer pybf = new StringBuffer();
         char[] arr = chinese.toCharArray();
-        net.a.a.a.b_2 defaultFormat = new net.a.a.a.b_2();
-        defaultFormat.a(net.a.a.a.a_2.a);
-        defaultFormat.a(net.a.a.a.c_2.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat defaultFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
         if (arr.length > 1) {
             if (arr[0] > 128) {
                 try {
-                    String[] temp = net.a.a.c_2.a(arr[0], defaultFormat);
+                    String[] temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(arr[0], defaultFormat);
                     if (temp != null) {
                         pybf.append(temp[0].charAt(0));
                     }
-                } catch (net.a.a.a.a.a_2 e) {
+                } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                     // The failure is printed and swallowed, and the result stays empty.
                     e.printStackTrace();
                 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import io.a.e_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -109,7 +109,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
                 searchEditTv.setText("");
                 searchEditTv.clearFocus();
                 cancelBtn.setVisibility(View.GONE);
-                cn.dreamtobe.kpswitch.b.c_2.b(searchEditTv);
+                cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(searchEditTv);
             }
         });
 
@@ -202,10 +202,10 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
                 R.layout.velrorix_layout_item_friends_header_item,new ArrayList<MyFriendListSection>());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(addFriendsAdapter);
-        recyclerView.a(new com.d.a.a_2.a_3(1092)
-                .a(false)
-                .b(true)
-                .a());
+        recyclerView.addItemDecoration(new com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration.Builder(1092)
+                .enableDivider(false)
+                .disableHeaderClick(true)
+                .create());
         addFriendsAdapter.setOnItemClickListener(this);
         addFriendsAdapter.setOnItemChildClickListener(this);
         // Every edit runs filterFriends again over allFriendsList with the whole current text, so
@@ -260,9 +260,9 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
      * first reload sees an empty list.
      */
     private void filterFriends(final String keys){
-        e_2.a(allFriendsList)
-                .b(Schedulers.a())
-                .a(new Predicate<FriendModel>() {
+        Observable.fromIterable(allFriendsList)
+                .subscribeOn(Schedulers.computation())
+                .filter(new Predicate<FriendModel>() {
                     @Override
                     public boolean test(FriendModel friendModel) throws Exception {
                         // A blank key lets every friend through; this is how updateFriendsList and
@@ -292,8 +292,8 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
                         return false;
                     }
                 })
-                .c()
-                .a(new Function<List<FriendModel>, List<MyFriendListSection>>() {
+                .toList()
+                .map(new Function<List<FriendModel>, List<MyFriendListSection>>() {
                     @Override
                     public List<MyFriendListSection> apply(List<FriendModel> friendModels) throws Exception {
                         // A header is added each time the remark (the first-letter key) differs
@@ -313,8 +313,8 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
                         return sectionList;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.a.f.a_2<List<MyFriendListSection>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<List<MyFriendListSection>>() {
                     @Override
                     public void onSuccess(List<MyFriendListSection> sectionList) {
                         // An empty result shows the search-empty view only when a key was typed,
@@ -342,12 +342,12 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
      * on the main thread and shows it unfiltered.
      */
     private void updateFriendsList(){
-        com.raizlabs.android.dbflow.e.a.c_2.a(
-                SQLite.a(new com.raizlabs.android.dbflow.f.a.a.a_2[0])
-                        .a(FriendModel.class)
+        com.raizlabs.android.dbflow.rx2.language.RXSQLite.rx(
+                SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                        .from(FriendModel.class)
         )
-                .a()
-                .a(new Function<List<FriendModel>, List<FriendModel>>() {
+                .queryList()
+                .map(new Function<List<FriendModel>, List<FriendModel>>() {
                     @Override
                     public List<FriendModel> apply(List<FriendModel> friendModels) throws Exception {
                         for (FriendModel friend :
@@ -393,9 +393,9 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
                         return friendModels;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.a.f.a_2<List<FriendModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<List<FriendModel>>() {
                     @Override
                     public void onSuccess(List<FriendModel> friendModels) {
                         // The new list replaces the old reference and the view resets to the full
@@ -454,7 +454,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
             addnewFriendsBottomSheetFragment = VelrorixAddNewFriendsBottomSheetFragment.newInstance();
         }
         if(addnewFriendsBottomSheetFragment.isAdded()){
-            getChildFragmentManager().a().a(addnewFriendsBottomSheetFragment).c();
+            getChildFragmentManager().beginTransaction().remove(addnewFriendsBottomSheetFragment).commit();
         }
         addnewFriendsBottomSheetFragment.show(getChildFragmentManager(), "add_new_friends_bottom_sheet_fragment");
     }
@@ -464,7 +464,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
         // reset before showing.
         addFriendByIdBottomSheetFragment = VelrorixAddFriendByIdBottomSheetFragment.newInstance();
         if(addFriendByIdBottomSheetFragment.isAdded()){
-            getChildFragmentManager().a().a(addFriendByIdBottomSheetFragment).c();
+            getChildFragmentManager().beginTransaction().remove(addFriendByIdBottomSheetFragment).commit();
         }
         addFriendByIdBottomSheetFragment.resetInputCode();
         addFriendByIdBottomSheetFragment.show(getChildFragmentManager(), "add_friend_by_id");
