@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
@@ -54,7 +54,7 @@ public class MainActivity extends VelroRixBaseActivity {
     private Fragment friendsFragment;
     private NewFriendsListener newFriendsListener;
     private UnreadCountListener unreadMsgListener;
-    private l pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<Fragment> fragments = new ArrayList<>();
     /**
      * 初始大页面index
@@ -82,7 +82,7 @@ public class MainActivity extends VelroRixBaseActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.c.a.b_2.b(this, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, null);
         setContentView(R.layout.activity_main);
         initViews();
         setupTabs();
@@ -144,12 +144,12 @@ public class MainActivity extends VelroRixBaseActivity {
         fragments.add(heynowFragment);
         fragments.add(profileFragment);
 
-        com.c.a.b_2.b(this);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void setupTabs() {
 
-        pagerAdapter = new l(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override public Fragment getItem(int i) {
                 return fragments.get(i);
             }

@@ -26,12 +26,12 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velrorix.lib.toast.ToastUtils;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.FalsifyHeader;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
     private LinearLayoutManager linearLayoutManager;
     private View emptyView;
     private View errorView;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private IRefreshLoadingCallBack callBack;
 
@@ -109,7 +109,7 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
     }
 
     private void initViews() {
-        refreshLayout = (j) mContentView.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) mContentView.findViewById(R.id.refreshLayout);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         velrorixFeedsAdapter = new VelrorixFeedsAdapter(getActivity());
 
@@ -119,10 +119,10 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
 
         recyclerView.setItemAnimator(null);
 
-        refreshLayout.a(new FalsifyHeader(getContext()));
-        refreshLayout.a(new d() {
+        refreshLayout.setRefreshHeader(new FalsifyHeader(getContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull final j refreshLayout) {
+            public void onRefresh(@NonNull final RefreshLayout refreshLayout) {
                 EventTracker.vibrate2();
                 fetchDatas(true);
             }
@@ -180,7 +180,7 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
                     }
                     if (velrorixFeedsAdapter.getHeaderLayoutCount() == 0) {
                         velrorixFeedsAdapter.addHeaderView(headerView);
-                        recyclerView.d(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }
                 } else {
                     velrorixFeedsAdapter.removeHeaderView(headerView);
@@ -196,7 +196,7 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
             if (callBack != null) {
                 callBack.showLoading();
             }
-            linearLayoutManager.e(0);
+            linearLayoutManager.scrollToPosition(0);
         }
         String next_feed_id;
         if (refresh) {
@@ -309,7 +309,7 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
     private void showMentionSelecteFragment() {
         final VelrorixSendMsgChooseFriendBottomSheetFragment bottomSheetFragment = VelrorixSendMsgChooseFriendBottomSheetFragment.newInstance(VelrorixSendMsgChooseFriendBottomSheetFragment.MODE_CHOOSE_MENTION_FRIENDS);
         if (bottomSheetFragment.isAdded()) {
-            getChildFragmentManager().a().a(bottomSheetFragment).c();
+            getChildFragmentManager().beginTransaction().remove(bottomSheetFragment).commit();
         }
         bottomSheetFragment.setCallBack(new VelrorixSendMsgChooseFriendBottomSheetFragment.FriendsChooseFragmentCallBack() {
             @Override
@@ -389,7 +389,7 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
             @Override
             public void onBackClicked() {
                 popupWindow.dismiss();
-                c_2.b(inputComment);
+                KeyboardUtil.hideKeyboard(inputComment);
             }
         });
 
@@ -469,8 +469,8 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
             }
         });
 
-        int y = getY(holderView) - c_2.a(getActivity()) - DensityUtils.dp2px(getActivity(), 90.0F);
-        recyclerView.a(0, y);
+        int y = getY(holderView) - KeyboardUtil.getKeyboardHeight(getActivity()) - DensityUtils.dp2px(getActivity(), 90.0F);
+        recyclerView.smoothScrollBy(0, y);
     }
 
     private void darkenBackground(Float alpha) {

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velrorix.lib.toast.ToastUtils;
@@ -136,7 +136,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.velrorix_layout_moment_detail);
-        com.c.a.b_2.b(this);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
         titleBar = findViewById(R.id.titlebar);
         titleBar.setLeftBack(this);
         titleBar.setTitle("");
@@ -231,7 +231,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
         recyclerView.setItemAnimator(null);
         momentDetailAdapter.setLoadMoreView(new EventListLoadingMoreView());
         momentDetailAdapter.setOnItemChildClickListener(this);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView,
                                    int dx, int dy) {
@@ -470,8 +470,8 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                     frameAnim.start();
 
                     // send the like once the animation has played for 600 ms
-                    Observable.just(1).a(600, TimeUnit.MILLISECONDS)
-                            .a(new Observer<Integer>() {
+                    Observable.just(1).delay(600, TimeUnit.MILLISECONDS)
+                            .subscribe(new Observer<Integer>() {
                                 Disposable disposable;
 
                                 @Override
@@ -661,7 +661,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
             @Override
             public void onBackClicked() {
                 popupWindow.dismiss();
-                c_2.b(inputComment);
+                KeyboardUtil.hideKeyboard(inputComment);
             }
         });
         popupWindow.update();
@@ -781,7 +781,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
     private void showMentionSelecteFragment() {
         final VelrorixSendMsgChooseFriendBottomSheetFragment bottomSheetFragment = VelrorixSendMsgChooseFriendBottomSheetFragment.newInstance(VelrorixSendMsgChooseFriendBottomSheetFragment.MODE_CHOOSE_MENTION_FRIENDS);
         if (bottomSheetFragment.isAdded()) {
-            getSupportFragmentManager().a().a(bottomSheetFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(bottomSheetFragment).commit();
         }
         bottomSheetFragment.setCallBack(new VelrorixSendMsgChooseFriendBottomSheetFragment.FriendsChooseFragmentCallBack() {
             @Override

@@ -218,7 +218,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
         titleBarContainer = mView.findViewById(R.id.title_bar_container);
         settingBtn = mView.findViewById(R.id.setting_btn);
         myProfileTitleImg.setImageResource(type == TYPE_TAB ? R.mipmap.profile_title_white : R.mipmap.title_bar_back_light);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -229,7 +229,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
             }
         });
 
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnMultiPurposeListener(new OnMultiPurposeListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -360,9 +360,9 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                                     public void onGranted(List<String> permissionsGranted) {
                                         Matisse.from(UserProfileFragmentNew.this)
                                                 .choose(MimeType.ofImage())
-                                                .a(true)
-                                                .b(false)
-                                                .a(1)
+                                                .countable(true)
+                                                .capture(false)
+                                                .maxSelectable(1)
                                                 .addFilter(new Filter() {
                                                     @Override
                                                     protected Set<MimeType> constraintTypes() {
@@ -374,10 +374,10 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                                                         return null;
                                                     }
                                                 })
-                                                .b(-1)
+                                                .restrictOrientation(-1)
                                                 .thumbnailScale(0.85f)
                                                 .imageEngine(new GlideImageEngine())
-                                                .c(REQUEST_CODE_CHOOSE_PIC);
+                                                .forResult(REQUEST_CODE_CHOOSE_PIC);
                                     }
 
                                     @Override
@@ -421,8 +421,8 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
             cacheFile.mkdirs();
         }
         Luban.with(getActivity())
-                .a(cropFilePath)
-                .a(100).b(dirPath)
+                .load(cropFilePath)
+                .ignoreBy(100).setTargetDir(dirPath)
                 .filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
@@ -446,13 +446,13 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                         e.printStackTrace();
                     }
                 })
-                .a();
+                .launch();
     }
 
     private void loadBg(Uri uri) {
         showLoading(false);
         MomentUploader.upload(new File(FilePathUtils.getPath(getActivity(), uri)), MomentUploader.DEFAULT_TYPE)
-                .a(new Function<String, ObservableSource<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String imgUrl) throws Exception {
                         UpdateBgImgRequest updateBgImgRequest = new UpdateBgImgRequest();
@@ -462,7 +462,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                         return (response.isSuccessful() && response.body().isSuccess()) ? Observable.just(imgUrl) : Observable.error(new Exception());
                     }
                 })
-                .a(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 
             Disposable disposable;
 
@@ -501,13 +501,13 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
             myProfileTitleImg.setImageResource(type == TYPE_TAB ? R.mipmap.profile_title_white : R.mipmap.title_bar_back_light);
             titleBarContainer.setElevation(0);
             if (type == TYPE_ACTIVITY) {
-                com.c.a.b_2.c(getActivity());
+                com.jaeger.library.StatusBarUtil.setDarkMode(getActivity());
             }
         } else {
             title.setVisibility(isMySelf() ? View.GONE : View.VISIBLE);
             myProfileTitleImg.setImageResource(type == TYPE_TAB ? R.mipmap.profile_title_black : R.mipmap.title_bar_back_dark);
             if (type == TYPE_ACTIVITY) {
-                com.c.a.b_2.b(getActivity());
+                com.jaeger.library.StatusBarUtil.setLightMode(getActivity());
             }
             if (alpha == 1) {
                 titleBarContainer.setElevation(DensityUtils.dip2px(getActivity(), 2));
@@ -595,7 +595,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
     private void initUserProfileTopInfo() {
         final View fakeMask = headerView.findViewById(R.id.fake_mask);
         fakeMask.setVisibility(View.GONE);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(true);
 
         profileAvatar = headerView.findViewById(R.id.user_profile_avatar);
         ImageLoaderProxy.getInstance().loadImageWithPlaceholder(getActivity(), profileInfo.getUser_info().getAvatar(), profileAvatar, R.mipmap.avatar_default);
@@ -864,7 +864,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
             @Override
             public void onBackClicked() {
                 popupWindow.dismiss();
-                KeyboardUtil.b(inputComment);
+                KeyboardUtil.hideKeyboard(inputComment);
             }
         });
         popupWindow.update();
@@ -944,8 +944,8 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
         });
         int yPos = getY(view);
         int topViewHeight = DensityUtils.dip2px(getActivity(), 90);
-        int keyboardHeight = KeyboardUtil.a(getActivity());
-        recyclerView.a(0, (yPos - keyboardHeight - topViewHeight));
+        int keyboardHeight = KeyboardUtil.getKeyboardHeight(getActivity());
+        recyclerView.smoothScrollBy(0, (yPos - keyboardHeight - topViewHeight));
     }
 
     private void darkenBackground(Float bgcolor) {
@@ -993,7 +993,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
     private void showMentionSelecteFragment() {
         final VelrorixSendMsgChooseFriendBottomSheetFragment bottomSheetFragment = VelrorixSendMsgChooseFriendBottomSheetFragment.newInstance(VelrorixSendMsgChooseFriendBottomSheetFragment.MODE_CHOOSE_MENTION_FRIENDS);
         if (bottomSheetFragment.isAdded()) {
-            getChildFragmentManager().beginTransaction().a(bottomSheetFragment).c();
+            getChildFragmentManager().beginTransaction().remove(bottomSheetFragment).commit();
         }
         bottomSheetFragment.setCallBack(new VelrorixSendMsgChooseFriendBottomSheetFragment.FriendsChooseFragmentCallBack() {
 
