@@ -2,9 +2,9 @@ package com.velrorix.lib.permission;
 
 import android.content.Context;
 
-import com.yanzhenjie.permission.a.s;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.checker.StandardChecker;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * description: 权限申请
  */
 public class PermissionManager {
-    private static final s helper = new s();
+    private static final StandardChecker helper = new StandardChecker();
 
     /**
      * 申请权限
@@ -24,21 +24,21 @@ public class PermissionManager {
         if (null == permissions || permissions.length == 0) {
             return;
         }
-        b_2.a(context).a().a(permissions).b(new a_2<List<String>>() {
+        AndPermission.with(context).runtime().permission(permissions).onDenied(new Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 if (null != callback) {
                     callback.onDenied(permissions);
                 }
             }
-        }).a(new a_2<List<String>>() {
+        }).onGranted(new Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 if (null != callback) {
                     callback.onGranted(permissions);
                 }
             }
-        }).o_();
+        }).start();
     }
 
     /**
@@ -48,7 +48,7 @@ public class PermissionManager {
         if (null == permissions || permissions.length == 0) {
             return true;
         }
-        return helper.a(context, permissions);
+        return helper.hasPermission(context, permissions);
     }
 
 

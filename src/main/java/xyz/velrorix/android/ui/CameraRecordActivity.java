@@ -42,7 +42,7 @@ public class CameraRecordActivity extends VelroRixBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.c.a.b_2.a(this, null);
+        com.jaeger.library.StatusBarUtil.setTransparentForImageView(this, null);
         setContentView(R.layout.velrorix_layout_camera_record);
         userId = getIntent().getStringExtra(KEY_USER_ID);
         // The hey-now marker gives mode 2. Any other id gives mode 1, including null from an

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.b_2;
+import com.jaeger.library.StatusBarUtil;
 
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.ui.sign.SignInMainActivity;
@@ -28,8 +28,8 @@ public class UnLoginActivity extends VelroRixBaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.a(this, null);
-        b_2.b(this);
+        StatusBarUtil.setTransparentForImageView(this, null);
+        StatusBarUtil.setLightMode(this);
         setContentView(R.layout.velrorix_layout_un_login);
 
         tvSignIn = findViewById(R.id.sign_in_btn);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.c.a.b_2;
+import com.jaeger.library.StatusBarUtil;
 
 import xyz.velrorix.android.R;
 
@@ -30,7 +30,7 @@ public class UserProfileActivityNew extends VelroRixBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.a(this, null);
+        StatusBarUtil.setTransparentForImageView(this, null);
         setContentView(R.layout.velrorix_layout_user_profile);
 
         userId = getIntent().getStringExtra(KEY_USER_ID);

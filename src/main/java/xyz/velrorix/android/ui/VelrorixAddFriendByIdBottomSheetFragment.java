@@ -95,7 +95,7 @@ public class VelrorixAddFriendByIdBottomSheetFragment extends BottomSheetDialogF
 
     @Override
     public void onDestroy() {
-        cn.dreamtobe.kpswitch.b.c_2.b(velrorixIdInput);
+        cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(velrorixIdInput);
         super.onDestroy();
     }
 

@@ -34,7 +34,7 @@ public class VelrorixAddFriendByIdDialogActivity extends VelroRixBaseActivity im
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.c.a.b_2.a(this);
+        com.jaeger.library.StatusBarUtil.setTransparent(this);
         setContentView(R.layout.velrorix_layout_add_friend_by_id);
         initViews();
     }

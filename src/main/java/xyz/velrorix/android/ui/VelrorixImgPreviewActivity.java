@@ -37,7 +37,7 @@ public class VelrorixImgPreviewActivity extends VelroRixBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.c.a.b_2.a(this, null);
+        com.jaeger.library.StatusBarUtil.setTransparentForImageView(this, null);
         setContentView(R.layout.velrorix_preview_img);
         previewImg = findViewById(R.id.pic_preview);
         // The url is whatever the caller passed to start; it goes to ImageLoaderProxy unchanged.

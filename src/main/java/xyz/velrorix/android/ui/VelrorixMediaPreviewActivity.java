@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.velrorix.lib.toast.ToastUtils;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.thirdparty.helper.LifecycleHelper;
 
@@ -271,7 +271,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
     protected void onDestroy() {
         super.onDestroy();
         //等同调用视频的onDestroy()
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
     }
 
 
@@ -295,8 +295,8 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
             msgChooseFriendBottomSheetFragment = VelrorixSendMsgChooseFriendBottomSheetFragment.newInstance(VelrorixSendMsgChooseFriendBottomSheetFragment.MODE_CHOOSE_HEY_NOW_FRIENDS);
         }
         if (msgChooseFriendBottomSheetFragment.isAdded()) {
-            getSupportFragmentManager().a()
-                    .a(msgChooseFriendBottomSheetFragment).c();
+            getSupportFragmentManager().beginTransaction()
+                    .remove(msgChooseFriendBottomSheetFragment).commit();
         }
         msgChooseFriendBottomSheetFragment.setInitedSelectedFriends(selectedUserInfos);
         msgChooseFriendBottomSheetFragment.show(getSupportFragmentManager(), "choose_receivers_fragment");

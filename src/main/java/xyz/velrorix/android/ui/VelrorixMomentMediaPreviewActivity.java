@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velrorix.lib.toast.ToastUtils;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.thirdparty.helper.LifecycleHelper;
 
@@ -166,7 +166,7 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
     protected void onDestroy() {
         super.onDestroy();
         //等同调用视频的onDestroy()
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
     }
 
 

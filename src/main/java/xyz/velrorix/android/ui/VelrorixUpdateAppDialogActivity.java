@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b_2;
+import com.jaeger.library.StatusBarUtil;
 import com.velrorix.lib.utils.ToastUtils;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.SpeedCalculator;
@@ -71,7 +71,7 @@ public class VelrorixUpdateAppDialogActivity extends VelroRixBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b_2.a(this);
+        StatusBarUtil.setTransparent(this);
 
         setContentView(R.layout.velrorix_layout_check_update_dialog);
 
@@ -112,19 +112,19 @@ public class VelrorixUpdateAppDialogActivity extends VelroRixBaseActivity {
     }
 
     private void initTask(){
-        task = new DownloadTask.Builder(url, CurrentUserHelper.DOWNLOAD_DIR).a("velrorix_new.apk")
-                .a(16).b(false).a();
+        task = new DownloadTask.Builder(url, CurrentUserHelper.DOWNLOAD_DIR).setFilename("velrorix_new.apk")
+                .setMinIntervalMillisCallbackProcess(16).setPassIfAlreadyCompleted(false).build();
     }
 
     private void initStatus(){
-        StatusUtil.Status status = StatusUtil.a(task);
+        StatusUtil.Status status = StatusUtil.getStatus(task);
         if (status == StatusUtil.Status.COMPLETED){
             progressBar.setProgress(progressBar.getMax());
 
         }
-        BreakpointInfo info = StatusUtil.d(task);
+        BreakpointInfo info = StatusUtil.getCurrentInfo(task);
         if (info != null) {
-            float percent = (float) info.f() / info.g();
+            float percent = (float) info.getTotalOffset() / info.getTotalLength();
             progressBar.setProgress((int) (percent * progressBar.getMax()));
         }
     }
@@ -157,7 +157,7 @@ public class VelrorixUpdateAppDialogActivity extends VelroRixBaseActivity {
                 tvForceAgree.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
 
-                task.a(new DownloadListener4WithSpeed() {
+                task.enqueue(new DownloadListener4WithSpeed() {
                     private long totalLength;
                     @Override
                     public void taskStart(DownloadTask task) {
@@ -176,8 +176,8 @@ public class VelrorixUpdateAppDialogActivity extends VelroRixBaseActivity {
 
                     @Override
                     public void infoReady(DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
-                        totalLength = info.g();
-                        float percent = (float)info.f() / totalLength;
+                        totalLength = info.getTotalLength();
+                        float percent = (float)info.getTotalOffset() / totalLength;
                         progressBar.setProgress((int)(percent * progressBar.getMax()));
                     }
 
@@ -200,9 +200,9 @@ public class VelrorixUpdateAppDialogActivity extends VelroRixBaseActivity {
 
                     @Override
                     public void taskEnd(DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
-                        task.a((Object) null);
+                        task.setTag((Object) null);
                         if (cause == EndCause.COMPLETED) {
-                            StorageUtils.installApk(VelrorixUpdateAppDialogActivity.this, task.m());
+                            StorageUtils.installApk(VelrorixUpdateAppDialogActivity.this, task.getFile());
                         }
                     }
                 });

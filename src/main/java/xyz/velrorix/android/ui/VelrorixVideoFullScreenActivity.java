@@ -3,7 +3,7 @@
  * layout. start and buildIntent put the thumbnail and video paths into the intent, and init reads
  * them back. It then sets up the player, shows the title and back button, hides the fullscreen
  * toggle and starts playback at once. onPause and onResume forward to the player so playback
- * follows the activity lifecycle, and onDestroy calls c_2.b().
+ * follows the activity lifecycle, and onDestroy calls GSYVideoManager.releaseAllVideos().
  */
 package xyz.velrorix.android.ui;
 
@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import xyz.velrorix.android.R;
@@ -110,7 +110,7 @@ public class VelrorixVideoFullScreenActivity extends VelroRixBaseActivity {
         super.onDestroy();
 
         //释放所有
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override

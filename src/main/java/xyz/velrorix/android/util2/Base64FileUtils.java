@@ -28,11 +28,11 @@ public class Base64FileUtils {
 
         byte[] data = baos.toByteArray();
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
-        android.support.d.a_2 exifInterface = new android.support.d.a_2(byteArrayInputStream);
+        android.support.media.ExifInterface exifInterface = new android.support.media.ExifInterface(byteArrayInputStream);
 
         int rotation = 0;
         // EXIF 方向值：1 正常，6 旋转90，3 旋转180，8 旋转270
-        int orientation = exifInterface.a("Orientation", 1);
+        int orientation = exifInterface.getAttributeInt("Orientation", 1);
         switch (orientation) {
             case 6:
                 rotation = 90;

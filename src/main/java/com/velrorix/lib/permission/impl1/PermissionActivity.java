@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.f;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,7 +25,7 @@ public class PermissionActivity extends Activity {
       PermissionResult pr = (PermissionResult) msg.obj;
       Intent i = new Intent("com.velrorix.lib.PermissionReceiver");
       i.putExtra("permission", pr);
-      f.a(PermissionActivity.this).a(i);
+      LocalBroadcastManager.getInstance(PermissionActivity.this).sendBroadcast(i);
       if (msg.what == 0) {
         finish();
       }
