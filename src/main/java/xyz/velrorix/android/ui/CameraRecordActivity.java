@@ -48,7 +48,7 @@ public class CameraRecordActivity extends VelroRixBaseActivity {
         // The hey-now marker gives mode 2. Any other id gives mode 1, including null from an
         // intent that lacks the extra, because equals(null) is false.
         recordFragment = CameraRecordFragment.newInstance(userId, "_hey_now_user_id".equals(userId) ? 2 : 1);
-        getSupportFragmentManager().a().a(R.id.record_video_fragment_container, recordFragment).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.record_video_fragment_container, recordFragment).commitAllowingStateLoss();
     }
 
 

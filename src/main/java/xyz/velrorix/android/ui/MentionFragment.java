@@ -135,7 +135,7 @@ public class MentionFragment extends VelrorixBaseFragment implements BaseQuickAd
     public void fetchDatas(final boolean refresh) {
         if (refresh) {
             if (callBack != null) callBack.showLoading();
-            linearLayoutManager.e(0);
+            linearLayoutManager.scrollToPosition(0);
         }
         String id = (refresh ? "-1" : findNextFeedId());
         ServiceFactory.create(HeyNowFeedService.class)

@@ -22,13 +22,13 @@ public class SplashActivity extends VelroRixBaseActivity {
 
         final MMKV kv = MmkvStoreFactory.getFlagsStore();
 
-        if(!kv.b("splash_guide_v1")){
+        if(!kv.decodeBool("splash_guide_v1")){
             //没有同意引导页 需要显示引导页
-            getSupportFragmentManager().a().a(R.id.fragment_container,new GuideFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,new GuideFragment()).commit();
             PermissionManager.requestPermissions(SplashActivity.this, new PermissionCallback() {
                 @Override
                 public void onGranted(List<String> granted) {
-                    kv.a("splash_guide_v1",true);
+                    kv.encode("splash_guide_v1",true);
                 }
 
                 @Override

@@ -35,7 +35,7 @@ public class UserProfileActivityNew extends VelroRixBaseActivity {
 
         userId = getIntent().getStringExtra(KEY_USER_ID);
         profileFragment = UserProfileFragmentNew.newInstance(userId,2);
-        getSupportFragmentManager().a().a(R.id.user_profile_fragment_container, profileFragment).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.user_profile_fragment_container, profileFragment).commitAllowingStateLoss();
 
     }
 

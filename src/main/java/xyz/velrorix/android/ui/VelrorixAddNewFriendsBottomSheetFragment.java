@@ -87,7 +87,7 @@ public class VelrorixAddNewFriendsBottomSheetFragment extends BottomSheetDialogF
 				final CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
 				mBottomSheetBehavior = (BottomSheetBehavior) behavior;
 				int height = DensityUtils.getScreenHeight((Context) getActivity()) - DensityUtils.dp2px(getActivity(),120.0F);
-				mBottomSheetBehavior.a(height);
+				mBottomSheetBehavior.setPeekHeight(height);
 				parent.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});

@@ -52,7 +52,7 @@ public class VelrorixCropImgActivity extends VelroRixBaseActivity implements UCr
 				.withAspectRatio(1,1)
 				.withMaxResultSize(DensityUtils.getScreenWidth((Context) this),DensityUtils.getScreenHeight((Context) this))
 				.getFragment();
-		getSupportFragmentManager().a().a(R.id.crop_image_container,uCropFragment).d();
+		getSupportFragmentManager().beginTransaction().add(R.id.crop_image_container,uCropFragment).commitAllowingStateLoss();
 		findViewById(R.id.select_crop_btn).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				uCropFragment.cropAndSaveImage();

@@ -80,14 +80,14 @@ public class VelrorixInviteCodeSheetFragment extends BottomSheetDialogFragment {
                 View parent = (View) view.getParent();
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
 
-                CoordinatorLayout.Behavior behavior = params.b();
+                CoordinatorLayout.Behavior behavior = params.getBehavior();
                 mBottomSheetBehavior = (BottomSheetBehavior) behavior;
                 // screen height minus 120dp
                 int maxHeight = DensityUtils.getScreenHeight((Context) getActivity());
                 // Example: a 1920 px screen at density 3 makes 120dp 360 px, so 1560 is passed to
                 // the behavior.
                 maxHeight = maxHeight - DensityUtils.dp2px(getActivity(),120.0F);
-                mBottomSheetBehavior.a(maxHeight);
+                mBottomSheetBehavior.setPeekHeight(maxHeight);
                 parent.setBackgroundColor(Color.TRANSPARENT);
             }
         });

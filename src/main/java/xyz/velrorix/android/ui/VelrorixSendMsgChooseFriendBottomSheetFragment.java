@@ -100,12 +100,12 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
             @Override
             public void run() {
                 View parent = (View) view.getParent();
-                CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).b();
+                CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior();
                 final int windowHeight = DensityUtils.getScreenHeight((Context)getActivity());
                 int peekHeight = DensityUtils.dp2px(getContext(), 200f);
 
                 mBottomSheetBehavior = (BottomSheetBehavior) behavior;
-                mBottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+                mBottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(@NonNull View bottomSheet, int newState) {
                         if (newState == BottomSheetBehavior.STATE_HIDDEN) {
@@ -181,7 +181,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
 
         friendsList = contentView.findViewById(R.id.friends_list);
         friendsListLayoutManager = new LinearLayoutManager(getActivity());
-        friendsListLayoutManager.b(LinearLayoutManager.VERTICAL);
+        friendsListLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         friendsList.setLayoutManager(friendsListLayoutManager);
         friendsAdapter = new ChooseFriendsAdapter(R.layout.velrorix_layout_item_choose_friends_list_item, R.layout.velrorix_layout_item_heynow_choose_header_item, new ArrayList<>());
         friendsList.setAdapter(friendsAdapter);
@@ -189,7 +189,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
 
         receiversList = contentView.findViewById(R.id.receivers_list);
         receiversListLayoutManager = new LinearLayoutManager(getActivity());
-        receiversListLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        receiversListLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         receiversList.setLayoutManager(receiversListLayoutManager);
         receiverAvatarAdapter = new ChoosedFriendsAvatarAdapter(R.layout.velrorix_layout_item_friends_choosed);
         receiversList.setAdapter(receiverAvatarAdapter);
@@ -208,8 +208,8 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
 
     @SuppressLint("CheckResult")
     private void updateFriendsList(){
-        RXSQLite.a(SQLite.a(new IProperty[0]).a(FriendModel.class)).a()
-                .a(new Function<List<FriendModel>, List<FriendModel>>() {
+        RXSQLite.rx(SQLite.select(new IProperty[0]).from(FriendModel.class)).queryList()
+                .map(new Function<List<FriendModel>, List<FriendModel>>() {
                             @Override
                             public List<FriendModel> apply(List<FriendModel> friendModels) throws Exception {
                                 for (FriendModel f: friendModels){
@@ -231,7 +231,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
                                 return friendModels;
                             }
                         })
-                .a(new Function<List<FriendModel>, List<ChooseFriendsListSection>>() {
+                .map(new Function<List<FriendModel>, List<ChooseFriendsListSection>>() {
                     @Override
                     public List<ChooseFriendsListSection> apply(List<FriendModel> friendModels) throws Exception {
                         List<ChooseFriendsListSection> list = new ArrayList<>();
@@ -243,7 +243,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
                         }
                         return list;
                     }
-                } ).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new DisposableSingleObserver<List<ChooseFriendsListSection>>() {
+                } ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSingleObserver<List<ChooseFriendsListSection>>() {
                     @Override
                     public void onSuccess(List<ChooseFriendsListSection> o) {
                         allList = o;
@@ -259,7 +259,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
         RongIM.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
             @Override
             public void onSuccess(List<Conversation> conversations) {
-                Observable.a(conversations != null ? conversations : new ArrayList<Conversation>()).b(new Function<List<Conversation>, List<ChooseFriendsListSection>>() {
+                Observable.just(conversations != null ? conversations : new ArrayList<Conversation>()).map(new Function<List<Conversation>, List<ChooseFriendsListSection>>() {
                     @Override
                     public List<ChooseFriendsListSection> apply(List<Conversation> conversations) throws Exception {
                         List<ChooseFriendsListSection> data = new ArrayList<ChooseFriendsListSection>();
@@ -280,7 +280,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
                         }
                         return data;
                     }
-                } ).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Observer<List<ChooseFriendsListSection>>() {
+                } ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<ChooseFriendsListSection>>() {
                     Disposable d;
 
                     @Override
@@ -326,7 +326,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
         }
         list.addAll(recentList);
         list.addAll(allList);
-        Observable.a(list).b(new Function<List<ChooseFriendsListSection>, List<ChooseFriendsListSection>>() {
+        Observable.just(list).map(new Function<List<ChooseFriendsListSection>, List<ChooseFriendsListSection>>() {
             @Override
             public List<ChooseFriendsListSection> apply(List<ChooseFriendsListSection> chooseFriendsListSections) throws Exception {
                 for (SelectedUserInfo selectedUserInfo: selectedUserInfos){
@@ -340,7 +340,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
                 }
                 return chooseFriendsListSections;
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.a()).a(new Observer<List<ChooseFriendsListSection>>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<ChooseFriendsListSection>>() {
             Disposable d;
             @Override
             public void onSubscribe(@NonNull Disposable d) {

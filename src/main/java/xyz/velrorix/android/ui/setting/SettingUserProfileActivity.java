@@ -212,7 +212,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
         showLoading(false);
         if (avatarChanged) {
             File file = new File(avatarLocalPath);
-            RequestBody avatar = RequestBody.create(MediaType.a("multipart/form-data"), file);
+            RequestBody avatar = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             MultipartBody.Part avatarPart = MultipartBody.Part.createFormData("avatar", file.getName(), avatar);
             ServiceFactory.create(VelroRixUserService.class).uploadAvatar(avatarPart).enqueue(this, new BizCallback<AvatarUploadResponse>(this) {
                 @Override
@@ -281,8 +281,8 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
                 PermissionManager.requestPermissions(SettingUserProfileActivity.this, new PermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions) {
-                        Matisse.from(SettingUserProfileActivity.this).choose(MimeType.ofImage()).a(true).
-                                b(false).a(1).
+                        Matisse.from(SettingUserProfileActivity.this).choose(MimeType.ofImage()).countable(true).
+                                capture(false).maxSelectable(1).
                                 addFilter(new Filter() {
                                     @Override
                                     protected Set<MimeType> constraintTypes() {
@@ -293,8 +293,8 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
                                     public IncapableCause filter(Context context, Item item) {
                                         return null;
                                     }
-                                }).b(-1).thumbnailScale
-                                (0.85f).imageEngine(new GlideImageEngine()).c(REQUEST_CODE_CHOOSE_PIC);
+                                }).restrictOrientation(-1).thumbnailScale
+                                (0.85f).imageEngine(new GlideImageEngine()).forResult(REQUEST_CODE_CHOOSE_PIC);
 
                     }
 
@@ -402,9 +402,9 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
         }
 
         Luban.with(this)
-                .a(avatarLocalPath)
-                .a(100)
-                .b(outputPath)
+                .load(avatarLocalPath)
+                .ignoreBy(100)
+                .setTargetDir(outputPath)
                 .filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
@@ -426,7 +426,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
             public void onError(Throwable e) {
                 e.printStackTrace();
             }
-        }).a();
+        }).launch();
     }
 
     private void loadAvatar(Uri result) {

@@ -346,7 +346,7 @@ public class SignInWithCodeMainActivity extends VelroRixBaseActivity {
         if (verifyCodeView == null) return;
         final TextView verifyBtn = (TextView) verifyCodeView.findViewById(R.id.get_verify_btn);
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .take(61L)
                 .map(new Function<Long, Long>() {
                     @Override

@@ -661,9 +661,9 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
                         }
                         Matisse.from(weakactivity.get())
                                 .choose(MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF, MimeType.BMP, MimeType.WEBP, MimeType.MP4))
-                                .a(true)
-                                .b(false)
-                                .a(9)
+                                .countable(true)
+                                .capture(false)
+                                .maxSelectable(9)
                                 .addFilter(new Filter() {
                                     @Override
                                     protected Set<MimeType> constraintTypes() {
@@ -675,10 +675,10 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
                                         return null;
                                     }
                                 })
-                                .b(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                 .thumbnailScale(0.85f)
                                 .imageEngine(new GlideImageEngine())
-                                .c(REQUEST_CODE_CHOOSE_PIC);
+                                .forResult(REQUEST_CODE_CHOOSE_PIC);
                     }
 
                     @Override
@@ -734,7 +734,7 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
 
     public void collapseExtension() {
         selectMenu(MENU_NULL);
-        KPSwitchConflictUtil.b(panelLinearLayout);
+        KPSwitchConflictUtil.hidePanelAndKeyboard(panelLinearLayout);
     }
 
     public void destroyCamera() {
