@@ -232,30 +232,30 @@ public class FragmentDispatcher implements FragmentCallbackListener, FragmentCal
         }
 
         @Override
-        public void a(FragmentManager fm, Fragment f,
+        public void onFragmentPreAttached(FragmentManager fm, Fragment f,
                                              Context context) {
-            super.a(fm, f, context);
+            super.onFragmentPreAttached(fm, f, context);
             target.onFragmentAttached(fm, f, context);
         }
 
         @Override
-        public void b(FragmentManager fm, Fragment f,
+        public void onFragmentAttached(FragmentManager fm, Fragment f,
                                                Context context) {
-            super.b(fm, f, context);
+            super.onFragmentAttached(fm, f, context);
             target.onFragmentPreAttached(fm, f, context);
         }
 
         @Override
-        public void b(FragmentManager fm, Fragment f,
+        public void onFragmentCreated(FragmentManager fm, Fragment f,
                                                  Bundle savedInstanceState) {
-            super.b(fm, f, savedInstanceState);
+            super.onFragmentCreated(fm, f, savedInstanceState);
             target.onFragmentCreated(fm, f, savedInstanceState);
         }
 
         @Override
-        public void c(FragmentManager fm, Fragment f,
+        public void onFragmentActivityCreated(FragmentManager fm, Fragment f,
                                                 Bundle savedInstanceState) {
-            super.c(fm, f, savedInstanceState);
+            super.onFragmentActivityCreated(fm, f, savedInstanceState);
             target.onFragmentPreCreated(fm, f, savedInstanceState);
         }
 
@@ -267,51 +267,51 @@ public class FragmentDispatcher implements FragmentCallbackListener, FragmentCal
         }
 
         @Override
-        public void a(FragmentManager fm, Fragment f) {
-            super.a(fm, f);
+        public void onFragmentStarted(FragmentManager fm, Fragment f) {
+            super.onFragmentStarted(fm, f);
             target.onFragmentResumed(fm, f);
         }
 
         @Override
-        public void b(FragmentManager fm, Fragment f) {
-            super.b(fm, f);
+        public void onFragmentResumed(FragmentManager fm, Fragment f) {
+            super.onFragmentResumed(fm, f);
             target.onFragmentStarted(fm, f);
         }
 
         @Override
-        public void c(FragmentManager fm, Fragment f) {
-            super.c(fm, f);
+        public void onFragmentPaused(FragmentManager fm, Fragment f) {
+            super.onFragmentPaused(fm, f);
             target.onFragmentActivityCreated(fm, f);
         }
 
         @Override
-        public void d(FragmentManager fm, Fragment f) {
-            super.d(fm, f);
+        public void onFragmentStopped(FragmentManager fm, Fragment f) {
+            super.onFragmentStopped(fm, f);
             target.onFragmentPaused(fm, f);
         }
 
         @Override
-        public void d(FragmentManager fm, Fragment f,
+        public void onFragmentSaveInstanceState(FragmentManager fm, Fragment f,
                                                  Bundle outState) {
-            super.d(fm, f, outState);
+            super.onFragmentSaveInstanceState(fm, f, outState);
             target.onFragmentSaveInstanceState(fm, f, outState);
         }
 
         @Override
-        public void e(FragmentManager fm, Fragment f) {
-            super.e(fm, f);
+        public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
+            super.onFragmentViewDestroyed(fm, f);
             target.onFragmentStopped(fm, f);
         }
 
         @Override
-        public void f(FragmentManager fm, Fragment f) {
-            super.f(fm, f);
+        public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+            super.onFragmentDestroyed(fm, f);
             target.onFragmentDestroyed(fm, f);
         }
 
         @Override
-        public void g(FragmentManager fm, Fragment f) {
-            super.g(fm, f);
+        public void onFragmentDetached(FragmentManager fm, Fragment f) {
+            super.onFragmentDetached(fm, f);
             target.onFragmentDetached(fm, f);
         }
     }
