@@ -56,11 +56,6 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions skipMemoryCache(boolean z) {
-        return skipMemoryCache(z);
-    }
-
-    @Override
     public RequestOptions error(int errorResId) {
         return setErrorResource(errorResId);
     }
