@@ -1,0 +1,63 @@
+package com.velrorix.lib.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PermissionManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> granted = new ArrayList<>();
+    private final List<String> denied = new ArrayList<>();
+    private final PermissionCallback callback = new PermissionCallback() {
+        @Override
+        public void onGranted(List<String> permissions) {
+            granted.addAll(permissions);
+        }
+
+        @Override
+        public void onDenied(List<String> permissions) {
+            denied.addAll(permissions);
+        }
+    };
+
+    @Test
+    public void grantedOnceTheUserAccepts() throws Exception {
+        assertFalse(PermissionManager.checkPermissions(app, Manifest.permission.CAMERA));
+        PermissionManager.requestPermissions(app, callback, Manifest.permission.CAMERA);
+        PermissionPrompt.answer(true);
+        assertEquals(List.of(Manifest.permission.CAMERA), granted);
+        assertTrue(PermissionManager.checkPermissions(app, Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void deniedWhenTheUserRefuses() throws Exception {
+        PermissionManager.requestPermissions(app, callback, Manifest.permission.RECORD_AUDIO);
+        PermissionPrompt.answer(false);
+        assertEquals(List.of(Manifest.permission.RECORD_AUDIO), denied);
+        assertTrue(granted.isEmpty());
+    }
+
+    @Test
+    public void grantedAtOnceWhenAlreadyHeld() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PermissionManager.requestPermissions(app, callback, Manifest.permission.CAMERA);
+        PermissionPrompt.settle();
+        assertEquals(List.of(Manifest.permission.CAMERA), granted);
+    }
+}
