@@ -1,6 +1,6 @@
 // Stand-in for RongCloud CallLib's io.rong.calllib.RongCallClient (SDK not served here). There is no audio/video
 // engine here: the client keeps the one ongoing call session (dialed by RongCallKit), can mark it answered, and on
-// hang-up sends the CallSTerminateMessage summary to the peer through RongIMClient, which the chat shows.
+// hang-up sends the CallSTerminateMessage summary to the peer through RongIM, so the open chat shows it at once.
 package io.rong.calllib;
 
 import java.util.Locale;
@@ -62,6 +62,6 @@ public class RongCallClient {
             summary.setReason(RongCallCommon.CallDisconnectedReason.CANCEL);
         }
         Message message = Message.obtain(ended.getTargetId(), Conversation.ConversationType.PRIVATE, summary);
-        RongIMClient.getInstance().sendMessage(message, null, null, null);
+        io.rong.imkit.RongIM.getInstance().sendMessage(message, null, null, null);
     }
 }

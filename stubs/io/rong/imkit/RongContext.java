@@ -1,0 +1,63 @@
+// Stand-in for RongCloud IMKit's io.rong.imkit.RongContext (SDK not served here): the kit's context (wraps the app
+// context), its EventBus, the open chat screens' conversations, and which conversation types send read receipts
+// (PRIVATE and ENCRYPTED when the app's bool resource rc_read_receipt is true).
+package io.rong.imkit;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.eventbus.EventBus;
+import io.rong.imkit.model.ConversationInfo;
+import io.rong.imlib.model.Conversation;
+
+public class RongContext extends ContextWrapper {
+    private static RongContext instance;
+    private final List<ConversationInfo> conversations = new ArrayList<>();
+
+    private RongContext(Context base) {
+        super(base);
+    }
+
+    static void init(Context context) {
+        instance = new RongContext(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+    }
+
+    public static RongContext getInstance() {
+        return instance;
+    }
+
+    public EventBus getEventBus() {
+        return EventBus.getDefault();
+    }
+
+    public synchronized void registerConversationInfo(ConversationInfo info) {
+        if (info != null) {
+            conversations.add(info);
+        }
+    }
+
+    public synchronized void unregisterConversationInfo(ConversationInfo info) {
+        conversations.remove(info);
+    }
+
+    /** The chat screen currently open for the conversation, if any. */
+    public synchronized ConversationInfo getConversationInfo(Conversation.ConversationType type, String targetId) {
+        for (ConversationInfo c : conversations) {
+            if (c.getConversationType() == type && c.getTargetId().equals(targetId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public boolean isReadReceiptConversationType(Conversation.ConversationType type) {
+        if (type != Conversation.ConversationType.PRIVATE && type != Conversation.ConversationType.ENCRYPTED) {
+            return false;
+        }
+        int id = getResources().getIdentifier("rc_read_receipt", "bool", getPackageName());
+        return id != 0 && getResources().getBoolean(id);
+    }
+}
