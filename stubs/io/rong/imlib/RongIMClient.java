@@ -249,10 +249,22 @@ public class RongIMClient {
         return INSTANCE;
     }
 
-    /** Keeps the app context, tracks the foreground activity and reads the relay's base URL. */
+    /**
+     * Keeps the app context, tracks the foreground activity and reads the relay's base URL. The store lives in app
+     * memory, so a new start (init) begins disconnected and empty.
+     */
     public static void init(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         serverUrl = gatewayUrl();
+        INSTANCE.logout();
+        synchronized (INSTANCE) {
+            INSTANCE.store.clear();
+            INSTANCE.hiddenConversations.clear();
+            INSTANCE.typing.clear();
+            INSTANCE.lastTypingSent.clear();
+            INSTANCE.currentUserId = null;
+            INSTANCE.topActivity = null;
+        }
         if (context instanceof Application) {
             ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override public void onActivityCreated(Activity a, Bundle b) {
