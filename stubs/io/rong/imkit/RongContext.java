@@ -43,16 +43,6 @@ public class RongContext extends ContextWrapper {
         conversations.remove(info);
     }
 
-    /** The chat screen currently open for the conversation, if any. */
-    public synchronized ConversationInfo getConversationInfo(Conversation.ConversationType type, String targetId) {
-        for (ConversationInfo c : conversations) {
-            if (c.getConversationType() == type && c.getTargetId().equals(targetId)) {
-                return c;
-            }
-        }
-        return null;
-    }
-
     public boolean isReadReceiptConversationType(Conversation.ConversationType type) {
         if (type != Conversation.ConversationType.PRIVATE && type != Conversation.ConversationType.ENCRYPTED) {
             return false;

@@ -14,8 +14,4 @@ public class InternalModuleManager {
     public void onLoaded() {
         loaded = true;
     }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
 }

@@ -3,7 +3,6 @@
 package io.rong.imkit.widget;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -14,9 +13,5 @@ public class AsyncImageView extends ImageView {
 
     public AsyncImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setAvatar(Uri uri) {
-        setImageURI(uri);
     }
 }

@@ -12,18 +12,6 @@ public class PushConfig {
     private boolean vivoEnabled;
     private boolean hwEnabled;
 
-    public String getMiAppId() {
-        return miAppId;
-    }
-
-    public boolean isVivoEnabled() {
-        return vivoEnabled;
-    }
-
-    public boolean isHWEnabled() {
-        return hwEnabled;
-    }
-
     public static class Builder {
         private final PushConfig config = new PushConfig();
 
