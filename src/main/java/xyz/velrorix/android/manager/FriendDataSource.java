@@ -149,7 +149,7 @@ public class FriendDataSource {
     } else {
       friendModel = new FriendModel();
       friendModel.setUserId(bean.getFromUserId());
-      friendModel.setFriendshipTime(DateUtils.format(new Date()));
+      friendModel.setFriendshipTime(DateUtils.formatTime(System.currentTimeMillis(), false));
       friendModel.setSyncAt(userModel.getSyncAt());
       friendModel.b();
     }

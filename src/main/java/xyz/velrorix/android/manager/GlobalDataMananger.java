@@ -74,7 +74,7 @@ public class GlobalDataMananger {
   }
 
   public static void initDeviceId() {
-    ExecutorHolder.getExecutor().execute(new Runnable() {
+    ExecutorHolder.getCommonExecutor().execute(new Runnable() {
       @Override public void run() {
         try{
           MMKV kv = MmkvStoreFactory.getGlobalStore();

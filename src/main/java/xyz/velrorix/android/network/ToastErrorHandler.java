@@ -24,7 +24,7 @@ public class ToastErrorHandler implements RequestMatcher {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (context instanceof Activity && ActivityUtils.isContextAlive((Context) context)) {
+                    if (context instanceof Activity && ActivityUtils.isActivityAlive((Context) context)) {
                         AppToast.makeText(context, String.valueOf(message.getText())).show();
                     }
                 }

@@ -35,7 +35,7 @@ public class TaskDispatcher {
     public void runTasksAsync(final Class[] tasks, final TaskCallback callback) {
         // the callback is posted to the caller's looper, or to the main looper if the caller has none
         final Handler handler = new Handler(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
-        ExecutorHolder.getExecutor().execute(new Runnable() {
+        ExecutorHolder.getCommonExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 for (Class task : tasks) {

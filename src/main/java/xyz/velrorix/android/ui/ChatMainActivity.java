@@ -104,16 +104,17 @@ import xyz.velrorix.android.custom.msg.VelroRixMessageThumbnailExtra;
 import xyz.velrorix.android.custom.msg.VelrorixMentionMessage;
 import xyz.velrorix.android.custom.msg.MessageSender;
 import xyz.velrorix.android.util2.OneClickUtil;
-import xyz.velrorix.android.util2.UriUtils;
+import xyz.velrorix.android.util2.FilePathUtils;
 import xyz.velrorix.android.util2.StringUtils;
-import xyz.velrorix.android.util2.InputStatusHelper;
+import xyz.velrorix.android.util2.UserStatusManager;
 import xyz.velrorix.android.util2.AppContextHolder;
-import xyz.velrorix.android.util2.DisplayUtils;
-import xyz.velrorix.android.util2.ExecutorUtils;
-import xyz.velrorix.android.util2.ImageFileUtils;
-import xyz.velrorix.android.util2.MediaTypeUtils;
+import xyz.velrorix.android.util2.DensityUtils;
+import xyz.velrorix.android.util2.ExecutorHolder;
+import xyz.velrorix.android.util2.Base64FileUtils;
+import xyz.velrorix.android.util2.StorageUtils;
 import xyz.velrorix.android.util2.PopupMenuHelper;
-import xyz.velrorix.android.util2.BitmapUtils;
+import xyz.velrorix.android.util2.ImageUtils;
+import xyz.velrorix.android.util2.AudioPlayManager2;
 import xyz.velrorix.android.util2.JsonUtils;
 import xyz.velrorix.android.imageloader.ImageLoaderProxy;
 import xyz.velrorix.android.util.ActivityUtils;
@@ -136,8 +137,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         c_2.b(false);
         GSYVideoType.setShowType(4);
         initUserStatusEvent();
-        LocalBroadcastManager.getInstance(this).registerReceiver(typingBroadcastReceiver, InputStatusHelper.createIntentFilter());
-        if (InputStatusHelper.enteredUsers.get(mTargetId) != null) {
+        LocalBroadcastManager.getInstance(this).registerReceiver(typingBroadcastReceiver, UserStatusManager.createIntentFilter());
+        if (UserStatusManager.statusMap.get(mTargetId) != null) {
             showUserIcon();
         }
         if (audioVideoMenuFragment != null && audioVideoMenuFragment.isAdded()) {
@@ -147,7 +148,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
     private void stopAudioThingsDependsOnVoipMode() {
         if (!AudioPlayManager.getInstance().isInVOIPMode(this)) {
-            AudioPlayManager.getInstance().stopPlay();
+            AudioPlayManager2.getInstance().stopPlay();
         }
 
         AudioRecordManager.getInstance().destroyRecord();
@@ -430,7 +431,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         UserInfoCache.INSTANCE.getUserModelByUserId(mTargetId, new FetchUserModelCallBack() {
             @Override
             public void onFindUser(UserModel userModel) {
-                if (!ActivityUtils.isAlive(ChatMainActivity.this) || userModel == null) return;
+                if (!ActivityUtils.isActivityAlive(ChatMainActivity.this) || userModel == null) return;
                 String nickName = userModel.getNickname();
                 if (!StringUtils.isEmpty(nickName)) {
                     tvNickName.setText(nickName);
@@ -441,7 +442,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         if (userModel == null) {
             userModel = new UserModel();
             userModel.setUserId(mTargetId);
-            userModel.initDefaults();
+            userModel.load();
         }
 
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
@@ -542,10 +543,10 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                 getResources().getDrawable(R.color.velrorix_color_high_light)//头部背景
         };
         LayerDrawable layerDrawable = new LayerDrawable(mDrawable);
-        int matchHeight = DisplayUtils.getScreenHeight((Context) this) - statusBarHeight - DisplayUtils.dp2px(this, 54f);
+        int matchHeight = DensityUtils.getScreenHeight((Context) this) - statusBarHeight - DensityUtils.dp2px(this, 54f);
         int normalHeight = matchHeight;
-        if (!DisplayUtils.isNavigationBarHidden(this)) {
-            normalHeight -= DisplayUtils.getNavigationBarHeight(this);
+        if (!DensityUtils.isNavigationSettingOn(this)) {
+            normalHeight -= DensityUtils.getNavigationBarHeight(this);
         }
 
         layerDrawable.setLayerInset(0, 0, 0, 0, normalHeight);
@@ -635,7 +636,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             if (pos != -1) {
                 UIMessage recallUIMessage = msgCardAdapter.getItem(pos).getMsg();
                 if (recallUIMessage.getMessage().getContent() instanceof VoiceMessage) {
-                    AudioPlayManager.getInstance().stopPlay();
+                    AudioPlayManager2.getInstance().stopPlay();
                 }
                 if (recallUIMessage.getMessage().getContent() instanceof FileMessage) {
                     RongIM.getInstance().cancelDownloadMediaMessage(recallUIMessage.getMessage(), null);
@@ -654,7 +655,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         if (position >= 0) {
             UIMessage recallUIMessage = msgCardAdapter.getItem(position).getMsg();
             if (recallUIMessage.getMessage().getContent() instanceof VoiceMessage) {
-                AudioPlayManager.getInstance().stopPlay();
+                AudioPlayManager2.getInstance().stopPlay();
             }
 
             if (recallUIMessage.getMessage().getContent() instanceof FileMessage) {
@@ -867,8 +868,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
     public void onEventMainThread(Event.DestructionEvent event) {
         int size = msgCardAdapter.getData().size();
-        if (event.message.getContent() instanceof VoiceMessage && AudioPlayManager.getInstance().isPlaying() && ((VoiceMessage) event.message.getContent()).getUri().equals(AudioPlayManager.getInstance().getPlayingUri())) {
-            AudioPlayManager.getInstance().stopPlay();
+        if (event.message.getContent() instanceof VoiceMessage && AudioPlayManager2.getInstance().isPlaying() && ((VoiceMessage) event.message.getContent()).getUri().equals(AudioPlayManager2.getInstance().getAudioUri())) {
+            AudioPlayManager2.getInstance().stopPlay();
         }
         for (int i = size - 1; i >= 0; --i) {
             if (TextUtils.equals(msgCardAdapter.getItem(i).getMsg().getUId(), event.message.getUId())) {
@@ -998,7 +999,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
         if (view.getId() == R.id.send_failed_after) {
             if (!reSendOneClickUtil.isRepeatedClick()) {
-                MessageSender.resend(data.getMsg().getMessage());
+                MessageSender.resendMessage(data.getMsg().getMessage());
             }
         } else if (view.getId() == R.id.mention_container && data.getMsg().getContent() instanceof VelrorixMentionMessage) {
             MomentDetailActivity.start(this, ((VelrorixMentionMessage) data.getMsg().getContent()).getMoment().getMoment_id());
@@ -1052,7 +1053,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             if (nameArr != null) {
                 msgCardAdapter.setLongClickedItemPos(position + msgCardAdapter.getHeaderLayoutCount());
                 msgCardAdapter.notifyItemChanged(position + msgCardAdapter.getHeaderLayoutCount());
-                PopupMenuHelper.show(nameArr, idArr, view, new PopupMenuHelper.OnMenuListener() {
+                PopupMenuHelper.showMenu(nameArr, idArr, view, new PopupMenuHelper.OnMenuActionListener() {
                     @Override
                     public void onMenuClicked(String menuName, int id) {
                         if (id == ID_DESTRUCT) {
@@ -1171,7 +1172,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     public void onTxtMessageSend(String content) {
         TextMessage textMessage = TextMessage.obtain(content);
         Message message = Message.obtain(mTargetId, Conversation.ConversationType.PRIVATE, textMessage);
-        MessageSender.sendMessage(mTargetId, message, new IRongCallback.ISendMessageCallback() {
+        MessageSender.sendMessage2(mTargetId, message, new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message message) {
 
@@ -1203,7 +1204,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             }
             VoiceMessage voiceMessage = VoiceMessage.obtain(Uri.fromFile(file), seconds);
             Message message = Message.obtain(mTargetId, Conversation.ConversationType.PRIVATE, voiceMessage);
-            MessageSender.sendMessage(mTargetId, message, new IRongCallback.ISendMessageCallback() {
+            MessageSender.sendMessage2(mTargetId, message, new IRongCallback.ISendMessageCallback() {
                 @Override
                 public void onAttached(Message message) {
                 }
@@ -1270,23 +1271,23 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     }
 
     private void sendMedia(final List<Uri> selectedUri) {
-        ExecutorUtils.getBackgroundExecutor().execute(new Runnable() {
+        ExecutorHolder.getCommonExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                int inSampleSize = DisplayUtils.dp2px(ChatMainActivity.this, 240f);
+                int inSampleSize = DensityUtils.dp2px(ChatMainActivity.this, 240f);
                 for (int i = 0; i < selectedUri.size(); i++) {
-                    String path = UriUtils.getPath(ChatMainActivity.this, selectedUri.get(i));
+                    String path = FilePathUtils.getPath(ChatMainActivity.this, selectedUri.get(i));
                     // 处理视频
-                    if (MediaTypeUtils.isVideo(path)) {
+                    if (StorageUtils.isMp4File(path)) {
                         FileMessage fileMessage = FileMessage.obtain(Uri.fromFile(new File(path)));
                         fileMessage.setType("sight");
                         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
                         String cacheImagePath = FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics") + File.separator + System.currentTimeMillis() + ".jpg";
                         String imageBase64Str = "";
-                        Bitmap compressBitmap = BitmapUtils.compressToSize(bitmap, 1024 * 100L, true);
-                        BitmapUtils.saveToFile(compressBitmap, cacheImagePath, Bitmap.CompressFormat.JPEG, true);
+                        Bitmap compressBitmap = ImageUtils.compressToSize(bitmap, 1024 * 100L, true);
+                        ImageUtils.saveBitmapToPath(compressBitmap, cacheImagePath, Bitmap.CompressFormat.JPEG, true);
                         try {
-                            imageBase64Str = ImageFileUtils.encodeToBase64(new File(cacheImagePath), 100);
+                            imageBase64Str = Base64FileUtils.compressToBase64(new File(cacheImagePath), 100);
                             if (compressBitmap != null && !compressBitmap.isRecycled()) {
                                 compressBitmap.recycle();
                             }
@@ -1297,7 +1298,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                         extra.setImageBase64Str(imageBase64Str);
                         fileMessage.setExtra(JsonUtils.toJson(extra));
                         Message message = Message.obtain(mTargetId, Conversation.ConversationType.PRIVATE, fileMessage);
-                        MessageSender.sendMediaMessage(mTargetId, message, new IRongCallback.ISendMediaMessageCallback() {
+                        MessageSender.sendMedia(mTargetId, message, new IRongCallback.ISendMediaMessageCallback() {
                             @Override
                             public void onAttached(Message message) {
 
@@ -1326,8 +1327,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                     } else {
                         try {
                             ImageMessage imageMessage = null;
-                            if (!BitmapUtils.isGif(path)) {
-                                Bitmap bitmap = BitmapUtils.decodeFile(path);
+                            if (!ImageUtils.isGifFile(path)) {
+                                Bitmap bitmap = ImageUtils.decodeFile(path);
                                 int width = bitmap.getWidth();
                                 int height = bitmap.getHeight();
                                 if (width > height) {
@@ -1341,9 +1342,9 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                                         height = inSampleSize;
                                     }
                                 }
-                                Bitmap bitmap1 = BitmapUtils.scale(bitmap, width, height);
+                                Bitmap bitmap1 = ImageUtils.scaleBitmap(bitmap, width, height);
                                 String cacheImagePath = System.currentTimeMillis() + "_tempFile.jpg";
-                                ImageFileUtils.saveBitmap(bitmap1, cacheImagePath);
+                                Base64FileUtils.saveBitmapToPics(bitmap1, cacheImagePath);
                                 String resultPath = FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics") + File.separator + cacheImagePath;
                                 List<File> resultFiles = c.a.a.e.a(ChatMainActivity.this)
                                         .a(resultPath)
@@ -1357,7 +1358,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                                     }
                                     String imageBase64Str = "";
                                     try {
-                                        imageBase64Str = ImageFileUtils.encodeToBase64(resultFiles.get(0), 20);
+                                        imageBase64Str = Base64FileUtils.compressToBase64(resultFiles.get(0), 20);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1371,7 +1372,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                                 imageMessage.setExtra("GIF");
                             }
 
-                            MessageSender.sendImageMessage(Conversation.ConversationType.PRIVATE, mTargetId, imageMessage, new RongIMClient.SendImageMessageCallback() {
+                            MessageSender.sendImage(Conversation.ConversationType.PRIVATE, mTargetId, imageMessage, new RongIMClient.SendImageMessageCallback() {
                                 @Override
                                 public void onAttached(Message message) {
 
@@ -1406,7 +1407,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MainActivity.startWithTab(this, 1);
+        MainActivity.start(this, 1);
         finish();
     }
 
@@ -1429,10 +1430,10 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
                         String cacheImagePath = FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics") + File.separator + System.currentTimeMillis() + ".jpg";
                         String imageBase64Str = "";
-                        Bitmap compressBitmap = BitmapUtils.compressToSize(bitmap, 1024 * 100L, true);
-                        BitmapUtils.saveToFile(compressBitmap, cacheImagePath, Bitmap.CompressFormat.JPEG, true);
+                        Bitmap compressBitmap = ImageUtils.compressToSize(bitmap, 1024 * 100L, true);
+                        ImageUtils.saveBitmapToPath(compressBitmap, cacheImagePath, Bitmap.CompressFormat.JPEG, true);
                         try {
-                            imageBase64Str = ImageFileUtils.encodeToBase64(new File(cacheImagePath), 100);
+                            imageBase64Str = Base64FileUtils.compressToBase64(new File(cacheImagePath), 100);
                             if (compressBitmap != null && !compressBitmap.isRecycled()) {
                                 compressBitmap.recycle();
                             }
@@ -1452,7 +1453,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                     @Override
                     public void accept(Message message) throws Exception {
                         hideUncancelableLoading();
-                        MessageSender.sendMediaMessage(mTargetId, message, new IRongCallback.ISendMediaMessageCallback() {
+                        MessageSender.sendMedia(mTargetId, message, new IRongCallback.ISendMediaMessageCallback() {
                             @Override
                             public void onAttached(Message message) {
 
@@ -1491,7 +1492,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                 .b(new io.a.d.e<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        MessageSender.sendEnterStatus(mTargetId);
+                        MessageSender.notifyOnline(mTargetId);
                     }
                 });
     }
@@ -1501,7 +1502,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             sendUserEnterStatusLooper.dispose();
             sendUserEnterStatusLooper = null;
         }
-        MessageSender.sendExitStatus(mTargetId);
+        MessageSender.notifyOffline(mTargetId);
     }
 
     private ImageView userAvatar;
@@ -1511,7 +1512,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         lastCheckTime = System.currentTimeMillis();
         if (userInfoContainer.getVisibility() == View.GONE) {
 
-            ImageLoaderProxy.getInstance().loadRoundedImage(this, userModel.getAvatar(), userAvatar, R.mipmap.avatar_default, DisplayUtils.dp2px(this, 18f));
+            ImageLoaderProxy.getInstance().loadRoundedImage(this, userModel.getAvatar(), userAvatar, R.mipmap.avatar_default, DensityUtils.dp2px(this, 18f));
             userInfoContainer.setVisibility(View.VISIBLE);
             AnimationSet animationSet = new AnimationSet(true);
             Animation rotateAnim = new RotateAnimation(-60f, 0, 1, 0.5f, 1, 0.5f);
@@ -1553,7 +1554,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         if (userInfoContainer.getVisibility() == View.VISIBLE) {
             try {
                 ImageLoaderProxy.getInstance().loadRoundedImage(AppContextHolder.getContext(), userModel.getAvatar(), userAvatar,
-                        R.mipmap.avatar_default, DisplayUtils.dp2px(this, 18f));
+                        R.mipmap.avatar_default, DensityUtils.dp2px(this, 18f));
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -86,7 +86,7 @@ public class FeedsEventListActivity extends VelroRixBaseActivity implements Base
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                EventTracker.track();
+                EventTracker.vibrate2();
                 fetchDatas(true);
             }
         });

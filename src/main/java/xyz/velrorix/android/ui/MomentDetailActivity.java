@@ -492,7 +492,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                                                     @Override
                                                     public void onComplete(Call<MomentLikeResponse> call) {
                                                         super.onComplete(call);
-                                                        if (!ActivityUtils.checkActivityAlive(MomentDetailActivity.this)) {
+                                                        if (!ActivityUtils.isActivityAlive(MomentDetailActivity.this)) {
                                                             return;
                                                         }
                                                         feedItem.getViewer_reactions().add("laugh");

@@ -79,7 +79,7 @@ public class MyInviteCodeActivity extends VelroRixBaseActivity {
         defaultView.setVisibility(View.GONE);
         myInviteCodeContainer.setVisibility(View.VISIBLE);
 
-        inviteCode.setText(StringUtils.mask(inviteCodeMasterInfo.getInvitation_code(), 3));
+        inviteCode.setText(StringUtils.formatInviteCode(inviteCodeMasterInfo.getInvitation_code(), 3));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("");
         int left = inviteCodeMasterInfo.getCapacity_amount() - inviteCodeMasterInfo.getUsed_amount();
         if (left > 0) {

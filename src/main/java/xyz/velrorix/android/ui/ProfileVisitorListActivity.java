@@ -35,7 +35,7 @@ import xyz.velrorix.android.ui.adapter.provider.visitor.ProfileVisitorListItemDa
 import xyz.velrorix.android.ui.widget.VelroRixCommonTitleBar;
 import xyz.velrorix.android.ui.widget.VelrorixCommonProgressBar;
 import xyz.velrorix.android.util.ActivityUtils;
-import xyz.velrorix.android.util2.RefreshHelper;
+import xyz.velrorix.android.util2.EventTracker;
 
 public class ProfileVisitorListActivity extends VelroRixBaseActivity implements BaseQuickAdapter.OnItemClickListener {
 
@@ -92,7 +92,7 @@ public class ProfileVisitorListActivity extends VelroRixBaseActivity implements 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                RefreshHelper.onPullRefresh();
+                EventTracker.vibrate2();
                 fetchDatas(true);
             }
         });

@@ -223,7 +223,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 mScrollY += dy;
-                float alpha = Math.min((mScrollY * 1F / DensityUtils.dip2px(getActivity(), 187)), 1);
+                float alpha = Math.min((mScrollY * 1F / DensityUtils.dp2px(getActivity(), 187)), 1);
                 topbarBgLayout.setAlpha(alpha);
                 updateTitleBarLeftIcon(alpha);
             }
@@ -264,7 +264,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
             @Override
             public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
                 // header move
-                int bgHeight = DensityUtils.dip2px(getActivity(), 375) + offset;
+                int bgHeight = DensityUtils.dp2px(getActivity(), 375) + offset;
                 if (headerBgContainer != null) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) headerBgContainer.getLayoutParams();
                     params.height = bgHeight;
@@ -303,7 +303,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                EventTracker.track();
+                EventTracker.vibrate2();
                 fetchProfileInfoData(true);
             }
         });
@@ -510,7 +510,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                 com.c.a.b_2.b(getActivity());
             }
             if (alpha == 1) {
-                titleBarContainer.setElevation(DensityUtils.dip2px(getActivity(), 2));
+                titleBarContainer.setElevation(DensityUtils.dp2px(getActivity(), 2));
             }
         }
 
@@ -943,7 +943,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
             }
         });
         int yPos = getY(view);
-        int topViewHeight = DensityUtils.dip2px(getActivity(), 90);
+        int topViewHeight = DensityUtils.dp2px(getActivity(), 90);
         int keyboardHeight = KeyboardUtil.a(getActivity());
         recyclerView.a(0, (yPos - keyboardHeight - topViewHeight));
     }

@@ -64,7 +64,7 @@ public class VelrorixAddFriendByIdBottomSheetFragment extends BottomSheetDialogF
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
                 CoordinatorLayout.Behavior behavior = params.getBehavior();
                 mBottomSheetBehavior = (BottomSheetBehavior<View>) behavior;
-                int peekHeight = DensityUtils.getScreenHeight(getActivity()) - DensityUtils.dip2px(getActivity(), 120.0F);
+                int peekHeight = DensityUtils.getScreenHeight(getActivity()) - DensityUtils.dp2px(getActivity(), 120.0F);
                 mBottomSheetBehavior.setPeekHeight(peekHeight);
                 parent.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -187,7 +187,7 @@ public class VelrorixAddFriendByIdBottomSheetFragment extends BottomSheetDialogF
         final LinearLayout addLayout = (LinearLayout) searchResult.findViewById(R.id.add_btn);
         final TextView hintResult = (TextView) searchResult.findViewById(R.id.hint_result);
 
-        ImageLoaderProxy.getInstance().loadRoundedImage(this, searchAccountBean.getAvatar(), avatarView, R.mipmap.avatar_default, DensityUtils.dip2px(getActivity(), 36.0F));
+        ImageLoaderProxy.getInstance().loadRoundedImage(this, searchAccountBean.getAvatar(), avatarView, R.mipmap.avatar_default, DensityUtils.dp2px(getActivity(), 36.0F));
         nameView.setText(searchAccountBean.getNickname());
         ageView.setText(searchAccountBean.getAge());
         cityView.setText(searchAccountBean.getCity());

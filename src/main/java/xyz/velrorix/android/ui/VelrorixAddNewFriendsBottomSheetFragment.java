@@ -138,7 +138,7 @@ public class VelrorixAddNewFriendsBottomSheetFragment extends BottomSheetDialogF
 	private void fetchAddRequestList(){
 		List<String> statusList = new ArrayList<>();
 		statusList.add("CREATED");
-		String beginTime = DateUtils.getNowDate();
+		String beginTime = DateUtils.getTodayStart();
 		String endTime = DateUtils.formatTime(System.currentTimeMillis(),false);
 
 		ServiceFactory.create(FriendsService.class).getFriendsRequestList(statusList,beginTime,endTime)

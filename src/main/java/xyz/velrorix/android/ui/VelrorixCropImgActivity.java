@@ -42,7 +42,7 @@ public class VelrorixCropImgActivity extends VelroRixBaseActivity implements UCr
 		cropImageContainer = findViewById(R.id.crop_image_container);
 		String filePath = getIntent().getStringExtra(KEY_FILE_PATH);
 		Uri imgUri = Uri.parse("file://" + filePath);
-		targetFilePath = StorageUtils.getTempFilePath(this,System.currentTimeMillis()+".jpg");
+		targetFilePath = StorageUtils.getPicFilePath(this,System.currentTimeMillis()+".jpg");
 		Uri targetUri = Uri.parse("file://" + targetFilePath);
 
 		UCrop.Options options = new UCrop.Options();

@@ -42,7 +42,7 @@ import xyz.velrorix.android.service.request.AccusationRequest;
 import xyz.velrorix.android.service.response.BaseResponse;
 import xyz.velrorix.android.ui.widget.dialog.VelroRixBaseDialog;
 import xyz.velrorix.android.util.ActivityUtils;
-import xyz.velrorix.android.util2.CurrentUserHelper;
+import xyz.velrorix.android.util2.UserInfo;
 import xyz.velrorix.android.util2.DateUtils;
 import xyz.velrorix.android.util2.DensityUtils;
 import xyz.velrorix.android.util2.ExpandCollapseHelper;
@@ -162,7 +162,7 @@ public class VelrorixFriendsInfoCardActivity extends VelroRixBaseActivity implem
 
         // When the viewed ID equals CurrentUserHelper.getAppKey(), the settings icon is hidden,
         // which also makes the delete, remove-friend and report rows unreachable.
-        if (CurrentUserHelper.getAppKey().equals(userId)) {
+        if (UserInfo.INSTANCE.getUserId().equals(userId)) {
             settingImg.setVisibility(View.GONE);
         }
         avatar.setOnClickListener(this);
@@ -285,7 +285,7 @@ public class VelrorixFriendsInfoCardActivity extends VelroRixBaseActivity implem
                     public void onBizSuccess(BaseResponse baseResponse) {
                         // The request can finish after the card is gone, so the remaining steps
                         // are skipped when the activity is no longer alive.
-                        if (!ActivityUtils.isContextAlive(VelrorixFriendsInfoCardActivity.this)) {
+                        if (!ActivityUtils.isActivityAlive(VelrorixFriendsInfoCardActivity.this)) {
                             return;
                         }
                         RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, userId, new RongIMClient.ResultCallback<Boolean>() {
@@ -314,7 +314,7 @@ public class VelrorixFriendsInfoCardActivity extends VelroRixBaseActivity implem
                         // Calls the parent handler first, then hides the loading only while the
                         // activity is still alive.
                         super.onComplete(call);
-                        if (!ActivityUtils.isContextAlive(VelrorixFriendsInfoCardActivity.this)) {
+                        if (!ActivityUtils.isActivityAlive(VelrorixFriendsInfoCardActivity.this)) {
                             return;
                         }
                         hideUncancelableLoading();

@@ -245,7 +245,7 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
                             // set.
                             UserModel userModel = new UserModel();
                             userModel.setUserId(model.getUserId());
-                            userModel.init();
+                            userModel.load();
                             // Remark, signature and background are reused to hold spelling keys
                             // derived from the nickname. These writes overwrite whatever init()
                             // put in those fields.

@@ -357,7 +357,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
                             // is the source of all three search keys.
                             UserModel user = new UserModel();
                             user.setUserId(friend.getUserId());
-                            user.normalize();
+                            user.load();
                             // remark holds the toFirstLetter result used for sorting and section
                             // headers. signature holds the toPinyin result and background the
                             // toPinyinInitials result; both serve only as search text here.

@@ -208,7 +208,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
                 if (userModel != null) {
                     SelectedUserInfo selectedUserInfo = new SelectedUserInfo();
                     selectedUserInfo.setUserId(userId);
-                    selectedUserInfo.setNickName(userModel.getNickName());
+                    selectedUserInfo.setNickName(userModel.getNickname());
                     selectedUserInfo.setAvatar(userModel.getAvatar());
 
                     selectedUserInfos.add(selectedUserInfo);
@@ -241,7 +241,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
         videoPreview.setUp(filePath, true, "");
 
         if (mode == PREVIEW_MODE_CIRCLE) {
-            float radius = DensityUtils.dpToPx(this, 109);
+            float radius = DensityUtils.dp2px(this, 109);
             ViewGroup.LayoutParams previewLlContainerLayoutParms = videoPreviewContainer.getLayoutParams();
             previewLlContainerLayoutParms.height = previewLlContainerLayoutParms.width = (int) (2 * radius);
             videoPreviewContainer.setLayoutParams(previewLlContainerLayoutParms);
@@ -410,7 +410,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
                                 setResult(RESULT_OK);
                                 finish();
                             } else if (VelrorixMediaPreviewActivity.this.fromMode == 2) {
-                                MainActivity.startWithTab(VelrorixMediaPreviewActivity.this, 2);
+                                MainActivity.start(VelrorixMediaPreviewActivity.this, 2);
                                 finish();
                             }
                         }
@@ -420,7 +420,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
 
 
     private void handleThumbnail() {
-        int maxSize = DensityUtils.dpToPx(this, 240);
+        int maxSize = DensityUtils.dp2px(this, 240);
 
         Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, 1);
         int imgWidth = temp.getWidth();
@@ -447,9 +447,9 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
         }
 
         String fileName = System.currentTimeMillis() + "_tempFile.jpg";
-        Base64FileUtils.saveBitmap(ImageUtils.scaleBitmap(temp, newWidth, newHeight), fileName);
-        String filePath = StorageUtils.getFilePath(AppContextHolder.get(), fileName);
-        String compressedCacheDirStr = FileUtils.getCacheDirsPath(AppContextHolder.get(), "pics");
+        Base64FileUtils.saveBitmapToPics(ImageUtils.scaleBitmap(temp, newWidth, newHeight), fileName);
+        String filePath = StorageUtils.getPicFilePath(AppContextHolder.getContext(), fileName);
+        String compressedCacheDirStr = FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics");
         List<File> compressedFiles;
         try {
             compressedFiles = Luban.with(this).load(filePath).ignoreBy(100).setTargetDir(compressedCacheDirStr).get();
@@ -459,7 +459,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
                     tempfile.delete();
                 }
                 try {
-                    imgBase64Str = Base64FileUtils.toBase64(compressedFiles.get(0), 20);
+                    imgBase64Str = Base64FileUtils.compressToBase64(compressedFiles.get(0), 20);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -136,7 +136,7 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
         videoPreview.setUp(filePath, true, "");
 
         if (mode == PREVIEW_MODE_CIRCLE) {
-            float radius = DensityUtils.dpToPx(this, 109);
+            float radius = DensityUtils.dp2px(this, 109);
             ViewGroup.LayoutParams previewLlContainerLayoutParms = videoPreviewContainer.getLayoutParams();
             previewLlContainerLayoutParms.height = previewLlContainerLayoutParms.width = (int) (2 * radius);
             videoPreviewContainer.setLayoutParams(previewLlContainerLayoutParms);
@@ -173,7 +173,7 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
 
 
     private void handleThumbnail() {
-        int maxSize = DensityUtils.dpToPx(this, 240);
+        int maxSize = DensityUtils.dp2px(this, 240);
 
         Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, 1);
         int imgWidth = temp.getWidth();
@@ -200,9 +200,9 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
         }
 
         String fileName = System.currentTimeMillis() + "_tempFile.jpg";
-        Base64FileUtils.saveBitmap(ImageUtils.scaleBitmap(temp, newWidth, newHeight), fileName);
-        String filePath= StorageUtils.getFilePath(AppContextHolder.get(), fileName);
-        String compressedCacheDirStr = StorageUtils.getCacheDirPath(AppContextHolder.get());
+        Base64FileUtils.saveBitmapToPics(ImageUtils.scaleBitmap(temp, newWidth, newHeight), fileName);
+        String filePath= StorageUtils.getPicFilePath(AppContextHolder.getContext(), fileName);
+        String compressedCacheDirStr = StorageUtils.getPicsCacheDir(AppContextHolder.getContext());
         List<File> compressedFiles;
         try {
             compressedFiles = Luban.with(this).load(filePath).ignoreBy(100).setTargetDir(compressedCacheDirStr).get();

@@ -152,7 +152,7 @@ public class VelrorixMomentPreviewActivity extends VelroRixBaseActivity implemen
         Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
         String fileName = System.currentTimeMillis() + ".jpg";
         try {
-            Base64FileUtils.saveBitmap(thumbnail, fileName);
+            Base64FileUtils.saveBitmapToPics(thumbnail, fileName);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.makeErrorText(VelrorixMomentPreviewActivity.this, "录制失败").show();

@@ -105,9 +105,9 @@ public class VelrorixSendMomentEditActivity extends VelroRixBaseActivity {
                 PendingMomentModel model = new PendingMomentModel();
                 model.setType(mediaType);
                 model.setLocalPath(mediaPath);
-                model.setContent(StringUtils.format(contentEdt.getText().toString()));
+                model.setContent(StringUtils.trim(contentEdt.getText().toString()));
                 VelrorixMomentSendManager.INSTANCE.sendNewVelrorixMoment(model);
-                MainActivity.startWithTab(VelrorixSendMomentEditActivity.this, 2);
+                MainActivity.start(VelrorixSendMomentEditActivity.this, 2);
             }
         });
     }

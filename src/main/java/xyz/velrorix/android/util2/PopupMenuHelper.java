@@ -54,7 +54,7 @@ public class PopupMenuHelper {
 
         LinearLayout.LayoutParams topArrowParams = (LinearLayout.LayoutParams) topArrowView.getLayoutParams();
         LinearLayout.LayoutParams bottomArrowParams = (LinearLayout.LayoutParams) bottomArrowView.getLayoutParams();
-        int margin = DensityUtils.dip2px(AppContextHolder.getContext(), 60);
+        int margin = DensityUtils.dp2px(AppContextHolder.getContext(), 60);
         int anchorHalfWidth = (anchorWidth / 2);
         int popHalfWidth = (popWindowWidth / 2);
         topArrowView.setLayoutParams(topArrowParams);
@@ -62,7 +62,7 @@ public class PopupMenuHelper {
 
         int anchorY = location[1];
         int anchorHeight = anchor.getHeight();
-        int dis = DensityUtils.dip2px(AppContextHolder.getContext(), 45);
+        int dis = DensityUtils.dp2px(AppContextHolder.getContext(), 45);
 
         // 显示在锚点上方，水平居中
         popupWindow.showAtLocation(anchor, Gravity

@@ -19,7 +19,6 @@ import xyz.velrorix.android.bean.feed.MomentDetail;
 import xyz.velrorix.android.db.entity.FriendModel;
 import xyz.velrorix.android.db.entity.UserModel;
 import xyz.velrorix.android.util2.AppContextHolder;
-import xyz.velrorix.android.util2.CurrentUserHelper;
 import xyz.velrorix.android.util2.JsonUtils;
 import xyz.velrorix.android.util2.StringUtils;
 import xyz.velrorix.android.manager.AccountManager;
@@ -86,7 +85,7 @@ public class MessageSender {
         );
         friendModel.load();
         if (StringUtils.isEmpty(friendModel.getFriendshipTime())
-                && !target.equals(CurrentUserHelper.getUserId())) {
+                && !target.equals(xyz.velrorix.android.util2.UserInfo.INSTANCE.getUserId())) {
             MessageSender.insertNotFriendMessage(target);
             return false;
         }

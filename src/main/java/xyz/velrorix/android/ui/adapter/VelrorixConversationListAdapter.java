@@ -127,7 +127,7 @@ public class VelrorixConversationListAdapter extends BaseQuickAdapter<Conversati
         UserInfoCache.INSTANCE.getUserModelByUserId(conversation.getConversationTargetId(), new FetchUserModelCallBack() {
             @Override
             public void onFindUser(UserModel userModel) {
-                if (!ActivityUtils.isContextAlive2(mContext)) {
+                if (!ActivityUtils.isActivityAlive(mContext)) {
                     return;
                 }
                 if (userModel == null) {

@@ -77,7 +77,7 @@ public class VelrorixFeedsAdapter extends VelrorixBaseAdapter<FeedsListItemData>
             imgLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.faceLikeShowExpr();
+                    EventTracker.trackLikeClick();
                     //set null for no reclick
                     imgLike.setOnClickListener(null);
 
@@ -109,7 +109,7 @@ public class VelrorixFeedsAdapter extends VelrorixBaseAdapter<FeedsListItemData>
                                     @Override
                                     public void onComplete(Call<MomentLikeResponse> call) {
                                         super.onComplete(call);
-                                        if (ActivityUtils.isContextAlive2(mContext)) {
+                                        if (ActivityUtils.isActivityAlive(mContext)) {
                                             momentListItemData.getFeedItem().getMoment().getViewer_reactions().add("laugh");
                                             notifyItemChanged(helper.getAdapterPosition());
                                         }

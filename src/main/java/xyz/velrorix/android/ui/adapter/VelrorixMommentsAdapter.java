@@ -81,7 +81,7 @@ public class VelrorixMommentsAdapter extends VelrorixBaseAdapter<MomentsListItem
                 imgLike.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker.faceLikeShowExpr();
+                        EventTracker.trackLikeClick();
 
                         //set null for no reclick
                         imgLike.setOnClickListener(null);
@@ -111,7 +111,7 @@ public class VelrorixMommentsAdapter extends VelrorixBaseAdapter<MomentsListItem
                                     @Override
                                     public void onComplete(Call<MomentLikeResponse> call) {
                                         super.onComplete(call);
-                                        if (ActivityUtils.isContextAlive2(mContext)) {
+                                        if (ActivityUtils.isActivityAlive(mContext)) {
                                             momentListItemData.getMomentItem().getViewer_reactions().add("laugh");
                                             notifyItemChanged(helper.getAdapterPosition() - getHeaderLayoutCount());
                                         }

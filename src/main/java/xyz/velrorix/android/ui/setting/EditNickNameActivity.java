@@ -88,7 +88,7 @@ public class EditNickNameActivity extends VelroRixBaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-               int length = editable.length() + StringUtils.getExtraLength(editable);
+               int length = editable.length() + StringUtils.getWideCharCount(editable);
                if (length >= 0) {
                    tvHint.setText("");
                }

@@ -59,7 +59,7 @@ import xyz.velrorix.android.ui.widget.dialog.VelroRixBaseDialog;
 import xyz.velrorix.android.ui.widget.picker.citypicker.CityChooserBottomSheetFragment;
 import xyz.velrorix.android.ui.widget.picker.imgpicker.ImgChooserMenuBottomSheetFragment;
 import xyz.velrorix.android.util.ActivityUtils;
-import xyz.velrorix.android.util2.CurrentUserHelper;
+import xyz.velrorix.android.util2.UserInfo;
 import xyz.velrorix.android.util2.FilePathUtils;
 import xyz.velrorix.android.util2.LogUtils;
 
@@ -361,7 +361,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
             @Override
             public void onClick(View v) {
                 RongIM.getInstance().startConversation(SettingUserProfileActivity.this, Conversation.ConversationType.PRIVATE,
-                        CurrentUserHelper.getCurrentUserId(), "Lumo团队");
+                        UserInfo.INSTANCE.getUserId(), "Lumo团队");
             }
         });
 
@@ -381,7 +381,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
                 List<Uri> uris = Matisse.obtainResult(data);
                 if (uris != null && uris.size() > 0) {
                     startActivityForResult(VelrorixCropImgActivity.buildIntent(SettingUserProfileActivity.this,
-                            FilePathUtils.getFilePath(SettingUserProfileActivity.this, uris.get(0))), REQUEST_CODE_CROP_IMG);
+                            FilePathUtils.getPath(SettingUserProfileActivity.this, uris.get(0))), REQUEST_CODE_CROP_IMG);
                 }
             } else if (requestCode == REQUEST_CODE_CAMERA) {
                 startActivityForResult(VelrorixCropImgActivity.buildIntent(SettingUserProfileActivity.this,
@@ -430,7 +430,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
     }
 
     private void loadAvatar(Uri result) {
-        String path = FilePathUtils.getFilePath(SettingUserProfileActivity.this, result);
+        String path = FilePathUtils.getPath(SettingUserProfileActivity.this, result);
         String avatarPath = "file://" + path;
         ImageLoaderProxy.getInstance().loadImageWithPlaceholder(SettingUserProfileActivity.this, avatarPath, avatarView, R.mipmap.velrorix_img_placeholder);
     }

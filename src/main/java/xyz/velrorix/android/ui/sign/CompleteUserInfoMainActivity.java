@@ -441,7 +441,7 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
                         .enqueue(CompleteUserInfoMainActivity.this, new BizCallback<AvatarUploadResponse>(CompleteUserInfoMainActivity.this) {
                             @Override
                             public void onBizSuccess(AvatarUploadResponse response) {
-                                if (!ActivityUtils.isContextAlive(CompleteUserInfoMainActivity.this)) {
+                                if (!ActivityUtils.isActivityAlive(CompleteUserInfoMainActivity.this)) {
                                     return;
                                 }
 
@@ -563,7 +563,7 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
                 return;
             }
 
-            Intent cropIntent = VelrorixCropImgActivity.buildIntent(CompleteUserInfoMainActivity.this, FilePathUtils.getPathFromUri(this, result.get(0)));
+            Intent cropIntent = VelrorixCropImgActivity.buildIntent(CompleteUserInfoMainActivity.this, FilePathUtils.getPath(this, result.get(0)));
             startActivityForResult(cropIntent, REQUEST_CODE_CROP_IMG);
         } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
 
@@ -625,7 +625,7 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
     private void loadAvatar(Uri localPath) {
 
         ImageView avatar = (ImageView) avatarView.findViewById(R.id.avatar_pic);
-        String realPath = new StringBuffer("file://").append(FilePathUtils.getPathFromUri(CompleteUserInfoMainActivity.this, localPath)).toString();
+        String realPath = new StringBuffer("file://").append(FilePathUtils.getPath(CompleteUserInfoMainActivity.this, localPath)).toString();
         ImageLoaderProxy.getInstance().loadImageWithPlaceholder(CompleteUserInfoMainActivity.this, realPath, avatar, R.mipmap.velrorix_img_placeholder);
     }
 

@@ -157,7 +157,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
             return;
         }
         TextView mobileView = (TextView) verifyCodeView.findViewById(R.id.mobile_hint);
-        mobileView.setText(String.format(getResources().getString(R.string.register_mobile_template), StringUtils.formatPhoneNumber(phoneNum)));
+        mobileView.setText(String.format(getResources().getString(R.string.register_mobile_template), StringUtils.maskMiddleDigits(phoneNum)));
     }
 
     private void updateTimeCountDown() {
@@ -221,7 +221,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
                     phone = phone.replaceAll(" ", "");
                 }
                 if (!TextUtils.isEmpty(phone) && phone.length() >= 11) {
-                    if (StringUtils.isPhoneNumber(phone)) {
+                    if (StringUtils.isMobileNumber(phone)) {
                         phoneNum = phone;
                         nextBtn.setVisibility(View.VISIBLE);
                         loginBtn.setVisibility(View.GONE);

@@ -803,7 +803,7 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
         rlRealTimeVoiceContainer.setVisibility(View.GONE);
         tvVideoDelHint.setVisibility(View.VISIBLE);
         showVideoPreviewView();
-        videoFilePath = StorageUtils.getMediaDir(weakactivity.get()) + "/" + System.currentTimeMillis()+".mp4";
+        videoFilePath = StorageUtils.getVideoCacheDir(weakactivity.get()) + "/" + System.currentTimeMillis()+".mp4";
         cameraRecorder.startRecording(videoFilePath);
     }
 

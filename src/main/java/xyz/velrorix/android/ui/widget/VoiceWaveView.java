@@ -39,7 +39,7 @@ public class VoiceWaveView extends FrameLayout{
     private Runnable mRunable;
     private int lineColor;
     private int roundLineBgColor;
-    private int roundLineWidth = DensityUtils.dpToPx(AppContextHolder.getContext(),3);
+    private int roundLineWidth = DensityUtils.dp2px(AppContextHolder.getContext(),3);
     private float lineWidth;
 
     private static final int UPDATE_INTERVAL_TIME = 100;
@@ -51,8 +51,8 @@ public class VoiceWaveView extends FrameLayout{
     private boolean stateCancel = false;
 
     private boolean isPlayMode = false;
-    private int LINE_W = DensityUtils.dpToPx(AppContextHolder.getContext(),3);
-    private int MIN_WAVE_H = DensityUtils.dpToPx(AppContextHolder.getContext(),3);
+    private int LINE_W = DensityUtils.dp2px(AppContextHolder.getContext(),3);
+    private int MIN_WAVE_H = DensityUtils.dp2px(AppContextHolder.getContext(),3);
     private int MAX_WAVE_H = MIN_WAVE_H * 10;
     private int waveSize = 13;
 
@@ -65,9 +65,9 @@ public class VoiceWaveView extends FrameLayout{
     private float straightTime = (straightLength/2)/speed;
     private float arcTime  =(float)((roundDiameter * Math.PI)/(speed * 2));
 
-    private float padding = DensityUtils.dpToPx(AppContextHolder.getContext(),5);
+    private float padding = DensityUtils.dp2px(AppContextHolder.getContext(),5);
     private String text = "";
-    private float circleLinePadding = DensityUtils.dpToPx(AppContextHolder.getContext(),2);
+    private float circleLinePadding = DensityUtils.dp2px(AppContextHolder.getContext(),2);
 
     private int[] DEFAULT_WAVE_HEIGHT = {0, 0, MIN_WAVE_H, MIN_WAVE_H, MIN_WAVE_H * 4, MIN_WAVE_H * 2, MIN_WAVE_H * 10, MIN_WAVE_H * 6, MIN_WAVE_H * 4, MIN_WAVE_H, MIN_WAVE_H, 0, 0};
     private int[] DEFAULT_WAVE_HEIGHT_FAKE = {MIN_WAVE_H,MIN_WAVE_H, MIN_WAVE_H * 4, MIN_WAVE_H * 2, MIN_WAVE_H * 10, MIN_WAVE_H * 6, MIN_WAVE_H * 4, MIN_WAVE_H,MIN_WAVE_H};
@@ -122,7 +122,7 @@ public class VoiceWaveView extends FrameLayout{
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        waveSize = (int) ((getWidth() - (padding + DensityUtils.dpToPx(getContext(),10) )  * 2)/(LINE_W * 2));
+        waveSize = (int) ((getWidth() - (padding + DensityUtils.dp2px(getContext(),10) )  * 2)/(LINE_W * 2));
         MAX_WAVE_H = (int) (getHeight() - padding*2 - 10);
     }
 
@@ -190,10 +190,10 @@ public class VoiceWaveView extends FrameLayout{
             canvas.drawRoundRect(rectWave,  LINE_W, LINE_W, paint);
         }
         if(fakeMode){
-            paint.setTextSize(DensityUtils.dpToPx(getContext(),12));
+            paint.setTextSize(DensityUtils.dp2px(getContext(),12));
             Paint.FontMetricsInt metricsInt = paint.getFontMetricsInt();
             int baseline=getHeight()/2 + (metricsInt.bottom - metricsInt.top)/2 - metricsInt.bottom; //文字的基线,下移动(字rect的真实高度-默认paint的Rect高度)/2 生成真实rect高度为全文描述高度，居中
-            canvas.drawText(text,getWidth() - DensityUtils.dpToPx(getContext(),30) - padding*2, baseline,paint);
+            canvas.drawText(text,getWidth() - DensityUtils.dp2px(getContext(),30) - padding*2, baseline,paint);
         }
 
         paint.setColor(roundLineBgColor);
@@ -319,7 +319,7 @@ public class VoiceWaveView extends FrameLayout{
     public synchronized void startRecord(){
         isStart = true;
         startAnim();
-        ExecutorHolder.getExecutor().execute(mRunable);
+        ExecutorHolder.getCommonExecutor().execute(mRunable);
     }
 
     public void startFake(){

@@ -18,7 +18,7 @@ import xyz.velrorix.android.util2.StringUtils;
 
 public class MomentCircleSightCardProvider extends AbsRecyclerViewItemCardProvider<MomentDetail> {
 
-	private int imageContentWidth = DensityUtils.getScreenWidth(AppContextHolder.getAppContext()) - DensityUtils.dp2px(AppContextHolder.getAppContext(), 30.0F);
+	private int imageContentWidth = DensityUtils.getScreenWidth(AppContextHolder.getContext()) - DensityUtils.dp2px(AppContextHolder.getContext(), 30.0F);
 	private int imageContentHeight = imageContentWidth;
 	public final static Generator GENERATOR = new Generator<MomentCircleSightCardProvider>(MomentCircleSightCardProvider.class,
 			R.layout.velrorix_moment_item_circle_sight) {

@@ -26,7 +26,7 @@ public class MomentImageCardProvider extends AbsRecyclerViewItemCardProvider<Mom
 		}
 	};
 
-	private int imageContentWidth = DensityUtils.getScreenWidth(AppContextHolder.getAppContext()) - DensityUtils.dp2px(AppContextHolder.getAppContext(), 30.0F);
+	private int imageContentWidth = DensityUtils.getScreenWidth(AppContextHolder.getContext()) - DensityUtils.dp2px(AppContextHolder.getContext(), 30.0F);
 	private int imageContentHeight = imageContentWidth;
 
 	public MomentImageCardProvider(Context context) {

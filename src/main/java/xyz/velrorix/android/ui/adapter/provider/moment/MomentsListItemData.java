@@ -49,7 +49,7 @@ public class MomentsListItemData implements MultiItemEntity, IGsonBean {
 	}
 
 	public String getShowDataStr() {
-		return DateUtils.formatDate(date);
+		return DateUtils.formatDisplayDate(date);
 	}
 
 	public String getDate() {
@@ -96,7 +96,7 @@ public class MomentsListItemData implements MultiItemEntity, IGsonBean {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return new MomentsListItemData(feedItem , DateUtils.formatDate(date), false);
+		return new MomentsListItemData(feedItem , DateUtils.formatDate(date, false), false);
 	}
 
 }

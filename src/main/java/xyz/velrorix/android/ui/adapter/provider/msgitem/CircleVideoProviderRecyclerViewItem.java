@@ -133,7 +133,7 @@ public class CircleVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
                     url = content.getLocalPath().toString();
                 }
 
-                String localCacheFilePath = StorageUtils.getVideoCacheDir(mContext) + "/" + StorageUtils.getVideoFileName(item.getMsg());
+                String localCacheFilePath = StorageUtils.getVideoCacheDir(mContext) + "/" + StorageUtils.getMp4FileName(item.getMsg());
                 if (new File(localCacheFilePath).exists()) {
                     url = new File(localCacheFilePath).toURI().toString();
                 }
@@ -160,10 +160,10 @@ public class CircleVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
                 Observable.just(messageExtra).b(io.a.h.a_2.b()).b(new Function<VelroRixMessageThumbnailExtra, String>() {
                     @Override
                     public String apply(VelroRixMessageThumbnailExtra extra) throws Exception {
-                        String thumbnailImagePath = StorageUtils.getThumbnailDir(mContext) + "/" + StorageUtils.getThumbnailFileName(item.getMsg());
+                        String thumbnailImagePath = StorageUtils.getThumbnailCacheDir(mContext) + "/" + StorageUtils.getJpgFileName(item.getMsg());
                         File file = new File(thumbnailImagePath);
                         if (!file.exists()) {
-                            Base64FileUtils.decodeToFile(extra.getImageBase64Str(), thumbnailImagePath);
+                            Base64FileUtils.saveBase64ToFile(extra.getImageBase64Str(), thumbnailImagePath);
                         }
                         return thumbnailImagePath;
                     }
@@ -224,7 +224,7 @@ public class CircleVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
 
         final FileMessage content = (FileMessage) item.getMsg().getContent();
 
-        String gifPath = StorageUtils.getGifDir(mContext) + "/" + StorageUtils.getGifFileName(item.getMsg());
+        String gifPath = StorageUtils.getGifCacheDir(mContext) + "/" + StorageUtils.getGifFileName(item.getMsg());
         final File cacheGifFile = new File(gifPath);
         if (cacheGifFile.exists()) {
 
@@ -240,7 +240,7 @@ public class CircleVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
             cacheGifFile.getParentFile().mkdirs();
 
             // 如果 gif 不存在，尝试转化为 gif
-            String localCacheFilePath = StorageUtils.getVideoCacheDir(mContext) + "/" + StorageUtils.getVideoFileName(item.getMsg());
+            String localCacheFilePath = StorageUtils.getVideoCacheDir(mContext) + "/" + StorageUtils.getMp4FileName(item.getMsg());
 
             boolean needDownload = !((content.getLocalPath() != null && new File(content.getLocalPath().getPath()).exists()) || (new File(localCacheFilePath).exists()));
             if (!needDownload) {
@@ -268,7 +268,7 @@ public class CircleVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
                 // 先下载
                 String netUrl = content.getMediaUrl().toString();
                 DownloadTask downloadTask = new DownloadTask.Builder(netUrl, new File(StorageUtils.getVideoCacheDir(mContext)))
-                            .setFilename(StorageUtils.getVideoFileName(item.getMsg()))
+                            .setFilename(StorageUtils.getMp4FileName(item.getMsg()))
                             .a(30)
                             .b(true)
                             .build();

@@ -80,9 +80,9 @@ public class CommonVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
                 thumbnailExtra = new VelroRixMessageThumbnailExtra();
             }
 
-            String thumbnailDir = StorageUtils.getThumbnailDir(mContext);
+            String thumbnailDir = StorageUtils.getThumbnailCacheDir(mContext);
 
-            String thumbnailName = StorageUtils.getThumbnailFileName(item.getMsg());
+            String thumbnailName = StorageUtils.getJpgFileName(item.getMsg());
 
             String fileFullPath = thumbnailDir + "/" + thumbnailName;
 
@@ -90,7 +90,7 @@ public class CommonVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
 
             if (!file.exists()) {
                 try {
-                    Base64FileUtils.base64ToFile(thumbnailExtra.getImageBase64Str(), fileFullPath);
+                    Base64FileUtils.saveBase64ToFile(thumbnailExtra.getImageBase64Str(), fileFullPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -71,9 +71,9 @@ public class ImageRecyclerViewItemCardProvider extends AbsRecyclerViewItemCardPr
             thumbnailExtra = new VelroRixMessageThumbnailExtra();
         }
 
-        String thumbnailDir = StorageUtils.getThumbnailDir(mContext);
+        String thumbnailDir = StorageUtils.getThumbnailCacheDir(mContext);
 
-        String thumbnailName = StorageUtils.getThumbnailFileName(item.getMsg());
+        String thumbnailName = StorageUtils.getJpgFileName(item.getMsg());
 
         String fileFullPath = thumbnailDir + "/" + thumbnailName;
 
@@ -81,7 +81,7 @@ public class ImageRecyclerViewItemCardProvider extends AbsRecyclerViewItemCardPr
 
         if (!file.exists()) {
             try {
-                Base64FileUtils.base64ToFile(thumbnailExtra.getImageBase64Str(), fileFullPath);
+                Base64FileUtils.saveBase64ToFile(thumbnailExtra.getImageBase64Str(), fileFullPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }

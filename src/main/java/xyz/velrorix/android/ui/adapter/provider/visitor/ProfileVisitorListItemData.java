@@ -44,7 +44,7 @@ public class ProfileVisitorListItemData implements MultiItemEntity ,IGsonBean {
     }
 
     public String getShowDataStr() {
-        return DateUtils.toRelativeDayLabel(date);
+        return DateUtils.formatDisplayDate(date);
     }
 
     public String getDate() {
@@ -77,7 +77,7 @@ public class ProfileVisitorListItemData implements MultiItemEntity ,IGsonBean {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return new ProfileVisitorListItemData(logBean, DateUtils.formatDayLabel(visitTime), false);
+        return new ProfileVisitorListItemData(logBean, DateUtils.formatDate(visitTime, false), false);
     }
 
     public boolean isTitle() {

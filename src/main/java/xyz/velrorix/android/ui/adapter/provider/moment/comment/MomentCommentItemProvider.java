@@ -84,7 +84,7 @@ public class MomentCommentItemProvider extends AbsRecyclerViewItemCardProvider<M
             @Override
             public boolean onLongClick(View v) {
                 boolean is_me = data.getSponsor().getUser_id().equals(AccountManager.getAccountId());
-                PopupMenuHelper.popupWindow(is_me ? myCommentPopNames : otherCommentPopNames,
+                PopupMenuHelper.showMenu(is_me ? myCommentPopNames : otherCommentPopNames,
                         is_me ? myCommentPopIds : otherCommentPopIds,
                         v, new PopupMenuHelper.OnMenuActionListener() {
 
@@ -161,7 +161,7 @@ public class MomentCommentItemProvider extends AbsRecyclerViewItemCardProvider<M
                 @Override
                 public boolean onLongClick(View v) {
                     boolean is_me = subReply.getReplier().getUser_id().equals(AccountManager.getAccountId());
-                    PopupMenuHelper.popupWindow(is_me ? myCommentPopNames : otherCommentPopNames,
+                    PopupMenuHelper.showMenu(is_me ? myCommentPopNames : otherCommentPopNames,
                             is_me ? myCommentPopIds : otherCommentPopIds,
                             v, new PopupMenuHelper.OnMenuActionListener() {
 

@@ -42,9 +42,9 @@ public class EventCommentItemProvider extends AbsRecyclerViewItemCardProvider<Fe
         helper.addOnClickListener(R.id.event_comment_avatar);
         CardView cardView = helper.getView(R.id.moment_img_container);
         if (item.getEventBean().getMoment().getType().equals("circle_sight")) {
-            cardView.setRadius(DensityUtils.dpToPx(mContext, 20.0F));
+            cardView.setRadius(DensityUtils.dp2px(mContext, 20.0F));
         } else {
-            cardView.setRadius(DensityUtils.dpToPx(mContext, 8.0F));
+            cardView.setRadius(DensityUtils.dp2px(mContext, 8.0F));
         }
     }
 }

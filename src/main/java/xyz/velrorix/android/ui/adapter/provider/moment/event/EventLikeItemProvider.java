@@ -38,9 +38,9 @@ public class EventLikeItemProvider extends AbsRecyclerViewItemCardProvider<FeedE
         helper.addOnClickListener(R.id.event_like_avatar);
         CardView cardView = helper.getView(R.id.moment_img_container);
         if (item.getEventBean().getMoment().getType().equals("circle_sight")) {
-            cardView.setRadius(DensityUtils.dpToPx(mContext, 20.0F));
+            cardView.setRadius(DensityUtils.dp2px(mContext, 20.0F));
         } else {
-            cardView.setRadius(DensityUtils.dpToPx(mContext, 8.0F));
+            cardView.setRadius(DensityUtils.dp2px(mContext, 8.0F));
         }
     }
 }

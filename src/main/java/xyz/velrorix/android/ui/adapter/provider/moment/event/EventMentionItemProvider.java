@@ -42,15 +42,15 @@ public class EventMentionItemProvider extends AbsRecyclerViewItemCardProvider<Fe
                 .setText(R.id.tv_time, bean.getDisplay_time() + "在你的时刻提到")
                 .addOnClickListener(R.id.event_mention_avatar);
         WrapLayout wrapLayout = helper.getView(R.id.mention_container);
-        wrapLayout.setHorizontalSpacing(DensityUtils.dpToPx(mContext, 14.0F));
-        wrapLayout.setVerticalSpacing(DensityUtils.dpToPx(mContext, 12.0F));
+        wrapLayout.setHorizontalSpacing(DensityUtils.dp2px(mContext, 14.0F));
+        wrapLayout.setVerticalSpacing(DensityUtils.dp2px(mContext, 12.0F));
         wrapLayout.removeAllViews();
         initMentionIcons(wrapLayout, bean);
         CardView cardView = helper.getView(R.id.moment_img_container);
         if (item.getEventBean().getMoment().getType().equals("circle_sight")) {
-            cardView.setRadius(DensityUtils.dpToPx(mContext, 20.0F));
+            cardView.setRadius(DensityUtils.dp2px(mContext, 20.0F));
         } else {
-            cardView.setRadius(DensityUtils.dpToPx(mContext, 8.0F));
+            cardView.setRadius(DensityUtils.dp2px(mContext, 8.0F));
         }
     }
 

@@ -86,7 +86,7 @@ public class FeedEventListItemData implements MultiItemEntity, IGsonBean {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        FeedEventListItemData item = new FeedEventListItemData(event_item, DateUtils.formatTimestamp(timestamp),false);
+        FeedEventListItemData item = new FeedEventListItemData(event_item, DateUtils.formatDate(timestamp, false),false);
         return item;
     }
 }

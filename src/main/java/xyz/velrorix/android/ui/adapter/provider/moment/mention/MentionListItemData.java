@@ -74,7 +74,7 @@ public class MentionListItemData implements MultiItemEntity, IGsonBean {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        MentionListItemData item = new MentionListItemData(feedItem, DateUtils.formatTimestamp(timestamp),false);
+        MentionListItemData item = new MentionListItemData(feedItem, DateUtils.formatDate(timestamp, false),false);
         return item;
     }
 }
