@@ -25,9 +25,6 @@ public enum StorageManager {
      * 根目录下的子目录, 不存在时创建
      */
     public File getDir(String name) {
-        if (rootDir == null) {
-            initDirs("velrorix", AppContextHolder.getContext());
-        }
         File dir = new File(rootDir, name);
         if (!dir.exists()) {
             dir.mkdirs();
