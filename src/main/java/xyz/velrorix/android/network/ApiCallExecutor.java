@@ -53,7 +53,7 @@ public class ApiCallExecutor {
                 }
                 return response;
             }
-        }).b(a_2.a(ExecutorHolder.getCommonExecutor()));
+        }).b(a_2.a(ExecutorHolder.getExecutor()));
 
     }
 

@@ -28,7 +28,7 @@ import xyz.velrorix.android.network.CallAdapterFactory;
 import xyz.velrorix.android.network.TransformerRegistry;
 import xyz.velrorix.android.service.request.EmptyRequest;
 import xyz.velrorix.android.service.request.JsonResult;
-import xyz.velrorix.android.util2.NetworkAwareHttpConfig;
+import xyz.velrorix.android.util2.AppConfigProvider;
 import xyz.velrorix.android.util2.AppContextHolder;
 import xyz.velrorix.android.util2.ExecutorHolder;
 import xyz.velrorix.android.util2.GatewayConfig;
@@ -54,7 +54,7 @@ public class NetworkInitTask implements StartupTask {
 
         builder.connectionPool(new ConnectionPool(10, 1L, TimeUnit.MINUTES));
 
-        Dispatcher dispatcher = new Dispatcher(ExecutorHolder.getNetworkExecutor());
+        Dispatcher dispatcher = new Dispatcher(ExecutorHolder.getDispatcherExecutor());
         dispatcher.a(NetworkConfig.MAX_REQUESTS);
         builder.dispatcher(dispatcher);
 
@@ -67,7 +67,7 @@ public class NetworkInitTask implements StartupTask {
                 .a(converterFactory);
 
         NetConfig config = new NetConfig(retrofitBuilder, builder);
-        NetworkAwareHttpConfig configProvider = new NetworkAwareHttpConfig(AppContextHolder.getContext());
+        AppConfigProvider configProvider = new AppConfigProvider(AppContextHolder.getContext());
         NetConfig.setInstance(config.withConfigProvider(configProvider));
     }
 
@@ -99,7 +99,7 @@ public class NetworkInitTask implements StartupTask {
         }
 
         // send a request to the root path in the background
-        ExecutorHolder.getCommonExecutor().submit(new Runnable() {
+        ExecutorHolder.getExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 try {
