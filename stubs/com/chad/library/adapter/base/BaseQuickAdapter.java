@@ -186,11 +186,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void setEmptyView(View emptyView) {
-        boolean insert = false;
         if (mEmptyLayout == null) {
             mEmptyLayout = new FrameLayout(emptyView.getContext());
             mEmptyLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            insert = true;
         }
         ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
         if (lp != null) {
@@ -199,11 +197,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mEmptyLayout.removeAllViews();
         detach(emptyView);
         mEmptyLayout.addView(emptyView);
-        if (insert && getEmptyViewCount() == 1) {
-            notifyItemInserted(mHeadAndEmptyEnable ? getHeaderLayoutCount() : 0);
-        } else {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
