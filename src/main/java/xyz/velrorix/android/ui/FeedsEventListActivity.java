@@ -31,7 +31,7 @@ import xyz.velrorix.android.service.request.LastReadRequest;
 import xyz.velrorix.android.service.response.BaseResponse;
 import xyz.velrorix.android.service.response.FeedsEventsListResponse;
 import xyz.velrorix.android.ui.adapter.VelrorixEventListAdapter;
-import xyz.velrorix.android.ui.adapter.loadmore.EventListLoadingMoreView;
+import xyz.velrorix.android.ui.adapter.loadmore.MomentListLoadingMoreView;
 import xyz.velrorix.android.ui.adapter.provider.moment.event.FeedEventListItemData;
 import xyz.velrorix.android.ui.widget.VelroRixCommonTitleBar;
 import xyz.velrorix.android.ui.widget.VelrorixCommonProgressBar;
@@ -92,7 +92,7 @@ public class FeedsEventListActivity extends VelroRixBaseActivity implements Base
         });
         velrorixEventListAdapter.disableLoadMoreIfNotFullPage();
         recyclerView.setItemAnimator(null);
-        velrorixEventListAdapter.setLoadMoreView(new EventListLoadingMoreView());
+        velrorixEventListAdapter.setLoadMoreView(new MomentListLoadingMoreView());
         velrorixEventListAdapter.setOnItemClickListener(this);
         velrorixEventListAdapter.setOnItemChildClickListener(this);
         fetchDatas(true);

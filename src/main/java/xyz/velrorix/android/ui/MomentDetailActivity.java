@@ -67,7 +67,7 @@ import xyz.velrorix.android.service.response.MomentDetailResponse;
 import xyz.velrorix.android.service.response.MomentEventListResponse;
 import xyz.velrorix.android.service.response.MomentLikeResponse;
 import xyz.velrorix.android.ui.adapter.MomentDetailAdapter;
-import xyz.velrorix.android.ui.adapter.loadmore.EventListLoadingMoreView;
+import xyz.velrorix.android.ui.adapter.loadmore.MomentListLoadingMoreView;
 import xyz.velrorix.android.ui.adapter.provider.moment.comment.MomentCommentItemProvider;
 import xyz.velrorix.android.ui.adapter.provider.moment.comment.MomentCommentListItemData;
 import xyz.velrorix.android.ui.video.VelrorixMomentVideoView;
@@ -229,7 +229,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
         headerView = getHeaderView();
         momentDetailAdapter.disableLoadMoreIfNotFullPage();
         recyclerView.setItemAnimator(null);
-        momentDetailAdapter.setLoadMoreView(new EventListLoadingMoreView());
+        momentDetailAdapter.setLoadMoreView(new MomentListLoadingMoreView());
         momentDetailAdapter.setOnItemChildClickListener(this);
         recyclerView.a(new RecyclerView.OnScrollListener() {
             @Override

@@ -30,7 +30,7 @@ import xyz.velrorix.android.service.request.LastReadRequest;
 import xyz.velrorix.android.service.response.BaseResponse;
 import xyz.velrorix.android.service.response.ProfileVisitorLogListResponse;
 import xyz.velrorix.android.ui.adapter.VelrorixProfileVisitorAdapter;
-import xyz.velrorix.android.ui.adapter.loadmore.VisitLogListLoadingMoreView;
+import xyz.velrorix.android.ui.adapter.loadmore.MomentListLoadingMoreView;
 import xyz.velrorix.android.ui.adapter.provider.visitor.ProfileVisitorListItemData;
 import xyz.velrorix.android.ui.widget.VelroRixCommonTitleBar;
 import xyz.velrorix.android.ui.widget.VelrorixCommonProgressBar;
@@ -99,7 +99,7 @@ public class ProfileVisitorListActivity extends VelroRixBaseActivity implements 
         //如果在开始时一次性加载的item条数达不到一屏 则禁止上拉加载
         velrorixVisisorAdapter.disableLoadMoreIfNotFullPage();
         recyclerView.setItemAnimator(null);
-        velrorixVisisorAdapter.setLoadMoreView(new VisitLogListLoadingMoreView());
+        velrorixVisisorAdapter.setLoadMoreView(new MomentListLoadingMoreView());
         velrorixVisisorAdapter.setOnItemClickListener(this);
         fetchDatas(true);
     }

@@ -1,0 +1,7 @@
+package xyz.velrorix.android.ui.emoji;
+
+public interface IEmojiItemClickListener {
+    void onEmojiClick(String emoji);
+
+    void onDeleteClick();
+}
