@@ -44,11 +44,15 @@ public class ScaleTransitionPagerTitleView extends TextView implements IPagerTit
     @Override
     public void onSelected(int index, int totalCount) {
         setTextColor(selectedColor);
+        setScaleX(1.0f);
+        setScaleY(1.0f);
     }
 
     @Override
     public void onDeselected(int index, int totalCount) {
         setTextColor(normalColor);
+        setScaleX(MIN_SCALE);
+        setScaleY(MIN_SCALE);
     }
 
     @Override
