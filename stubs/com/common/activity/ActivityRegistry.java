@@ -1,0 +1,57 @@
+// Stand-in for the in-house com.common.activity.ActivityRegistry (its source is not in the project):
+// a registry of the live activities registered with it, each dropped when it is destroyed
+// (Application.ActivityLifecycleCallbacks).
+package com.common.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActivityRegistry {
+
+    private static final List<Activity> ACTIVITIES = new ArrayList<>();
+    private static boolean callbacksRegistered;
+
+    /** Registers the activity until it is destroyed. */
+    public static void register(Activity activity) {
+        if (!callbacksRegistered) {
+            activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    ACTIVITIES.remove(activity);
+                }
+            });
+            callbacksRegistered = true;
+        }
+        if (!ACTIVITIES.contains(activity)) {
+            ACTIVITIES.add(activity);
+        }
+    }
+}
