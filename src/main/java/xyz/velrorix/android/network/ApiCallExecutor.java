@@ -1,11 +1,11 @@
 package xyz.velrorix.android.network;
 
-import io.a.e_2;
-import io.a.h.a_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
-import okhttp3.ab;
+import okhttp3.Request;
 
 import xyz.velrorix.android.api.Call;
 import xyz.velrorix.android.api.Response;
@@ -14,12 +14,12 @@ import xyz.velrorix.android.util2.ExecutorHolder;
 
 public class ApiCallExecutor {
 
-    public static <T> e_2<Response<T>> execute(final Call<T> call) {
+    public static <T> Observable<Response<T>> execute(final Call<T> call) {
         return execute(call, true);
     }
 
-    public static <T> e_2<Response<T>> execute(final Call<T> call, final boolean rethrowErrors) {
-        return e_2.b(new Callable<Response<T>>() {
+    public static <T> Observable<Response<T>> execute(final Call<T> call, final boolean rethrowErrors) {
+        return Observable.fromCallable(new Callable<Response<T>>() {
             @Override
             public Response<T> call() throws Exception {
                 Response<T> response;
@@ -45,21 +45,21 @@ public class ApiCallExecutor {
                         if (e instanceof ApiException) {
                             throw e;
                         } else {
-                            throw new ApiException(e, call.getRequest().a());
+                            throw new ApiException(e, call.getRequest().request());
                         }
                     } else {
-                        return new Response<T>(((b.r) null).a(new JsonResult()));
+                        return new Response<T>(((retrofit2.Response) null).success(new JsonResult()));
                     }
                 }
                 return response;
             }
-        }).b(a_2.a(ExecutorHolder.getExecutor()));
+        }).subscribeOn(Schedulers.from(ExecutorHolder.getCommonExecutor()));
 
     }
 
 
     public static class ApiException extends Exception {
-        private ab request;
+        private Request request;
 
         private ErrorInfo responseError;
         public boolean isResponseError() {
@@ -78,16 +78,16 @@ public class ApiCallExecutor {
             this.responseError = responseError;
         }
 
-        public ApiException(Throwable cause, ab request) {
+        public ApiException(Throwable cause, Request request) {
             super(cause);
             this.request = request;
         }
 
-        public ab getRequest() {
+        public Request getRequest() {
             return request;
         }
 
-        public void setRequest(ab request) {
+        public void setRequest(Request request) {
             this.request = request;
         }
     }

@@ -2,28 +2,28 @@ package xyz.velrorix.android.network;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.t;
-import okhttp3.v;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import xyz.velrorix.android.manager.AccountManager;
 
-public class AuthInterceptor implements v {
+public class AuthInterceptor implements Interceptor {
 
     @Override
-    public ad intercept(v.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        ab request = chain.a();
+        Request request = chain.request();
 
-        t headers = request.c();
+        Headers headers = request.headers();
         //过滤掉null的token
         if(AccountManager.isLogin() && AccountManager.getAccessToken()!=null
-                && headers.a("Authorization") == null) {
-            return chain.a(request.f()
-                    .b("Authorization", "Bearer " + AccountManager.getAccessToken()).b());
+                && headers.get("Authorization") == null) {
+            return chain.proceed(request.newBuilder()
+                    .addHeader("Authorization", "Bearer " + AccountManager.getAccessToken()).build());
         } else {
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 }

@@ -82,7 +82,7 @@ public abstract class BaseCallback<T> implements Callback<T> {
     public final void onFailure(Call<T> call, Throwable t) {
         onComplete(call);
 
-        ErrorInfo errorInfo = ErrorInfo.fromFailure(call.getRequest().a(), t, 2);
+        ErrorInfo errorInfo = ErrorInfo.fromFailure(call.getRequest().request(), t, 2);
         if (!interceptError(errorInfo)) {
             onError(call, errorInfo);
         }

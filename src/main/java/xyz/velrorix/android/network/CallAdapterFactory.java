@@ -1,38 +1,39 @@
 package xyz.velrorix.android.network;
 
-import b.s;
-
-import io.a.e_2;
+import io.reactivex.Observable;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
+
 import xyz.velrorix.android.api.Call;
 import xyz.velrorix.android.api.Response;
 
-public class CallAdapterFactory extends b.c_2.a_2 {
+public class CallAdapterFactory extends CallAdapter.Factory {
     @Override
-    public b.c_2<?,?> a(Type returnType, Annotation[] annotations, s retrofit) {
+    public CallAdapter<?,?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         if (!(returnType instanceof ParameterizedType)) {
             throw new IllegalStateException(
                     "Call must have generic type (e.g., Call<ResponseBody>)");
         }
-        Class<?> returnRawType = a(returnType);
-        Type responseType = a(0, (ParameterizedType) returnType);
+        Class<?> returnRawType = getRawType(returnType);
+        Type responseType = getParameterUpperBound(0, (ParameterizedType) returnType);
 
         if (returnRawType == Call.class) {
             return new ApiCallAdapter(responseType);
         }
-        if (returnRawType == e_2.class && responseType instanceof ParameterizedType
-               && a(responseType) == Response.class) {
-            Type bodyType = a(0, (ParameterizedType)responseType);
+        if (returnRawType == Observable.class && responseType instanceof ParameterizedType
+               && getRawType(responseType) == Response.class) {
+            Type bodyType = getParameterUpperBound(0, (ParameterizedType)responseType);
             return new SingleCallAdapter(bodyType);
         }
         return null;
     }
 
-    private static class SingleCallAdapter implements b.c_2 {
+    private static class SingleCallAdapter implements CallAdapter {
         private Type responseType;
 
         public SingleCallAdapter(Type responseType) {
@@ -40,37 +41,37 @@ public class CallAdapterFactory extends b.c_2.a_2 {
         }
 
         @Override
-        public Type a() {
+        public Type responseType() {
             return responseType;
         }
 
         @Override
-        public Object a(b.b_2 call) {
+        public Object adapt(retrofit2.Call call) {
             return toSingle(call);
         }
 
-        public e_2<Response<Object>> toSingle(b.b_2<Object> call) {
+        public Observable<Response<Object>> toSingle(retrofit2.Call<Object> call) {
             return ApiCallExecutor.execute(new VelroRixRealCall<>(call));
         }
     }
 
-    private static class ApiCallAdapter implements b.c_2 {
+    private static class ApiCallAdapter implements CallAdapter {
         private Type responseType;
         public ApiCallAdapter(Type responseType) {
             this.responseType = responseType;
         }
 
         @Override
-        public Type a() {
+        public Type responseType() {
             return responseType;
         }
 
         @Override
-        public Object a(b.b_2 call) {
+        public Object adapt(retrofit2.Call call) {
             return toApiCall(call);
         }
 
-        public Call<?> toApiCall(b.b_2<Object> call) {
+        public Call<?> toApiCall(retrofit2.Call<Object> call) {
             return new VelroRixRealCall<>(call);
         }
     }

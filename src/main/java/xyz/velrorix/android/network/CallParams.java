@@ -5,17 +5,17 @@ import java.util.concurrent.TimeUnit;
 import xyz.velrorix.android.api.Response;
 
 public class CallParams<T> {
-    private b.b_2 call;
+    private retrofit2.Call call;
     private Response<T> response;
     private Throwable throwable;
     private long startTime;
     private long endTime;
 
-    public b.b_2 getCall() {
+    public retrofit2.Call getCall() {
         return call;
     }
 
-    public CallParams<T> setCall(b.b_2 call) {
+    public CallParams<T> setCall(retrofit2.Call call) {
         this.call = call;
         return this;
     }

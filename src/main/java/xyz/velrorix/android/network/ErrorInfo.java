@@ -1,37 +1,37 @@
 package xyz.velrorix.android.network;
 
-import okhttp3.ab;
+import okhttp3.Request;
 
 public class ErrorInfo {
 
-    private ab request;
+    private Request request;
 
-    private b.r response;
+    private retrofit2.Response response;
 
     private Throwable throwable;
 
     // 错误类型：1 HTTP请求失败，2 请求异常（如超时），3 业务错误
     private int type;
 
-    private ErrorInfo(ab request, b.r response, Throwable throwable, int type) {
+    private ErrorInfo(Request request, retrofit2.Response response, Throwable throwable, int type) {
         this.request = request;
         this.response = response;
         this.throwable = throwable;
         this.type = type;
     }
 
-    public static ErrorInfo fromResponse(b.r<?> response, int type) {
-        ab request = response.a().a();
+    public static ErrorInfo fromResponse(retrofit2.Response<?> response, int type) {
+        Request request = response.raw().request();
         ErrorInfo info = new ErrorInfo(request, response, null, type);
         return info;
     }
 
-    public static ErrorInfo fromFailure(ab request, Throwable t, int type) {
+    public static ErrorInfo fromFailure(Request request, Throwable t, int type) {
         ErrorInfo info = new ErrorInfo(request, null, t, type);
         return info;
     }
 
-    public b.r getResponse() {
+    public retrofit2.Response getResponse() {
         return response;
     }
 
@@ -42,7 +42,7 @@ public class ErrorInfo {
     public IResponse getBizResponse() {
         if (getType() == 3) {
             if (getResponse() != null) {
-                return ResponseAdapter.INSTANCE.convert(getResponse().e());
+                return ResponseAdapter.INSTANCE.convert(getResponse().body());
             }
         }
         return null;

@@ -7,10 +7,10 @@ public class ErrorMessageResolver {
     private static RequestKeyResolver resolver = new RequestKeyResolver() {
         @Override
         public String resolveKey(ErrorInfo errorInfo) {
-            if(errorInfo.getResponse().e() instanceof BaseResponse){
-                return ((BaseResponse) errorInfo.getResponse().e()).getErrorMsg();
+            if(errorInfo.getResponse().body() instanceof BaseResponse){
+                return ((BaseResponse) errorInfo.getResponse().body()).getErrorMsg();
             }
-            return String.valueOf(errorInfo.getResponse().b());
+            return String.valueOf(errorInfo.getResponse().code());
         }
     };
 

@@ -1,7 +1,5 @@
 package xyz.velrorix.android.startup;
 
-import b.s;
-
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
@@ -17,6 +15,11 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.ConnectionPool;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import xyz.velrorix.android.api.Call;
 import xyz.velrorix.android.api.NetConfig;
@@ -43,8 +46,8 @@ public class NetworkInitTask implements StartupTask {
     }
 
     private interface PingService {
-        @b.b.f(a = "/")
-        Call<JsonResult> ping(@b.b.a_2 Object pingRequest);
+        @POST("/")
+        Call<JsonResult> ping(@Body Object pingRequest);
     }
 
     private void configureHttpClient() {
@@ -54,17 +57,17 @@ public class NetworkInitTask implements StartupTask {
 
         builder.connectionPool(new ConnectionPool(10, 1L, TimeUnit.MINUTES));
 
-        Dispatcher dispatcher = new Dispatcher(ExecutorHolder.getDispatcherExecutor());
-        dispatcher.a(NetworkConfig.MAX_REQUESTS);
+        Dispatcher dispatcher = new Dispatcher(ExecutorHolder.getNetworkExecutor());
+        dispatcher.setMaxRequests(NetworkConfig.MAX_REQUESTS);
         builder.dispatcher(dispatcher);
 
         TransformerRegistry.setTransformers(new EmptyNetworkSourceProvider());
 
-        b.a.a.a_2 converterFactory = b.a.a.a_2.a(new GsonBuilder().create());
-        s.a_2 retrofitBuilder = new s.a_2()
-                .a(GatewayConfig.getGatewayUrl())
-                .a(new CallAdapterFactory())
-                .a(converterFactory);
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(new GsonBuilder().create());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+                .baseUrl(GatewayConfig.getGatewayUrl())
+                .addCallAdapterFactory(new CallAdapterFactory())
+                .addConverterFactory(converterFactory);
 
         NetConfig config = new NetConfig(retrofitBuilder, builder);
         AppConfigProvider configProvider = new AppConfigProvider(AppContextHolder.getContext());
@@ -72,7 +75,7 @@ public class NetworkInitTask implements StartupTask {
     }
 
     private void addInterceptor(OkHttpClient.Builder builder) {
-        builder.a(new AuthInterceptor());
+        builder.addInterceptor(new AuthInterceptor());
     }
 
     private void skipSetup(){
@@ -99,7 +102,7 @@ public class NetworkInitTask implements StartupTask {
         }
 
         // send a request to the root path in the background
-        ExecutorHolder.getExecutor().submit(new Runnable() {
+        ExecutorHolder.getCommonExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 try {

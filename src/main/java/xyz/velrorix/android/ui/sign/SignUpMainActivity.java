@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.R;
-import xyz.velrorix.android.api.ApiCall;
+import xyz.velrorix.android.api.Call;
 import xyz.velrorix.android.api.ServiceFactory;
 import xyz.velrorix.android.bean.UserTokenBean;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
@@ -254,7 +254,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
                                             }
 
                                             @Override
-                                            public void onError(ApiCall<BaseResponse> call, ErrorInfo errorInfo) {
+                                            public void onError(Call<BaseResponse> call, ErrorInfo errorInfo) {
                                                 super.onError(call, errorInfo);
                                                 if (!ActivityUtils.isActivityAlive(SignUpMainActivity.this)) {
                                                     return;
@@ -277,7 +277,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
                                             }
 
                                             @Override
-                                            public void onComplete(ApiCall<BaseResponse> call) {
+                                            public void onComplete(Call<BaseResponse> call) {
                                                 super.onComplete(call);
                                                 hideUncancelableLoading();
                                             }
@@ -419,7 +419,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
                                                  }
 
                                                  @Override
-                                                 public void onComplete(ApiCall<BaseResponse> call) {
+                                                 public void onComplete(Call<BaseResponse> call) {
                                                      hideUncancelableLoading();
                                                  }
                                              }
@@ -454,7 +454,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
                                                                  }
 
                                                                  @Override
-                                                                 public void onComplete(ApiCall<AccountResponse> call) {
+                                                                 public void onComplete(Call<AccountResponse> call) {
                                                                      super.onComplete(call);
                                                                      hideUncancelableLoading();
                                                                  }
@@ -462,7 +462,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
                                                  }
 
                                                  @Override
-                                                 public void onError(ApiCall<UserTokenBean> call, ErrorInfo errorInfo) {
+                                                 public void onError(Call<UserTokenBean> call, ErrorInfo errorInfo) {
                                                      super.onError(call, errorInfo);
                                                      hideUncancelableLoading();
                                                  }
@@ -531,7 +531,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
                                                                        }
 
                                                                        @Override
-                                                                       public void onComplete(ApiCall<UserTokenBean> call) {
+                                                                       public void onComplete(Call<UserTokenBean> call) {
                                                                            super.onComplete(call);
                                                                            hideUncancelableLoading();
                                                                        }
@@ -540,7 +540,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
                                               }
 
                                               @Override
-                                              public void onError(ApiCall<AccountResponse> call, ErrorInfo errorInfo) {
+                                              public void onError(Call<AccountResponse> call, ErrorInfo errorInfo) {
                                                   super.onError(call, errorInfo);
                                                   hideUncancelableLoading();
                                               }

@@ -1,0 +1,27 @@
+package xyz.velrorix.android.api;
+
+import android.app.Activity;
+
+import java.io.IOException;
+
+/**
+ * 接口调用：每个Service方法的返回值
+ */
+public interface Call<T> {
+
+    void enqueue(Callback<T> callback);
+
+    /**
+     * owner 为 Activity、Fragment 或 Context；owner 已销毁时不再回调，
+     * 未设置错误处理的回调在此使用 Toast 提示错误
+     */
+    void enqueue(Object owner, Callback<T> callback);
+
+    void enqueueWithActivity(Activity activity, Callback<T> callback);
+
+    Response<T> execute() throws IOException;
+
+    Response<T> execute2() throws IOException;
+
+    retrofit2.Call<T> getRequest();
+}

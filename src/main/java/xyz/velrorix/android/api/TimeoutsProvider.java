@@ -1,0 +1,6 @@
+package xyz.velrorix.android.api;
+
+public interface TimeoutsProvider {
+
+    Timeouts getTimeouts();
+}

@@ -1,0 +1,5 @@
+package xyz.velrorix.android.network;
+
+public interface RequestKeyResolver {
+    String resolveKey(ErrorInfo errorInfo);
+}

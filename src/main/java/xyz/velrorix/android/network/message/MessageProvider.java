@@ -1,0 +1,7 @@
+package xyz.velrorix.android.network.message;
+
+import xyz.velrorix.android.network.ErrorInfo;
+
+public interface MessageProvider {
+    TextMessage2 provide(ErrorInfo errorInfo);
+}
