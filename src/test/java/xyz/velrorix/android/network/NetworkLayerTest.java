@@ -131,6 +131,14 @@ public class NetworkLayerTest {
         assertNotNull(token.getAccessToken());
         assertTrue(token.getExpiresIn() > 0);
 
+        // the refresh grant TokenRefreshTask sends
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("grant_type", "refresh_token");
+        params.put("refresh_token", token.getRefreshToken());
+        UserTokenBean refreshed = run(service.refreshToken(params), new Recorder<UserTokenBean>()).data;
+        assertNotNull(refreshed.getAccessToken());
+        assertTrue(!refreshed.getAccessToken().equals(token.getAccessToken()));
+
         // synchronous form: success means the phone is registered
         assertTrue(service.checkPhoneAccount(phone).execute().body().isSuccess());
     }
