@@ -661,12 +661,20 @@ public class StandInBackend {
         o.addProperty("used_amount", c.used);
         o.addProperty("type", c.ownerId == null ? "system" : "user");
         o.addProperty("channel", "app");
-        o.add("owner", c.ownerId == null ? JsonNull.INSTANCE : account(users.get(c.ownerId)));
+        o.add("owner", c.ownerId == null ? JsonNull.INSTANCE : publicAccount(users.get(c.ownerId)));
         return o;
     }
 
     /** AccountBean: the signed-in user's own view. */
     private JsonObject account(User u) {
+        JsonObject o = publicAccount(u);
+        o.addProperty("phone", u.phone);
+        o.addProperty("rong_cloud_token", u.imToken);
+        return o;
+    }
+
+    /** AccountBean of another user (invite code owner, profile visitor): without phone and IM token. */
+    private JsonObject publicAccount(User u) {
         JsonObject o = new JsonObject();
         o.addProperty("user_id", u.id);
         o.addProperty("nickname", u.nickname);
@@ -676,9 +684,7 @@ public class StandInBackend {
         o.addProperty("city", u.city);
         o.addProperty("age", age(u));
         o.addProperty("hey_code", u.heyCode);
-        o.addProperty("phone", u.phone);
         o.addProperty("theme_file_name", "default");
-        o.addProperty("rong_cloud_token", u.imToken);
         o.addProperty("bg_image_url", u.bgImageUrl);
         return o;
     }
@@ -1306,7 +1312,7 @@ public class StandInBackend {
                 JsonObject o = new JsonObject();
                 o.addProperty("visitor_log_id", String.valueOf(v.id));
                 o.addProperty("visit_time", format(v.time));
-                o.add("user_info", account(users.get(v.visitor)));
+                o.add("user_info", publicAccount(users.get(v.visitor)));
                 a.add(o);
             }
         }
