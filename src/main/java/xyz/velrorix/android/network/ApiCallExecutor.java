@@ -53,7 +53,7 @@ public class ApiCallExecutor {
                 }
                 return response;
             }
-        }).subscribeOn(Schedulers.from(ExecutorHolder.getExecutor()));
+        }).subscribeOn(Schedulers.from(ExecutorHolder.getCommonExecutor()));
 
     }
 

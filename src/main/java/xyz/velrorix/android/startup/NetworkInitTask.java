@@ -18,6 +18,11 @@ import okhttp3.ConnectionPool;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
 import xyz.velrorix.android.api.Call;
 import xyz.velrorix.android.api.NetConfig;
 import xyz.velrorix.android.api.ServiceFactory;
@@ -54,7 +59,7 @@ public class NetworkInitTask implements StartupTask {
 
         builder.connectionPool(new ConnectionPool(10, 1L, TimeUnit.MINUTES));
 
-        Dispatcher dispatcher = new Dispatcher(ExecutorHolder.getDispatcherExecutor());
+        Dispatcher dispatcher = new Dispatcher(ExecutorHolder.getNetworkExecutor());
         dispatcher.setMaxRequests(NetworkConfig.MAX_REQUESTS);
         builder.dispatcher(dispatcher);
 
@@ -99,7 +104,7 @@ public class NetworkInitTask implements StartupTask {
         }
 
         // send a request to the root path in the background
-        ExecutorHolder.getExecutor().submit(new Runnable() {
+        ExecutorHolder.getCommonExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 try {
