@@ -178,7 +178,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         if (url == null) return;
         if (playerManager != null) releasePlayer();
         GSYVideoManager.instance().setCurrentPlayer(this, playPosition, playTag);
-        setState(CURRENT_STATE_PREPAREING);
+        setStateAndUi(CURRENT_STATE_PREPAREING);
         if (surface == null) {
             prepareWhenSurfaceReady = true;
         } else {
@@ -192,7 +192,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         try {
             playerManager.initVideoPlayer(getContext(), url, looping);
         } catch (Exception e) {
-            setState(CURRENT_STATE_ERROR);
+            setStateAndUi(CURRENT_STATE_ERROR);
             return;
         }
         MediaPlayer mp = playerManager.getMediaPlayer();
@@ -202,7 +202,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
             public void onPrepared(MediaPlayer mp) {
                 if (currentState != CURRENT_STATE_PREPAREING) return;
                 mp.start();
-                setState(CURRENT_STATE_PLAYING);
+                setStateAndUi(CURRENT_STATE_PLAYING);
             }
         });
         mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -226,7 +226,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (looping) return;
-                setState(CURRENT_STATE_AUTO_COMPLETE);
+                setStateAndUi(CURRENT_STATE_AUTO_COMPLETE);
                 thumbContainer.setVisibility(VISIBLE);
             }
         });
@@ -234,7 +234,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 releasePlayer();
-                setState(CURRENT_STATE_ERROR);
+                setStateAndUi(CURRENT_STATE_ERROR);
                 thumbContainer.setVisibility(VISIBLE);
                 return true;
             }
@@ -246,7 +246,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         MediaPlayer mp = playerManager == null ? null : playerManager.getMediaPlayer();
         if (mp != null && currentState == CURRENT_STATE_PLAYING) {
             mp.pause();
-            setState(CURRENT_STATE_PAUSE);
+            setStateAndUi(CURRENT_STATE_PAUSE);
         }
     }
 
@@ -254,7 +254,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         MediaPlayer mp = playerManager == null ? null : playerManager.getMediaPlayer();
         if (mp != null && currentState == CURRENT_STATE_PAUSE) {
             mp.start();
-            setState(CURRENT_STATE_PLAYING);
+            setStateAndUi(CURRENT_STATE_PLAYING);
         }
     }
 
@@ -263,7 +263,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         releasePlayer();
         prepareWhenSurfaceReady = false;
         thumbContainer.setVisibility(VISIBLE);
-        setState(CURRENT_STATE_NORMAL);
+        setStateAndUi(CURRENT_STATE_NORMAL);
         GSYVideoManager.instance().clearCurrentPlayer(this);
     }
 
@@ -274,7 +274,11 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         }
     }
 
-    private void setState(int state) {
+    public View getStartButton() {
+        return startButton;
+    }
+
+    protected void setStateAndUi(int state) {
         currentState = state;
         startButton.setImageResource(state == CURRENT_STATE_PLAYING
                 ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
