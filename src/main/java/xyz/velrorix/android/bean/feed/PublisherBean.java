@@ -1,22 +1,7 @@
 package xyz.velrorix.android.bean.feed;
 
-import xyz.velrorix.android.service.IGsonBean;
+import xyz.velrorix.android.bean.feed.comment.SimpleUserBean;
 
-public class PublisherBean implements IGsonBean {
-
-    private String user_id;
-    private String nickname;
-    private String avatar;
-
-    public String getUser_id() {
-        return user_id;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
+/** The author of a moment: user_id, nickname, avatar. */
+public class PublisherBean extends SimpleUserBean {
 }
