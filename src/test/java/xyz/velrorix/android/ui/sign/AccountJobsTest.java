@@ -40,11 +40,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
 import io.rong.imlib.RongIMClient;
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
+import xyz.velrorix.android.db.entity.FriendModel;
 import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.ui.UnLoginActivity;
 import xyz.velrorix.android.ui.setting.DelUserAccountActivity;
@@ -135,16 +138,12 @@ public class AccountJobsTest {
     public void passwordSignInRefusesAWrongPasswordAndOpensMainWithTheRightOne() {
         Person bob = Person.signUp("13880000002", "Bob");
         Activity signIn = openSignIn();
-        ((EditText) signIn.findViewById(R.id.phone)).setText(bob.phone);
-        ((EditText) signIn.findViewById(R.id.pwd)).setText("wrong-password");
-        click(signIn.getWindow().getDecorView(), R.id.btn_login);
+        assertEquals(SignInMainActivity.class, passwordSignIn(signIn, bob.phone, "wrong-password").getClass());
         assertNotNull(ShadowToast.getLatestToast());
         assertFalse(signIn.isFinishing());
         assertFalse(AccountManager.isLogin());
 
-        ((EditText) signIn.findViewById(R.id.pwd)).setText(bob.password);
-        click(signIn.getWindow().getDecorView(), R.id.btn_login);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class, passwordSignIn(signIn, bob.phone, bob.password).getClass());
         assertEquals(bob.userId(), AccountManager.getAccountId());
     }
 
@@ -189,6 +188,8 @@ public class AccountJobsTest {
 
         View namePage = page(complete, R.id.user_name);
         EditText name = namePage.findViewById(R.id.user_name);
+        name.setText("abcdefghijklmnopqrstuvwxyz");
+        assertEquals(22, name.length());
         name.setText("E");
         assertFalse(namePage.findViewById(R.id.btn_next).isEnabled());
         name.setText("Eve");
@@ -237,13 +238,27 @@ public class AccountJobsTest {
 
     @Test
     public void logoutFromSettingsClearsTheSessionAndReturnsToSignIn() {
-        Activity settings = openSettingsAs(Person.signUp("13880000006", "Frank"));
+        Person frank = Person.signUp("13880000006", "Frank");
+        Person henry = Person.signUp("13880000008", "Henry");
+        JsonObject request = new JsonObject();
+        request.addProperty("to_user_id", frank.userId());
+        henry.call("POST", "/friend-requests", request);
+        frank.call("POST", "/friends/" + henry.userId(), null);
+        Activity signIn = openSignIn();
+        Activity main = passwordSignIn(signIn, frank.phone, frank.password);
+        assertEquals(1, SQLite.select().from(FriendModel.class).queryList().size());
+        assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
+                RongIMClient.getInstance().getCurrentConnectionStatus());
+
+        SettingMainActivity.start(main);
+        Activity settings = AppDriver.follow(main);
         settings.findViewById(R.id.btn_exit).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_sure_btn);
 
         assertEquals(UnLoginActivity.class, AppDriver.follow(settings).getClass());
         assertFalse(AccountManager.isLogin());
         assertEquals("", MmkvStoreFactory.getAccountStore().getString("account_token", ""));
+        assertEquals(0, SQLite.select().from(FriendModel.class).queryList().size());
         assertNotEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
                 RongIMClient.getInstance().getCurrentConnectionStatus());
     }
@@ -294,6 +309,14 @@ public class AccountJobsTest {
         Activity unLogin = laterRun();
         unLogin.findViewById(R.id.sign_in_btn).performClick();
         return AppDriver.follow(unLogin);
+    }
+
+    /** Types the phone and password on the sign-in screen, taps login and follows where the app goes. */
+    private static Activity passwordSignIn(Activity signIn, String phone, String password) {
+        ((EditText) signIn.findViewById(R.id.phone)).setText(phone);
+        ((EditText) signIn.findViewById(R.id.pwd)).setText(password);
+        click(signIn.getWindow().getDecorView(), R.id.btn_login);
+        return AppDriver.follow(signIn);
     }
 
     private Activity openSettingsAs(Person person) {
