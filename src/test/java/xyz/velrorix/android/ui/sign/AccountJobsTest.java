@@ -203,6 +203,7 @@ public class AccountJobsTest {
         View cities = sheet(complete, "city_choose_dialog_fragment");
         clickText(cities, "确定");
         String city = ((TextView) infoPage.findViewById(R.id.city_tv)).getText().toString();
+        assertTrue(city.contains(" "));
         click(infoPage, R.id.btn_next);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_sure_btn);
 
@@ -332,8 +333,11 @@ public class AccountJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Taps a view, which a person can only do while it is enabled. */
     private static void click(View root, int id) {
-        root.findViewById(id).performClick();
+        View view = root.findViewById(id);
+        assertTrue(view.getResources().getResourceEntryName(id) + " is enabled", view.isEnabled());
+        view.performClick();
         AppDriver.settle();
     }
 
