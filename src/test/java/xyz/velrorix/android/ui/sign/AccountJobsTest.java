@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.Predicate;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -76,8 +77,6 @@ public class AccountJobsTest {
     public void endProcess() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
-
-    // ---------------------------------------------------------------- B1, B2
 
     @Test
     public void inviteCodeIsCheckedByTheBackendAndStored() {
@@ -132,8 +131,6 @@ public class AccountJobsTest {
         assertEquals(phone, AccountManager.getAccount().getPhone());
     }
 
-    // ---------------------------------------------------------------- B3, B4
-
     @Test
     public void passwordSignInRefusesAWrongPasswordAndOpensMainWithTheRightOne() {
         Person bob = Person.signUp("13880000002", "Bob");
@@ -175,8 +172,6 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(dan.userId(), AccountManager.getAccountId());
     }
-
-    // ---------------------------------------------------------------- B5
 
     @Test
     public void profileCompletionRefusesAShortNicknameAndSavesAllFiveFields() throws Exception {
@@ -235,8 +230,6 @@ public class AccountJobsTest {
         assertFalse(AccountManager.isUnCompleteInfo());
     }
 
-    // ---------------------------------------------------------------- B6, B7
-
     @Test
     public void logoutFromSettingsClearsTheSessionAndReturnsToSignIn() {
         Person frank = Person.signUp("13880000006", "Frank");
@@ -283,22 +276,18 @@ public class AccountJobsTest {
         assertEquals("unauthorized", grace.call("GET", "/users/me", null).getAsJsonObject().get("code").getAsString());
     }
 
-    // ---------------------------------------------------------------- B8
-
     @Test
     public void agreementAndPrivacyLinksOpenTheirPagesInAWebView() {
         Activity unLogin = laterRun();
         unLogin.findViewById(R.id.user_aggrement).performClick();
         Activity web = AppDriver.follow(unLogin);
         assertEquals(VelrorixWebActivity.class, web.getClass());
-        assertEquals("http://static.example/agreement.html", shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals("http://static.example/agreement.html", shadowOf(webView(web)).getLastLoadedUrl());
 
         unLogin.findViewById(R.id.privacy_velrorix_entrance).performClick();
         web = AppDriver.follow(unLogin);
-        assertEquals("http://static.example/privacy-guide.html", shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals("http://static.example/privacy-guide.html", shadowOf(webView(web)).getLastLoadedUrl());
     }
-
-    // ---------------------------------------------------------------- the person's hands
 
     private Activity laterRun() {
         MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
@@ -341,53 +330,30 @@ public class AccountJobsTest {
         AppDriver.settle();
     }
 
-    private static void clickText(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on screen");
-        }
-        v.performClick();
+    private static void clickText(View root, final String text) {
+        View view = find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+        assertNotNull("\"" + text + "\" on screen", view);
+        view.performClick();
         AppDriver.settle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static WebView webView(Activity activity) {
+        return (WebView) find(activity.getWindow().getDecorView(), v -> v instanceof WebView);
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    private static View find(View view, Predicate<View> wanted) {
+        for (int i = 0; !wanted.test(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
             }
         }
-        return null;
+        return wanted.test(view) ? view : null;
     }
 
     /** Types into a VerifyCodeView: its boxes take the text of the EditText that lies over them. */
     private static void typeCode(View root, String code) {
-        ViewGroup codeView = root.findViewById(R.id.verify_code_view);
-        for (int i = 0; i < codeView.getChildCount(); i++) {
-            if (codeView.getChildAt(i) instanceof EditText) {
-                ((EditText) codeView.getChildAt(i)).setText(code);
-            }
-        }
+        ((EditText) find(root.findViewById(R.id.verify_code_view), v -> v instanceof EditText)).setText(code);
         AppDriver.settle();
     }
 
