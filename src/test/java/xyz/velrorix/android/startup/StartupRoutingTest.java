@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.velrorix.lib.permission.PermissionPrompt;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class StartupRoutingTest {
         AppDriver.BACKEND.url();
     }
 
+    @Before
+    public void signedOut() {
+        // a fresh install: the account store is empty, but AccountManager's cache lives as long as the JVM
+        AccountManager.logout();
+    }
+
     private Activity laterRun() {
         MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -53,7 +60,6 @@ public class StartupRoutingTest {
     }
 
     private Activity firstRun() {
-        AccountManager.logout();
         MmkvStoreFactory.getFlagsStore().remove("splash_guide_v1");
         return AppDriver.launch();
     }
@@ -119,12 +125,19 @@ public class StartupRoutingTest {
         Response<AccountResponse> me = ServiceFactory.create(VelroRixUserService.class).getMyUserInfo().execute();
         assertTrue(me.isSuccessful());
         assertEquals("Bearer " + fresh, me.getRawResponse().raw().request().header("Authorization"));
+
+        // three days left: not near expiry, so no refresh
+        MmkvStoreFactory.getAccountStore().putLong("expire_in_date_time_stamp", System.currentTimeMillis() + 3 * 86400000L);
+        new TokenRefreshTask().run2();
+        AppDriver.settle();
+        assertEquals(fresh, AccountManager.getAccessToken());
     }
 
     @Test
     public void aFriendRequestNoticeIsCountedOnTheFriendsTab() throws Exception {
         Person a = Person.signUp("13870000004", "Dora");
         a.signIn();
+        AccountManager.updateRongToken("stale-im-token"); // rejected by the IM server: refreshed, then reconnected
         AccountStateReceiver.sendLogin(RuntimeEnvironment.getApplication());
         Activity main = laterRun();
         int before = AccountManager.getNewFriendsCount();
@@ -138,6 +151,20 @@ public class StartupRoutingTest {
         }
         assertEquals(before + 1, AccountManager.getNewFriendsCount());
         assertEquals(View.VISIBLE, tabs(main).get(0).findViewById(R.id.red_dot).getVisibility());
+    }
+
+    @Test
+    public void signingInAgainWhileTheMainScreenIsOpenKeepsItWorking() {
+        Person p = Person.signUp("13870000006", "Eve");
+        p.signIn();
+        Activity main = laterRun();
+        AccountStateReceiver.sendLogout(main); // as Settings signs out
+        AppDriver.settle();
+        p.signIn();
+        AccountStateReceiver.sendLogin(main); // as the sign-in screen reports it, while MainActivity stays open
+        AppDriver.settle();
+        assertTrue(AccountManager.isLogin());
+        assertEquals(4, tabs(main).size());
     }
 
     private static List<IconTitleItemView> tabs(Activity main) {
