@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.service.VelroRixUserService;
 import xyz.velrorix.android.service.response.account.AccountResponse;
+import xyz.velrorix.android.ui.AddInviteCodeFriendsActivity;
 import xyz.velrorix.android.ui.SplashActivity;
 import xyz.velrorix.android.ui.UnLoginActivity;
 import xyz.velrorix.android.ui.sign.CompleteUserInfoMainActivity;
@@ -112,6 +114,17 @@ public class StartupRoutingTest {
             titles.add(((android.widget.TextView) tab.findViewById(R.id.title)).getText().toString());
         }
         assertEquals(List.of("Friends", "Chat", "HeyNow", "Me"), titles);
+
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aStoredInviteCodeLeadsToAddingTheInviter() {
+        Person.signUp("13870000007", "Finn").signIn();
+        AccountManager.saveInviteCode(AppDriver.BACKEND.bootstrapInviteCode());
+        assertEquals(AddInviteCodeFriendsActivity.class, laterRun().getClass());
     }
 
     @Test
