@@ -192,9 +192,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
         if (lp != null) {
-            // sized in place: the layout params of a shown empty view also tie it to its ViewHolder
-            mEmptyLayout.getLayoutParams().width = lp.width;
-            mEmptyLayout.getLayoutParams().height = lp.height;
+            // sized in place: the layout's params carry the RecyclerView's link to its view holder
+            ViewGroup.LayoutParams own = mEmptyLayout.getLayoutParams();
+            own.width = lp.width;
+            own.height = lp.height;
+            mEmptyLayout.setLayoutParams(own);
         }
         mEmptyLayout.removeAllViews();
         detach(emptyView);
