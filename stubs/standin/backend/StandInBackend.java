@@ -99,6 +99,7 @@ public class StandInBackend {
     private String appVersion = "1.0.0";
     private long appBuild = 1;
     private byte[] appFile = "stand-in update package".getBytes(StandardCharsets.UTF_8);
+    private boolean appForced;
 
     static class User {
         String id, phone, password, nickname, avatar, gender, birthday, city, heyCode, bgImageUrl, imToken;
@@ -234,6 +235,13 @@ public class StandInBackend {
         appVersion = version;
         appBuild = build;
         appFile = file;
+        appForced = false;
+    }
+
+    /** Publishes a new app version that builds below it must install (the forced update). */
+    public synchronized void publishForcedAppUpdate(String version, long build, byte[] file) {
+        publishAppUpdate(version, build, file);
+        appForced = true;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -1462,10 +1470,10 @@ public class StandInBackend {
         update.addProperty("remind_interval", 1);
         o.add("update", update);
         JsonObject force = new JsonObject();
-        force.addProperty("alert_under_build", 0);
+        force.addProperty("alert_under_build", appForced ? appBuild : 0);
         force.add("alert_builds", new JsonArray());
-        force.addProperty("title", "");
-        force.addProperty("body", "");
+        force.addProperty("title", appForced ? "必须更新到 " + appVersion : "");
+        force.addProperty("body", appForced ? "旧版本已停止服务" : "");
         force.addProperty("remind_interval", 0);
         o.add("force_update", force);
         return o;

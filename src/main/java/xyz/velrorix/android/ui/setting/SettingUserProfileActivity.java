@@ -160,7 +160,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
         tvCity.setText(city);
         tvNickName.setText(nickName);
         tvBirthday.setText(birthday);
-        tvGender.setText("MALE".equals(AccountManager.getAccount().getGender()) ? "男" : "女");
+        tvGender.setText("MALE".equalsIgnoreCase(AccountManager.getAccount().getGender()) ? "男" : "女");
         cityChooserBottomSheetFragment = CityChooserBottomSheetFragment.newInstance(CityChooserBottomSheetFragment.MODE_CHANGE);
         cityChooserBottomSheetFragment.setCityChooseListener(new CityChooserBottomSheetFragment.OnCityChooseListener() {
             @Override

@@ -1,0 +1,145 @@
+package xyz.velrorix.android.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import xyz.velrorix.android.AppDriver;
+import xyz.velrorix.android.Person;
+import xyz.velrorix.android.R;
+import xyz.velrorix.android.manager.AccountManager;
+import xyz.velrorix.android.ui.ProfileVisitorListActivity;
+import xyz.velrorix.android.ui.UserProfileActivityNew;
+import xyz.velrorix.android.ui.VelrorixImgPreviewActivity;
+import xyz.velrorix.android.ui.adapter.provider.moment.MomentsListItemData;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppDriver.BACKEND.url();
+    }
+
+    private static void postMoment(Person p, String text) {
+        JsonObject content = new JsonObject();
+        content.addProperty("source_url", AppDriver.BACKEND.url() + "/files/none.jpg");
+        content.addProperty("text", text);
+        JsonObject m = new JsonObject();
+        m.addProperty("type", "image");
+        m.addProperty("thumbnail_image", AppDriver.BACKEND.url() + "/files/none.jpg");
+        m.add("content", content);
+        p.call("POST", "/moments", m);
+    }
+
+    private static Activity profileOf(Activity from, Person who) {
+        UserProfileActivityNew.start(from, who.userId());
+        Activity profile = AppDriver.follow(from);
+        assertEquals(UserProfileActivityNew.class, profile.getClass());
+        Screens.settle();
+        return profile;
+    }
+
+    /** C8 + C9: another user's profile shows them and their moments; the request button sends a friend request. */
+    @Test
+    public void anotherUsersProfileShowsMomentsAndSendsAFriendRequest() {
+        Person bob = Person.signUp("13812000001", "Bob");
+        postMoment(bob, "hello from bob");
+        Person alice = Person.signUp("13812000002", "Alice");
+        Activity profile = profileOf(Screens.signedInMain(alice), bob);
+        List<String> texts = Screens.texts(profile);
+        assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("发送好友申请"));
+        StringBuilder moments = new StringBuilder();
+        for (Object item : Screens.listData(profile, R.id.recycler_view)) {
+            MomentsListItemData row = (MomentsListItemData) item;
+            if (row.getMomentItem() != null) {
+                moments.append(row.getMomentItem().getContent().getText());
+            }
+        }
+        assertEquals("hello from bob", moments.toString());
+
+        profile.findViewById(R.id.btn_container).performClick();
+        Screens.settle();
+        String requests = bob.call("GET", "/friend-requests?status=CREATED", null).toString();
+        assertTrue(requests, requests.contains("Hi my friends.") && requests.contains(alice.userId()));
+        String visits = bob.call("GET", "/visitor-logs", null).toString();
+        assertTrue(visits, visits.contains(alice.userId()));
+        assertFalse(Screens.texts(profile).contains("发送好友申请"));
+    }
+
+    /** C9: on a friend's profile the button opens the chat with them. */
+    @Test
+    public void aFriendsProfileOpensTheChat() {
+        Person bob = Person.signUp("13812000003", "Bobby");
+        Person alice = Person.signUp("13812000004", "Alicia");
+        JsonObject request = new JsonObject();
+        request.addProperty("to_user_id", alice.userId());
+        request.addProperty("message", "hi");
+        bob.call("POST", "/friend-requests", request);
+        JsonObject opinion = new JsonObject();
+        opinion.addProperty("opinion", "approve");
+        alice.call("POST", "/friend-requests/" + bob.userId() + "/decision", opinion);
+        Activity profile = profileOf(Screens.signedInMain(alice), bob);
+        profile.findViewById(R.id.visitor_btn).performClick();
+        Screens.settle();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(bob.userId(), chat.getData().getQueryParameter("targetId"));
+        assertEquals("Bobby", chat.getData().getQueryParameter("title"));
+        assertTrue(profile.isFinishing());
+    }
+
+    /** C12: my avatar opens full screen, and a tap closes it. */
+    @Test
+    public void theAvatarOpensFullScreenAndATapClosesIt() {
+        Activity main = Screens.signedInMain(Person.signUp("13812000005", "Cleo"));
+        Activity preview = Screens.open(main, R.id.user_profile_avatar);
+        assertEquals(VelrorixImgPreviewActivity.class, preview.getClass());
+        preview.findViewById(R.id.pic_preview).performClick();
+        assertTrue(preview.isFinishing());
+    }
+
+    /** C11: the visitor badge counts new visits; the list pages by 10, and reading it clears the badge. */
+    @Test
+    public void visitorsShowPagedAndTheBadgeClears() {
+        Person alice = Person.signUp("13812000006", "Ada");
+        Person bob = Person.signUp("13812000007", "Ben");
+        Activity main = Screens.signedInMain(alice);
+        for (int i = 0; i < 12; i++) {
+            bob.call("POST", "/profiles/" + alice.userId() + "/visits", new JsonObject());
+        }
+        Screens.settle();
+        TextView badge = main.findViewById(R.id.msg_count);
+        assertEquals("12", badge.getText().toString());
+
+        Activity visitors = Screens.open(main, R.id.visitor_btn);
+        assertEquals(ProfileVisitorListActivity.class, visitors.getClass());
+        Screens.settle();
+        assertEquals(11, Screens.listData(visitors, R.id.recyclerview).size());
+        RecyclerView list = visitors.findViewById(R.id.recyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.settle();
+        assertEquals(13, Screens.listData(visitors, R.id.recyclerview).size());
+        assertEquals(0, AccountManager.getVisitLogCount());
+        assertEquals(0, alice.call("GET", "/notifications/counts", null).getAsJsonObject()
+                .getAsJsonObject("data").get("visitor_log_counts").getAsInt());
+        Screens.settle();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+}
