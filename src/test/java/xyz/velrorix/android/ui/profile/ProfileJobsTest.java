@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,8 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.Person;
@@ -57,24 +63,14 @@ public class ProfileJobsTest {
         return profile;
     }
 
-    /** C8 + C9: another user's profile shows them and their moments; the request button sends a friend request. */
+    /** C8 + C9: a stranger's profile shows them and the request button, which sends a friend request. */
     @Test
     public void anotherUsersProfileShowsMomentsAndSendsAFriendRequest() {
         Person bob = Person.signUp("13812000001", "Bob");
-        postMoment(bob, "hello from bob");
         Person alice = Person.signUp("13812000002", "Alice");
         Activity profile = profileOf(Screens.signedInMain(alice), bob);
         List<String> texts = Screens.texts(profile);
         assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("发送好友申请"));
-        StringBuilder moments = new StringBuilder();
-        for (Object item : Screens.listData(profile, R.id.recycler_view)) {
-            MomentsListItemData row = (MomentsListItemData) item;
-            if (row.getMomentItem() != null) {
-                moments.append(row.getMomentItem().getContent().getText());
-            }
-        }
-        assertEquals("hello from bob", moments.toString());
-
         profile.findViewById(R.id.btn_container).performClick();
         Screens.settle();
         String requests = bob.call("GET", "/friend-requests?status=CREATED", null).toString();
@@ -84,7 +80,7 @@ public class ProfileJobsTest {
         assertFalse(Screens.texts(profile).contains("发送好友申请"));
     }
 
-    /** C9: on a friend's profile the button opens the chat with them. */
+    /** C8 + C9: a friend's profile shows their moments, and its button opens the chat with them. */
     @Test
     public void aFriendsProfileOpensTheChat() {
         Person bob = Person.signUp("13812000003", "Bobby");
@@ -96,7 +92,17 @@ public class ProfileJobsTest {
         JsonObject opinion = new JsonObject();
         opinion.addProperty("opinion", "approve");
         alice.call("POST", "/friend-requests/" + bob.userId() + "/decision", opinion);
+        postMoment(bob, "hello from bob");
         Activity profile = profileOf(Screens.signedInMain(alice), bob);
+        StringBuilder moments = new StringBuilder();
+        for (Object item : Screens.listData(profile, R.id.recycler_view)) {
+            MomentsListItemData row = (MomentsListItemData) item;
+            if (row.getMomentItem() != null) {
+                moments.append(row.getMomentItem().getContent().getText());
+            }
+        }
+        assertEquals("hello from bob", moments.toString());
+
         profile.findViewById(R.id.visitor_btn).performClick();
         Screens.settle();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -125,7 +131,7 @@ public class ProfileJobsTest {
             bob.call("POST", "/profiles/" + alice.userId() + "/visits", new JsonObject());
         }
         Screens.settle();
-        TextView badge = main.findViewById(R.id.msg_count);
+        TextView badge = Screens.profileTab(main).findViewById(R.id.msg_count);
         assertEquals("12", badge.getText().toString());
 
         Activity visitors = Screens.open(main, R.id.visitor_btn);
@@ -141,5 +147,33 @@ public class ProfileJobsTest {
                 .getAsJsonObject("data").get("visitor_log_counts").getAsInt());
         Screens.settle();
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /** C10: my background: album, crop, compress, upload; the backend and my account hold the new picture. */
+    @Test
+    public void changingTheBackgroundUploadsIt() throws Exception {
+        Person me = Person.signUp("13812000008", "Bea");
+        Activity main = Screens.signedInMain(me);
+        File photo = new File(main.getFilesDir(), "beach.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+
+        Screens.profileTab(main).findViewById(R.id.iv_img).performClick();
+        Screens.settle();
+        Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Screens.settle();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = Screens.startedForResult();
+        Screens.settle();
+        crop.findViewById(R.id.select_crop_btn).performClick();
+        Screens.settle();
+        Screens.returnResult(crop, main);
+        for (int i = 0; i < 20 && AccountManager.getAccount().getBg_image_url() == null; i++) {
+            Thread.sleep(100);
+            Screens.settle();
+        }
+        String url = me.call("GET", "/users/me", null).getAsJsonObject().getAsJsonObject("data").get("bg_image_url").getAsString();
+        assertEquals(url, AccountManager.getAccount().getBg_image_url());
     }
 }

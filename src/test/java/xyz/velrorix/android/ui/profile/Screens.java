@@ -32,14 +32,19 @@ final class Screens {
     }
 
     static Activity signedInMain(Person me) {
+        Activity main = signedInMainOrUpdate(me);
+        assertEquals(MainActivity.class, main.getClass());
+        settle();
+        return main;
+    }
+
+    /** From the app's start as a signed-in user: the main tabs, or whatever they open on resume. */
+    static Activity signedInMainOrUpdate(Person me) {
         me.signIn();
         MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity main = AppDriver.follow(AppDriver.launch());
-        assertEquals(MainActivity.class, main.getClass());
-        settle();
-        return main;
+        return AppDriver.follow(AppDriver.launch());
     }
 
     /** Background work, delayed posts and layout passes. */
@@ -57,7 +62,7 @@ final class Screens {
 
     /** Clicks a view of the activity, then starts what the app asked for. */
     static Activity open(Activity from, int viewId) {
-        from.findViewById(viewId).performClick();
+        (from instanceof MainActivity ? profileTab(from) : from.getWindow().getDecorView()).findViewById(viewId).performClick();
         return AppDriver.follow(from);
     }
 
@@ -99,6 +104,16 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** My profile tab inside the main tabs (other tabs reuse some of its view ids). */
+    static View profileTab(Activity main) {
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof xyz.velrorix.android.ui.UserProfileFragmentNew) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no profile tab");
     }
 
     static List<?> listData(Activity activity, int recyclerId) {
