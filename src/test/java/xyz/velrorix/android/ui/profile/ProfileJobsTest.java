@@ -169,11 +169,13 @@ public class ProfileJobsTest {
         crop.findViewById(R.id.select_crop_btn).performClick();
         Screens.settle();
         Screens.returnResult(crop, main);
-        for (int i = 0; i < 20 && AccountManager.getAccount().getBg_image_url() == null; i++) {
+        String account = "";
+        for (int i = 0; i < 20 && !account.contains("/files/"); i++) {
             Thread.sleep(100);
             Screens.settle();
+            account = new com.google.gson.Gson().toJson(AccountManager.getAccount());
         }
         String url = me.call("GET", "/users/me", null).getAsJsonObject().getAsJsonObject("data").get("bg_image_url").getAsString();
-        assertEquals(url, AccountManager.getAccount().getBg_image_url());
+        assertTrue(account, account.contains("\"bg_image_url\":\"" + url + "\""));
     }
 }
