@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.rong.imlib.RongIMClient;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
@@ -30,6 +32,7 @@ import javax.imageio.ImageIO;
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
+import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.ui.ProfileVisitorListActivity;
 import xyz.velrorix.android.ui.UserProfileActivityNew;
@@ -127,6 +130,11 @@ public class ProfileJobsTest {
         Person alice = Person.signUp("13812000006", "Ada");
         Person bob = Person.signUp("13812000007", "Ben");
         Activity main = Screens.signedInMain(alice);
+        AccountStateReceiver.sendLogin(main); // as the sign-in screens do: the IM connection carries the visit notices
+        for (int i = 0; i < 50 && RongIMClient.getInstance().getCurrentConnectionStatus()
+                != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED; i++) {
+            Screens.settle();
+        }
         for (int i = 0; i < 12; i++) {
             bob.call("POST", "/profiles/" + alice.userId() + "/visits", new JsonObject());
         }

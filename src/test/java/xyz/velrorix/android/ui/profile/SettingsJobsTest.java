@@ -42,6 +42,7 @@ import xyz.velrorix.android.ui.setting.SettingMainActivity;
 import xyz.velrorix.android.ui.setting.SettingUserProfileActivity;
 import xyz.velrorix.android.ui.update.AppUpdateService;
 import xyz.velrorix.android.util2.CurrentUserHelper;
+import xyz.velrorix.android.util2.MmkvStoreFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -192,6 +193,7 @@ public class SettingsJobsTest {
     @Test
     public void anOptionalUpdateCanBeDismissed() {
         Person me = Person.signUp("13812000107", "Opal");
+        MmkvStoreFactory.getGlobalStore().putLong("last_update_dialog", 0); // never put an update off on this phone
         AppDriver.BACKEND.publishAppUpdate("1.1.0", 5, new byte[]{1});
         Activity dialog = Screens.signedInMainOrUpdate(me);
         assertEquals(VelrorixUpdateAppDialogActivity.class, dialog.getClass());
