@@ -192,7 +192,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
         if (lp != null) {
-            mEmptyLayout.setLayoutParams(new RecyclerView.LayoutParams(lp.width, lp.height));
+            // keep the attached params (they hold the row's ViewHolder), only take the size
+            ViewGroup.LayoutParams own = mEmptyLayout.getLayoutParams();
+            own.width = lp.width;
+            own.height = lp.height;
+            mEmptyLayout.setLayoutParams(own);
         }
         mEmptyLayout.removeAllViews();
         detach(emptyView);

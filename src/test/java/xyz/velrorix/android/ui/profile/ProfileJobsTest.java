@@ -73,7 +73,7 @@ public class ProfileJobsTest {
         Person alice = Person.signUp("13812000002", "Alice");
         Activity profile = profileOf(Screens.signedInMain(alice), bob);
         List<String> texts = Screens.texts(profile);
-        assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("发送好友申请"));
+        assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("发送好友申请") && !texts.contains("Settings"));
         profile.findViewById(R.id.btn_container).performClick();
         Screens.settle();
         String requests = bob.call("GET", "/friend-requests?status=CREATED", null).toString();
@@ -112,6 +112,22 @@ public class ProfileJobsTest {
         assertEquals(bob.userId(), chat.getData().getQueryParameter("targetId"));
         assertEquals("Bobby", chat.getData().getQueryParameter("title"));
         assertTrue(profile.isFinishing());
+    }
+
+    /** C9: a friend who closed their account shows as closed. */
+    @Test
+    public void aClosedAccountShowsAsClosed() {
+        Person gone = Person.signUp("13812000009", "Gone");
+        Person alice = Person.signUp("13812000010", "Alma");
+        JsonObject request = new JsonObject();
+        request.addProperty("to_user_id", alice.userId());
+        request.addProperty("message", "hi");
+        gone.call("POST", "/friend-requests", request);
+        JsonObject opinion = new JsonObject();
+        opinion.addProperty("opinion", "approve");
+        alice.call("POST", "/friend-requests/" + gone.userId() + "/decision", opinion);
+        gone.call("DELETE", "/users/me", null);
+        assertTrue(Screens.texts(profileOf(Screens.signedInMain(alice), gone)).contains("该用户已注销"));
     }
 
     /** C12: my avatar opens full screen, and a tap closes it. */

@@ -52,6 +52,13 @@ public class SettingsJobsTest {
         AppDriver.BACKEND.url();
     }
 
+    /** Android creates the manifest's OkDownload provider (it hands OkDownload its context) as the app starts. */
+    @org.junit.Before
+    public void downloadProvider() {
+        org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,
+                "xyz.velrorix.android.com.liulishuo.okdownload");
+    }
+
     @After
     public void noUpdateLeftPublished() {
         AppDriver.BACKEND.publishAppUpdate("1.0.0", 1, "stand-in update package".getBytes(StandardCharsets.UTF_8));
@@ -102,6 +109,9 @@ public class SettingsJobsTest {
         Screens.clickTitleButton(edit);
         Screens.returnResult(edit, profile);
         assertEquals("Olivia", text(profile, R.id.tv_user_nick_name));
+        profile.onBackPressed();
+        assertFalse(profile.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
 
         Screens.clickTitleButton(profile);
         assertTrue(profile.isFinishing());
