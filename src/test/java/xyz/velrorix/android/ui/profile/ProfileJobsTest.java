@@ -12,8 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +24,7 @@ import io.rong.imlib.RongIMClient;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -47,15 +46,9 @@ public class ProfileJobsTest {
         AppDriver.BACKEND.url();
     }
 
-    private static void postMoment(Person p, String text) {
-        JsonObject content = new JsonObject();
-        content.addProperty("source_url", AppDriver.BACKEND.url() + "/files/none.jpg");
-        content.addProperty("text", text);
-        JsonObject m = new JsonObject();
-        m.addProperty("type", "image");
-        m.addProperty("thumbnail_image", AppDriver.BACKEND.url() + "/files/none.jpg");
-        m.add("content", content);
-        p.call("POST", "/moments", m);
+    private static void befriend(Person a, Person b) {
+        a.call("POST", "/friend-requests", Map.of("to_user_id", b.userId(), "message", "hi"));
+        b.call("POST", "/friend-requests/" + a.userId() + "/decision", Map.of("opinion", "approve"));
     }
 
     private static Activity profileOf(Activity from, Person who) {
@@ -68,7 +61,7 @@ public class ProfileJobsTest {
 
     /** C8 + C9: a stranger's profile shows them and the request button, which sends a friend request. */
     @Test
-    public void anotherUsersProfileShowsMomentsAndSendsAFriendRequest() {
+    public void anotherUsersProfileSendsAFriendRequest() {
         Person bob = Person.signUp("13812000001", "Bob");
         Person alice = Person.signUp("13812000002", "Alice");
         Activity profile = profileOf(Screens.signedInMain(alice), bob);
@@ -78,34 +71,27 @@ public class ProfileJobsTest {
         Screens.settle();
         String requests = bob.call("GET", "/friend-requests?status=CREATED", null).toString();
         assertTrue(requests, requests.contains("Hi my friends.") && requests.contains(alice.userId()));
-        String visits = bob.call("GET", "/visitor-logs", null).toString();
-        assertTrue(visits, visits.contains(alice.userId()));
+        assertTrue(bob.call("GET", "/visitor-logs", null).toString().contains(alice.userId()));
         assertFalse(Screens.texts(profile).contains("发送好友申请"));
     }
 
     /** C8 + C9: a friend's profile shows their moments, and its button opens the chat with them. */
     @Test
-    public void aFriendsProfileOpensTheChat() {
+    public void aFriendsProfileShowsMomentsAndOpensTheChat() {
         Person bob = Person.signUp("13812000003", "Bobby");
         Person alice = Person.signUp("13812000004", "Alicia");
-        JsonObject request = new JsonObject();
-        request.addProperty("to_user_id", alice.userId());
-        request.addProperty("message", "hi");
-        bob.call("POST", "/friend-requests", request);
-        JsonObject opinion = new JsonObject();
-        opinion.addProperty("opinion", "approve");
-        alice.call("POST", "/friend-requests/" + bob.userId() + "/decision", opinion);
-        postMoment(bob, "hello from bob");
+        befriend(bob, alice);
+        String image = AppDriver.BACKEND.url() + "/files/none.jpg";
+        bob.call("POST", "/moments", Map.of("type", "image", "thumbnail_image", image,
+                "content", Map.of("source_url", image, "text", "hello from bob")));
         Activity profile = profileOf(Screens.signedInMain(alice), bob);
         StringBuilder moments = new StringBuilder();
-        for (Object item : Screens.listData(profile, R.id.recycler_view)) {
-            MomentsListItemData row = (MomentsListItemData) item;
-            if (row.getMomentItem() != null) {
-                moments.append(row.getMomentItem().getContent().getText());
+        for (Object row : Screens.listData(profile, R.id.recycler_view)) {
+            if (((MomentsListItemData) row).getMomentItem() != null) {
+                moments.append(((MomentsListItemData) row).getMomentItem().getContent().getText());
             }
         }
         assertEquals("hello from bob", moments.toString());
-
         profile.findViewById(R.id.visitor_btn).performClick();
         Screens.settle();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -119,13 +105,7 @@ public class ProfileJobsTest {
     public void aClosedAccountShowsAsClosed() {
         Person gone = Person.signUp("13812000009", "Gone");
         Person alice = Person.signUp("13812000010", "Alma");
-        JsonObject request = new JsonObject();
-        request.addProperty("to_user_id", alice.userId());
-        request.addProperty("message", "hi");
-        gone.call("POST", "/friend-requests", request);
-        JsonObject opinion = new JsonObject();
-        opinion.addProperty("opinion", "approve");
-        alice.call("POST", "/friend-requests/" + gone.userId() + "/decision", opinion);
+        befriend(gone, alice);
         gone.call("DELETE", "/users/me", null);
         assertTrue(Screens.texts(profileOf(Screens.signedInMain(alice), gone)).contains("该用户已注销"));
     }
@@ -133,8 +113,7 @@ public class ProfileJobsTest {
     /** C12: my avatar opens full screen, and a tap closes it. */
     @Test
     public void theAvatarOpensFullScreenAndATapClosesIt() {
-        Activity main = Screens.signedInMain(Person.signUp("13812000005", "Cleo"));
-        Activity preview = Screens.open(main, R.id.user_profile_avatar);
+        Activity preview = Screens.open(Screens.signedInMain(Person.signUp("13812000005", "Cleo")), R.id.user_profile_avatar);
         assertEquals(VelrorixImgPreviewActivity.class, preview.getClass());
         preview.findViewById(R.id.pic_preview).performClick();
         assertTrue(preview.isFinishing());
@@ -152,7 +131,7 @@ public class ProfileJobsTest {
             Screens.settle();
         }
         for (int i = 0; i < 12; i++) {
-            bob.call("POST", "/profiles/" + alice.userId() + "/visits", new JsonObject());
+            bob.call("POST", "/profiles/" + alice.userId() + "/visits", Map.of());
         }
         Screens.settle();
         TextView badge = Screens.profileTab(main).findViewById(R.id.msg_count);
@@ -160,8 +139,7 @@ public class ProfileJobsTest {
 
         Activity visitors = Screens.open(main, R.id.visitor_btn);
         assertEquals(ProfileVisitorListActivity.class, visitors.getClass());
-        Screens.settle();
-        assertEquals(11, Screens.listData(visitors, R.id.recyclerview).size());
+        assertEquals(11, Screens.listData(visitors, R.id.recyclerview).size()); // a date title and 10 visits
         RecyclerView list = visitors.findViewById(R.id.recyclerview);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Screens.settle();
@@ -180,7 +158,6 @@ public class ProfileJobsTest {
         Activity main = Screens.signedInMain(me);
         File photo = new File(main.getFilesDir(), "beach.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-
         Screens.profileTab(main).findViewById(R.id.iv_img).performClick();
         Screens.settle();
         Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();

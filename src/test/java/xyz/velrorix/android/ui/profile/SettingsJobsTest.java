@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -71,6 +70,14 @@ public class SettingsJobsTest {
         return settings;
     }
 
+    private static void waitForDownload() throws InterruptedException {
+        for (int i = 0; i < 20 && !new File(CurrentUserHelper.DOWNLOAD_DIR, "velrorix_new.apk").exists(); i++) {
+            Thread.sleep(100);
+            Screens.settle();
+        }
+        Screens.settle();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -79,9 +86,7 @@ public class SettingsJobsTest {
     @Test
     public void clearingTheCacheEmptiesIt() throws Exception {
         File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.bin");
-        try (FileOutputStream out = new FileOutputStream(junk)) {
-            out.write(new byte[4096]);
-        }
+        Files.write(junk.toPath(), new byte[4096]);
         Activity settings = settings(Person.signUp("13812000101", "Hub"));
         assertNotEquals("0K", text(settings, R.id.total_mem_cache));
         settings.findViewById(R.id.clean_cache_entrance).performClick();
@@ -193,9 +198,7 @@ public class SettingsJobsTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AppUpdateService.class.getName(), service.getComponent().getClassName());
         org.robolectric.Robolectric.buildService(AppUpdateService.class, service).create().startCommand(0, 1);
-        Screens.settle();
-        Thread.sleep(500);
-        Screens.settle();
+        waitForDownload();
         assertArrayEquals(apk, Files.readAllBytes(new File(CurrentUserHelper.DOWNLOAD_DIR, "velrorix_new.apk").toPath()));
     }
 
@@ -224,11 +227,7 @@ public class SettingsJobsTest {
         dialog.onBackPressed();
         assertFalse(dialog.isFinishing());
         dialog.findViewById(R.id.btn_force_agree).performClick();
-        for (int i = 0; i < 20 && !new File(CurrentUserHelper.DOWNLOAD_DIR, "velrorix_new.apk").exists(); i++) {
-            Thread.sleep(100);
-            Screens.settle();
-        }
-        Screens.settle();
+        waitForDownload();
         assertArrayEquals(apk, Files.readAllBytes(new File(CurrentUserHelper.DOWNLOAD_DIR, "velrorix_new.apk").toPath()));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
