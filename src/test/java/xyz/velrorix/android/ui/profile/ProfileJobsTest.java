@@ -1,0 +1,182 @@
+package xyz.velrorix.android.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.rong.imlib.RongIMClient;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import xyz.velrorix.android.AppDriver;
+import xyz.velrorix.android.Person;
+import xyz.velrorix.android.R;
+import xyz.velrorix.android.broadcast.AccountStateReceiver;
+import xyz.velrorix.android.manager.AccountManager;
+import xyz.velrorix.android.ui.ProfileVisitorListActivity;
+import xyz.velrorix.android.ui.UserProfileActivityNew;
+import xyz.velrorix.android.ui.VelrorixImgPreviewActivity;
+import xyz.velrorix.android.ui.adapter.provider.moment.MomentsListItemData;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppDriver.BACKEND.url();
+    }
+
+    private static void befriend(Person a, Person b) {
+        a.call("POST", "/friend-requests", Map.of("to_user_id", b.userId(), "message", "hi"));
+        b.call("POST", "/friend-requests/" + a.userId() + "/decision", Map.of("opinion", "approve"));
+    }
+
+    private static Activity profileOf(Activity from, Person who) {
+        UserProfileActivityNew.start(from, who.userId());
+        Activity profile = AppDriver.follow(from);
+        assertEquals(UserProfileActivityNew.class, profile.getClass());
+        Screens.settle();
+        return profile;
+    }
+
+    /** C8 + C9: a stranger's profile shows them and the request button, which sends a friend request. */
+    @Test
+    public void anotherUsersProfileSendsAFriendRequest() {
+        Person bob = Person.signUp("13812000001", "Bob");
+        Person alice = Person.signUp("13812000002", "Alice");
+        Activity profile = profileOf(Screens.signedInMain(alice), bob);
+        List<String> texts = Screens.texts(profile);
+        assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("发送好友申请") && !texts.contains("Settings"));
+        profile.findViewById(R.id.btn_container).performClick();
+        Screens.settle();
+        String requests = bob.call("GET", "/friend-requests?status=CREATED", null).toString();
+        assertTrue(requests, requests.contains("Hi my friends.") && requests.contains(alice.userId()));
+        assertTrue(bob.call("GET", "/visitor-logs", null).toString().contains(alice.userId()));
+        assertFalse(Screens.texts(profile).contains("发送好友申请"));
+    }
+
+    /** C8 + C9: a friend's profile shows their moments, and its button opens the chat with them. */
+    @Test
+    public void aFriendsProfileShowsMomentsAndOpensTheChat() {
+        Person bob = Person.signUp("13812000003", "Bobby");
+        Person alice = Person.signUp("13812000004", "Alicia");
+        befriend(bob, alice);
+        String image = AppDriver.BACKEND.url() + "/files/none.jpg";
+        bob.call("POST", "/moments", Map.of("type", "image", "thumbnail_image", image,
+                "content", Map.of("source_url", image, "text", "hello from bob")));
+        Activity profile = profileOf(Screens.signedInMain(alice), bob);
+        StringBuilder moments = new StringBuilder();
+        for (Object row : Screens.listData(profile, R.id.recycler_view)) {
+            if (((MomentsListItemData) row).getMomentItem() != null) {
+                moments.append(((MomentsListItemData) row).getMomentItem().getContent().getText());
+            }
+        }
+        assertEquals("hello from bob", moments.toString());
+        profile.findViewById(R.id.visitor_btn).performClick();
+        Screens.settle();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(bob.userId(), chat.getData().getQueryParameter("targetId"));
+        assertEquals("Bobby", chat.getData().getQueryParameter("title"));
+        assertTrue(profile.isFinishing());
+    }
+
+    /** C9: a friend who closed their account shows as closed. */
+    @Test
+    public void aClosedAccountShowsAsClosed() {
+        Person gone = Person.signUp("13812000009", "Gone");
+        Person alice = Person.signUp("13812000010", "Alma");
+        befriend(gone, alice);
+        gone.call("DELETE", "/users/me", null);
+        assertTrue(Screens.texts(profileOf(Screens.signedInMain(alice), gone)).contains("该用户已注销"));
+    }
+
+    /** C12: my avatar opens full screen, and a tap closes it. */
+    @Test
+    public void theAvatarOpensFullScreenAndATapClosesIt() {
+        Activity preview = Screens.open(Screens.signedInMain(Person.signUp("13812000005", "Cleo")), R.id.user_profile_avatar);
+        assertEquals(VelrorixImgPreviewActivity.class, preview.getClass());
+        preview.findViewById(R.id.pic_preview).performClick();
+        assertTrue(preview.isFinishing());
+    }
+
+    /** C11: the visitor badge counts new visits; the list pages by 10, and reading it clears the badge. */
+    @Test
+    public void visitorsShowPagedAndTheBadgeClears() {
+        Person alice = Person.signUp("13812000006", "Ada");
+        Person bob = Person.signUp("13812000007", "Ben");
+        Activity main = Screens.signedInMain(alice);
+        AccountStateReceiver.sendLogin(main); // as the sign-in screens do: the IM connection carries the visit notices
+        for (int i = 0; i < 50 && RongIMClient.getInstance().getCurrentConnectionStatus()
+                != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED; i++) {
+            Screens.settle();
+        }
+        for (int i = 0; i < 12; i++) {
+            bob.call("POST", "/profiles/" + alice.userId() + "/visits", Map.of());
+        }
+        Screens.settle();
+        TextView badge = Screens.profileTab(main).findViewById(R.id.msg_count);
+        assertEquals("12", badge.getText().toString());
+
+        Activity visitors = Screens.open(main, R.id.visitor_btn);
+        assertEquals(ProfileVisitorListActivity.class, visitors.getClass());
+        assertEquals(11, Screens.listData(visitors, R.id.recyclerview).size()); // a date title and 10 visits
+        RecyclerView list = visitors.findViewById(R.id.recyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.settle();
+        assertEquals(13, Screens.listData(visitors, R.id.recyclerview).size());
+        assertEquals(0, AccountManager.getVisitLogCount());
+        assertEquals(0, alice.call("GET", "/notifications/counts", null).getAsJsonObject()
+                .getAsJsonObject("data").get("visitor_log_counts").getAsInt());
+        Screens.settle();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /** C10: my background: album, crop, compress, upload; the backend and my account hold the new picture. */
+    @Test
+    public void changingTheBackgroundUploadsIt() throws Exception {
+        Person me = Person.signUp("13812000008", "Bea");
+        Activity main = Screens.signedInMain(me);
+        File photo = new File(main.getFilesDir(), "beach.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Screens.profileTab(main).findViewById(R.id.iv_img).performClick();
+        Screens.settle();
+        Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Screens.settle();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = Screens.startedForResult();
+        Screens.settle();
+        crop.findViewById(R.id.select_crop_btn).performClick();
+        Screens.settle();
+        Screens.returnResult(crop, main);
+        String account = "";
+        for (int i = 0; i < 20 && !account.contains("/files/"); i++) {
+            Thread.sleep(100);
+            Screens.settle();
+            account = new com.google.gson.Gson().toJson(AccountManager.getAccount());
+        }
+        String url = me.call("GET", "/users/me", null).getAsJsonObject().getAsJsonObject("data").get("bg_image_url").getAsString();
+        assertTrue(account, account.contains("\"bg_image_url\":\"" + url + "\""));
+    }
+}
