@@ -1,0 +1,315 @@
+package xyz.velrorix.android.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import io.rong.calllib.RongCallClient;
+import io.rong.calllib.RongCallCommon;
+import io.rong.calllib.RongCallSession;
+import xyz.velrorix.android.R;
+import xyz.velrorix.android.ui.VelrorixVideoAudioBottomSheetFragment;
+import static org.junit.Assert.assertFalse;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import android.support.v4.content.LocalBroadcastManager;
+import io.rong.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+import xyz.velrorix.android.AppDriver;
+import xyz.velrorix.android.MainActivity;
+import xyz.velrorix.android.Person;
+import xyz.velrorix.android.broadcast.AccountStateReceiver;
+import xyz.velrorix.android.custom.VelrorixConversationListFragment;
+import xyz.velrorix.android.custom.msg.MessageSender;
+import xyz.velrorix.android.ui.ChatMainActivity;
+import xyz.velrorix.android.util2.MmkvStoreFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    private static int next;
+
+    @BeforeClass
+    public static void backend() {
+        AppDriver.BACKEND.url();
+    }
+
+    /**
+     * Each test is a fresh run of the app, as a new process on a phone: the receivers and subscribers that screens of
+     * earlier tests left on the process-wide broadcast manager and kit event bus (never torn down under Robolectric)
+     * are dropped.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+        java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        ((java.util.Map<?, ?>) subscribers.get(EventBus.getDefault())).clear();
+    }
+
+    /** A (the app's user, signed in and connected) and B (another phone), friends. */
+    private Person me;
+    private ImPhone friend;
+
+    private MainActivity startAsFriends(String tag) {
+        me = Person.signUp("13810" + tag + "0", "Alice");
+        Person b = Person.signUp("13810" + tag + "1", "Bob");
+        ImPhone.befriend(me, b);
+        friend = new ImPhone(b);
+        me.signIn();
+        AccountStateReceiver.sendLogin(RuntimeEnvironment.getApplication());
+        MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = AppDriver.follow(AppDriver.launch());
+        waitFor(() -> io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus()
+                == io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        return (MainActivity) main;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            AppDriver.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The first message of the given wire type that reaches the phone (presence signals and the like skipped). */
+    private static JsonObject pollFor(ImPhone phone, String objectName) {
+        for (int i = 0; i < 30; i++) {
+            AppDriver.settle();
+            for (com.google.gson.JsonElement m : phone.poll()) {
+                if (objectName.equals(m.getAsJsonObject().get("objectName").getAsString())) {
+                    return m.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no " + objectName);
+    }
+
+    @Test
+    public void aTextSentToAFriendReachesTheFriend() {
+        startAsFriends("0001");
+        String to = friend.person.userId();
+        MessageSender.sendMessage2(to, Message.obtain(to, Conversation.ConversationType.PRIVATE, TextMessage.obtain("hello")), null);
+        assertTrue(pollFor(friend, "RC:TxtMsg").get("content").getAsString().contains("hello"));
+    }
+
+    private static VelrorixConversationListFragment conversationList(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VelrorixConversationListFragment) {
+                return (VelrorixConversationListFragment) f;
+            }
+        }
+        throw new AssertionError("no conversation list");
+    }
+
+    private static RecyclerView list(View root, int id) {
+        RecyclerView rv = root.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Starts the screen the app asked for with an implicit intent (resolved as the system does). */
+    private static Activity followImplicit() {
+        AppDriver.settle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+        next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return Robolectric.buildActivity(ChatMainActivity.class, next).setup().get();
+    }
+
+    /** Opens the chat with B the way the friend card does (RongIM.startConversation). */
+    private ChatMainActivity openChat(Activity from) {
+        io.rong.imkit.RongIM.getInstance().startConversation(from, Conversation.ConversationType.PRIVATE, friend.person.userId(), "Bob");
+        ChatMainActivity chat = (ChatMainActivity) followImplicit();
+        AppDriver.settle();
+        return chat;
+    }
+
+    private static List<String> bubbles(ChatMainActivity chat) {
+        AppDriver.settle();
+        return texts(list(chat.getWindow().getDecorView(), R.id.msg_list));
+    }
+
+    private static View bubble(ChatMainActivity chat, String text) {
+        RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (texts(row).contains(text)) {
+                return row.findViewById(R.id.content_container_ll);
+            }
+        }
+        throw new AssertionError("no bubble " + text + " in " + texts(rv));
+    }
+
+    private static void type(ChatMainActivity chat, String text) {
+        EditText edit = chat.findViewById(R.id.velrorix_edit_text);
+        edit.setText(text);
+        chat.findViewById(R.id.emoji_send_btn).performClick();
+        AppDriver.settle();
+    }
+
+    /** Long-presses a bubble and picks an entry of the menu shown; returns the entries. */
+    private static List<String> menu(ChatMainActivity chat, String text, String pick) {
+        bubble(chat, text).performLongClick();
+        AppDriver.settle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<String> entries = texts(popup.getContentView());
+        if (pick != null) {
+            ViewGroup items = popup.getContentView().findViewById(R.id.menu_container);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (texts(items.getChildAt(i)).contains(pick)) {
+                    items.getChildAt(i).performClick();
+                }
+            }
+            AppDriver.settle();
+        } else {
+            popup.dismiss();
+        }
+        return entries;
+    }
+
+    @Test
+    public void aFriendsTextShowsUnreadInTheListAndOpeningTheChatReadsIt() {
+        MainActivity main = startAsFriends("0002");
+        friend.sendText(me.userId(), "hey there");
+        VelrorixConversationListFragment fragment = conversationList(main);
+        AppDriver.settle();
+        System.out.println("LIST " + texts(list(fragment.getView(), R.id.recyclerview)) + " " + io.rong.imlib.RongIMClient.getInstance().getUnreadCount());
+        waitFor(() -> texts(list(fragment.getView(), R.id.recyclerview)).contains("1条新消息"));
+        assertTrue(texts(list(fragment.getView(), R.id.recyclerview)).contains("Bob"));
+
+        list(fragment.getView(), R.id.recyclerview).getChildAt(0).performClick();
+        ChatMainActivity chat = (ChatMainActivity) followImplicit();
+        assertTrue(bubbles(chat).contains("hey there"));
+        pollFor(friend, "RC:ReadNtf");
+        chat.onBackPressed();
+        MainActivity back = (MainActivity) AppDriver.follow(chat);
+        assertTrue(texts(list(conversationList(back).getView(), R.id.recyclerview)).contains("已接收"));
+    }
+
+    @Test
+    public void textAndEmojiTypedInTheChatReachTheFriend() {
+        ChatMainActivity chat = openChat(startAsFriends("0003"));
+        EditText edit = chat.findViewById(R.id.velrorix_edit_text);
+        edit.setText("hi ");
+        edit.setSelection(3);
+        RecyclerView emojis = (RecyclerView) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emoji_container)).getChildAt(0)).getChildAt(0);
+        emojis.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        emojis.layout(0, 0, 1080, 800);
+        emojis.getChildAt(0).performClick();
+        assertEquals("hi \uD83D\uDE00", edit.getText().toString());
+        chat.findViewById(R.id.emoji_send_btn).performClick();
+        assertTrue(pollFor(friend, "RC:TxtMsg").get("content").getAsString().contains("hi \uD83D\uDE00"));
+        assertTrue(bubbles(chat).contains("hi \uD83D\uDE00"));
+    }
+
+    @Test
+    public void aBubbleCanBeCopiedRecalledOrDeletedButNotRecalledAfterTwoMinutes() {
+        ChatMainActivity chat = openChat(startAsFriends("0004"));
+        type(chat, "first");
+        type(chat, "second");
+        pollFor(friend, "RC:TxtMsg");
+
+        assertEquals(Arrays.asList("复制", "删除", "撤回"), menu(chat, "first", "复制"));
+        ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("first", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        menu(chat, "first", "撤回");
+        pollFor(friend, "RC:RcCmd");
+        assertFalse(bubbles(chat).contains("first"));
+
+        menu(chat, "second", "删除");
+        assertFalse(bubbles(chat).contains("second"));
+
+        type(chat, "old one");
+        RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
+        io.rong.imkit.model.UIMessage old = ((xyz.velrorix.android.ui.adapter.MsgCardAdapter) rv.getAdapter()).getItem(0).getMsg();
+        old.setSentTime(System.currentTimeMillis() - 3 * 60 * 1000);
+        assertEquals(Arrays.asList("复制", "删除"), menu(chat, "old one", null));
+    }
+
+    @Test
+    public void aSendToSomeoneNotAFriendGetsTheLocalNoticeAndReachesNobody() {
+        ChatMainActivity chat = openChat(startAsFriends("0005"));
+        Person stranger = Person.signUp("13810000059", "Eve");
+        ImPhone strangerPhone = new ImPhone(stranger);
+        io.rong.imkit.RongIM.getInstance().startConversation(chat, Conversation.ConversationType.PRIVATE, stranger.userId(), "Eve");
+        ChatMainActivity strangerChat = (ChatMainActivity) followImplicit();
+        type(strangerChat, "let me in");
+        assertTrue(bubbles(strangerChat).contains("你不是对方好友"));
+        AppDriver.settle();
+        for (com.google.gson.JsonElement m : strangerPhone.poll()) {
+            assertEquals("RC:CmdMsg", m.getAsJsonObject().get("objectName").getAsString());
+        }
+    }
+
+    @Test
+    public void aCallHungUpLeavesTheCallBubble() {
+        ChatMainActivity chat = openChat(startAsFriends("0006"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.rtc_container).performClick();
+        AppDriver.settle();
+        VelrorixVideoAudioBottomSheetFragment sheet = (VelrorixVideoAudioBottomSheetFragment)
+                chat.getSupportFragmentManager().findFragmentByTag("video_audio_menu");
+        sheet.getDialog().findViewById(R.id.audio_menu_btn).performClick();
+        AppDriver.settle();
+        RongCallSession call = RongCallClient.getInstance().getCallSession();
+        assertEquals(RongCallCommon.CallMediaType.AUDIO, call.getMediaType());
+        assertEquals(friend.person.userId(), call.getTargetId());
+
+        chat.findViewById(R.id.rtc_container).performClick();
+        assertEquals("正在通话中，功能暂不可用。", ShadowToast.getTextOfLatestToast());
+
+        RongCallClient.getInstance().hangUpCall(call.getCallId());
+        pollFor(friend, "RC:VCSummary");
+        assertEquals(1, list(chat.getWindow().getDecorView(), R.id.msg_list).getAdapter().getItemCount() - 1);
+    }
+}
