@@ -514,6 +514,7 @@ public class RongIMClient {
         m.setSentTime(sentTime);
         m.setReceivedTime(System.currentTimeMillis());
         m.setReceivedStatus(new Message.ReceivedStatus(0));
+        m.setSentStatus(Message.SentStatus.SENT);
         if (content == null) {
             return;
         }

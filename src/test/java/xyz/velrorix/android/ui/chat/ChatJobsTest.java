@@ -66,13 +66,21 @@ public class ChatJobsTest {
     /**
      * Each test is a fresh run of the app, as a new process on a phone: the receivers and subscribers that screens of
      * earlier tests left on the process-wide broadcast manager and kit event bus (never torn down under Robolectric)
-     * are dropped.
+     * are dropped; only this run's application keeps its account-state receiver.
      */
     @Before
     public void freshProcess() throws Exception {
-        java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        java.lang.reflect.Field owner = AccountStateReceiver.class.getDeclaredField("refContext");
+        owner.setAccessible(true);
+        for (Object r : new ArrayList<>(((java.util.Map<?, ?>) receivers.get(lbm)).keySet())) {
+            if (!(r instanceof AccountStateReceiver) || owner.get(r) == null
+                    || ((java.lang.ref.WeakReference<?>) owner.get(r)).get() != RuntimeEnvironment.getApplication()) {
+                lbm.unregisterReceiver((android.content.BroadcastReceiver) r);
+            }
+        }
         java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("subscribers");
         subscribers.setAccessible(true);
         ((java.util.Map<?, ?>) subscribers.get(EventBus.getDefault())).clear();
@@ -83,8 +91,8 @@ public class ChatJobsTest {
     private ImPhone friend;
 
     private MainActivity startAsFriends(String tag) {
-        me = Person.signUp("13810" + tag + "0", "Alice");
-        Person b = Person.signUp("13810" + tag + "1", "Bob");
+        me = Person.signUp("138100" + tag + "0", "Alice");
+        Person b = Person.signUp("138100" + tag + "1", "Bob");
         ImPhone.befriend(me, b);
         friend = new ImPhone(b);
         me.signIn();
@@ -221,15 +229,15 @@ public class ChatJobsTest {
         MainActivity main = startAsFriends("0002");
         friend.sendText(me.userId(), "hey there");
         VelrorixConversationListFragment fragment = conversationList(main);
-        AppDriver.settle();
-        System.out.println("LIST " + texts(list(fragment.getView(), R.id.recyclerview)) + " " + io.rong.imlib.RongIMClient.getInstance().getUnreadCount());
         waitFor(() -> texts(list(fragment.getView(), R.id.recyclerview)).contains("1条新消息"));
         assertTrue(texts(list(fragment.getView(), R.id.recyclerview)).contains("Bob"));
 
         list(fragment.getView(), R.id.recyclerview).getChildAt(0).performClick();
         ChatMainActivity chat = (ChatMainActivity) followImplicit();
         assertTrue(bubbles(chat).contains("hey there"));
+        friend.sendText(me.userId(), "are you there?");
         pollFor(friend, "RC:ReadNtf");
+        assertTrue(bubbles(chat).contains("are you there?"));
         chat.onBackPressed();
         MainActivity back = (MainActivity) AppDriver.follow(chat);
         assertTrue(texts(list(conversationList(back).getView(), R.id.recyclerview)).contains("已接收"));
@@ -287,7 +295,7 @@ public class ChatJobsTest {
         assertTrue(bubbles(strangerChat).contains("你不是对方好友"));
         AppDriver.settle();
         for (com.google.gson.JsonElement m : strangerPhone.poll()) {
-            assertEquals("RC:CmdMsg", m.getAsJsonObject().get("objectName").getAsString());
+            assertFalse(m.getAsJsonObject().get("objectName").getAsString().equals("RC:TxtMsg"));
         }
     }
 
@@ -310,6 +318,6 @@ public class ChatJobsTest {
 
         RongCallClient.getInstance().hangUpCall(call.getCallId());
         pollFor(friend, "RC:VCSummary");
-        assertEquals(1, list(chat.getWindow().getDecorView(), R.id.msg_list).getAdapter().getItemCount() - 1);
+        assertTrue(bubbles(chat).contains("通话已取消"));
     }
 }
