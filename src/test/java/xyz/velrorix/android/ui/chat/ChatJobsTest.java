@@ -23,11 +23,14 @@ import java.util.Arrays;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowChoreographer;
 import io.rong.calllib.RongCallClient;
 import io.rong.calllib.RongCallCommon;
 import io.rong.calllib.RongCallSession;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.ui.VelrorixVideoAudioBottomSheetFragment;
+import xyz.velrorix.android.ui.MomentDetailActivity;
+import xyz.velrorix.android.ui.tools.VelroRixAudioRecordManager;
 import static org.junit.Assert.assertFalse;
 
 import com.google.gson.JsonArray;
@@ -319,5 +322,66 @@ public class ChatJobsTest {
         RongCallClient.getInstance().hangUpCall(call.getCallId());
         pollFor(friend, "RC:VCSummary");
         assertTrue(bubbles(chat).contains("通话已取消"));
+    }
+
+    @Test
+    public void aFailedSendIsResentByTappingItsMarker() {
+        ChatMainActivity chat = openChat(startAsFriends("0007"));
+        io.rong.imlib.RongIMClient.getInstance().logout();
+        type(chat, "lost");
+        View row = bubble(chat, "lost");
+        assertEquals(View.VISIBLE, ((View) row.getParent()).findViewById(R.id.send_failed_container).getVisibility());
+
+        io.rong.imkit.RongIM.connect(xyz.velrorix.android.manager.AccountManager.getRongToken(), null);
+        waitFor(() -> io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus()
+                == io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        ((View) bubble(chat, "lost").getParent()).findViewById(R.id.send_failed_after).performClick();
+        assertTrue(pollFor(friend, "RC:TxtMsg").get("content").getAsString().contains("lost"));
+    }
+
+    @Test
+    public void thePartnersPresenceAndTypingShowInTheHeaderAndMineReachThem() {
+        ChatMainActivity chat = openChat(startAsFriends("0008"));
+        assertTrue(pollFor(friend, "RC:CmdMsg").get("content").getAsString().contains("in_im"));
+        View avatar = chat.findViewById(R.id.user_icon_container);
+        assertEquals(View.GONE, avatar.getVisibility());
+        JsonObject enter = new JsonObject();
+        enter.addProperty("name", "in_im");
+        enter.addProperty("data", "in_im");
+        friend.send(me.userId(), "RC:CmdMsg", enter);
+        waitFor(() -> avatar.getVisibility() == View.VISIBLE);
+
+        ((EditText) chat.findViewById(R.id.velrorix_edit_text)).setText("h");
+        pollFor(friend, "RC:TypSts");
+        JsonObject typing = new JsonObject();
+        typing.addProperty("typingContentType", "typing");
+        friend.send(me.userId(), "RC:TypSts", typing);
+        waitFor(() -> chat.findViewById(R.id.inputing_status_widget).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aMentionCardOpensTheMoment() {
+        ChatMainActivity chat = openChat(startAsFriends("0009"));
+        JsonObject body = new JsonObject();
+        JsonObject content = new JsonObject();
+        content.addProperty("source_url", AppDriver.BACKEND.url() + "/files/x.jpg");
+        content.addProperty("text", "sunset");
+        body.add("content", content);
+        JsonObject moment = friend.person.call("POST", "/moments", body).getAsJsonObject().getAsJsonObject("data");
+        JsonObject mention = new JsonObject();
+        mention.addProperty("moment", moment.toString());
+        friend.send(me.userId(), "HIM:Mentioned", mention);
+        waitFor(() -> bubbles(chat).contains("sunset"));
+
+        RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View card = rv.getChildAt(i).findViewById(R.id.mention_container);
+            if (card != null) {
+                card.performClick();
+            }
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MomentDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(moment.get("moment_id").getAsString(), next.getStringExtra("moment_id"));
     }
 }
