@@ -384,4 +384,45 @@ public class ChatJobsTest {
         assertEquals(MomentDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(moment.get("moment_id").getAsString(), next.getStringExtra("moment_id"));
     }
+
+    private static java.io.File photo(int w, int h) throws Exception {
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM_" + w + "x" + h + ".png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryReachesTheFriendAndAReceivedPhotoOpensTheViewer() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0011"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.pic_menu_layout).performClick();
+        AppDriver.settle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Intent picked = new Intent().setData(android.net.Uri.fromFile(photo(800, 600)));
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        JsonObject image = pollFor(friend, "RC:ImgMsg");
+        JsonObject content = new com.google.gson.JsonParser().parse(image.get("content").getAsString()).getAsJsonObject();
+        assertTrue(content.get("imageUri").getAsString().contains("/im/files/"));
+
+        friend.send(me.userId(), "RC:ImgMsg", content);
+        waitFor(() -> list(chat.getWindow().getDecorView(), R.id.msg_list).getAdapter().getItemCount() == 4);
+        View photo = null;
+        RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View v = rv.getChildAt(i).findViewById(R.id.iv_msgitem_photo);
+            if (v != null && ((xyz.velrorix.android.ui.adapter.MsgCardAdapter) rv.getAdapter()).getItem(rv.getChildAdapterPosition(rv.getChildAt(i)) - 1).getMsg().getMessageDirection() == Message.MessageDirection.RECEIVE) {
+                photo = v;
+            }
+        }
+        photo.performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo viewer = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(io.rong.imkit.activity.PicturePagerActivity.class.getName(), viewer.activityInfo.name);
+        assertEquals(Message.MessageDirection.RECEIVE, ((Message) view.getParcelableExtra("message")).getMessageDirection());
+    }
 }
