@@ -30,6 +30,7 @@ import io.rong.calllib.RongCallSession;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.ui.VelrorixVideoAudioBottomSheetFragment;
 import xyz.velrorix.android.ui.MomentDetailActivity;
+import xyz.velrorix.android.ui.VelrorixMediaPreviewActivity;
 import xyz.velrorix.android.ui.tools.VelroRixAudioRecordManager;
 import static org.junit.Assert.assertFalse;
 
@@ -424,5 +425,67 @@ public class ChatJobsTest {
         ResolveInfo viewer = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(io.rong.imkit.activity.PicturePagerActivity.class.getName(), viewer.activityInfo.name);
         assertEquals(Message.MessageDirection.RECEIVE, ((Message) view.getParcelableExtra("message")).getMessageDirection());
+    }
+    /** Holds the voice button for {@code holdMs} of the clock, then lets go. */
+    private static void holdVoice(ChatMainActivity chat, long holdMs) throws Exception {
+        View voice = chat.findViewById(R.id.voice_menu_layout);
+        ShadowChoreographer.setPaused(true); // the recording wave runs with the clock, not to its end at once
+        java.lang.reflect.Field path = VelroRixAudioRecordManager.class.getDeclaredField("filePath");
+        path.setAccessible(true);
+        Object before = path.get(VelroRixAudioRecordManager.getInstance());
+        long t = android.os.SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 500, 0));
+        for (int i = 0; i < 50 && path.get(VelroRixAudioRecordManager.getInstance()) == before; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        // the phone's recorder writes the sound to the file the app gave it (Robolectric's MediaRecorder writes none)
+        java.nio.file.Files.write(java.nio.file.Paths.get((String) path.get(VelroRixAudioRecordManager.getInstance())), new byte[]{'#', '!', 'A', 'M', 'R'});
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + holdMs, android.view.MotionEvent.ACTION_MOVE, 10, 500, 0));
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + holdMs, android.view.MotionEvent.ACTION_UP, 10, 500, 0));
+        ShadowChoreographer.setPaused(false);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void aVoiceNoteShorterThanTheMinimumIsNotSent() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0010"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View voice = chat.findViewById(R.id.voice_menu_layout);
+        long t = android.os.SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 500, 0));
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 500, 0));
+        assertEquals("长按说话，录制语音", ShadowToast.getTextOfLatestToast());
+
+        holdVoice(chat, 100);
+        for (com.google.gson.JsonElement m : friend.poll()) {
+            assertFalse(m.getAsJsonObject().get("objectName").getAsString().equals("RC:VcMsg"));
+        }
+        assertEquals(View.GONE, chat.findViewById(R.id.real_time_layout_voice).getVisibility());
+    }
+
+    @Test
+    public void theCameraOpensForTheChatAndACapturedPhotoIsSentFromItsPreview() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0012"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View video = chat.findViewById(R.id.video_menu_layout);
+        long t = android.os.SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 500, 0));
+        video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 500, 0));
+        FragmentActivity camera = (FragmentActivity) AppDriver.follow(chat);
+        assertEquals(xyz.velrorix.android.ui.CameraRecordActivity.class, camera.getClass());
+        assertTrue(camera.getSupportFragmentManager().getFragments().get(0) instanceof xyz.velrorix.android.ui.CameraRecordFragment);
+
+        // the camera screen hands a taken photo to the preview, as CameraRecordFragment.openPreview does
+        Intent preview = VelrorixMediaPreviewActivity.buildIntent(camera, friend.person.userId(), 1,
+                VelrorixMediaPreviewActivity.PREVIEW_MODE_PIC, photo(640, 480).getAbsolutePath());
+        VelrorixMediaPreviewActivity screen = Robolectric.buildActivity(VelrorixMediaPreviewActivity.class, preview).setup().get();
+        assertTrue(texts(screen.findViewById(R.id.send_btn_container)).contains("Bob"));
+        screen.findViewById(R.id.send_btn_container).performClick();
+        JsonObject image = pollFor(friend, "RC:ImgMsg");
+        assertTrue(new com.google.gson.JsonParser().parse(image.get("content").getAsString()).getAsJsonObject().get("imageUri").getAsString().contains("/im/files/"));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }
