@@ -488,4 +488,20 @@ public class ChatJobsTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
+
+    @Test
+    public void anAnsweredVideoCallFromTheFriendCardShowsInTheConversationList() {
+        MainActivity main = startAsFriends("0013");
+        Activity card = Robolectric.buildActivity(xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity.class,
+                xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity.buildIntent(main, friend.person.userId(),
+                        xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)).setup().get();
+        card.findViewById(R.id.go_video_container).performClick();
+        RongCallSession call = RongCallClient.getInstance().getCallSession();
+        assertEquals(RongCallCommon.CallMediaType.VIDEO, call.getMediaType());
+        RongCallClient.getInstance().acceptCall(call.getCallId());
+        RongCallClient.getInstance().hangUpCall(call.getCallId());
+        pollFor(friend, "RC:VCSummary");
+        MainActivity again = (MainActivity) AppDriver.follow(AppDriver.launch());
+        assertTrue(texts(list(conversationList(again).getView(), R.id.recyclerview)).contains("视频通话"));
+    }
 }
