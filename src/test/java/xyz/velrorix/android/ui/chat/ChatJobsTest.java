@@ -1,67 +1,94 @@
 package xyz.velrorix.android.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowChoreographer;
-import io.rong.calllib.RongCallClient;
-import io.rong.calllib.RongCallCommon;
-import io.rong.calllib.RongCallSession;
-import xyz.velrorix.android.R;
-import xyz.velrorix.android.ui.VelrorixVideoAudioBottomSheetFragment;
-import xyz.velrorix.android.ui.MomentDetailActivity;
-import xyz.velrorix.android.ui.VelrorixMediaPreviewActivity;
-import xyz.velrorix.android.ui.tools.VelroRixAudioRecordManager;
-import static org.junit.Assert.assertFalse;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
-import android.support.v4.content.LocalBroadcastManager;
-import io.rong.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.rong.calllib.RongCallClient;
+import io.rong.calllib.RongCallCommon;
+import io.rong.calllib.RongCallSession;
+import io.rong.eventbus.EventBus;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.activity.PicturePagerActivity;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.Person;
+import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.custom.VelrorixConversationListFragment;
 import xyz.velrorix.android.custom.msg.MessageSender;
+import xyz.velrorix.android.manager.AccountManager;
+import xyz.velrorix.android.ui.CameraRecordActivity;
+import xyz.velrorix.android.ui.CameraRecordFragment;
 import xyz.velrorix.android.ui.ChatMainActivity;
+import xyz.velrorix.android.ui.MomentDetailActivity;
+import xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity;
+import xyz.velrorix.android.ui.VelrorixMediaPreviewActivity;
+import xyz.velrorix.android.ui.VelrorixVideoAudioBottomSheetFragment;
+import xyz.velrorix.android.ui.adapter.MsgCardAdapter;
+import xyz.velrorix.android.ui.tools.VelroRixAudioRecordManager;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
+/** Chat and call jobs (E1-E13, F1) between the app's user A and a friend B on another phone, through the IM relay. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
-    private static int next;
-
     @BeforeClass
     public static void backend() {
         AppDriver.BACKEND.url();
@@ -75,19 +102,19 @@ public class ChatJobsTest {
     @Before
     public void freshProcess() throws Exception {
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        java.lang.reflect.Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
         receivers.setAccessible(true);
-        java.lang.reflect.Field owner = AccountStateReceiver.class.getDeclaredField("refContext");
+        Field owner = AccountStateReceiver.class.getDeclaredField("refContext");
         owner.setAccessible(true);
-        for (Object r : new ArrayList<>(((java.util.Map<?, ?>) receivers.get(lbm)).keySet())) {
+        for (Object r : new ArrayList<>(((Map<?, ?>) receivers.get(lbm)).keySet())) {
             if (!(r instanceof AccountStateReceiver) || owner.get(r) == null
-                    || ((java.lang.ref.WeakReference<?>) owner.get(r)).get() != RuntimeEnvironment.getApplication()) {
-                lbm.unregisterReceiver((android.content.BroadcastReceiver) r);
+                    || ((WeakReference<?>) owner.get(r)).get() != RuntimeEnvironment.getApplication()) {
+                lbm.unregisterReceiver((BroadcastReceiver) r);
             }
         }
-        java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("subscribers");
+        Field subscribers = EventBus.class.getDeclaredField("subscribers");
         subscribers.setAccessible(true);
-        ((java.util.Map<?, ?>) subscribers.get(EventBus.getDefault())).clear();
+        ((Map<?, ?>) subscribers.get(EventBus.getDefault())).clear();
     }
 
     /** A (the app's user, signed in and connected) and B (another phone), friends. */
@@ -104,12 +131,11 @@ public class ChatJobsTest {
         MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = AppDriver.follow(AppDriver.launch());
-        waitFor(() -> io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus()
-                == io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus() == ConnectionStatus.CONNECTED);
         return (MainActivity) main;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
+    private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             AppDriver.settle();
         }
@@ -120,7 +146,7 @@ public class ChatJobsTest {
     private static JsonObject pollFor(ImPhone phone, String objectName) {
         for (int i = 0; i < 30; i++) {
             AppDriver.settle();
-            for (com.google.gson.JsonElement m : phone.poll()) {
+            for (JsonElement m : phone.poll()) {
                 if (objectName.equals(m.getAsJsonObject().get("objectName").getAsString())) {
                     return m.getAsJsonObject();
                 }
@@ -179,7 +205,7 @@ public class ChatJobsTest {
 
     /** Opens the chat with B the way the friend card does (RongIM.startConversation). */
     private ChatMainActivity openChat(Activity from) {
-        io.rong.imkit.RongIM.getInstance().startConversation(from, Conversation.ConversationType.PRIVATE, friend.person.userId(), "Bob");
+        RongIM.getInstance().startConversation(from, Conversation.ConversationType.PRIVATE, friend.person.userId(), "Bob");
         ChatMainActivity chat = (ChatMainActivity) followImplicit();
         AppDriver.settle();
         return chat;
@@ -283,7 +309,7 @@ public class ChatJobsTest {
 
         type(chat, "old one");
         RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
-        io.rong.imkit.model.UIMessage old = ((xyz.velrorix.android.ui.adapter.MsgCardAdapter) rv.getAdapter()).getItem(0).getMsg();
+        UIMessage old = ((MsgCardAdapter) rv.getAdapter()).getItem(0).getMsg();
         old.setSentTime(System.currentTimeMillis() - 3 * 60 * 1000);
         assertEquals(Arrays.asList("复制", "删除"), menu(chat, "old one", null));
     }
@@ -293,14 +319,12 @@ public class ChatJobsTest {
         ChatMainActivity chat = openChat(startAsFriends("0005"));
         Person stranger = Person.signUp("13810000059", "Eve");
         ImPhone strangerPhone = new ImPhone(stranger);
-        io.rong.imkit.RongIM.getInstance().startConversation(chat, Conversation.ConversationType.PRIVATE, stranger.userId(), "Eve");
+        RongIM.getInstance().startConversation(chat, Conversation.ConversationType.PRIVATE, stranger.userId(), "Eve");
         ChatMainActivity strangerChat = (ChatMainActivity) followImplicit();
         type(strangerChat, "let me in");
         assertTrue(bubbles(strangerChat).contains("你不是对方好友"));
         AppDriver.settle();
-        for (com.google.gson.JsonElement m : strangerPhone.poll()) {
-            assertFalse(m.getAsJsonObject().get("objectName").getAsString().equals("RC:TxtMsg"));
-        }
+        assertFalse(strangerPhone.poll().toString().contains("RC:TxtMsg"));
     }
 
     @Test
@@ -328,14 +352,13 @@ public class ChatJobsTest {
     @Test
     public void aFailedSendIsResentByTappingItsMarker() {
         ChatMainActivity chat = openChat(startAsFriends("0007"));
-        io.rong.imlib.RongIMClient.getInstance().logout();
+        RongIMClient.getInstance().logout();
         type(chat, "lost");
         View row = bubble(chat, "lost");
         assertEquals(View.VISIBLE, ((View) row.getParent()).findViewById(R.id.send_failed_container).getVisibility());
 
-        io.rong.imkit.RongIM.connect(xyz.velrorix.android.manager.AccountManager.getRongToken(), null);
-        waitFor(() -> io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus()
-                == io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        RongIM.connect(AccountManager.getRongToken(), null);
+        waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus() == ConnectionStatus.CONNECTED);
         ((View) bubble(chat, "lost").getParent()).findViewById(R.id.send_failed_after).performClick();
         assertTrue(pollFor(friend, "RC:TxtMsg").get("content").getAsString().contains("lost"));
     }
@@ -386,12 +409,12 @@ public class ChatJobsTest {
         assertEquals(moment.get("moment_id").getAsString(), next.getStringExtra("moment_id"));
     }
 
-    private static java.io.File photo(int w, int h) throws Exception {
-        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM_" + w + "x" + h + ".png");
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(android.graphics.Color.RED);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    private static File photo(int w, int h) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM_" + w + "x" + h + ".png");
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xFFFF0000);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
     }
@@ -402,12 +425,12 @@ public class ChatJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chat.findViewById(R.id.pic_menu_layout).performClick();
         AppDriver.settle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        Intent picked = new Intent().setData(android.net.Uri.fromFile(photo(800, 600)));
+        Intent picked = new Intent().setData(Uri.fromFile(photo(800, 600)));
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         JsonObject image = pollFor(friend, "RC:ImgMsg");
-        JsonObject content = new com.google.gson.JsonParser().parse(image.get("content").getAsString()).getAsJsonObject();
+        JsonObject content = new JsonParser().parse(image.get("content").getAsString()).getAsJsonObject();
         assertTrue(content.get("imageUri").getAsString().contains("/im/files/"));
 
         friend.send(me.userId(), "RC:ImgMsg", content);
@@ -416,34 +439,37 @@ public class ChatJobsTest {
         RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
         for (int i = 0; i < rv.getChildCount(); i++) {
             View v = rv.getChildAt(i).findViewById(R.id.iv_msgitem_photo);
-            if (v != null && ((xyz.velrorix.android.ui.adapter.MsgCardAdapter) rv.getAdapter()).getItem(rv.getChildAdapterPosition(rv.getChildAt(i)) - 1).getMsg().getMessageDirection() == Message.MessageDirection.RECEIVE) {
+            if (v != null && ((MsgCardAdapter) rv.getAdapter()).getItem(rv.getChildAdapterPosition(rv.getChildAt(i)) - 1).getMsg().getMessageDirection() == Message.MessageDirection.RECEIVE) {
                 photo = v;
             }
         }
         photo.performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ResolveInfo viewer = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
-        assertEquals(io.rong.imkit.activity.PicturePagerActivity.class.getName(), viewer.activityInfo.name);
+        assertEquals(PicturePagerActivity.class.getName(), viewer.activityInfo.name);
         assertEquals(Message.MessageDirection.RECEIVE, ((Message) view.getParcelableExtra("message")).getMessageDirection());
     }
+    private static void touch(View view, int action, long downTime, long time, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, 10, y, 0));
+    }
+
     /** Holds the voice button for {@code holdMs} of the clock, then lets go. */
     private static void holdVoice(ChatMainActivity chat, long holdMs) throws Exception {
         View voice = chat.findViewById(R.id.voice_menu_layout);
         ShadowChoreographer.setPaused(true); // the recording wave runs with the clock, not to its end at once
-        java.lang.reflect.Field path = VelroRixAudioRecordManager.class.getDeclaredField("filePath");
+        Field path = VelroRixAudioRecordManager.class.getDeclaredField("filePath");
         path.setAccessible(true);
         Object before = path.get(VelroRixAudioRecordManager.getInstance());
-        long t = android.os.SystemClock.uptimeMillis();
-        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 500, 0));
+        long t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 500);
         for (int i = 0; i < 50 && path.get(VelroRixAudioRecordManager.getInstance()) == before; i++) {
             Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         // the phone's recorder writes the sound to the file the app gave it (Robolectric's MediaRecorder writes none)
-        java.nio.file.Files.write(java.nio.file.Paths.get((String) path.get(VelroRixAudioRecordManager.getInstance())), new byte[]{'#', '!', 'A', 'M', 'R'});
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
-        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + holdMs, android.view.MotionEvent.ACTION_MOVE, 10, 500, 0));
-        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + holdMs, android.view.MotionEvent.ACTION_UP, 10, 500, 0));
+        Files.write(Paths.get((String) path.get(VelroRixAudioRecordManager.getInstance())), new byte[]{'#', '!', 'A', 'M', 'R'});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        touch(voice, MotionEvent.ACTION_UP, t, t + holdMs, 500);
         ShadowChoreographer.setPaused(false);
         AppDriver.settle();
     }
@@ -453,15 +479,13 @@ public class ChatJobsTest {
         ChatMainActivity chat = openChat(startAsFriends("0010"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View voice = chat.findViewById(R.id.voice_menu_layout);
-        long t = android.os.SystemClock.uptimeMillis();
-        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 500, 0));
-        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 500, 0));
+        long t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 500);
+        touch(voice, MotionEvent.ACTION_UP, t, t, 500);
         assertEquals("长按说话，录制语音", ShadowToast.getTextOfLatestToast());
 
         holdVoice(chat, 100);
-        for (com.google.gson.JsonElement m : friend.poll()) {
-            assertFalse(m.getAsJsonObject().get("objectName").getAsString().equals("RC:VcMsg"));
-        }
+        assertFalse(friend.poll().toString().contains("RC:VcMsg"));
         assertEquals(View.GONE, chat.findViewById(R.id.real_time_layout_voice).getVisibility());
     }
 
@@ -470,12 +494,12 @@ public class ChatJobsTest {
         ChatMainActivity chat = openChat(startAsFriends("0012"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View video = chat.findViewById(R.id.video_menu_layout);
-        long t = android.os.SystemClock.uptimeMillis();
-        video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 500, 0));
-        video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 500, 0));
+        long t = SystemClock.uptimeMillis();
+        touch(video, MotionEvent.ACTION_DOWN, t, t, 500);
+        touch(video, MotionEvent.ACTION_UP, t, t + 50, 500);
         FragmentActivity camera = (FragmentActivity) AppDriver.follow(chat);
-        assertEquals(xyz.velrorix.android.ui.CameraRecordActivity.class, camera.getClass());
-        assertTrue(camera.getSupportFragmentManager().getFragments().get(0) instanceof xyz.velrorix.android.ui.CameraRecordFragment);
+        assertEquals(CameraRecordActivity.class, camera.getClass());
+        assertTrue(camera.getSupportFragmentManager().getFragments().get(0) instanceof CameraRecordFragment);
 
         // the camera screen hands a taken photo to the preview, as CameraRecordFragment.openPreview does
         Intent preview = VelrorixMediaPreviewActivity.buildIntent(camera, friend.person.userId(), 1,
@@ -484,7 +508,7 @@ public class ChatJobsTest {
         assertTrue(texts(screen.findViewById(R.id.send_btn_container)).contains("Bob"));
         screen.findViewById(R.id.send_btn_container).performClick();
         JsonObject image = pollFor(friend, "RC:ImgMsg");
-        assertTrue(new com.google.gson.JsonParser().parse(image.get("content").getAsString()).getAsJsonObject().get("imageUri").getAsString().contains("/im/files/"));
+        assertTrue(new JsonParser().parse(image.get("content").getAsString()).getAsJsonObject().get("imageUri").getAsString().contains("/im/files/"));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
@@ -492,9 +516,9 @@ public class ChatJobsTest {
     @Test
     public void anAnsweredVideoCallFromTheFriendCardShowsInTheConversationList() {
         MainActivity main = startAsFriends("0013");
-        Activity card = Robolectric.buildActivity(xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity.class,
-                xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity.buildIntent(main, friend.person.userId(),
-                        xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)).setup().get();
+        Activity card = Robolectric.buildActivity(VelrorixFriendsInfoCardActivity.class,
+                VelrorixFriendsInfoCardActivity.buildIntent(main, friend.person.userId(),
+                        VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)).setup().get();
         card.findViewById(R.id.go_video_container).performClick();
         RongCallSession call = RongCallClient.getInstance().getCallSession();
         assertEquals(RongCallCommon.CallMediaType.VIDEO, call.getMediaType());
