@@ -121,11 +121,19 @@ public class ChatJobsTest {
     private Person me;
     private ImPhone friend;
 
-    private MainActivity startAsFriends(String tag) {
+    private ImPhone third;
+
+    /** Signs A in and connects after befriending B (and, when a third name is given, C as well). */
+    private MainActivity startAsFriends(String tag, String... thirdName) {
         me = Person.signUp("138100" + tag + "0", "Alice");
         Person b = Person.signUp("138100" + tag + "1", "Bob");
         ImPhone.befriend(me, b);
         friend = new ImPhone(b);
+        if (thirdName.length > 0) {
+            Person c = Person.signUp("138100" + tag + "2", thirdName[0]);
+            ImPhone.befriend(me, c);
+            third = new ImPhone(c);
+        }
         me.signIn();
         AccountStateReceiver.sendLogin(RuntimeEnvironment.getApplication());
         MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
@@ -490,8 +498,8 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void theCameraOpensForTheChatAndACapturedPhotoIsSentFromItsPreview() throws Exception {
-        ChatMainActivity chat = openChat(startAsFriends("0012"));
+    public void theCameraOpensForTheChatAndACapturedPhotoIsSentFromItsPreviewToSeveralFriends() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0012", "Carol"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View video = chat.findViewById(R.id.video_menu_layout);
         long t = SystemClock.uptimeMillis();
@@ -506,9 +514,20 @@ public class ChatJobsTest {
                 VelrorixMediaPreviewActivity.PREVIEW_MODE_PIC, photo(640, 480).getAbsolutePath());
         VelrorixMediaPreviewActivity screen = Robolectric.buildActivity(VelrorixMediaPreviewActivity.class, preview).setup().get();
         assertTrue(texts(screen.findViewById(R.id.send_btn_container)).contains("Bob"));
+        screen.findViewById(R.id.choose_more_friends).performClick();
+        AppDriver.settle();
+        Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("choose_receivers_fragment");
+        RecyclerView friends = list(sheet.getView(), R.id.friends_list);
+        for (int i = 0; i < friends.getChildCount(); i++) {
+            if (texts(friends.getChildAt(i)).contains("Carol")) {
+                friends.getChildAt(i).performClick();
+            }
+        }
+        AppDriver.settle();
         screen.findViewById(R.id.send_btn_container).performClick();
         JsonObject image = pollFor(friend, "RC:ImgMsg");
         assertTrue(new JsonParser().parse(image.get("content").getAsString()).getAsJsonObject().get("imageUri").getAsString().contains("/im/files/"));
+        pollFor(third, "RC:ImgMsg");
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
