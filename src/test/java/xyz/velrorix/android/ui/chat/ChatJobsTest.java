@@ -1,0 +1,550 @@
+package xyz.velrorix.android.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.rong.calllib.RongCallClient;
+import io.rong.calllib.RongCallCommon;
+import io.rong.calllib.RongCallSession;
+import io.rong.eventbus.EventBus;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.activity.PicturePagerActivity;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+import xyz.velrorix.android.AppDriver;
+import xyz.velrorix.android.MainActivity;
+import xyz.velrorix.android.Person;
+import xyz.velrorix.android.R;
+import xyz.velrorix.android.broadcast.AccountStateReceiver;
+import xyz.velrorix.android.custom.VelrorixConversationListFragment;
+import xyz.velrorix.android.custom.msg.MessageSender;
+import xyz.velrorix.android.manager.AccountManager;
+import xyz.velrorix.android.ui.CameraRecordActivity;
+import xyz.velrorix.android.ui.CameraRecordFragment;
+import xyz.velrorix.android.ui.ChatMainActivity;
+import xyz.velrorix.android.ui.MomentDetailActivity;
+import xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity;
+import xyz.velrorix.android.ui.VelrorixMediaPreviewActivity;
+import xyz.velrorix.android.ui.VelrorixVideoAudioBottomSheetFragment;
+import xyz.velrorix.android.ui.adapter.MsgCardAdapter;
+import xyz.velrorix.android.ui.tools.VelroRixAudioRecordManager;
+import xyz.velrorix.android.util2.MmkvStoreFactory;
+
+/** Chat and call jobs (E1-E13, F1) between the app's user A and a friend B on another phone, through the IM relay. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    @BeforeClass
+    public static void backend() {
+        AppDriver.BACKEND.url();
+    }
+
+    /**
+     * Each test is a fresh run of the app, as a new process on a phone: the receivers and subscribers that screens of
+     * earlier tests left on the process-wide broadcast manager and kit event bus (never torn down under Robolectric)
+     * are dropped; only this run's application keeps its account-state receiver.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Field owner = AccountStateReceiver.class.getDeclaredField("refContext");
+        owner.setAccessible(true);
+        for (Object r : new ArrayList<>(((Map<?, ?>) receivers.get(lbm)).keySet())) {
+            if (!(r instanceof AccountStateReceiver) || owner.get(r) == null
+                    || ((WeakReference<?>) owner.get(r)).get() != RuntimeEnvironment.getApplication()) {
+                lbm.unregisterReceiver((BroadcastReceiver) r);
+            }
+        }
+        Field subscribers = EventBus.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        ((Map<?, ?>) subscribers.get(EventBus.getDefault())).clear();
+    }
+
+    /** A (the app's user, signed in and connected) and B (another phone), friends. */
+    private Person me;
+    private ImPhone friend;
+
+    private ImPhone third;
+
+    /** Signs A in and connects after befriending B (and, when a third name is given, C as well). */
+    private MainActivity startAsFriends(String tag, String... thirdName) {
+        me = Person.signUp("138100" + tag + "0", "Alice");
+        Person b = Person.signUp("138100" + tag + "1", "Bob");
+        ImPhone.befriend(me, b);
+        friend = new ImPhone(b);
+        if (thirdName.length > 0) {
+            Person c = Person.signUp("138100" + tag + "2", thirdName[0]);
+            ImPhone.befriend(me, c);
+            third = new ImPhone(c);
+        }
+        me.signIn();
+        AccountStateReceiver.sendLogin(RuntimeEnvironment.getApplication());
+        MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = AppDriver.follow(AppDriver.launch());
+        waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus() == ConnectionStatus.CONNECTED);
+        return (MainActivity) main;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            AppDriver.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The first message of the given wire type that reaches the phone (presence signals and the like skipped). */
+    private static JsonObject pollFor(ImPhone phone, String objectName) {
+        for (int i = 0; i < 30; i++) {
+            AppDriver.settle();
+            for (JsonElement m : phone.poll()) {
+                if (objectName.equals(m.getAsJsonObject().get("objectName").getAsString())) {
+                    return m.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no " + objectName);
+    }
+
+    @Test
+    public void aTextSentToAFriendReachesTheFriend() {
+        startAsFriends("0001");
+        String to = friend.person.userId();
+        MessageSender.sendMessage2(to, Message.obtain(to, Conversation.ConversationType.PRIVATE, TextMessage.obtain("hello")), null);
+        assertTrue(pollFor(friend, "RC:TxtMsg").get("content").getAsString().contains("hello"));
+    }
+
+    private static VelrorixConversationListFragment conversationList(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VelrorixConversationListFragment) {
+                return (VelrorixConversationListFragment) f;
+            }
+        }
+        throw new AssertionError("no conversation list");
+    }
+
+    private static RecyclerView list(View root, int id) {
+        RecyclerView rv = root.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Starts the screen the app asked for with an implicit intent (resolved as the system does). */
+    private static Activity followImplicit() {
+        AppDriver.settle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+        next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return Robolectric.buildActivity(ChatMainActivity.class, next).setup().get();
+    }
+
+    /** Opens the chat with B the way the friend card does (RongIM.startConversation). */
+    private ChatMainActivity openChat(Activity from) {
+        RongIM.getInstance().startConversation(from, Conversation.ConversationType.PRIVATE, friend.person.userId(), "Bob");
+        ChatMainActivity chat = (ChatMainActivity) followImplicit();
+        AppDriver.settle();
+        return chat;
+    }
+
+    private static List<String> bubbles(ChatMainActivity chat) {
+        AppDriver.settle();
+        return texts(list(chat.getWindow().getDecorView(), R.id.msg_list));
+    }
+
+    private static View bubble(ChatMainActivity chat, String text) {
+        RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (texts(row).contains(text)) {
+                return row.findViewById(R.id.content_container_ll);
+            }
+        }
+        throw new AssertionError("no bubble " + text + " in " + texts(rv));
+    }
+
+    private static void type(ChatMainActivity chat, String text) {
+        EditText edit = chat.findViewById(R.id.velrorix_edit_text);
+        edit.setText(text);
+        chat.findViewById(R.id.emoji_send_btn).performClick();
+        AppDriver.settle();
+    }
+
+    /** Long-presses a bubble and picks an entry of the menu shown; returns the entries. */
+    private static List<String> menu(ChatMainActivity chat, String text, String pick) {
+        bubble(chat, text).performLongClick();
+        AppDriver.settle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<String> entries = texts(popup.getContentView());
+        if (pick != null) {
+            ViewGroup items = popup.getContentView().findViewById(R.id.menu_container);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (texts(items.getChildAt(i)).contains(pick)) {
+                    items.getChildAt(i).performClick();
+                }
+            }
+            AppDriver.settle();
+        } else {
+            popup.dismiss();
+        }
+        return entries;
+    }
+
+    @Test
+    public void aFriendsTextShowsUnreadInTheListAndOpeningTheChatReadsIt() {
+        MainActivity main = startAsFriends("0002");
+        friend.sendText(me.userId(), "hey there");
+        VelrorixConversationListFragment fragment = conversationList(main);
+        waitFor(() -> texts(list(fragment.getView(), R.id.recyclerview)).contains("1条新消息"));
+        assertTrue(texts(list(fragment.getView(), R.id.recyclerview)).contains("Bob"));
+
+        list(fragment.getView(), R.id.recyclerview).getChildAt(0).performClick();
+        ChatMainActivity chat = (ChatMainActivity) followImplicit();
+        assertTrue(bubbles(chat).contains("hey there"));
+        friend.sendText(me.userId(), "are you there?");
+        pollFor(friend, "RC:ReadNtf");
+        assertTrue(bubbles(chat).contains("are you there?"));
+        chat.onBackPressed();
+        MainActivity back = (MainActivity) AppDriver.follow(chat);
+        assertTrue(texts(list(conversationList(back).getView(), R.id.recyclerview)).contains("已接收"));
+    }
+
+    @Test
+    public void textAndEmojiTypedInTheChatReachTheFriend() {
+        ChatMainActivity chat = openChat(startAsFriends("0003"));
+        EditText edit = chat.findViewById(R.id.velrorix_edit_text);
+        edit.setText("hi ");
+        edit.setSelection(3);
+        RecyclerView emojis = (RecyclerView) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emoji_container)).getChildAt(0)).getChildAt(0);
+        emojis.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        emojis.layout(0, 0, 1080, 800);
+        emojis.getChildAt(0).performClick();
+        assertEquals("hi \uD83D\uDE00", edit.getText().toString());
+        chat.findViewById(R.id.emoji_send_btn).performClick();
+        assertTrue(pollFor(friend, "RC:TxtMsg").get("content").getAsString().contains("hi \uD83D\uDE00"));
+        assertTrue(bubbles(chat).contains("hi \uD83D\uDE00"));
+    }
+
+    @Test
+    public void aBubbleCanBeCopiedRecalledOrDeletedButNotRecalledAfterTwoMinutes() {
+        ChatMainActivity chat = openChat(startAsFriends("0004"));
+        type(chat, "first");
+        type(chat, "second");
+        pollFor(friend, "RC:TxtMsg");
+
+        assertEquals(Arrays.asList("复制", "删除", "撤回"), menu(chat, "first", "复制"));
+        ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("first", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        menu(chat, "first", "撤回");
+        pollFor(friend, "RC:RcCmd");
+        assertFalse(bubbles(chat).contains("first"));
+
+        menu(chat, "second", "删除");
+        assertFalse(bubbles(chat).contains("second"));
+
+        type(chat, "old one");
+        RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
+        UIMessage old = ((MsgCardAdapter) rv.getAdapter()).getItem(0).getMsg();
+        old.setSentTime(System.currentTimeMillis() - 3 * 60 * 1000);
+        assertEquals(Arrays.asList("复制", "删除"), menu(chat, "old one", null));
+    }
+
+    @Test
+    public void aSendToSomeoneNotAFriendGetsTheLocalNoticeAndReachesNobody() {
+        ChatMainActivity chat = openChat(startAsFriends("0005"));
+        Person stranger = Person.signUp("13810000059", "Eve");
+        ImPhone strangerPhone = new ImPhone(stranger);
+        RongIM.getInstance().startConversation(chat, Conversation.ConversationType.PRIVATE, stranger.userId(), "Eve");
+        ChatMainActivity strangerChat = (ChatMainActivity) followImplicit();
+        type(strangerChat, "let me in");
+        assertTrue(bubbles(strangerChat).contains("你不是对方好友"));
+        AppDriver.settle();
+        assertFalse(strangerPhone.poll().toString().contains("RC:TxtMsg"));
+    }
+
+    @Test
+    public void aCallHungUpLeavesTheCallBubble() {
+        ChatMainActivity chat = openChat(startAsFriends("0006"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.rtc_container).performClick();
+        AppDriver.settle();
+        VelrorixVideoAudioBottomSheetFragment sheet = (VelrorixVideoAudioBottomSheetFragment)
+                chat.getSupportFragmentManager().findFragmentByTag("video_audio_menu");
+        sheet.getDialog().findViewById(R.id.audio_menu_btn).performClick();
+        AppDriver.settle();
+        RongCallSession call = RongCallClient.getInstance().getCallSession();
+        assertEquals(RongCallCommon.CallMediaType.AUDIO, call.getMediaType());
+        assertEquals(friend.person.userId(), call.getTargetId());
+
+        chat.findViewById(R.id.rtc_container).performClick();
+        assertEquals("正在通话中，功能暂不可用。", ShadowToast.getTextOfLatestToast());
+
+        RongCallClient.getInstance().hangUpCall(call.getCallId());
+        pollFor(friend, "RC:VCSummary");
+        assertTrue(bubbles(chat).contains("通话已取消"));
+    }
+
+    @Test
+    public void aFailedSendIsResentByTappingItsMarker() {
+        ChatMainActivity chat = openChat(startAsFriends("0007"));
+        RongIMClient.getInstance().logout();
+        type(chat, "lost");
+        View row = bubble(chat, "lost");
+        assertEquals(View.VISIBLE, ((View) row.getParent()).findViewById(R.id.send_failed_container).getVisibility());
+
+        RongIM.connect(AccountManager.getRongToken(), null);
+        waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus() == ConnectionStatus.CONNECTED);
+        ((View) bubble(chat, "lost").getParent()).findViewById(R.id.send_failed_after).performClick();
+        assertTrue(pollFor(friend, "RC:TxtMsg").get("content").getAsString().contains("lost"));
+    }
+
+    @Test
+    public void thePartnersPresenceAndTypingShowInTheHeaderAndMineReachThem() {
+        ChatMainActivity chat = openChat(startAsFriends("0008"));
+        assertTrue(pollFor(friend, "RC:CmdMsg").get("content").getAsString().contains("in_im"));
+        View avatar = chat.findViewById(R.id.user_icon_container);
+        assertEquals(View.GONE, avatar.getVisibility());
+        JsonObject enter = new JsonObject();
+        enter.addProperty("name", "in_im");
+        enter.addProperty("data", "in_im");
+        friend.send(me.userId(), "RC:CmdMsg", enter);
+        waitFor(() -> avatar.getVisibility() == View.VISIBLE);
+
+        ((EditText) chat.findViewById(R.id.velrorix_edit_text)).setText("h");
+        pollFor(friend, "RC:TypSts");
+        JsonObject typing = new JsonObject();
+        typing.addProperty("typingContentType", "typing");
+        friend.send(me.userId(), "RC:TypSts", typing);
+        waitFor(() -> chat.findViewById(R.id.inputing_status_widget).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aMentionCardOpensTheMoment() {
+        ChatMainActivity chat = openChat(startAsFriends("0009"));
+        JsonObject body = new JsonObject();
+        JsonObject content = new JsonObject();
+        content.addProperty("source_url", AppDriver.BACKEND.url() + "/files/x.jpg");
+        content.addProperty("text", "sunset");
+        body.add("content", content);
+        JsonObject moment = friend.person.call("POST", "/moments", body).getAsJsonObject().getAsJsonObject("data");
+        JsonObject mention = new JsonObject();
+        mention.addProperty("moment", moment.toString());
+        friend.send(me.userId(), "HIM:Mentioned", mention);
+        waitFor(() -> bubbles(chat).contains("sunset"));
+
+        RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View card = rv.getChildAt(i).findViewById(R.id.mention_container);
+            if (card != null) {
+                card.performClick();
+            }
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MomentDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(moment.get("moment_id").getAsString(), next.getStringExtra("moment_id"));
+    }
+
+    private static File photo(int w, int h) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM_" + w + "x" + h + ".png");
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xFFFF0000);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryReachesTheFriendAndAReceivedPhotoOpensTheViewer() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0011"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.pic_menu_layout).performClick();
+        AppDriver.settle();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Intent picked = new Intent().setData(Uri.fromFile(photo(800, 600)));
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        JsonObject image = pollFor(friend, "RC:ImgMsg");
+        JsonObject content = new JsonParser().parse(image.get("content").getAsString()).getAsJsonObject();
+        assertTrue(content.get("imageUri").getAsString().contains("/im/files/"));
+
+        friend.send(me.userId(), "RC:ImgMsg", content);
+        waitFor(() -> list(chat.getWindow().getDecorView(), R.id.msg_list).getAdapter().getItemCount() == 4);
+        View photo = null;
+        RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View v = rv.getChildAt(i).findViewById(R.id.iv_msgitem_photo);
+            if (v != null && ((MsgCardAdapter) rv.getAdapter()).getItem(rv.getChildAdapterPosition(rv.getChildAt(i)) - 1).getMsg().getMessageDirection() == Message.MessageDirection.RECEIVE) {
+                photo = v;
+            }
+        }
+        photo.performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo viewer = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(PicturePagerActivity.class.getName(), viewer.activityInfo.name);
+        assertEquals(Message.MessageDirection.RECEIVE, ((Message) view.getParcelableExtra("message")).getMessageDirection());
+    }
+    private static void touch(View view, int action, long downTime, long time, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, 10, y, 0));
+    }
+
+    /** Holds the voice button for {@code holdMs} of the clock, then lets go. */
+    private static void holdVoice(ChatMainActivity chat, long holdMs) throws Exception {
+        View voice = chat.findViewById(R.id.voice_menu_layout);
+        ShadowChoreographer.setPaused(true); // the recording wave runs with the clock, not to its end at once
+        Field path = VelroRixAudioRecordManager.class.getDeclaredField("filePath");
+        path.setAccessible(true);
+        Object before = path.get(VelroRixAudioRecordManager.getInstance());
+        long t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 500);
+        for (int i = 0; i < 50 && path.get(VelroRixAudioRecordManager.getInstance()) == before; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the phone's recorder writes the sound to the file the app gave it (Robolectric's MediaRecorder writes none)
+        Files.write(Paths.get((String) path.get(VelroRixAudioRecordManager.getInstance())), new byte[]{'#', '!', 'A', 'M', 'R'});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        touch(voice, MotionEvent.ACTION_UP, t, t + holdMs, 500);
+        ShadowChoreographer.setPaused(false);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void aVoiceNoteShorterThanTheMinimumIsNotSent() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0010"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View voice = chat.findViewById(R.id.voice_menu_layout);
+        long t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 500);
+        touch(voice, MotionEvent.ACTION_UP, t, t, 500);
+        assertEquals("长按说话，录制语音", ShadowToast.getTextOfLatestToast());
+
+        holdVoice(chat, 100);
+        assertFalse(friend.poll().toString().contains("RC:VcMsg"));
+        assertEquals(View.GONE, chat.findViewById(R.id.real_time_layout_voice).getVisibility());
+    }
+
+    @Test
+    public void theCameraOpensForTheChatAndACapturedPhotoIsSentFromItsPreviewToSeveralFriends() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0012", "Carol"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View video = chat.findViewById(R.id.video_menu_layout);
+        long t = SystemClock.uptimeMillis();
+        touch(video, MotionEvent.ACTION_DOWN, t, t, 500);
+        touch(video, MotionEvent.ACTION_UP, t, t + 50, 500);
+        FragmentActivity camera = (FragmentActivity) AppDriver.follow(chat);
+        assertEquals(CameraRecordActivity.class, camera.getClass());
+        assertTrue(camera.getSupportFragmentManager().getFragments().get(0) instanceof CameraRecordFragment);
+
+        // the camera screen hands a taken photo to the preview, as CameraRecordFragment.openPreview does
+        Intent preview = VelrorixMediaPreviewActivity.buildIntent(camera, friend.person.userId(), 1,
+                VelrorixMediaPreviewActivity.PREVIEW_MODE_PIC, photo(640, 480).getAbsolutePath());
+        VelrorixMediaPreviewActivity screen = Robolectric.buildActivity(VelrorixMediaPreviewActivity.class, preview).setup().get();
+        assertTrue(texts(screen.findViewById(R.id.send_btn_container)).contains("Bob"));
+        screen.findViewById(R.id.choose_more_friends).performClick();
+        AppDriver.settle();
+        Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("choose_receivers_fragment");
+        RecyclerView friends = list(sheet.getView(), R.id.friends_list);
+        for (int i = 0; i < friends.getChildCount(); i++) {
+            if (texts(friends.getChildAt(i)).contains("Carol")) {
+                friends.getChildAt(i).performClick();
+            }
+        }
+        AppDriver.settle();
+        screen.findViewById(R.id.send_btn_container).performClick();
+        JsonObject image = pollFor(friend, "RC:ImgMsg");
+        assertTrue(new JsonParser().parse(image.get("content").getAsString()).getAsJsonObject().get("imageUri").getAsString().contains("/im/files/"));
+        pollFor(third, "RC:ImgMsg");
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void anAnsweredVideoCallFromTheFriendCardShowsInTheConversationList() {
+        MainActivity main = startAsFriends("0013");
+        Activity card = Robolectric.buildActivity(VelrorixFriendsInfoCardActivity.class,
+                VelrorixFriendsInfoCardActivity.buildIntent(main, friend.person.userId(),
+                        VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)).setup().get();
+        card.findViewById(R.id.go_video_container).performClick();
+        RongCallSession call = RongCallClient.getInstance().getCallSession();
+        assertEquals(RongCallCommon.CallMediaType.VIDEO, call.getMediaType());
+        RongCallClient.getInstance().acceptCall(call.getCallId());
+        RongCallClient.getInstance().hangUpCall(call.getCallId());
+        pollFor(friend, "RC:VCSummary");
+        MainActivity again = (MainActivity) AppDriver.follow(AppDriver.launch());
+        assertTrue(texts(list(conversationList(again).getView(), R.id.recyclerview)).contains("视频通话"));
+    }
+}
