@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -16,21 +22,33 @@ import com.google.gson.JsonObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
+import xyz.velrorix.android.custom.msg.VelrorixMentionMessage;
+import xyz.velrorix.android.db.entity.PendingMomentModel;
 import xyz.velrorix.android.manager.VelrorixMomentSendManager;
+import xyz.velrorix.android.ui.FeedsEventListActivity;
+import xyz.velrorix.android.ui.HeynowFragment;
+import xyz.velrorix.android.ui.MomentDetailActivity;
+import xyz.velrorix.android.ui.MomentVisitorListActivity;
 import xyz.velrorix.android.ui.VelrorixSendMomentEditActivity;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
+/** HeyNow moments jobs (G1-G13) from the app's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsJobsTest {
 
@@ -39,16 +57,37 @@ public class MomentsJobsTest {
         AppDriver.BACKEND.url();
     }
 
-    private static void befriend(Person a, Person b) {
+    // ---------------------------------------------------------------- helpers
+
+    private static Person[] friends(String n, String nameA, String nameB) {
+        Person a = Person.signUp("1381100" + n + "1", nameA);
+        Person b = Person.signUp("1381100" + n + "2", nameB);
         JsonObject req = new JsonObject();
         req.addProperty("to_user_id", b.userId());
         a.call("POST", "/friend-requests", req);
         JsonObject opinion = new JsonObject();
         opinion.addProperty("opinion", "approve");
         b.call("POST", "/friend-requests/" + a.userId() + "/decision", opinion);
+        return new Person[]{a, b};
     }
 
-    private static MainActivity mainAs(Person p) {
+    /** A moment published by p on their own phone; returns its id. */
+    private static String publish(Person p, String text) {
+        JsonObject content = new JsonObject();
+        content.addProperty("source_url", AppDriver.BACKEND.url() + "/files/x");
+        content.addProperty("text", text);
+        JsonObject m = new JsonObject();
+        m.addProperty("type", "image");
+        m.add("content", content);
+        return p.call("POST", "/moments", m).getAsJsonObject().getAsJsonObject("data").get("moment_id").getAsString();
+    }
+
+    private static JsonArray data(Person p, String path) {
+        return p.call("GET", path, null).getAsJsonObject().getAsJsonArray("data");
+    }
+
+    /** The app from its start as p, on the HeyNow tab. */
+    private static MainActivity heyNowAs(Person p) {
         p.signIn();
         MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -56,6 +95,47 @@ public class MomentsJobsTest {
         ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2);
         AppDriver.settle();
         return main;
+    }
+
+    private static Fragment heyNowPage(MainActivity main, int index) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HeynowFragment) {
+                return f.getChildFragmentManager().getFragments().get(index);
+            }
+        }
+        throw new AssertionError("no HeyNow tab");
+    }
+
+    private static RecyclerView list(View root) {
+        return root.findViewById(R.id.recyclerview);
+    }
+
+    private static View row(RecyclerView list, int adapterPosition) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(adapterPosition).itemView;
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            AppDriver.settle();
+        }
     }
 
     private static String jpeg() throws Exception {
@@ -68,28 +148,233 @@ public class MomentsJobsTest {
         return f.getAbsolutePath();
     }
 
-    private static void waitQueueEmpty() throws Exception {
-        for (int i = 0; i < 300 && !VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty(); i++) {
-            Thread.sleep(20);
-            AppDriver.settle();
-        }
+    /** Types into the latest popup comment box and presses the IME send key. */
+    private static void sendComment(String text) {
+        View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditText input = box.findViewById(R.id.et_discuss);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppDriver.settle();
     }
 
+    private static void clickInLatestDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        AppDriver.settle();
+    }
+
+    // ---------------------------------------------------------------- G1 G2 G3
+
     @Test
-    public void aPublishedPhotoMomentReachesAFriendsFeed() throws Exception {
-        Person ann = Person.signUp("13811000001", "Ann");
-        Person ben = Person.signUp("13811000002", "Ben");
-        befriend(ann, ben);
-        MainActivity main = mainAs(ann);
+    public void aPublishedPhotoMomentReachesAFriendsFeedAfterTheQueueUploadsIt() throws Exception {
+        Person[] p = friends("001", "Ann", "Ben");
+        MainActivity main = heyNowAs(p[0]);
         VelrorixSendMomentEditActivity.start(main, jpeg(), null, "image");
         Activity edit = AppDriver.follow(main);
         ((EditText) edit.findViewById(R.id.moment_content)).setText("  sunny day ");
         edit.findViewById(R.id.next_btn).performClick();
-        AppDriver.settle();
-        waitQueueEmpty();
-        JsonArray feed = ben.call("GET", "/feeds?type=followed&next_feed_id=-1&limit=10", null).getAsJsonObject().getAsJsonArray("data");
+        assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
+
+        JsonArray feed = data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10");
         assertEquals(1, feed.size());
-        System.out.println(feed);
-        System.out.println(AppDriver.visibleTexts(main));
+        JsonObject moment = feed.get(0).getAsJsonObject().getAsJsonObject("moment");
+        assertEquals("sunny day", moment.getAsJsonObject("content").get("text").getAsString());
+        assertTrue(moment.get("thumbnail_image").getAsString().startsWith(moment.getAsJsonObject("content").get("source_url").getAsString()));
+        // the queue emptied, so the author's own feed refreshed with the moment
+        assertTrue(AppDriver.visibleTexts(main).contains("sunny day"));
+    }
+
+    @Test
+    public void aFailedUploadStaysQueuedAndIsSentWhenTheQueueIsReloaded() throws Exception {
+        Person[] p = friends("002", "Cat", "Dan");
+        MainActivity main = heyNowAs(p[0]);
+        String path = jpeg();
+        new File(path).renameTo(new File(path + ".away"));
+        VelrorixMomentSendManager.INSTANCE.sendNewVelrorixMoment(new PendingMomentModel("image", path, "later"));
+        waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().get(0).getStatus() == -1);
+        List<PendingMomentModel> queued = VelrorixMomentSendManager.INSTANCE.getSendingMoments();
+        assertEquals(1, queued.size());
+        assertEquals(-1, queued.get(0).getStatus());
+        assertEquals(0, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
+
+        new File(path + ".away").renameTo(new File(path));
+        // the HeyNow tab shown again re-queues the stored rows after 5 s
+        ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(0);
+        ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2);
+        Thread.sleep(5200);
+        waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
+        assertTrue(VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
+        assertEquals(1, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
+    }
+
+    @Test
+    public void theFriendsFeedPagesTenAtATimeWithoutRepeats() throws Exception {
+        Person[] p = friends("003", "Eve", "Fay");
+        for (int i = 1; i <= 12; i++) {
+            publish(p[1], "m" + i);
+        }
+        MainActivity main = heyNowAs(p[0]);
+        Fragment feed = heyNowPage(main, 0);
+        RecyclerView rv = list(feed.getView());
+        assertEquals("m12", ((TextView) row(rv, 0).findViewById(R.id.hey_now_content)).getText().toString());
+        ((xyz.velrorix.android.ui.FriendsHeyNowFragment) feed).fetchDatas(false);
+        AppDriver.settle();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            texts.add(((TextView) row(rv, i).findViewById(R.id.hey_now_content)).getText().toString());
+        }
+        assertEquals("m1", texts.get(11));
+        assertEquals(12, new java.util.HashSet<>(texts).size());
+    }
+
+    // ---------------------------------------------------------------- G4
+
+    @Test
+    public void momentsIAmMentionedInShowOnTheMentionsPage() throws Exception {
+        Person[] p = friends("004", "Gus", "Hal");
+        String id = publish(p[1], "look here");
+        JsonObject body = new JsonObject();
+        JsonArray ids = new JsonArray();
+        ids.add(p[0].userId());
+        body.add("mentioned_user_ids", ids);
+        p[1].call("POST", "/moments/" + id + "/mentions", body);
+        MainActivity main = heyNowAs(p[0]);
+        ((ViewPager) heyNowPage(main, 1).getView().getRootView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        AppDriver.settle();
+        assertTrue(AppDriver.visibleTexts(main).toString(), withText(heyNowPage(main, 1).getView(), "Hal") != null);
+    }
+
+    // ---------------------------------------------------------------- G5 G6 G7
+
+    @Test
+    public void aFriendLikesCommentsAndMentionsFromTheFeedCard() throws Exception {
+        Person[] p = friends("005", "Ida", "Jon");
+        String id = publish(p[0], "party");
+        MainActivity main = heyNowAs(p[1]);
+        RecyclerView rv = list(heyNowPage(main, 0).getView());
+        View card = row(rv, 0);
+
+        card.findViewById(R.id.icon_like).performClick();
+        Thread.sleep(700);
+        AppDriver.settle();
+        Thread.sleep(300);
+        JsonObject moment = p[1].call("GET", "/moments/" + id, null).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("laugh", moment.getAsJsonArray("viewer_reactions").get(0).getAsString());
+
+        card.findViewById(R.id.icon_comment).performClick();
+        AppDriver.settle();
+        sendComment("nice one");
+        JsonArray events = data(p[0], "/moments/" + id + "/events?next_event_id=-1&limit=10");
+        assertEquals("nice one", events.get(0).getAsJsonObject().getAsJsonObject("comment").get("content").getAsString());
+
+        card.findViewById(R.id.icon_mention).performClick();
+        AppDriver.settle();
+        Fragment sheet = heyNowPage(main, 0).getChildFragmentManager().findFragmentByTag("choose_mentions_fragment");
+        RecyclerView friendsList = sheet.getView().findViewById(R.id.friends_list);
+        assertTrue(withText(row(friendsList, 1), "Ida") != null);
+        row(friendsList, 1).performClick();
+        AppDriver.settle();
+        sheet.getView().findViewById(R.id.send_btn_container).performClick();
+        AppDriver.settle();
+        assertEquals(1, data(p[0], "/feeds?type=mentioned&next_feed_id=-1&limit=10").size());
+        final List<Message> sent = new ArrayList<>();
+        RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, p[0].userId(), -1, 10,
+                new RongIMClient.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        sent.addAll(messages);
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode e) {
+                    }
+                });
+        AppDriver.settle();
+        assertTrue(sent.get(0).getContent() instanceof VelrorixMentionMessage);
+    }
+
+    // ---------------------------------------------------------------- G8 G9 G11
+
+    @Test
+    public void aCommentAndAReplyShowInOrderAndTheAuthorDeletesTheirOwnReply() throws Exception {
+        Person[] p = friends("006", "Kim", "Lou");
+        String id = publish(p[0], "my cat");
+        JsonObject c = new JsonObject();
+        c.addProperty("content", "so cute");
+        p[1].call("POST", "/moments/" + id + "/comments", c);
+        p[1].call("POST", "/moments/" + id + "/views", null);
+        MainActivity main = heyNowAs(p[0]);
+        row(list(heyNowPage(main, 0).getView()), 0).performClick();
+        Activity detail = AppDriver.follow(main);
+        assertEquals(MomentDetailActivity.class, detail.getClass());
+        RecyclerView rv = list(detail.getWindow().getDecorView());
+        View comment = row(rv, 2);
+        assertEquals("so cute", ((TextView) comment.findViewById(R.id.comment_content)).getText().toString());
+
+        comment.findViewById(R.id.comment_top_container).performClick();
+        AppDriver.settle();
+        sendComment("thanks");
+        comment = row(rv, 2);
+        ViewGroup replies = comment.findViewById(R.id.reply_list_container);
+        assertEquals("so cute", ((TextView) comment.findViewById(R.id.comment_content)).getText().toString());
+        assertEquals("thanks", ((TextView) replies.getChildAt(0).findViewById(R.id.reply_content)).getText().toString());
+        assertEquals("Lou", ((TextView) replies.getChildAt(0).findViewById(R.id.reply_to)).getText().toString());
+        assertEquals(2, p[0].call("GET", "/moments/" + id, null).getAsJsonObject().getAsJsonObject("data").get("view_counts").getAsInt());
+
+        replies.getChildAt(0).performClick();
+        AppDriver.settle();
+        clickInLatestDialog(R.id.del_menu);
+        assertEquals(0, ((ViewGroup) row(rv, 2).findViewById(R.id.reply_list_container)).getChildCount());
+        JsonObject ev = data(p[0], "/moments/" + id + "/events?next_event_id=-1&limit=10").get(0).getAsJsonObject();
+        assertEquals(0, ev.getAsJsonObject("comment").getAsJsonArray("replies").size());
+
+        detail.findViewById(R.id.views_count).performClick();
+        Activity viewers = AppDriver.follow(detail);
+        assertEquals(MomentVisitorListActivity.class, viewers.getClass());
+        assertTrue(AppDriver.visibleTexts(viewers).contains("Lou"));
+    }
+
+    // ---------------------------------------------------------------- G10
+
+    @Test
+    public void theAuthorDeletesTheirMomentFromTheDetailScreen() throws Exception {
+        Person[] p = friends("007", "Max", "Ned");
+        String id = publish(p[0], "oops");
+        MainActivity main = heyNowAs(p[0]);
+        row(list(heyNowPage(main, 0).getView()), 0).performClick();
+        Activity detail = AppDriver.follow(main);
+        detail.findViewById(R.id.del_moment_btn).performClick();
+        AppDriver.settle();
+        clickInLatestDialog(R.id.del_menu);
+        clickInLatestDialog(R.id.dialog_sure_btn);
+        assertTrue(detail.isFinishing());
+        assertEquals(0, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
+    }
+
+    // ---------------------------------------------------------------- G12 G13
+
+    @Test
+    public void theEventBadgeMatchesTheBackendAndClearsOnceTheListIsRead() throws Exception {
+        Person[] p = friends("008", "Oda", "Pia");
+        String id = publish(p[0], "hello");
+        JsonObject c = new JsonObject();
+        c.addProperty("content", "hi");
+        p[1].call("POST", "/moments/" + id + "/comments", c);
+        p[1].call("POST", "/moments/" + id + "/reactions", new JsonObject());
+        MainActivity main = heyNowAs(p[0]);
+        xyz.velrorix.android.manager.AccountManager.refreshNotificationCount();
+        AppDriver.settle();
+        System.out.println("COUNT " + xyz.velrorix.android.manager.AccountManager.getMomentEventCount());
+        int backendCount = p[0].call("GET", "/notifications/counts", null).getAsJsonObject().getAsJsonObject("data").get("moment_event_counts").getAsInt();
+        assertEquals(2, backendCount);
+        TextView badge = heyNowPage(main, 0).getParentFragment().getView().findViewById(R.id.msg_count);
+        assertEquals("2", badge.getText().toString());
+
+        main.findViewById(R.id.btn_notify).performClick();
+        Activity events = AppDriver.follow(main);
+        assertEquals(FeedsEventListActivity.class, events.getClass());
+        assertTrue(AppDriver.visibleTexts(events).contains("hi"));
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals(0, p[0].call("GET", "/notifications/counts", null).getAsJsonObject().getAsJsonObject("data").get("moment_event_counts").getAsInt());
     }
 }
