@@ -9,7 +9,10 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +34,8 @@ public enum VelrorixMomentSendManager{
     private MomentSender sender = new MomentSender();
     private ArrayBlockingQueue<PendingMomentModel> pendingMoments = new ArrayBlockingQueue<>(999);
     private boolean isInited = false;
+    // rows being uploaded or sent now: a re-queued copy of one of them is skipped, so a moment is posted once
+    private Set<String> sendingUuids = Collections.synchronizedSet(new HashSet<String>());
 
     public void init(){
         if(isInited){
@@ -130,6 +135,14 @@ public enum VelrorixMomentSendManager{
                     if(type == -1){
                         continue;
                     }
+                    if(!sendingUuids.add(bean.getUuid())){
+                        continue;
+                    }
+                    if(SQLite.select(new IProperty[0]).from(PendingMomentModel.class)
+                            .where(PendingMomentModelAdapter.UUID.eq(bean.getUuid())).querySingle() == null){
+                        sendingUuids.remove(bean.getUuid());
+                        continue;
+                    }
                     MomentUploader.upload(bean.getLocalPath(), type)
                             .flatMap(new Function<String, ObservableSource<Boolean>>() {
                                 @Override
@@ -170,11 +183,13 @@ public enum VelrorixMomentSendManager{
                                     }
                                     updateItemStatus(bean, 2);
                                     removeItem(bean);
+                                    sendingUuids.remove(bean.getUuid());
                                 }
 
                                 @Override
                                 public void onError(Throwable e) {
                                     updateItemStatus(bean, -1);
+                                    sendingUuids.remove(bean.getUuid());
                                 }
 
                                 @Override

@@ -43,6 +43,11 @@ public class MomentUploader {
         return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
+                // a file gone from disk fails here: a body that breaks off after its headers went out would leave
+                // the pooled connection waiting for bytes, and the next call on it would time out
+                if (!file.isFile()) {
+                    throw new QiNiuUploadException();
+                }
                 Response<QiNiuTokenResponse> response = ServiceFactory.create(UploadTokenService.class).getUploadToken().execute();
                 if (!response.isSuccessful() || response.body() == null || !response.body().isSuccess()
                         || response.body().getData() == null) {

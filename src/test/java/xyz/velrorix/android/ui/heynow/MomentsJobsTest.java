@@ -204,6 +204,8 @@ public class MomentsJobsTest {
         Thread.sleep(5200);
         waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
         assertTrue(VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
+        Thread.sleep(1500);
+        // re-queued copies of a moment being sent are not posted again
         assertEquals(1, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
     }
 
@@ -364,7 +366,6 @@ public class MomentsJobsTest {
         MainActivity main = heyNowAs(p[0]);
         xyz.velrorix.android.manager.AccountManager.refreshNotificationCount();
         AppDriver.settle();
-        System.out.println("COUNT " + xyz.velrorix.android.manager.AccountManager.getMomentEventCount());
         int backendCount = p[0].call("GET", "/notifications/counts", null).getAsJsonObject().getAsJsonObject("data").get("moment_event_counts").getAsInt();
         assertEquals(2, backendCount);
         TextView badge = heyNowPage(main, 0).getParentFragment().getView().findViewById(R.id.msg_count);
