@@ -198,14 +198,15 @@ public class MomentsJobsTest {
         assertEquals(0, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
 
         new File(path + ".away").renameTo(new File(path));
-        // the HeyNow tab shown again re-queues the stored rows after 5 s
-        ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(0);
-        ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2);
+        // each return to the HeyNow tab re-queues the stored rows after 5 s; the moment is still posted once
+        for (int i = 0; i < 2; i++) {
+            ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(0);
+            ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2);
+        }
         Thread.sleep(5200);
         waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
         assertTrue(VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
         Thread.sleep(1500);
-        // re-queued copies of a moment being sent are not posted again
         assertEquals(1, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
     }
 
