@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +47,7 @@ import xyz.velrorix.android.ui.FeedsEventListActivity;
 import xyz.velrorix.android.ui.HeynowFragment;
 import xyz.velrorix.android.ui.MomentDetailActivity;
 import xyz.velrorix.android.ui.MomentVisitorListActivity;
+import xyz.velrorix.android.ui.VelrorixMomentMediaPreviewActivity;
 import xyz.velrorix.android.ui.VelrorixSendMomentEditActivity;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
@@ -182,6 +185,33 @@ public class MomentsJobsTest {
         assertTrue(moment.get("thumbnail_image").getAsString().startsWith(moment.getAsJsonObject("content").get("source_url").getAsString()));
         // the queue emptied, so the author's own feed refreshed with the moment
         assertTrue(AppDriver.visibleTexts(main).contains("sunny day"));
+    }
+
+    @Test
+    public void aVideoMomentFromTheMediaPreviewQueuesTheVideoItself() throws Exception {
+        Person qin = Person.signUp("13811000091", "Qin");
+        MainActivity main = heyNowAs(qin);
+        File video = new File(main.getCacheDir(), "clip.mp4");
+        byte[] bytes = "not really a video, but the bytes of one".getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(bytes);
+        }
+        Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, frame);
+        VelrorixMomentMediaPreviewActivity.start(main, VelrorixMomentMediaPreviewActivity.PREVIEW_MODE_COMMON_VIDEO, video.getPath());
+        Activity preview = AppDriver.follow(main);
+        preview.findViewById(R.id.next_btn).performClick();
+        Activity edit = AppDriver.follow(preview);
+        edit.findViewById(R.id.next_btn).performClick();
+        waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
+        JsonObject moment = data(qin, "/moments/mine?next_moment_id=-1&limit=10").get(0).getAsJsonObject();
+        assertEquals("sight", moment.get("type").getAsString());
+        try (java.io.InputStream in = new java.net.URL(moment.getAsJsonObject("content").get("source_url").getAsString()).openStream()) {
+            assertEquals(new String(bytes, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 
     @Test
