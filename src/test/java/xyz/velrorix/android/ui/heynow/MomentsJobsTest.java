@@ -42,6 +42,7 @@ import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.custom.msg.VelrorixMentionMessage;
 import xyz.velrorix.android.db.entity.PendingMomentModel;
+import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.manager.VelrorixMomentSendManager;
 import xyz.velrorix.android.ui.FeedsEventListActivity;
 import xyz.velrorix.android.ui.HeynowFragment;
@@ -395,11 +396,12 @@ public class MomentsJobsTest {
         p[1].call("POST", "/moments/" + id + "/comments", c);
         p[1].call("POST", "/moments/" + id + "/reactions", new JsonObject());
         MainActivity main = heyNowAs(p[0]);
-        xyz.velrorix.android.manager.AccountManager.refreshNotificationCount();
+        TextView badge = heyNowPage(main, 0).getParentFragment().getView().findViewById(R.id.msg_count);
+        // what the app runs on coming to the foreground and on a NEW_EVENTS push
+        AccountManager.refreshNotificationCount();
         AppDriver.settle();
         int backendCount = p[0].call("GET", "/notifications/counts", null).getAsJsonObject().getAsJsonObject("data").get("moment_event_counts").getAsInt();
         assertEquals(2, backendCount);
-        TextView badge = heyNowPage(main, 0).getParentFragment().getView().findViewById(R.id.msg_count);
         assertEquals("2", badge.getText().toString());
 
         main.findViewById(R.id.btn_notify).performClick();
