@@ -228,6 +228,9 @@ public class MomentsJobsTest {
         assertEquals(-1, queued.get(0).getStatus());
         assertEquals(0, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
 
+        Thread.sleep(5500); // the re-queue scheduled at the app's start fails again while the file is away
+        AppDriver.settle();
+        assertEquals(-1, VelrorixMomentSendManager.INSTANCE.getSendingMoments().get(0).getStatus());
         new File(path + ".away").renameTo(new File(path));
         // each return to the HeyNow tab re-queues the stored rows after 5 s; the moment is still posted once
         for (int i = 0; i < 2; i++) {
