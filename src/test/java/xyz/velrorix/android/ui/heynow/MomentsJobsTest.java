@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,17 +62,11 @@ public class MomentsJobsTest {
         AppDriver.BACKEND.url();
     }
 
-    // ---------------------------------------------------------------- helpers
-
     private static Person[] friends(String n, String nameA, String nameB) {
         Person a = Person.signUp("1381100" + n + "1", nameA);
         Person b = Person.signUp("1381100" + n + "2", nameB);
-        JsonObject req = new JsonObject();
-        req.addProperty("to_user_id", b.userId());
-        a.call("POST", "/friend-requests", req);
-        JsonObject opinion = new JsonObject();
-        opinion.addProperty("opinion", "approve");
-        b.call("POST", "/friend-requests/" + a.userId() + "/decision", opinion);
+        a.call("POST", "/friend-requests", new JsonParser().parse("{\"to_user_id\":\"" + b.userId() + "\"}"));
+        b.call("POST", "/friend-requests/" + a.userId() + "/decision", new JsonParser().parse("{\"opinion\":\"approve\"}"));
         return new Person[]{a, b};
     }
 
@@ -120,19 +115,16 @@ public class MomentsJobsTest {
         return list.findViewHolderForAdapterPosition(adapterPosition).itemView;
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
@@ -166,7 +158,6 @@ public class MomentsJobsTest {
         AppDriver.settle();
     }
 
-    // ---------------------------------------------------------------- G1 G2 G3
 
     @Test
     public void aPublishedPhotoMomentReachesAFriendsFeedAfterTheQueueUploadsIt() throws Exception {
@@ -197,11 +188,10 @@ public class MomentsJobsTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(bytes);
         }
-        Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, frame);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
         VelrorixMomentMediaPreviewActivity.start(main, VelrorixMomentMediaPreviewActivity.PREVIEW_MODE_COMMON_VIDEO, video.getPath());
         Activity preview = AppDriver.follow(main);
         preview.findViewById(R.id.next_btn).performClick();
@@ -264,7 +254,6 @@ public class MomentsJobsTest {
         assertEquals(12, new java.util.HashSet<>(texts).size());
     }
 
-    // ---------------------------------------------------------------- G4
 
     @Test
     public void momentsIAmMentionedInShowOnTheMentionsPage() throws Exception {
@@ -278,10 +267,9 @@ public class MomentsJobsTest {
         MainActivity main = heyNowAs(p[0]);
         ((ViewPager) heyNowPage(main, 1).getView().getRootView().findViewById(R.id.viewPager)).setCurrentItem(1);
         AppDriver.settle();
-        assertTrue(AppDriver.visibleTexts(main).toString(), withText(heyNowPage(main, 1).getView(), "Hal") != null);
+        assertTrue(shows(heyNowPage(main, 1).getView(), "Hal"));
     }
 
-    // ---------------------------------------------------------------- G5 G6 G7
 
     @Test
     public void aFriendLikesCommentsAndMentionsFromTheFeedCard() throws Exception {
@@ -308,7 +296,7 @@ public class MomentsJobsTest {
         AppDriver.settle();
         Fragment sheet = heyNowPage(main, 0).getChildFragmentManager().findFragmentByTag("choose_mentions_fragment");
         RecyclerView friendsList = sheet.getView().findViewById(R.id.friends_list);
-        assertTrue(withText(row(friendsList, 1), "Ida") != null);
+        assertTrue(shows(row(friendsList, 1), "Ida"));
         row(friendsList, 1).performClick();
         AppDriver.settle();
         sheet.getView().findViewById(R.id.send_btn_container).performClick();
@@ -330,7 +318,6 @@ public class MomentsJobsTest {
         assertTrue(sent.get(0).getContent() instanceof VelrorixMentionMessage);
     }
 
-    // ---------------------------------------------------------------- G8 G9 G11
 
     @Test
     public void aCommentAndAReplyShowInOrderAndTheAuthorDeletesTheirOwnReply() throws Exception {
@@ -371,7 +358,6 @@ public class MomentsJobsTest {
         assertTrue(AppDriver.visibleTexts(viewers).contains("Lou"));
     }
 
-    // ---------------------------------------------------------------- G10
 
     @Test
     public void theAuthorDeletesTheirMomentFromTheDetailScreen() throws Exception {
@@ -388,7 +374,6 @@ public class MomentsJobsTest {
         assertEquals(0, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
     }
 
-    // ---------------------------------------------------------------- G12 G13
 
     @Test
     public void theEventBadgeMatchesTheBackendAndClearsOnceTheListIsRead() throws Exception {
