@@ -1,0 +1,224 @@
+package xyz.velrorix.android.ui.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import xyz.velrorix.android.AppDriver;
+import xyz.velrorix.android.MainActivity;
+import xyz.velrorix.android.Person;
+import xyz.velrorix.android.R;
+import xyz.velrorix.android.broadcast.AccountStateReceiver;
+import xyz.velrorix.android.db.entity.FriendModel;
+import xyz.velrorix.android.db.entity.FriendModelAdapter;
+import xyz.velrorix.android.ui.VelrorixFriendsNewFragment;
+import xyz.velrorix.android.ui.adapter.MyFriendListSection;
+import xyz.velrorix.android.util2.MmkvStoreFactory;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class FriendsJobsTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppDriver.BACKEND.url();
+    }
+
+    private static final List<Activity> opened = new ArrayList<>();
+
+    /** Takes this test's windows down, so that a later test's frames do not lay out views left behind here. */
+    @After
+    public void closeWindows() {
+        for (Activity a : opened) {
+            if (a.getWindow().getDecorView().isAttachedToWindow()) {
+                a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+            }
+        }
+        opened.clear();
+    }
+
+    /** Signs me in as the sign-in screen does and starts the app as on a later run, up to the main tabs. */
+    static MainActivity start(Person me) {
+        me.signIn();
+        AccountStateReceiver.sendLogin(RuntimeEnvironment.getApplication());
+        MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = (MainActivity) AppDriver.follow(AppDriver.launch());
+        opened.add(main);
+        click(main.getWindow().getDecorView(), "Friends");
+        return main;
+    }
+
+    /** Lets the app's work finish, frames included. */
+    static void frames() {
+        for (int i = 0; i < 5; i++) {
+            AppDriver.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static VelrorixFriendsNewFragment friendsTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VelrorixFriendsNewFragment) {
+                return (VelrorixFriendsNewFragment) f;
+            }
+        }
+        throw new AssertionError("no friends tab");
+    }
+
+    static View dialogOf(Fragment parent, String tag) {
+        frames();
+        DialogFragment sheet = (DialogFragment) parent.getChildFragmentManager().findFragmentByTag(tag);
+        return sheet.getDialog().getWindow().getDecorView();
+    }
+
+    /** The friends list as the adapter holds it: section letters and nicknames, in order. */
+    static List<String> rows(View tab) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = tab.findViewById(R.id.recyclerview);
+        for (Object o : ((BaseQuickAdapter) list.getAdapter()).getData()) {
+            MyFriendListSection s = (MyFriendListSection) o;
+            out.add(s.isHeader ? s.header : s.t.getUser().getNickname());
+        }
+        return out;
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text (or the nearest clickable view around it). */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text + " not in " + texts(root), v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        frames();
+    }
+
+    static void befriend(Person a, Person b) {
+        request(a, b);
+        JsonObject d = new JsonObject();
+        d.addProperty("opinion", "approve");
+        b.call("POST", "/friend-requests/" + a.userId() + "/decision", d);
+    }
+
+    static void request(Person from, Person to) {
+        JsonObject req = new JsonObject();
+        req.addProperty("to_user_id", to.userId());
+        req.addProperty("message", "hi");
+        from.call("POST", "/friend-requests", req);
+    }
+
+    static FriendModel friendRow(Person p) {
+        return SQLite.select().from(FriendModel.class).where(FriendModelAdapter.USER_ID.is(p.userId())).querySingle();
+    }
+
+    @Test
+    public void friendsTabListsFriendsInLetterSectionsAndSearches() {
+        Person me = Person.signUp("1389000001", "Mia");
+        befriend(Person.signUp("1389000002", "Zed"), me);
+        befriend(Person.signUp("1389000003", "张三"), me);
+        befriend(Person.signUp("1389000004", "Anna"), me);
+        MainActivity main = start(me);
+        View tab = friendsTab(main).getView();
+        List<String> shown = rows(tab);
+        assertTrue(shown.toString(), shown.containsAll(List.of("A", "Anna", "Z", "Zed", "张三")));
+        assertTrue(shown.indexOf("A") < shown.indexOf("Anna") && shown.indexOf("Anna") < shown.indexOf("Z"));
+
+        ((EditText) tab.findViewById(R.id.edit_search)).setText("zhang");
+        frames();
+        shown = rows(tab);
+        assertTrue(shown.contains("张三"));
+        assertFalse(shown.contains("Anna"));
+    }
+
+    @Test
+    public void anIncomingRequestCanBeAcceptedAndTheFriendIsStored() {
+        Person me = Person.signUp("1389000011", "Mia");
+        MainActivity main = start(me);
+        Person bob = Person.signUp("1389000012", "Bob");
+        Person eve = Person.signUp("1389000013", "Eve");
+        request(bob, me);
+        request(eve, me);
+        frames();
+        View tab = friendsTab(main).getView();
+        assertEquals("2", ((TextView) tab.findViewById(R.id.new_friends_btn_container).findViewById(R.id.msg_count)).getText().toString());
+
+        click(tab, "New friends");
+        View sheet = dialogOf(friendsTab(main), "add_new_friends_bottom_sheet_fragment");
+        System.out.println(texts(sheet));
+        View bobRow = (View) find(sheet, "Bob").getParent().getParent();
+        click(bobRow, "Accept");
+        assertTrue(texts(bobRow).contains("Say hi"));
+        View eveRow = (View) find(sheet, "Eve").getParent().getParent();
+        click(eveRow, "Ignore");
+        System.out.println(texts(sheet));
+        frames();
+
+        assertNotNull(friendRow(bob));
+        assertEquals(null, friendRow(eve));
+        assertTrue(rows(tab).contains("Bob"));
+    }
+}
