@@ -33,13 +33,18 @@ public final class Person {
 
     /** Registers with the backend's invite code and an SMS code; with a nickname, also completes the profile. */
     public static Person signUp(String phone, String nickname) {
+        return signUp(phone, nickname, AppDriver.BACKEND.bootstrapInviteCode());
+    }
+
+    /** As signUp(phone, nickname), with someone's invite code. */
+    public static Person signUp(String phone, String nickname, String inviteCode) {
         Person p = new Person(phone);
         p.form("/sms/codes", "phone=" + phone + "&usage=register");
         JsonObject register = new JsonObject();
         register.addProperty("phone", phone);
         register.addProperty("code", AppDriver.BACKEND.lastSmsCode(phone));
         register.addProperty("password", p.password);
-        p.call("POST", "/accounts?invite_code=" + AppDriver.BACKEND.bootstrapInviteCode(), register);
+        p.call("POST", "/accounts?invite_code=" + inviteCode, register);
         JsonObject token = p.form("/oauth/token", "grant_type=password&username=" + phone + "&password=" + p.password)
                 .getAsJsonObject();
         p.accessToken = token.get("access_token").getAsString();

@@ -19,7 +19,7 @@ public class VelrorixAddFriendByIdDialogActivity extends VelroRixBaseActivity im
 
     private VerifyCodeView velrorixIdInput;
     private LinearLayout emptyContainer;
-    private CardView searchResult;
+    private LinearLayout searchResult;
     private TextView unfundTv;
 
     public static void start(Activity activity) {
@@ -42,7 +42,7 @@ public class VelrorixAddFriendByIdDialogActivity extends VelroRixBaseActivity im
     private void initViews() {
         velrorixIdInput = (VerifyCodeView) findViewById(R.id.velrorix_id);
         emptyContainer = (LinearLayout) findViewById(R.id.empty_container);
-        searchResult = (CardView) findViewById(R.id.search_result_container);
+        searchResult = (LinearLayout) findViewById(R.id.search_result_container);
         unfundTv = (TextView) findViewById(R.id.unfund_hint);
     }
 

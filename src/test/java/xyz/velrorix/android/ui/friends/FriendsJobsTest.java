@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +43,13 @@ import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.db.entity.FriendModel;
 import xyz.velrorix.android.db.entity.FriendModelAdapter;
+import xyz.velrorix.android.manager.AccountManager;
+import xyz.velrorix.android.ui.AddInviteCodeFriendsActivity;
+import xyz.velrorix.android.ui.VelrorixAddFriendByIdDialogActivity;
+import xyz.velrorix.android.ui.VelrorixAddFriendsActivity;
+import xyz.velrorix.android.ui.VelrorixCardDialogActivity;
 import xyz.velrorix.android.ui.VelrorixFriendsNewFragment;
+import xyz.velrorix.android.util2.StringUtils;
 import xyz.velrorix.android.ui.adapter.MyFriendListSection;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
@@ -66,16 +75,31 @@ public class FriendsJobsTest {
         opened.clear();
     }
 
-    /** Signs me in as the sign-in screen does and starts the app as on a later run, up to the main tabs. */
-    static MainActivity start(Person me) {
+    /** Signs me in as the sign-in screen does and starts the app as on a later run; returns the screen it ends on. */
+    static Activity launch(Person me) {
         me.signIn();
         AccountStateReceiver.sendLogin(RuntimeEnvironment.getApplication());
         MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = (MainActivity) AppDriver.follow(AppDriver.launch());
-        opened.add(main);
+        return follow(AppDriver.launch());
+    }
+
+    static Activity follow(Activity from) {
+        Activity to = AppDriver.follow(from);
+        opened.add(to);
+        frames();
+        return to;
+    }
+
+    /** As launch(me), then the friends tab. */
+    static MainActivity start(Person me) {
+        MainActivity main = (MainActivity) launch(me);
         click(main.getWindow().getDecorView(), "Friends");
         return main;
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
     }
 
     /** Lets the app's work finish, frames included. */
@@ -220,5 +244,76 @@ public class FriendsJobsTest {
         assertNotNull(friendRow(bob));
         assertEquals(null, friendRow(eve));
         assertTrue(rows(tab).contains("Bob"));
+    }
+
+    @Test
+    public void aUserIsFoundByIdAndAskedToBeFriends() {
+        Person me = Person.signUp("1389000021", "Mia");
+        Person bob = Person.signUp("1389000022", "Bob");
+        MainActivity main = start(me);
+        click(friendsTab(main).getView(), "Add by ID");
+        View sheet = dialogOf(friendsTab(main), "add_friend_by_id");
+        EditText code = (EditText) ((ViewGroup) sheet.findViewById(R.id.velrorix_id)).getChildAt(1);
+
+        code.setText(bob.heyCode().equals("AAAAAAAAA") ? "BBBBBBBBB" : "AAAAAAAAA");
+        frames();
+        assertTrue(texts(sheet).contains("User not found"));
+
+        code.setText(""); // after a search, the first edit wipes the boxes
+        code.setText(bob.heyCode());
+        frames();
+        List<String> shown = texts(sheet);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Bob", "ID：" + bob.heyCode())));
+        assertFalse(shown.contains("User not found"));
+        click(sheet, "Add friend");
+        assertTrue(texts(sheet).contains("等待答复"));
+        assertEquals(me.userId(), bob.call("GET", "/friend-requests", null).getAsJsonObject().getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("from_user_id").getAsString());
+
+        code.setText("");
+        code.setText(me.heyCode());
+        frames();
+        assertTrue(texts(sheet).contains("我"));
+
+        // the older screens over the same layout
+        VelrorixAddFriendsActivity.start(main);
+        Activity older = follow(main);
+        assertEquals(VelrorixAddFriendsActivity.class, older.getClass());
+        VelrorixAddFriendByIdDialogActivity.start(older);
+        assertEquals(VelrorixAddFriendByIdDialogActivity.class, follow(older).getClass());
+    }
+
+    @Test
+    public void theInviterIsOfferedOnceAndAddedAsAFriend() {
+        Person inviter = Person.signUp("1389000031", "Ivy");
+        String code = inviter.call("GET", "/users/me/invitation-code", null).getAsJsonObject()
+                .getAsJsonObject("data").get("invitation_code").getAsString();
+        Person me = Person.signUp("1389000032", "Mia", code);
+        AccountManager.saveInviteCode(code);
+        Activity offer = launch(me);
+        assertEquals(AddInviteCodeFriendsActivity.class, offer.getClass());
+        assertTrue(texts(root(offer)).contains("Ivy"));
+        click(root(offer), ((TextView) offer.findViewById(R.id.add_btn)).getText().toString());
+        frames();
+        assertTrue(offer.isFinishing());
+        assertEquals("", AccountManager.getInviteCode());
+        assertNotNull(friendRow(inviter));
+    }
+
+    @Test
+    public void myIdCardShowsMyIdAndInviteCodeAndSaves() {
+        Person me = Person.signUp("1389000041", "Mia");
+        String code = me.call("GET", "/users/me/invitation-code", null).getAsJsonObject()
+                .getAsJsonObject("data").get("invitation_code").getAsString();
+        MainActivity main = start(me);
+        click(friendsTab(main).getView(), "Invite friends");
+        Activity card = follow(main);
+        assertEquals(VelrorixCardDialogActivity.class, card.getClass());
+        List<String> shown = texts(root(card));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Mia", "ID:" + me.heyCode(), StringUtils.formatInviteCode(code, 3))));
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs(); // as on a phone
+        card.findViewById(R.id.save_btn).performClick();
+        frames();
+        assertEquals("已经保存到相册目录", ShadowToast.getTextOfLatestToast());
     }
 }
