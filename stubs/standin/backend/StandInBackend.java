@@ -214,6 +214,11 @@ public class StandInBackend {
         executor.shutdownNow();
     }
 
+    /** The reports (POST /reports) received so far, each with its "reporter". */
+    public synchronized List<JsonObject> reports() {
+        return new ArrayList<>(reports);
+    }
+
     /** The invite code that exists from the start (the first sign-up needs one). */
     public String bootstrapInviteCode() {
         return bootstrapInviteCode;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     public static final StandInBackend BACKEND = startBackend();
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -51,7 +53,7 @@ public final class AppDriver {
     }
 
     public static Activity launch() {
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return opened(Robolectric.buildActivity(SplashActivity.class)).setup().get();
     }
 
     /** Starts the activities that the app asked for, one after another, and returns the last one. */
@@ -62,9 +64,34 @@ public final class AppDriver {
             if (next == null || next.getComponent() == null) {
                 return current;
             }
-            current = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            current = opened(Robolectric.buildActivity(activityClass(next), next)).setup().get();
         }
         return current;
+    }
+
+    private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
+        OPENED.add(controller);
+        return controller;
+    }
+
+    /**
+     * Ends the activities launch() and follow() started (their own onDestroy unregisters what they registered) and
+     * takes their windows down, so a later test in the same JVM does not get frames or broadcasts for them.
+     */
+    public static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = OPENED.get(i);
+            View decor = c.get().getWindow().getDecorView();
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already ended, or ending it failed; the window still goes below
+            }
+            if (decor.isAttachedToWindow()) {
+                c.get().getWindowManager().removeViewImmediate(decor);
+            }
+        }
+        OPENED.clear();
     }
 
     @SuppressWarnings("unchecked")

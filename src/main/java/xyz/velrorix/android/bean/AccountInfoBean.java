@@ -222,6 +222,7 @@ public class AccountInfoBean  implements IGsonBean{
      */
     public UserModel parseToUserModel(){
         UserModel userModel = new UserModel();
+        userModel.setUserId(this.getUserId());
         userModel.setCity(this.getCity());
         userModel.setGender(this.getGender());
         userModel.setHeycode(this.getHeyCode());

@@ -133,6 +133,7 @@ public class FriendDataSource {
       userModel.update();
     } else {
       userModel = new UserModel();
+      userModel.setUserId(bean.getFromUserId());
       userModel.setAvatar(bean.getFromUserAvatar());
       userModel.setGender(bean.getFromUserGender());
       userModel.setNickname(bean.getFromUserNickname());

@@ -334,6 +334,9 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
         // Opens a private conversation keyed by the friend's user id and titled with their
         // nickname, then closes this list.
         MyFriendListSection item = (MyFriendListSection) adapter.getItem(position);
+        if (item.isHeader) {
+            return;
+        }
         RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, item.t.getUserId(), item.t.getUser().getNickname());
         finish();
     }

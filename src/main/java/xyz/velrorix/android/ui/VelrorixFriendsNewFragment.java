@@ -434,6 +434,9 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
         // A tap elsewhere on a row opens a private RongIM conversation keyed by the friend's
         // userId and titled with the nickname.
         MyFriendListSection friend = (MyFriendListSection) adapter.getItem(position);
+        if (friend.isHeader) {
+            return;
+        }
         RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.PRIVATE,
                 friend.t.getUserId(), friend.t.getUser().getNickname());
     }

@@ -157,6 +157,6 @@ public class UserModel extends com.raizlabs.android.dbflow.structure.BaseModel {
     }
 
     public boolean isZombie() {
-        return "zoombie".equals(getStatus());
+        return "zombie".equals(getStatus());
     }
 }

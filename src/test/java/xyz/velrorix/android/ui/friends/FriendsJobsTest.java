@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -29,7 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import io.rong.calllib.RongCallClient;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 import java.io.File;
 import java.time.Duration;
@@ -43,7 +50,14 @@ import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.db.entity.FriendModel;
 import xyz.velrorix.android.db.entity.FriendModelAdapter;
+import xyz.velrorix.android.db.entity.UserModel;
+import xyz.velrorix.android.db.entity.UserModelAdapter;
 import xyz.velrorix.android.manager.AccountManager;
+import xyz.velrorix.android.manager.FetchUserModelCallBack;
+import xyz.velrorix.android.manager.UserInfoCache;
+import xyz.velrorix.android.ui.UserProfileActivityNew;
+import xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity;
+import xyz.velrorix.android.ui.VelrorixFriendsListActivity;
 import xyz.velrorix.android.ui.AddInviteCodeFriendsActivity;
 import xyz.velrorix.android.ui.VelrorixAddFriendByIdDialogActivity;
 import xyz.velrorix.android.ui.VelrorixAddFriendsActivity;
@@ -62,17 +76,12 @@ public class FriendsJobsTest {
         AppDriver.BACKEND.url();
     }
 
-    private static final List<Activity> opened = new ArrayList<>();
-
-    /** Takes this test's windows down, so that a later test's frames do not lay out views left behind here. */
+    /** Ends this test's screens and signs out as the settings screen does, so the next test starts clean. */
     @After
-    public void closeWindows() {
-        for (Activity a : opened) {
-            if (a.getWindow().getDecorView().isAttachedToWindow()) {
-                a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
-            }
-        }
-        opened.clear();
+    public void signOut() {
+        AppDriver.closeAll();
+        AccountStateReceiver.sendLogout(RuntimeEnvironment.getApplication());
+        AppDriver.settle();
     }
 
     /** Signs me in as the sign-in screen does and starts the app as on a later run; returns the screen it ends on. */
@@ -86,7 +95,6 @@ public class FriendsJobsTest {
 
     static Activity follow(Activity from) {
         Activity to = AppDriver.follow(from);
-        opened.add(to);
         frames();
         return to;
     }
@@ -125,15 +133,41 @@ public class FriendsJobsTest {
         return sheet.getDialog().getWindow().getDecorView();
     }
 
-    /** The friends list as the adapter holds it: section letters and nicknames, in order. */
-    static List<String> rows(View tab) {
-        List<String> out = new ArrayList<>();
-        RecyclerView list = tab.findViewById(R.id.recyclerview);
-        for (Object o : ((BaseQuickAdapter) list.getAdapter()).getData()) {
-            MyFriendListSection s = (MyFriendListSection) o;
-            out.add(s.isHeader ? s.header : s.t.getUser().getNickname());
-        }
-        return out;
+    /** The friends list as shown: section letters and nicknames, top to bottom. */
+    static List<String> rows(View screen) {
+        return texts(screen.findViewById(R.id.recyclerview));
+    }
+
+    /** The activity the app asked for last, without starting it. */
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static Conversation conversationWith(Person p) {
+        final Conversation[] found = new Conversation[1];
+        RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE, p.userId(), new RongIMClient.ResultCallback<Conversation>() {
+            @Override
+            public void onSuccess(Conversation c) {
+                found[0] = c;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        });
+        frames();
+        return found[0];
+    }
+
+    /** Opens the friend card as the friends tab (FROM_TYPE_FRIENDS) or a conversation does. */
+    static Activity card(Activity from, Person friend, int fromType) {
+        from.startActivity(VelrorixFriendsInfoCardActivity.buildIntent(from, friend.userId(), fromType));
+        return follow(from);
+    }
+
+    static View dialog() {
+        frames();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     static List<String> texts(View v) {
@@ -315,5 +349,172 @@ public class FriendsJobsTest {
         card.findViewById(R.id.save_btn).performClick();
         frames();
         assertEquals("已经保存到相册目录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFriendCardShowsTheFriendAndLeadsToChatCallAndProfile() {
+        Person me = Person.signUp("1389000051", "Mia");
+        Person bob = Person.signUp("1389000052", "Bob");
+        befriend(bob, me);
+        MainActivity main = start(me);
+        View tab = friendsTab(main).getView();
+        ((View) find(tab, "Bob").getParent()).findViewById(R.id.avatar).performClick();
+        Activity card = follow(main);
+        assertEquals(VelrorixFriendsInfoCardActivity.class, card.getClass());
+        List<String> shown = texts(root(card));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Bob", "ID：" + bob.heyCode())));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("相识于")));
+
+        click(root(card), "Chat");
+        assertTrue(next().getData().toString().contains("targetId=" + bob.userId()));
+        assertTrue(card.isFinishing());
+
+        click(root(card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)), "Voice");
+        assertEquals(bob.userId(), RongCallClient.getInstance().getCallSession().getTargetId());
+
+        click(root(card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)), "View profile");
+        assertEquals(UserProfileActivityNew.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void removingAFriendDropsTheFriendshipTheRowAndTheConversation() {
+        Person me = Person.signUp("1389000061", "Mia");
+        Person bob = Person.signUp("1389000062", "Bob");
+        befriend(bob, me);
+        MainActivity main = start(me);
+        bob.sendText(me.userId(), "hello");
+        frames();
+        assertNotNull(conversationWith(bob));
+
+        Activity card = card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS);
+        card.findViewById(R.id.setting_icon).performClick();
+        click(root(card), "Remove friend");
+        click(dialog(), "Remove");
+        assertEquals("解除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(card.isFinishing());
+        assertEquals(null, friendRow(bob));
+        assertEquals(null, conversationWith(bob));
+        assertFalse(rows(friendsTab(main).getView()).contains("Bob"));
+        assertEquals(0, me.call("GET", "/friends", null).getAsJsonObject().getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void deletingAConversationKeepsTheFriend() {
+        Person me = Person.signUp("1389000071", "Mia");
+        Person bob = Person.signUp("1389000072", "Bob");
+        befriend(bob, me);
+        MainActivity main = start(me);
+        bob.sendText(me.userId(), "hello");
+        frames();
+
+        Activity card = card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_CONVERSATION);
+        card.findViewById(R.id.setting_icon).performClick();
+        click(root(card), "Delete conversation");
+        click(dialog(), "Delete");
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, conversationWith(bob));
+        assertNotNull(friendRow(bob));
+
+        // opened from the friends list, the card offers no conversation to delete
+        card = card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS);
+        card.findViewById(R.id.setting_icon).performClick();
+        frames();
+        assertFalse(texts(root(card)).contains("Delete conversation"));
+    }
+
+    @Test
+    public void aReportReachesTheBackendWithItsReasonAndDetails() {
+        Person me = Person.signUp("1389000081", "Mia");
+        Person bob = Person.signUp("1389000082", "Bob");
+        befriend(bob, me);
+        MainActivity main = start(me);
+        Activity card = card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS);
+        card.findViewById(R.id.setting_icon).performClick();
+        click(root(card), "Report");
+        View reasons = dialog();
+        assertTrue(texts(reasons).contains("举报Bob的原因是?"));
+        click(reasons, "Fake gender");
+        View details = dialog();
+        ((EditText) details.findViewById(R.id.more_reason_edit)).setText("says she is a he");
+        click(details, "Submit");
+
+        JsonObject report = AppDriver.BACKEND.reports().get(AppDriver.BACKEND.reports().size() - 1);
+        assertEquals(bob.userId(), report.get("accused_id").getAsString());
+        assertEquals("性别作假", report.get("title").getAsString());
+        assertEquals("says she is a he", report.get("content").getAsString());
+        assertEquals(me.userId(), report.get("reporter").getAsString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void friendSyncStoresNewFriendsMarksZombiesAndDropsDeletedOnes() {
+        Person me = Person.signUp("1389000101", "Mia");
+        Person bob = Person.signUp("1389000102", "Bob");
+        Person cat = Person.signUp("1389000103", "Cat");
+        befriend(bob, me);
+        befriend(cat, me);
+        MainActivity main = start(me);
+        assertNotNull(friendRow(bob));
+        assertNotNull(AccountManager.getLastFriendsUpdateTime());
+
+        bob.call("DELETE", "/friends/" + me.userId(), null);
+        cat.call("DELETE", "/users/me", null);
+        Person dan = Person.signUp("1389000104", "Dan");
+        befriend(dan, me); // each change reaches the app as a REFRESH_FRIEND_LIST notice, then an update sync (F2)
+        frames();
+
+        assertEquals(null, friendRow(bob));
+        assertNotNull(friendRow(dan));
+        UserModel zombie = SQLite.select().from(UserModel.class).where(UserModelAdapter.ID.is(cat.userId())).querySingle();
+        assertTrue(zombie.isZombie());
+        assertEquals(List.of("C", "Cat", "D", "Dan"), rows(friendsTab(main).getView()));
+    }
+
+    @Test
+    public void userInfoCacheLooksInMemoryThenTheDatabaseThenTheServer() {
+        Person me = Person.signUp("1389000111", "Mia");
+        Person bob = Person.signUp("1389000112", "Bob");
+        Person stranger = Person.signUp("1389000113", "Sam");
+        befriend(bob, me);
+        launch(me);
+        JsonObject rename = new JsonObject();
+        rename.addProperty("nickname", "Bobby");
+        bob.call("PUT", "/users/me", rename);
+
+        assertEquals("Bob", lookUp(bob).getNickname()); // the stored friend, not the server's new name
+        assertEquals("Sam", lookUp(stranger).getNickname()); // from the server, then stored
+        UserModel stored = SQLite.select().from(UserModel.class).where(UserModelAdapter.ID.is(stranger.userId())).querySingle();
+        assertEquals(stranger.heyCode(), stored.getHeycode());
+        stored.delete();
+        assertEquals("Sam", lookUp(stranger).getNickname()); // now from memory
+    }
+
+    static UserModel lookUp(Person p) {
+        final UserModel[] found = new UserModel[1];
+        UserInfoCache.INSTANCE.getUserModelByUserId(p.userId(), new FetchUserModelCallBack() {
+            @Override
+            public void onFindUser(UserModel user) {
+                found[0] = user;
+            }
+        });
+        frames();
+        return found[0];
+    }
+
+    @Test
+    public void theFriendsListScreenShowsSectionsAndOpensAChat() {
+        Person me = Person.signUp("1389000121", "Mia");
+        Person bob = Person.signUp("1389000122", "Bob");
+        befriend(bob, me);
+        befriend(Person.signUp("1389000123", "李四"), me);
+        MainActivity main = start(me);
+        VelrorixFriendsListActivity.start(main);
+        Activity list = follow(main);
+        assertEquals(List.of("B", "Bob", "L", "李四"), rows(root(list)));
+        click(root(list), "B"); // a letter header is not a friend
+        assertEquals(null, next());
+        click(root(list), "Bob");
+        assertTrue(next().getData().toString().contains("targetId=" + bob.userId()));
+        assertTrue(list.isFinishing());
     }
 }
