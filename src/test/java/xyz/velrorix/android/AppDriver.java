@@ -3,6 +3,7 @@ package xyz.velrorix.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,7 +77,8 @@ public final class AppDriver {
 
     /**
      * Ends the activities launch() and follow() started (their own onDestroy unregisters what they registered) and
-     * takes their windows down, so a later test in the same JVM does not get frames or broadcasts for them.
+     * takes their windows down, so a later test in the same JVM does not get frames or broadcasts for them. Call it
+     * last in a test (after a sign-out broadcast, if any).
      */
     public static void closeAll() {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
@@ -92,6 +94,15 @@ public final class AppDriver {
             }
         }
         OPENED.clear();
+        // The support library keeps one LocalBroadcastManager per JVM; each test's application (a fresh phone)
+        // starts with its own, so receivers registered by this test's app and screens go with it.
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -79,9 +79,9 @@ public class FriendsJobsTest {
     /** Ends this test's screens and signs out as the settings screen does, so the next test starts clean. */
     @After
     public void signOut() {
-        AppDriver.closeAll();
         AccountStateReceiver.sendLogout(RuntimeEnvironment.getApplication());
         AppDriver.settle();
+        AppDriver.closeAll();
     }
 
     /** Signs me in as the sign-in screen does and starts the app as on a later run; returns the screen it ends on. */
