@@ -75,12 +75,8 @@ public final class AppDriver {
         return controller;
     }
 
-    /**
-     * Ends the activities launch() and follow() started (their own onDestroy unregisters what they registered) and
-     * takes their windows down, so a later test in the same JVM does not get frames or broadcasts for them. Call it
-     * last in a test (after a sign-out broadcast, if any).
-     */
-    public static void closeAll() {
+    /** Ends the activities launch() and follow() started and takes their windows down (they get no more frames). */
+    public static void closeActivities() {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = OPENED.get(i);
             View decor = c.get().getWindow().getDecorView();
@@ -94,6 +90,14 @@ public final class AppDriver {
             }
         }
         OPENED.clear();
+    }
+
+    /**
+     * closeActivities(), and drops what this test's app registered for local broadcasts, so a later test in the same
+     * JVM gets no frames or broadcasts for them. Call it last in a test (after a sign-out broadcast, if any).
+     */
+    public static void closeAll() {
+        closeActivities();
         // The support library keeps one LocalBroadcastManager per JVM; each test's application (a fresh phone)
         // starts with its own, so receivers registered by this test's app and screens go with it.
         try {
@@ -118,6 +122,13 @@ public final class AppDriver {
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The texts a person sees in the view, top to bottom. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 
