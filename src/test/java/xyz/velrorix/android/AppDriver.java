@@ -3,12 +3,14 @@ package xyz.velrorix.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     public static final StandInBackend BACKEND = startBackend();
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -51,7 +54,7 @@ public final class AppDriver {
     }
 
     public static Activity launch() {
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return opened(Robolectric.buildActivity(SplashActivity.class)).setup().get();
     }
 
     /** Starts the activities that the app asked for, one after another, and returns the last one. */
@@ -62,9 +65,48 @@ public final class AppDriver {
             if (next == null || next.getComponent() == null) {
                 return current;
             }
-            current = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            current = opened(Robolectric.buildActivity(activityClass(next), next)).setup().get();
         }
         return current;
+    }
+
+    private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
+        OPENED.add(controller);
+        return controller;
+    }
+
+    /** Ends the activities launch() and follow() started and takes their windows down (they get no more frames). */
+    public static void closeActivities() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = OPENED.get(i);
+            View decor = c.get().getWindow().getDecorView();
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already ended, or ending it failed; the window still goes below
+            }
+            if (decor.isAttachedToWindow()) {
+                c.get().getWindowManager().removeViewImmediate(decor);
+            }
+        }
+        OPENED.clear();
+    }
+
+    /**
+     * closeActivities(), and drops what this test's app registered for local broadcasts, so a later test in the same
+     * JVM gets no frames or broadcasts for them. Call it last in a test (after a sign-out broadcast, if any).
+     */
+    public static void closeAll() {
+        closeActivities();
+        // The support library keeps one LocalBroadcastManager per JVM; each test's application (a fresh phone)
+        // starts with its own, so receivers registered by this test's app and screens go with it.
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -80,6 +122,13 @@ public final class AppDriver {
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The texts a person sees in the view, top to bottom. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 

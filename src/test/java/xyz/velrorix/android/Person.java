@@ -33,13 +33,18 @@ public final class Person {
 
     /** Registers with the backend's invite code and an SMS code; with a nickname, also completes the profile. */
     public static Person signUp(String phone, String nickname) {
+        return signUp(phone, nickname, AppDriver.BACKEND.bootstrapInviteCode());
+    }
+
+    /** As signUp(phone, nickname), with someone's invite code. */
+    public static Person signUp(String phone, String nickname, String inviteCode) {
         Person p = new Person(phone);
         p.form("/sms/codes", "phone=" + phone + "&usage=register");
         JsonObject register = new JsonObject();
         register.addProperty("phone", phone);
         register.addProperty("code", AppDriver.BACKEND.lastSmsCode(phone));
         register.addProperty("password", p.password);
-        p.call("POST", "/accounts?invite_code=" + AppDriver.BACKEND.bootstrapInviteCode(), register);
+        p.call("POST", "/accounts?invite_code=" + inviteCode, register);
         JsonObject token = p.form("/oauth/token", "grant_type=password&username=" + phone + "&password=" + p.password)
                 .getAsJsonObject();
         p.accessToken = token.get("access_token").getAsString();
@@ -70,6 +75,32 @@ public final class Person {
                 + refreshToken + "\",\"expires_in\":7200}", UserTokenBean.class);
         AccountManager.updateUserToken(token);
         AccountManager.updateAccount(GSON.fromJson(account, AccountBean.class));
+    }
+
+    /** Sends a text chat message to another user through the IM relay, as this person's own app does. */
+    public void sendText(String toUserId, String text) {
+        String imToken = call("POST", "/users/me/rong-token", null).getAsJsonObject().get("data").getAsString();
+        JsonObject content = new JsonObject();
+        content.addProperty("content", text);
+        JsonObject m = new JsonObject();
+        m.addProperty("type", 1);
+        m.addProperty("targetId", toUserId);
+        m.addProperty("objectName", "RC:TxtMsg");
+        m.addProperty("content", content.toString());
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.BACKEND.url() + "/im/send").openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("RC-Token", imToken);
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(GSON.toJson(m).getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                throw new IllegalStateException("IM send: HTTP " + c.getResponseCode());
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public JsonElement form(String path, String form) {
