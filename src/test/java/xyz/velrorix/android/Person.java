@@ -77,32 +77,6 @@ public final class Person {
         AccountManager.updateAccount(GSON.fromJson(account, AccountBean.class));
     }
 
-    /** Sends a text chat message to another user through the IM relay, as this person's own app does. */
-    public void sendText(String toUserId, String text) {
-        String imToken = call("POST", "/users/me/rong-token", null).getAsJsonObject().get("data").getAsString();
-        JsonObject content = new JsonObject();
-        content.addProperty("content", text);
-        JsonObject m = new JsonObject();
-        m.addProperty("type", 1);
-        m.addProperty("targetId", toUserId);
-        m.addProperty("objectName", "RC:TxtMsg");
-        m.addProperty("content", content.toString());
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.BACKEND.url() + "/im/send").openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("RC-Token", imToken);
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(GSON.toJson(m).getBytes(StandardCharsets.UTF_8));
-            }
-            if (c.getResponseCode() != 200) {
-                throw new IllegalStateException("IM send: HTTP " + c.getResponseCode());
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public JsonElement form(String path, String form) {
         return send("POST", path, "application/x-www-form-urlencoded", form);
     }

@@ -69,6 +69,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
+import xyz.velrorix.android.ImPhone;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;

@@ -44,6 +44,7 @@ import java.util.List;
 
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
+import xyz.velrorix.android.ImPhone;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
@@ -364,7 +365,7 @@ public class FriendsJobsTest {
         Person bob = Person.signUp("1389000062", "Bob");
         befriend(bob, me);
         MainActivity main = start(me);
-        bob.sendText(me.userId(), "hello");
+        new ImPhone(bob).sendText(me.userId(), "hello");
         frames();
         assertNotNull(conversationWith(bob));
 
@@ -386,7 +387,7 @@ public class FriendsJobsTest {
         Person bob = Person.signUp("1389000072", "Bob");
         befriend(bob, me);
         MainActivity main = start(me);
-        bob.sendText(me.userId(), "hello");
+        new ImPhone(bob).sendText(me.userId(), "hello");
         frames();
 
         Activity card = card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_CONVERSATION);

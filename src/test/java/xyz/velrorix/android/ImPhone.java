@@ -1,4 +1,4 @@
-package xyz.velrorix.android.ui.chat;
+package xyz.velrorix.android;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -12,24 +12,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import xyz.velrorix.android.AppDriver;
-import xyz.velrorix.android.Person;
-
 /** The other person's chat client on their own phone: talks to the backend's IM relay with their IM token. */
-final class ImPhone {
+public final class ImPhone {
     private static final Gson GSON = new Gson();
-    final Person person;
+    public final Person person;
     private final String token;
     private int cursor;
 
-    ImPhone(Person person) {
+    public ImPhone(Person person) {
         this.person = person;
         this.token = person.call("POST", "/users/me/rong-token", null).getAsJsonObject().get("data").getAsString();
         poll();
     }
 
     /** Befriends the other person through the backend's friend-request routes (request, then approve). */
-    static void befriend(Person a, Person b) {
+    public static void befriend(Person a, Person b) {
         JsonObject req = new JsonObject();
         req.addProperty("to_user_id", b.userId());
         req.addProperty("message", "hi");
@@ -40,7 +37,7 @@ final class ImPhone {
     }
 
     /** Sends a message of the given wire type and content JSON to the user. */
-    void send(String toUserId, String objectName, JsonObject content) {
+    public void send(String toUserId, String objectName, JsonObject content) {
         JsonObject body = new JsonObject();
         body.addProperty("type", 1);
         body.addProperty("targetId", toUserId);
@@ -49,14 +46,14 @@ final class ImPhone {
         http("POST", "/im/send", body.toString());
     }
 
-    void sendText(String toUserId, String text) {
+    public void sendText(String toUserId, String text) {
         JsonObject content = new JsonObject();
         content.addProperty("content", text);
         send(toUserId, "RC:TxtMsg", content);
     }
 
     /** The messages that reached this phone since the last poll. */
-    JsonArray poll() {
+    public JsonArray poll() {
         JsonObject r = http("GET", "/im/poll?cursor=" + cursor, null).getAsJsonObject();
         cursor = r.get("cursor").getAsInt();
         return r.getAsJsonArray("messages");
