@@ -1017,17 +1017,9 @@ public class StandInBackend {
         if (!owner.equals(me.id) && !areFriends(me.id, owner)) {
             return a;
         }
-        List<Moment> list = new ArrayList<>(moments.values());
-        Collections.reverse(list);
-        boolean started = next == null || "-1".equals(next);
-        for (Moment m : list) {
-            if (!started) {
-                started = m.id.equals(next);
-                continue;
-            }
-            if (m.publisher.equals(owner) && !m.deleted && a.size() < limit) {
-                a.add(momentJson(me, m));
-            }
+        for (Moment m : page(new ArrayList<>(moments.values()), x -> x.id, next, limit,
+                x -> x.publisher.equals(owner) && !x.deleted)) {
+            a.add(momentJson(me, m));
         }
         return a;
     }
@@ -1174,20 +1166,11 @@ public class StandInBackend {
 
     private JsonArray momentEvents(User me, Moment m, String next, int limit) {
         JsonArray a = new JsonArray();
-        boolean started = next == null || "-1".equals(next);
-        for (int i = events.size() - 1; i >= 0 && a.size() < limit; i--) {
-            Event e = events.get(i);
-            if (!started) {
-                started = String.valueOf(e.id).equals(next);
-                continue;
-            }
-            if (!e.momentId.equals(m.id)) {
-                continue;
-            }
+        for (Event e : page(events, x -> String.valueOf(x.id), next, limit, x -> {
+            Comment xc = x.commentId == null ? null : comments.get(x.commentId);
+            return x.momentId.equals(m.id) && (xc == null || (!xc.deleted && xc.parentId == null));
+        })) {
             Comment c = e.commentId == null ? null : comments.get(e.commentId);
-            if (c != null && (c.deleted || c.parentId != null)) {
-                continue;
-            }
             JsonObject o = new JsonObject();
             o.addProperty("event_id", String.valueOf(e.id));
             o.addProperty("display_time", display(e.createdAt));
@@ -1254,16 +1237,8 @@ public class StandInBackend {
 
     private JsonArray myEvents(User me, String next, int limit) {
         JsonArray a = new JsonArray();
-        boolean started = next == null || "-1".equals(next);
-        for (int i = events.size() - 1; i >= 0 && a.size() < limit; i--) {
-            Event e = events.get(i);
-            if (!started) {
-                started = String.valueOf(e.id).equals(next);
-                continue;
-            }
-            if (e.recipients.contains(me.id)) {
-                a.add(feedEventJson(me, e, true));
-            }
+        for (Event e : page(events, x -> String.valueOf(x.id), next, limit, x -> x.recipients.contains(me.id))) {
+            a.add(feedEventJson(me, e, true));
         }
         return a;
     }
@@ -1279,18 +1254,9 @@ public class StandInBackend {
 
     private JsonArray feedList(User me, String type, String next, int limit) {
         JsonArray a = new JsonArray();
-        boolean firstPage = next == null || "-1".equals(next);
-        boolean started = firstPage;
-        for (int i = feeds.size() - 1; i >= 0 && a.size() < limit; i--) {
-            Feed f = feeds.get(i);
-            if (!started) {
-                started = String.valueOf(f.id).equals(next);
-                continue;
-            }
+        for (Feed f : page(feeds, x -> String.valueOf(x.id), next, limit,
+                x -> x.owner.equals(me.id) && x.type.equals(type) && !moments.get(x.momentId).deleted)) {
             Moment m = moments.get(f.momentId);
-            if (!f.owner.equals(me.id) || !f.type.equals(type) || m.deleted) {
-                continue;
-            }
             JsonObject o = new JsonObject();
             o.addProperty("feed_id", String.valueOf(f.id));
             o.addProperty("type", f.type);
@@ -1302,7 +1268,7 @@ public class StandInBackend {
             o.add("moment", momentJson(me, m));
             a.add(o);
         }
-        if (firstPage) {
+        if (next == null || "-1".equals(next)) {
             for (Feed f : feeds) {
                 if (f.owner.equals(me.id) && f.type.equals(type)) {
                     f.read = true;
@@ -1312,22 +1278,33 @@ public class StandInBackend {
         return a;
     }
 
+    /**
+     * One page of a list kept oldest first: newest first, starting after the item whose id is the cursor next
+     * (null or "-1": from the newest), only the items keep accepts, at most limit of them.
+     */
+    private static <T> List<T> page(List<T> oldestFirst, java.util.function.Function<T, String> id, String next,
+            int limit, java.util.function.Predicate<T> keep) {
+        List<T> page = new ArrayList<>();
+        boolean started = next == null || "-1".equals(next);
+        for (int i = oldestFirst.size() - 1; i >= 0 && page.size() < limit; i--) {
+            T item = oldestFirst.get(i);
+            if (!started) {
+                started = id.apply(item).equals(next);
+            } else if (keep.test(item)) {
+                page.add(item);
+            }
+        }
+        return page;
+    }
+
     private JsonArray visitorLogs(User me, String next, int limit) {
         JsonArray a = new JsonArray();
-        boolean started = next == null || "-1".equals(next);
-        for (int i = visits.size() - 1; i >= 0 && a.size() < limit; i--) {
-            Visit v = visits.get(i);
-            if (!started) {
-                started = String.valueOf(v.id).equals(next);
-                continue;
-            }
-            if (v.owner.equals(me.id)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("visitor_log_id", String.valueOf(v.id));
-                o.addProperty("visit_time", format(v.time));
-                o.add("user_info", publicAccount(users.get(v.visitor)));
-                a.add(o);
-            }
+        for (Visit v : page(visits, x -> String.valueOf(x.id), next, limit, x -> x.owner.equals(me.id))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("visitor_log_id", String.valueOf(v.id));
+            o.addProperty("visit_time", format(v.time));
+            o.add("user_info", publicAccount(users.get(v.visitor)));
+            a.add(o);
         }
         return a;
     }
