@@ -70,7 +70,7 @@ public class StartupRoutingTest {
     public void theFirstRunShowsTheGuideAndAsksPermissions() throws Exception {
         Activity splash = firstRun();
         PermissionPrompt.answer(true);
-        assertTrue(AppDriver.visibleTexts(splash).contains("Share your moments with friends"));
+        assertTrue(AppDriver.visibleTexts(splash).contains("和朋友分享你的时刻"));
         assertTrue(MmkvStoreFactory.getFlagsStore().decodeBool("splash_guide_v1"));
         splash.findViewById(R.id.enter_main_btn).performClick();
         assertTrue(splash.isFinishing());
@@ -113,7 +113,7 @@ public class StartupRoutingTest {
         for (IconTitleItemView tab : tabs(main)) {
             titles.add(((android.widget.TextView) tab.findViewById(R.id.title)).getText().toString());
         }
-        assertEquals(List.of("Friends", "Chat", "HeyNow", "Me"), titles);
+        assertEquals(List.of("朋友", "聊天", "时刻", "我"), titles);
 
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();

@@ -106,7 +106,7 @@ public class FriendsJobsTest {
     /** As launch(me), then the friends tab. */
     static MainActivity start(Person me) {
         MainActivity main = (MainActivity) launch(me);
-        click(main.getWindow().getDecorView(), "Friends");
+        click(main.getWindow().getDecorView(), "朋友");
         return main;
     }
 
@@ -249,13 +249,13 @@ public class FriendsJobsTest {
         View tab = friendsTab(main).getView();
         assertEquals("2", ((TextView) tab.findViewById(R.id.new_friends_btn_container).findViewById(R.id.msg_count)).getText().toString());
 
-        click(tab, "New friends");
+        click(tab, "新朋友");
         View sheet = dialogOf(friendsTab(main), "add_new_friends_bottom_sheet_fragment");
         View bobRow = (View) find(sheet, "Bob").getParent().getParent();
-        click(bobRow, "Accept");
-        assertTrue(texts(bobRow).contains("Say hi"));
+        click(bobRow, "接受");
+        assertTrue(texts(bobRow).contains("打招呼"));
         View eveRow = (View) find(sheet, "Eve").getParent().getParent();
-        click(eveRow, "Ignore");
+        click(eveRow, "忽略");
         frames();
 
         assertNotNull(friendRow(bob));
@@ -268,21 +268,21 @@ public class FriendsJobsTest {
         Person me = Person.signUp("1389000021", "Mia");
         Person bob = Person.signUp("1389000022", "Bob");
         MainActivity main = start(me);
-        click(friendsTab(main).getView(), "Add by ID");
+        click(friendsTab(main).getView(), "ID添加");
         View sheet = dialogOf(friendsTab(main), "add_friend_by_id");
         EditText code = (EditText) ((ViewGroup) sheet.findViewById(R.id.velrorix_id)).getChildAt(1);
 
         code.setText(bob.heyCode().equals("AAAAAAAAA") ? "BBBBBBBBB" : "AAAAAAAAA");
         frames();
-        assertTrue(texts(sheet).contains("User not found"));
+        assertTrue(texts(sheet).contains("未找到该用户"));
 
         code.setText(""); // after a search, the first edit wipes the boxes
         code.setText(bob.heyCode());
         frames();
         List<String> shown = texts(sheet);
         assertTrue(shown.toString(), shown.containsAll(List.of("Bob", "ID：" + bob.heyCode())));
-        assertFalse(shown.contains("User not found"));
-        click(sheet, "Add friend");
+        assertFalse(shown.contains("未找到该用户"));
+        click(sheet, "添加好友");
         assertTrue(texts(sheet).contains("等待答复"));
         assertEquals(me.userId(), bob.call("GET", "/friend-requests", null).getAsJsonObject().getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("from_user_id").getAsString());
@@ -323,7 +323,7 @@ public class FriendsJobsTest {
         String code = me.call("GET", "/users/me/invitation-code", null).getAsJsonObject()
                 .getAsJsonObject("data").get("invitation_code").getAsString();
         MainActivity main = start(me);
-        click(friendsTab(main).getView(), "Invite friends");
+        click(friendsTab(main).getView(), "邀请朋友");
         Activity card = follow(main);
         assertEquals(VelrorixCardDialogActivity.class, card.getClass());
         List<String> shown = texts(root(card));
@@ -348,14 +348,14 @@ public class FriendsJobsTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("Bob", "ID：" + bob.heyCode())));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("相识于")));
 
-        click(root(card), "Chat");
+        click(root(card), "聊天");
         assertTrue(next().getData().toString().contains("targetId=" + bob.userId()));
         assertTrue(card.isFinishing());
 
-        click(root(card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)), "Voice");
+        click(root(card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)), "语音");
         assertEquals(bob.userId(), RongCallClient.getInstance().getCallSession().getTargetId());
 
-        click(root(card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)), "View profile");
+        click(root(card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)), "查看主页");
         assertEquals(UserProfileActivityNew.class.getName(), next().getComponent().getClassName());
     }
 
@@ -371,8 +371,8 @@ public class FriendsJobsTest {
 
         Activity card = card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS);
         card.findViewById(R.id.setting_icon).performClick();
-        click(root(card), "Remove friend");
-        click(dialog(), "Remove");
+        click(root(card), "解除朋友关系");
+        click(dialog(), "解除");
         assertEquals("解除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(card.isFinishing());
         assertEquals(null, friendRow(bob));
@@ -392,8 +392,8 @@ public class FriendsJobsTest {
 
         Activity card = card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_CONVERSATION);
         card.findViewById(R.id.setting_icon).performClick();
-        click(root(card), "Delete conversation");
-        click(dialog(), "Delete");
+        click(root(card), "删除会话");
+        click(dialog(), "删除");
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, conversationWith(bob));
         assertNotNull(friendRow(bob));
@@ -402,7 +402,7 @@ public class FriendsJobsTest {
         card = card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS);
         card.findViewById(R.id.setting_icon).performClick();
         frames();
-        assertFalse(texts(root(card)).contains("Delete conversation"));
+        assertFalse(texts(root(card)).contains("删除会话"));
     }
 
     @Test
@@ -413,13 +413,13 @@ public class FriendsJobsTest {
         MainActivity main = start(me);
         Activity card = card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS);
         card.findViewById(R.id.setting_icon).performClick();
-        click(root(card), "Report");
+        click(root(card), "举报");
         View reasons = dialog();
         assertTrue(texts(reasons).contains("举报Bob的原因是?"));
-        click(reasons, "Fake gender");
+        click(reasons, "性别作假");
         View details = dialog();
         ((EditText) details.findViewById(R.id.more_reason_edit)).setText("says she is a he");
-        click(details, "Submit");
+        click(details, "提交");
 
         JsonObject report = AppDriver.BACKEND.reports().get(AppDriver.BACKEND.reports().size() - 1);
         assertEquals(bob.userId(), report.get("accused_id").getAsString());

@@ -66,7 +66,7 @@ public class ProfileJobsTest {
         Person alice = Person.signUp("13812000002", "Alice");
         Activity profile = profileOf(Screens.signedInMain(alice), bob);
         List<String> texts = Screens.texts(profile);
-        assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("发送好友申请") && !texts.contains("Settings"));
+        assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("发送好友申请") && !texts.contains("设置"));
         profile.findViewById(R.id.btn_container).performClick();
         Screens.settle();
         String requests = bob.call("GET", "/friend-requests?status=CREATED", null).toString();
