@@ -34,7 +34,7 @@ public enum VelrorixMomentSendManager{
     private MomentSender sender = new MomentSender();
     private ArrayBlockingQueue<PendingMomentModel> pendingMoments = new ArrayBlockingQueue<>(999);
     private boolean isInited = false;
-    // rows being uploaded or sent now: a re-queued copy of one of them is skipped, so a moment is posted once
+    //正在上传或发送的记录：它们重新入队的副本会被跳过，一条时刻只发一次
     private Set<String> sendingUuids = Collections.synchronizedSet(new HashSet<String>());
 
     public void init(){

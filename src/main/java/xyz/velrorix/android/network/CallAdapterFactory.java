@@ -8,9 +8,6 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import retrofit2.CallAdapter;
-import retrofit2.Retrofit;
-
 import xyz.velrorix.android.api.Call;
 import xyz.velrorix.android.api.Response;
 

@@ -18,11 +18,6 @@ import okhttp3.ConnectionPool;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.http.Body;
-import retrofit2.http.POST;
-
 import xyz.velrorix.android.api.Call;
 import xyz.velrorix.android.api.NetConfig;
 import xyz.velrorix.android.api.ServiceFactory;

@@ -43,8 +43,8 @@ public class MomentUploader {
         return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                // a file gone from disk fails here: a body that breaks off after its headers went out would leave
-                // the pooled connection waiting for bytes, and the next call on it would time out
+                // 文件已不在磁盘上时在这里失败：请求头发出后请求体中断，会让连接池里的连接一直等待数据，
+                // 下一个用到它的请求就会超时
                 if (!file.isFile()) {
                     throw new QiNiuUploadException();
                 }
