@@ -35,13 +35,6 @@ public class AppUpdateService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
-        if (task != null && url.equals(task.getUrl())) {
-            // 同一个包已经在下载
-            return START_NOT_STICKY;
-        }
-        if (task != null) {
-            task.cancel();
-        }
         task = new DownloadTask.Builder(url, CurrentUserHelper.DOWNLOAD_DIR)
                 .setFilename(APK_FILE_NAME)
                 .setPassIfAlreadyCompleted(false)

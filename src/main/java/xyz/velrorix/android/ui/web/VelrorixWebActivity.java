@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -14,7 +13,7 @@ import xyz.velrorix.android.ui.VelroRixBaseActivity;
 import xyz.velrorix.android.ui.widget.VelroRixCommonTitleBar;
 
 /**
- * 打开一个网页(用户协议、隐私政策): 标题栏 + WebView, 标题取网页标题, 返回键先后退网页
+ * 打开一个网页(用户协议、隐私政策): 标题栏 + WebView
  */
 public class VelrorixWebActivity extends VelroRixBaseActivity {
 
@@ -35,22 +34,12 @@ public class VelrorixWebActivity extends VelroRixBaseActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
 
-        final VelroRixCommonTitleBar titleBar = new VelroRixCommonTitleBar(this);
+        VelroRixCommonTitleBar titleBar = new VelroRixCommonTitleBar(this);
         titleBar.setLeftBack(this);
         root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                if (!TextUtils.isEmpty(title)) {
-                    titleBar.setTitle(title);
-                }
-            }
-        });
         root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
@@ -58,15 +47,6 @@ public class VelrorixWebActivity extends VelroRixBaseActivity {
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-            return;
-        }
-        super.onBackPressed();
     }
 
     @Override

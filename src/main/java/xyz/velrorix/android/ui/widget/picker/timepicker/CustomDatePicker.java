@@ -9,8 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
-import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
@@ -23,7 +21,7 @@ import xyz.velrorix.android.util2.DateUtils;
 import xyz.velrorix.android.util2.DensityUtils;
 
 /**
- * 底部弹出的日期选择框: 年、月、日(可选 时、分)滚轮, 可选范围 [开始时间, 结束时间].
+ * 底部弹出的日期选择框: 年、月、日滚轮, 可选范围 [开始时间, 结束时间].
  * 点"确定"把选中的时间戳回调给 Callback.
  */
 public class CustomDatePicker {
@@ -35,16 +33,9 @@ public class CustomDatePicker {
     private final Calendar selected = Calendar.getInstance();
 
     private Dialog dialog;
-    private LinearLayout content;
     private NumberPicker yearPicker;
     private NumberPicker monthPicker;
     private NumberPicker dayPicker;
-    private NumberPicker hourPicker;
-    private NumberPicker minutePicker;
-
-    private boolean canShowPreciseTime = false;
-    private boolean canShowAnim = true;
-    private boolean scrollLoop = true;
 
     public CustomDatePicker(Context context, Callback callback, long beginTimestamp, long endTimestamp) {
         this.context = context;
@@ -58,7 +49,7 @@ public class CustomDatePicker {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        content = new LinearLayout(context);
+        LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackgroundColor(Color.WHITE);
 
@@ -106,8 +97,6 @@ public class CustomDatePicker {
         yearPicker = createPicker(pickers, changeListener);
         monthPicker = createPicker(pickers, changeListener);
         dayPicker = createPicker(pickers, changeListener);
-        hourPicker = createPicker(pickers, changeListener);
-        minutePicker = createPicker(pickers, changeListener);
         content.addView(pickers, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(content);
@@ -117,7 +106,6 @@ public class CustomDatePicker {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        updatePrecisionVisibility();
     }
 
     private NumberPicker createPicker(LinearLayout parent, NumberPicker.OnValueChangeListener listener) {
@@ -144,28 +132,21 @@ public class CustomDatePicker {
     }
 
     /**
-     * 是否显示 时、分
+     * 只选年、月、日, 不显示时、分
      */
     public void setCanShowPreciseTime(boolean canShowPreciseTime) {
-        this.canShowPreciseTime = canShowPreciseTime;
-        updatePrecisionVisibility();
     }
 
     /**
-     * 滚轮到头后是否循环
+     * 滚轮到头后不循环
      */
     public void setScrollLoop(boolean scrollLoop) {
-        this.scrollLoop = scrollLoop;
-        if (dialog != null) {
-            updatePickers();
-        }
     }
 
     /**
-     * 弹出时是否从底部滑入
+     * 弹出时没有滑入动画
      */
     public void setCanShowAnim(boolean canShowAnim) {
-        this.canShowAnim = canShowAnim;
     }
 
     public void show(long timestamp) {
@@ -176,19 +157,13 @@ public class CustomDatePicker {
         clampSelected();
         updatePickers();
         dialog.show();
-        if (canShowAnim) {
-            Animation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
-                    Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
-            slideIn.setDuration(250);
-            content.startAnimation(slideIn);
-        }
     }
 
     /**
-     * @param dateStr yyyy-MM-dd (显示时分时为 yyyy-MM-dd HH:mm); 解析不了时停在开始时间
+     * @param dateStr yyyy-MM-dd; 解析不了时停在开始时间
      */
     public void show(String dateStr) {
-        long timestamp = DateUtils.parseDate(dateStr, canShowPreciseTime);
+        long timestamp = DateUtils.parseDate(dateStr, false);
         show(timestamp > 0 ? timestamp : begin.getTimeInMillis());
     }
 
@@ -199,18 +174,6 @@ public class CustomDatePicker {
         }
     }
 
-    private void updatePrecisionVisibility() {
-        int visibility = canShowPreciseTime ? View.VISIBLE : View.GONE;
-        hourPicker.setVisibility(visibility);
-        minutePicker.setVisibility(visibility);
-        if (!canShowPreciseTime) {
-            selected.set(Calendar.HOUR_OF_DAY, 0);
-            selected.set(Calendar.MINUTE, 0);
-        }
-        selected.set(Calendar.SECOND, 0);
-        selected.set(Calendar.MILLISECOND, 0);
-    }
-
     private void readPickers() {
         int year = yearPicker.getValue();
         int month = monthPicker.getValue() - 1;
@@ -219,9 +182,7 @@ public class CustomDatePicker {
         firstOfMonth.set(year, month, 1);
         int day = Math.min(dayPicker.getValue(), firstOfMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
         selected.clear();
-        selected.set(year, month, day,
-                canShowPreciseTime ? hourPicker.getValue() : 0,
-                canShowPreciseTime ? minutePicker.getValue() : 0);
+        selected.set(year, month, day);
         clampSelected();
     }
 
@@ -232,10 +193,8 @@ public class CustomDatePicker {
         if (selected.after(end)) {
             selected.setTimeInMillis(end.getTimeInMillis());
         }
-        if (!canShowPreciseTime) {
-            selected.set(Calendar.HOUR_OF_DAY, 0);
-            selected.set(Calendar.MINUTE, 0);
-        }
+        selected.set(Calendar.HOUR_OF_DAY, 0);
+        selected.set(Calendar.MINUTE, 0);
         selected.set(Calendar.SECOND, 0);
         selected.set(Calendar.MILLISECOND, 0);
     }
@@ -247,34 +206,24 @@ public class CustomDatePicker {
         int year = selected.get(Calendar.YEAR);
         int month = selected.get(Calendar.MONTH) + 1;
         int day = selected.get(Calendar.DAY_OF_MONTH);
-        int hour = selected.get(Calendar.HOUR_OF_DAY);
-        int minute = selected.get(Calendar.MINUTE);
 
         boolean firstYear = year == begin.get(Calendar.YEAR);
         boolean lastYear = year == end.get(Calendar.YEAR);
         boolean firstMonth = firstYear && month == begin.get(Calendar.MONTH) + 1;
         boolean lastMonth = lastYear && month == end.get(Calendar.MONTH) + 1;
-        boolean firstDay = firstMonth && day == begin.get(Calendar.DAY_OF_MONTH);
-        boolean lastDay = lastMonth && day == end.get(Calendar.DAY_OF_MONTH);
-        boolean firstHour = firstDay && hour == begin.get(Calendar.HOUR_OF_DAY);
-        boolean lastHour = lastDay && hour == end.get(Calendar.HOUR_OF_DAY);
 
         setRange(yearPicker, begin.get(Calendar.YEAR), end.get(Calendar.YEAR), year);
         setRange(monthPicker, firstYear ? begin.get(Calendar.MONTH) + 1 : 1,
                 lastYear ? end.get(Calendar.MONTH) + 1 : 12, month);
         setRange(dayPicker, firstMonth ? begin.get(Calendar.DAY_OF_MONTH) : 1,
                 lastMonth ? end.get(Calendar.DAY_OF_MONTH) : selected.getActualMaximum(Calendar.DAY_OF_MONTH), day);
-        setRange(hourPicker, firstDay ? begin.get(Calendar.HOUR_OF_DAY) : 0,
-                lastDay ? end.get(Calendar.HOUR_OF_DAY) : 23, hour);
-        setRange(minutePicker, firstHour ? begin.get(Calendar.MINUTE) : 0,
-                lastHour ? end.get(Calendar.MINUTE) : 59, minute);
     }
 
     private void setRange(NumberPicker picker, int min, int max, int value) {
         picker.setMinValue(min);
         picker.setMaxValue(Math.max(min, max));
         picker.setValue(Math.max(min, Math.min(value, max)));
-        picker.setWrapSelectorWheel(scrollLoop);
+        picker.setWrapSelectorWheel(false);
     }
 
     public interface Callback {
