@@ -1,12 +1,14 @@
 // Stand-in for the chat SDK vendor's IM server (RongCloud's, not reachable here): the relay the io.rong.* stand-in
 // client talks to. Mounted by StandInBackend at "/im/". JSON over HTTP; the caller names itself with the IM token the
 // backend issued, in header "RC-Token".
-//   GET  /im/connect             -> {"userId", "time"}                  (401 when the token is unknown)
+//   GET  /im/connect             -> {"userId", "time", "cursor"}        (401 when the token is unknown); cursor is how
+//                                   far the user has received, where the client's polling goes on from
 //   POST /im/send {type, targetId, objectName, content}
 //                                -> {"uid", "sentTime"}; the message is queued for the target user, whose
 //                                   targetId is the sender (private chat)
 //   GET  /im/poll?cursor=N       -> {"cursor", "time", "messages":[{uid, type, targetId, senderUserId, objectName,
-//                                   content, sentTime}]}: the caller's queued messages from index N on
+//                                   content, sentTime}]}: the caller's queued messages from index N on, which the
+//                                   relay then takes as received
 //   POST /im/files (raw bytes)   -> {"url": "/im/files/<id>"}; GET /im/files/<id> returns the bytes (media of
 //                                   image and file messages)
 // notice(toUserId, text) queues an RC:InfoNtf in the SYSTEM conversation (type 6, target "system"); its extra is the
@@ -36,6 +38,7 @@ public class ImRelay implements HttpHandler {
     private final Function<String, String> userIdOfImToken;
     private final Map<String, List<JsonObject>> inboxes = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, Integer> received = new ConcurrentHashMap<>();
 
     public ImRelay(Function<String, String> userIdOfImToken) {
         this.userIdOfImToken = userIdOfImToken;
@@ -95,6 +98,7 @@ public class ImRelay implements HttpHandler {
                 JsonObject r = new JsonObject();
                 r.addProperty("userId", me);
                 r.addProperty("time", System.currentTimeMillis());
+                r.addProperty("cursor", received.getOrDefault(me, 0));
                 json(ex, 200, r);
             } else if (method.equals("POST") && path.equals("/im/send")) {
                 JsonObject body = new JsonParser().parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -125,6 +129,7 @@ public class ImRelay implements HttpHandler {
                 synchronized (inboxes) {
                     List<JsonObject> inbox = inboxes.computeIfAbsent(me, k -> new ArrayList<>());
                     end = inbox.size();
+                    received.put(me, end);
                     for (int i = Math.max(0, cursor); i < end; i++) {
                         out.add(inbox.get(i));
                     }

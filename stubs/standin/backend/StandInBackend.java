@@ -187,6 +187,14 @@ public class StandInBackend {
         server.createContext("/", this::handle);
         InviteCode first = newInviteCode(null, 1000);
         bootstrapInviteCode = first.code;
+        // the team account the app's settings "contact" opens a chat with (the app's util2/UserInfo user id)
+        User team = new User();
+        team.id = "velrorix";
+        team.phone = team.avatar = team.gender = "";
+        team.nickname = "Lumo团队";
+        team.heyCode = uniqueCode(9, Collections.emptySet());
+        team.createdAt = System.currentTimeMillis();
+        users.put(team.id, team);
         server.start();
         LOG.info("stand-in backend at " + url() + ", first invite code " + bootstrapInviteCode);
     }
@@ -441,8 +449,8 @@ public class StandInBackend {
             }
             case "POST moments/*/views": {
                 Moment m = moment(s[1]);
-                m.viewCounts++;
                 if (!m.publisher.equals(me.id)) {
+                    m.viewCounts++;
                     m.viewers.add(new String[]{me.id, String.valueOf(System.currentTimeMillis())});
                 }
                 return null;
@@ -859,7 +867,7 @@ public class StandInBackend {
         for (int i = friendRequests.size() - 1; i >= 0; i--) {
             FriendRequest r = friendRequests.get(i);
             if (!r.to.equals(me.id) || (!statuses.isEmpty() && !statuses.contains(r.status))
-                    || r.time < begin || r.time > end) {
+                    || r.time / 1000 < begin / 1000 || r.time / 1000 > end / 1000) {
                 continue;
             }
             User from = users.get(r.from);
@@ -1224,7 +1232,7 @@ public class StandInBackend {
         if (c != null) {
             JsonObject sc = new JsonObject();
             sc.addProperty("content", c.content);
-            sc.addProperty("parent_id", c.parentId);
+            sc.addProperty("parent_id", c.parentId == null ? "0" : c.parentId);
             o.add("comment", sc);
         }
         o.add("reactions", strings(e.reactions));

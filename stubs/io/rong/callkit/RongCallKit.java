@@ -1,8 +1,9 @@
 // Stand-in for RongCloud CallKit's io.rong.callkit.RongCallKit (SDK not served here): starts a one-to-one call through
-// the stand-in RongCallClient (no call screen or media engine here).
+// the stand-in RongCallClient and shows it on the plain CallScreenActivity (no media engine here).
 package io.rong.callkit;
 
 import android.content.Context;
+import android.content.Intent;
 
 import io.rong.calllib.RongCallClient;
 import io.rong.calllib.RongCallCommon;
@@ -14,7 +15,11 @@ public class RongCallKit {
     }
 
     public static void startSingleCall(Context context, String targetId, CallMediaType mediaType) {
-        RongCallClient.getInstance().startCall(Conversation.ConversationType.PRIVATE, targetId,
+        String callId = RongCallClient.getInstance().startCall(Conversation.ConversationType.PRIVATE, targetId,
                 mediaType == CallMediaType.CALL_MEDIA_TYPE_VIDEO ? RongCallCommon.CallMediaType.VIDEO : RongCallCommon.CallMediaType.AUDIO);
+        if (callId != null) {
+            context.startActivity(new Intent(context, CallScreenActivity.class).putExtra("callId", callId)
+                    .putExtra("targetId", targetId).putExtra("video", mediaType == CallMediaType.CALL_MEDIA_TYPE_VIDEO));
+        }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for RongCloud IMLib's io.rong.imlib.RongIMClient (SDK not served here). A small working IM client:
 // - connect(token) checks the token with the stand-in backend's IM relay (standin.backend.ImRelay, under "<gateway>/im/";
 //   the gateway is the system property "velrorix.gateway", else the app's GatewayConfig) and then polls it on a
-//   background thread for incoming messages;
+//   background thread for incoming messages, from where the relay says this user has received to;
 // - sent and received messages get a local id, times, sent/received status and direction and are kept in a local
 //   in-memory store per conversation (history paging, conversations, unread counts, delete, recall);
 // - content types are named by @MessageTag and cross the wire as their encode() JSON, rebuilt on receipt through the
@@ -375,7 +375,7 @@ public class RongIMClient {
                         deltaTime = System.currentTimeMillis() - o.optLong("time", System.currentTimeMillis());
                     }
                     setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
-                    startPolling(token);
+                    startPolling(token, o.optInt("cursor"));
                     final String userId = currentUserId;
                     main.post(new Runnable() {
                         @Override public void run() {
@@ -443,13 +443,13 @@ public class RongIMClient {
         });
     }
 
-    private synchronized void startPolling(final String forToken) {
+    private synchronized void startPolling(final String forToken, final int from) {
         if (poller != null) {
             poller.interrupt();
         }
         poller = new Thread(new Runnable() {
             @Override public void run() {
-                int cursor = 0;
+                int cursor = from;
                 while (!Thread.currentThread().isInterrupted() && forToken.equals(token)) {
                     try {
                         HttpResult r = http("GET", "/im/poll?cursor=" + cursor, forToken, null, null);

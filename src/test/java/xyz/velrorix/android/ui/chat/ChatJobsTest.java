@@ -270,6 +270,11 @@ public class ChatJobsTest {
         VelrorixConversationListFragment fragment = conversationList(main);
         waitFor(() -> texts(list(fragment.getView(), R.id.recyclerview)).contains("1条新消息"));
         assertTrue(texts(list(fragment.getView(), R.id.recyclerview)).contains("Bob"));
+        AccountStateReceiver.sendLogin(RuntimeEnvironment.getApplication()); // a reconnect goes on from what was received
+        AppDriver.settle();
+        waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus() == ConnectionStatus.CONNECTED);
+        AppDriver.settle();
+        assertTrue(texts(list(fragment.getView(), R.id.recyclerview)).contains("1条新消息"));
 
         list(fragment.getView(), R.id.recyclerview).getChildAt(0).performClick();
         ChatMainActivity chat = (ChatMainActivity) followImplicit();
@@ -349,13 +354,30 @@ public class ChatJobsTest {
         RongCallSession call = RongCallClient.getInstance().getCallSession();
         assertEquals(RongCallCommon.CallMediaType.AUDIO, call.getMediaType());
         assertEquals(friend.person.userId(), call.getTargetId());
+        Activity screen = AppDriver.follow(chat);
+        assertTrue(AppDriver.visibleTexts(screen).containsAll(Arrays.asList("呼叫：" + friend.person.userId(), "语音通话")));
 
         chat.findViewById(R.id.rtc_container).performClick();
         assertEquals("正在通话中，功能暂不可用。", ShadowToast.getTextOfLatestToast());
 
-        RongCallClient.getInstance().hangUpCall(call.getCallId());
+        hangUp(screen);
         pollFor(friend, "RC:VCSummary");
         assertTrue(bubbles(chat).contains("通话已取消"));
+
+        chat.findViewById(R.id.rtc_container).performClick();
+        AppDriver.settle();
+        ((VelrorixVideoAudioBottomSheetFragment) chat.getSupportFragmentManager().findFragmentByTag("video_audio_menu"))
+                .getDialog().findViewById(R.id.audio_menu_btn).performClick();
+        assertFalse(call.getCallId().equals(RongCallClient.getInstance().getCallSession().getCallId()));
+        hangUp(AppDriver.follow(chat));
+        assertEquals(null, RongCallClient.getInstance().getCallSession());
+    }
+
+    /** Taps the hang-up button of the call screen. */
+    private static void hangUp(Activity screen) {
+        ArrayList<View> button = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(button, "挂断", View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
     }
 
     @Test
@@ -540,10 +562,12 @@ public class ChatJobsTest {
                 VelrorixFriendsInfoCardActivity.buildIntent(main, friend.person.userId(),
                         VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)).setup().get();
         card.findViewById(R.id.go_video_container).performClick();
+        Activity screen = AppDriver.follow(card);
+        assertTrue(AppDriver.visibleTexts(screen).contains("视频通话"));
         RongCallSession call = RongCallClient.getInstance().getCallSession();
         assertEquals(RongCallCommon.CallMediaType.VIDEO, call.getMediaType());
         RongCallClient.getInstance().acceptCall(call.getCallId());
-        RongCallClient.getInstance().hangUpCall(call.getCallId());
+        hangUp(screen);
         pollFor(friend, "RC:VCSummary");
         MainActivity again = (MainActivity) AppDriver.follow(AppDriver.launch());
         assertTrue(texts(list(conversationList(again).getView(), R.id.recyclerview)).contains("视频通话"));

@@ -244,11 +244,11 @@ public class FriendsJobsTest {
         Person bob = Person.signUp("1389000012", "Bob");
         Person eve = Person.signUp("1389000013", "Eve");
         request(bob, me);
-        request(eve, me);
         frames();
         View tab = friendsTab(main).getView();
-        assertEquals("2", ((TextView) tab.findViewById(R.id.new_friends_btn_container).findViewById(R.id.msg_count)).getText().toString());
+        assertEquals("1", ((TextView) tab.findViewById(R.id.new_friends_btn_container).findViewById(R.id.msg_count)).getText().toString());
 
+        request(eve, me); // in the second before the sheet asks for the list
         click(tab, "New friends");
         View sheet = dialogOf(friendsTab(main), "add_new_friends_bottom_sheet_fragment");
         View bobRow = (View) find(sheet, "Bob").getParent().getParent();
@@ -354,6 +354,8 @@ public class FriendsJobsTest {
 
         click(root(card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)), "Voice");
         assertEquals(bob.userId(), RongCallClient.getInstance().getCallSession().getTargetId());
+        click(root(follow(main)), "挂断");
+        assertEquals(null, RongCallClient.getInstance().getCallSession());
 
         click(root(card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_FRIENDS)), "View profile");
         assertEquals(UserProfileActivityNew.class.getName(), next().getComponent().getClassName());

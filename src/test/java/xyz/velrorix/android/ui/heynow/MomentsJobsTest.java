@@ -343,7 +343,7 @@ public class MomentsJobsTest {
         assertEquals("so cute", ((TextView) comment.findViewById(R.id.comment_content)).getText().toString());
         assertEquals("thanks", ((TextView) replies.getChildAt(0).findViewById(R.id.reply_content)).getText().toString());
         assertEquals("Lou", ((TextView) replies.getChildAt(0).findViewById(R.id.reply_to)).getText().toString());
-        assertEquals(2, p[0].call("GET", "/moments/" + id, null).getAsJsonObject().getAsJsonObject("data").get("view_counts").getAsInt());
+        assertEquals(1, p[0].call("GET", "/moments/" + id, null).getAsJsonObject().getAsJsonObject("data").get("view_counts").getAsInt());
 
         replies.getChildAt(0).performClick();
         AppDriver.settle();
@@ -396,6 +396,7 @@ public class MomentsJobsTest {
         Activity events = AppDriver.follow(main);
         assertEquals(FeedsEventListActivity.class, events.getClass());
         assertTrue(AppDriver.visibleTexts(events).contains("hi"));
+        assertTrue(AppDriver.visibleTexts(events).stream().anyMatch(t -> t.endsWith("评论了你的时刻")));
         assertEquals(View.GONE, badge.getVisibility());
         assertEquals(0, p[0].call("GET", "/notifications/counts", null).getAsJsonObject().getAsJsonObject("data").get("moment_event_counts").getAsInt());
     }

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +32,7 @@ import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.manager.AccountManager;
+import xyz.velrorix.android.ui.ChatMainActivity;
 import xyz.velrorix.android.ui.MyInviteCodeActivity;
 import xyz.velrorix.android.ui.VelrorixUpdateAppDialogActivity;
 import xyz.velrorix.android.ui.about.AboutActivity;
@@ -135,6 +137,8 @@ public class SettingsJobsTest {
         dialog.findViewById(R.id.dialog_contact_btn).performClick();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("Lumo团队", chat.getData().getQueryParameter("title"));
+        chat.setClass(profile, ChatMainActivity.class);
+        assertTrue(Screens.texts(Robolectric.buildActivity(ChatMainActivity.class, chat).setup().get()).contains("Lumo团队"));
     }
 
     /** C4: education info walks its four steps; the last step's button closes it. */
