@@ -3,19 +3,25 @@ package xyz.velrorix.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import standin.backend.StandInBackend;
+import xyz.velrorix.android.startup.StartupTasks;
+import xyz.velrorix.android.startup.TaskDispatcher;
 import xyz.velrorix.android.ui.SplashActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +59,26 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Starts the launcher activity. Android creates the manifest's OkDownload provider (it hands OkDownload its
+     * context) as the app's process starts; Robolectric doesn't, so it is created here.
+     */
     public static Activity launch() {
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "xyz.velrorix.android.com.liulishuo.okdownload");
         return opened(Robolectric.buildActivity(SplashActivity.class)).setup().get();
+    }
+
+    /**
+     * The system starts the app's process again on the same phone: its screens end, the process-wide state FreshProcess
+     * drops goes, and the application's start runs anew with its user tasks. Its init tasks stay done: MMKV keeps the
+     * stores where this JVM's first application put them.
+     */
+    public static void restart() {
+        closeActivities();
+        new FreshProcess().onSetupApplicationState();
+        ((Map<?, ?>) ReflectionHelpers.getField(TaskDispatcher.getInstance(), "taskStates")).keySet()
+                .removeAll(Arrays.asList(StartupTasks.USER_TASKS));
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Starts the activities that the app asked for, one after another, and returns the last one. */
@@ -93,20 +117,11 @@ public final class AppDriver {
     }
 
     /**
-     * closeActivities(), and drops what this test's app registered for local broadcasts, so a later test in the same
-     * JVM gets no frames or broadcasts for them. Call it last in a test (after a sign-out broadcast, if any).
+     * closeActivities(), last in a test (after a sign-out broadcast, if any), so a later test in the same JVM gets no
+     * frames for this test's screens. (FreshProcess drops what they registered for broadcasts and kit events.)
      */
     public static void closeAll() {
         closeActivities();
-        // The support library keeps one LocalBroadcastManager per JVM; each test's application (a fresh phone)
-        // starts with its own, so receivers registered by this test's app and screens go with it.
-        try {
-            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @SuppressWarnings("unchecked")

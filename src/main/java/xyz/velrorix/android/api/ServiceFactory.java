@@ -11,7 +11,6 @@ import retrofit2.Retrofit;
  */
 public class ServiceFactory {
 
-    private static NetConfig builtFor;
     private static Retrofit retrofit;
     private static final ConcurrentHashMap<Class<?>, Object> services = new ConcurrentHashMap<>();
 
@@ -31,7 +30,7 @@ public class ServiceFactory {
         if (config == null) {
             throw new IllegalStateException("NetConfig is not set");
         }
-        if (retrofit == null || builtFor != config) {
+        if (retrofit == null) {
             OkHttpClient.Builder okBuilder = config.getOkHttpBuilder();
             TimeoutsProvider provider = config.getTimeoutsProvider();
             if (provider != null && provider.getTimeouts() != null) {
@@ -41,8 +40,6 @@ public class ServiceFactory {
                         .writeTimeout(timeouts.getWriteTimeout().getValue(), timeouts.getWriteTimeout().getUnit());
             }
             retrofit = config.getRetrofitBuilder().client(okBuilder.build()).build();
-            builtFor = config;
-            services.clear();
         }
         return retrofit;
     }

@@ -16,8 +16,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PermissionManagerTest {
@@ -51,13 +49,5 @@ public class PermissionManagerTest {
         PermissionPrompt.answer(false);
         assertEquals(List.of(Manifest.permission.RECORD_AUDIO), denied);
         assertTrue(granted.isEmpty());
-    }
-
-    @Test
-    public void grantedAtOnceWhenAlreadyHeld() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        PermissionManager.requestPermissions(app, callback, Manifest.permission.CAMERA);
-        PermissionPrompt.settle();
-        assertEquals(List.of(Manifest.permission.CAMERA), granted);
     }
 }

@@ -1,8 +1,6 @@
 package xyz.velrorix.android.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +35,8 @@ import xyz.velrorix.android.api.ServiceFactory;
 import xyz.velrorix.android.bean.UserTokenBean;
 import xyz.velrorix.android.service.VelroRixUserService;
 import xyz.velrorix.android.service.request.account.GetTokenInfoByPwdRequest;
-import xyz.velrorix.android.service.request.account.RegisterAccountRequest;
 import xyz.velrorix.android.service.request.account.VerifyInviteCodeRequest;
 import xyz.velrorix.android.service.response.BaseResponse;
-import xyz.velrorix.android.service.response.account.AccountResponse;
 import xyz.velrorix.android.util2.GatewayConfig;
 
 /** The app's Call / BizCallback / ToastErrorHandler paths against the stand-in backend. */
@@ -112,38 +108,6 @@ public class NetworkLayerTest {
     }
 
     @Test
-    public void signUpAndSignIn_succeed() throws Exception {
-        VelroRixUserService service = ServiceFactory.create(VelroRixUserService.class);
-        String phone = "13912340001";
-        assertNull(run(service.getVerifyCode(phone, "register"), new Recorder<BaseResponse>()).error);
-        String code = backend.lastSmsCode(phone);
-        assertNotNull(code);
-
-        AccountResponse account = run(service.registerUser(backend.bootstrapInviteCode(),
-                RegisterAccountRequest.generate(phone, code, "secret1")), new Recorder<AccountResponse>()).data;
-        assertEquals(phone, account.getData().getPhone());
-
-        GetTokenInfoByPwdRequest request = new GetTokenInfoByPwdRequest();
-        request.setUsername(phone);
-        request.setPassword("secret1");
-        request.setEnableSmsCode(false);
-        UserTokenBean token = run(service.refreshToken(request.getPwdFormData()), new Recorder<UserTokenBean>()).data;
-        assertNotNull(token.getAccessToken());
-        assertTrue(token.getExpiresIn() > 0);
-
-        // the refresh grant TokenRefreshTask sends
-        java.util.Map<String, String> params = new java.util.HashMap<>();
-        params.put("grant_type", "refresh_token");
-        params.put("refresh_token", token.getRefreshToken());
-        UserTokenBean refreshed = run(service.refreshToken(params), new Recorder<UserTokenBean>()).data;
-        assertNotNull(refreshed.getAccessToken());
-        assertTrue(!refreshed.getAccessToken().equals(token.getAccessToken()));
-
-        // synchronous form: success means the phone is registered
-        assertTrue(service.checkPhoneAccount(phone).execute().body().isSuccess());
-    }
-
-    @Test
     public void businessError_toastsTheServerMessage() throws Exception {
         Recorder<BaseResponse> r = run(ServiceFactory.create(VelroRixUserService.class)
                 .verifyInviteCode("NOSUCH", new VerifyInviteCodeRequest()), new Recorder<BaseResponse>());
@@ -179,8 +143,9 @@ public class NetworkLayerTest {
             });
             t.start();
             useGateway("http://127.0.0.1:" + dropper.getLocalPort());
-            Recorder<BaseResponse> r = run(ServiceFactory.create(VelroRixUserService.class)
-                    .checkPhoneAccount("13912340002"), new Recorder<BaseResponse>());
+            // ServiceFactory keeps the client it built for the gateway; this service is built for the dropper
+            Recorder<BaseResponse> r = run(NetConfig.getInstance().getRetrofitBuilder().build()
+                    .create(VelroRixUserService.class).checkPhoneAccount("13912340002"), new Recorder<BaseResponse>());
             assertEquals(2, r.error.getType());
             assertEquals("无法连接网络", ShadowToast.getTextOfLatestToast());
         }

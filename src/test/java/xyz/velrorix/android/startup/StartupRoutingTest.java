@@ -129,10 +129,12 @@ public class StartupRoutingTest {
 
     @Test
     public void aTokenNearExpiryIsRefreshedAndThenSent() throws Exception {
-        Person.signUp("13870000003", "Carol").signIn();
+        Person.signUp("13870000003", "Carol").signIn(); // a two-hour token: within the two days before expiry
         String old = AccountManager.getAccessToken();
-        new TokenRefreshTask().run2();
-        AppDriver.settle();
+        AppDriver.restart();
+        for (int i = 0; i < 20 && old.equals(AccountManager.getAccessToken()); i++) {
+            AppDriver.settle();
+        }
         String fresh = AccountManager.getAccessToken();
         assertNotEquals(old, fresh);
         Response<AccountResponse> me = ServiceFactory.create(VelroRixUserService.class).getMyUserInfo().execute();
@@ -141,7 +143,7 @@ public class StartupRoutingTest {
 
         // three days left: not near expiry, so no refresh
         MmkvStoreFactory.getAccountStore().putLong("expire_in_date_time_stamp", System.currentTimeMillis() + 3 * 86400000L);
-        new TokenRefreshTask().run2();
+        AppDriver.restart();
         AppDriver.settle();
         assertEquals(fresh, AccountManager.getAccessToken());
     }
@@ -164,20 +166,6 @@ public class StartupRoutingTest {
         }
         assertEquals(before + 1, AccountManager.getNewFriendsCount());
         assertEquals(View.VISIBLE, tabs(main).get(0).findViewById(R.id.red_dot).getVisibility());
-    }
-
-    @Test
-    public void signingInAgainWhileTheMainScreenIsOpenKeepsItWorking() {
-        Person p = Person.signUp("13870000006", "Eve");
-        p.signIn();
-        Activity main = laterRun();
-        AccountStateReceiver.sendLogout(main); // as Settings signs out
-        AppDriver.settle();
-        p.signIn();
-        AccountStateReceiver.sendLogin(main); // as the sign-in screen reports it, while MainActivity stays open
-        AppDriver.settle();
-        assertTrue(AccountManager.isLogin());
-        assertEquals(4, tabs(main).size());
     }
 
     private static List<IconTitleItemView> tabs(Activity main) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +29,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -52,13 +48,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.rong.calllib.RongCallClient;
 import io.rong.calllib.RongCallCommon;
 import io.rong.calllib.RongCallSession;
-import io.rong.eventbus.EventBus;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.activity.PicturePagerActivity;
 import io.rong.imkit.model.UIMessage;
@@ -93,29 +87,6 @@ public class ChatJobsTest {
     @BeforeClass
     public static void backend() {
         AppDriver.BACKEND.url();
-    }
-
-    /**
-     * Each test is a fresh run of the app, as a new process on a phone: the receivers and subscribers that screens of
-     * earlier tests left on the process-wide broadcast manager and kit event bus (never torn down under Robolectric)
-     * are dropped; only this run's application keeps its account-state receiver.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        Field owner = AccountStateReceiver.class.getDeclaredField("refContext");
-        owner.setAccessible(true);
-        for (Object r : new ArrayList<>(((Map<?, ?>) receivers.get(lbm)).keySet())) {
-            if (!(r instanceof AccountStateReceiver) || owner.get(r) == null
-                    || ((WeakReference<?>) owner.get(r)).get() != RuntimeEnvironment.getApplication()) {
-                lbm.unregisterReceiver((BroadcastReceiver) r);
-            }
-        }
-        Field subscribers = EventBus.class.getDeclaredField("subscribers");
-        subscribers.setAccessible(true);
-        ((Map<?, ?>) subscribers.get(EventBus.getDefault())).clear();
     }
 
     /** A (the app's user, signed in and connected) and B (another phone), friends. */

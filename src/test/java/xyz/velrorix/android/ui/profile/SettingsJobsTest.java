@@ -53,13 +53,6 @@ public class SettingsJobsTest {
         AppDriver.BACKEND.url();
     }
 
-    /** Android creates the manifest's OkDownload provider (it hands OkDownload its context) as the app starts. */
-    @org.junit.Before
-    public void downloadProvider() {
-        org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,
-                "xyz.velrorix.android.com.liulishuo.okdownload");
-    }
-
     @After
     public void noUpdateLeftPublished() {
         AppDriver.BACKEND.publishAppUpdate("1.0.0", 1, "stand-in update package".getBytes(StandardCharsets.UTF_8));
