@@ -34,11 +34,19 @@ public class PermissionManagerTest {
         }
     };
 
+    /** The answer reaches the callback through AndPermission's own thread: on a busy machine that takes a while. */
+    private void awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 20 && granted.isEmpty() && denied.isEmpty(); i++) {
+            PermissionPrompt.settle();
+        }
+    }
+
     @Test
     public void grantedOnceTheUserAccepts() throws Exception {
         assertFalse(PermissionManager.checkPermissions(app, Manifest.permission.CAMERA));
         PermissionManager.requestPermissions(app, callback, Manifest.permission.CAMERA);
         PermissionPrompt.answer(true);
+        awaitAnswer();
         assertEquals(List.of(Manifest.permission.CAMERA), granted);
         assertTrue(PermissionManager.checkPermissions(app, Manifest.permission.CAMERA));
     }
@@ -47,6 +55,7 @@ public class PermissionManagerTest {
     public void deniedWhenTheUserRefuses() throws Exception {
         PermissionManager.requestPermissions(app, callback, Manifest.permission.RECORD_AUDIO);
         PermissionPrompt.answer(false);
+        awaitAnswer();
         assertEquals(List.of(Manifest.permission.RECORD_AUDIO), denied);
         assertTrue(granted.isEmpty());
     }
