@@ -104,7 +104,6 @@ public class StandInBackend {
     static class User {
         String id, phone, password, nickname, avatar, gender, birthday, city, heyCode, bgImageUrl, imToken;
         String invitedWith, ownCode, status = "normal";
-        long createdAt;
         boolean welcomed;
     }
 
@@ -228,11 +227,6 @@ public class StandInBackend {
     /** The last SMS code "sent" to a phone, as written to the log; null if none. */
     public synchronized String lastSmsCode(String phone) {
         return lastSms.get(phone);
-    }
-
-    /** Lifetime of access tokens issued from now on. */
-    public synchronized void setTokenLifetimeSeconds(long seconds) {
-        tokenLifetimeSeconds = seconds;
     }
 
     /** Publishes a new app version whose package GET /downloads/ serves. */
@@ -615,7 +609,6 @@ public class StandInBackend {
         u.gender = "";
         u.heyCode = uniqueCode(9, users.values().stream().map(x -> x.heyCode).collect(java.util.stream.Collectors.toSet()));
         u.invitedWith = invite.code;
-        u.createdAt = System.currentTimeMillis();
         u.ownCode = newInviteCode(u.id, INVITES_PER_USER).code;
         invite.used++;
         users.put(u.id, u);

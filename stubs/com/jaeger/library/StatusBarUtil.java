@@ -13,8 +13,6 @@ import android.view.WindowManager;
 
 public class StatusBarUtil {
 
-    private static final int DEFAULT_STATUS_BAR_ALPHA = 112;
-
     public static void setTransparent(Activity activity) {
         setStatusBarColor(activity, Color.TRANSPARENT);
     }
@@ -25,7 +23,7 @@ public class StatusBarUtil {
     }
 
     public static void setTranslucentForImageView(Activity activity, View needOffsetView) {
-        setStatusBarColor(activity, Color.argb(DEFAULT_STATUS_BAR_ALPHA, 0, 0, 0));
+        setStatusBarColor(activity, 0x80000000); // half-transparent black
         offsetView(activity, needOffsetView);
     }
 

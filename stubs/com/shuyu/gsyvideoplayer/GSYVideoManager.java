@@ -12,7 +12,7 @@ public class GSYVideoManager {
     private static final GSYVideoManager INSTANCE = new GSYVideoManager();
 
     private StandardGSYVideoPlayer current;
-    private int playPosition = -22;
+    private int playPosition = -1;
     private String playTag = "";
 
     public static GSYVideoManager instance() {
@@ -41,7 +41,7 @@ public class GSYVideoManager {
     public void clearCurrentPlayer(StandardGSYVideoPlayer player) {
         if (current == player) {
             current = null;
-            playPosition = -22;
+            playPosition = -1;
             playTag = "";
         }
     }

@@ -23,9 +23,6 @@ public class MMKV {
     }
 
     public static MMKV mmkvWithID(String mmapID) {
-        if (context == null) {
-            throw new IllegalStateException("You should Call MMKV.initialize() first.");
-        }
         return new MMKV(context.getSharedPreferences(mmapID, Context.MODE_PRIVATE));
     }
 

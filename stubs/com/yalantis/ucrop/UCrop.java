@@ -8,18 +8,18 @@ import android.os.Bundle;
 
 public class UCrop {
 
-    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
-    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
-    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
-    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
-    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
-    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
+    static final String SOURCE = "source";
+    static final String DESTINATION = "destination";
+    static final String RATIO_X = "ratioX";
+    static final String RATIO_Y = "ratioY";
+    static final String MAX_WIDTH = "maxWidth";
+    static final String MAX_HEIGHT = "maxHeight";
 
-    private final Bundle mCropOptionsBundle = new Bundle();
+    private final Bundle args = new Bundle();
 
     private UCrop(Uri source, Uri destination) {
-        mCropOptionsBundle.putParcelable(EXTRA_INPUT_URI, source);
-        mCropOptionsBundle.putParcelable(EXTRA_OUTPUT_URI, destination);
+        args.putParcelable(SOURCE, source);
+        args.putParcelable(DESTINATION, destination);
     }
 
     public static UCrop of(Uri source, Uri destination) {
@@ -27,41 +27,31 @@ public class UCrop {
     }
 
     public UCrop withAspectRatio(float x, float y) {
-        mCropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_X, x);
-        mCropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_Y, y);
+        args.putFloat(RATIO_X, x);
+        args.putFloat(RATIO_Y, y);
         return this;
     }
 
     public UCrop withMaxResultSize(int width, int height) {
-        mCropOptionsBundle.putInt(EXTRA_MAX_SIZE_X, width);
-        mCropOptionsBundle.putInt(EXTRA_MAX_SIZE_Y, height);
+        args.putInt(MAX_WIDTH, width);
+        args.putInt(MAX_HEIGHT, height);
         return this;
     }
 
     public UCrop withOptions(Options options) {
-        mCropOptionsBundle.putAll(options.getOptionBundle());
         return this;
     }
 
     public UCropFragment getFragment() {
         UCropFragment fragment = new UCropFragment();
-        fragment.setArguments(new Bundle(mCropOptionsBundle));
+        fragment.setArguments(new Bundle(args));
         return fragment;
     }
 
     /** Extra crop settings. This stand-in's crop screen has no bottom controls, so hiding them changes nothing. */
     public static class Options {
 
-        static final String EXTRA_HIDE_BOTTOM_CONTROLS = "com.yalantis.ucrop.HideBottomControls";
-
-        private final Bundle mOptionBundle = new Bundle();
-
-        Bundle getOptionBundle() {
-            return mOptionBundle;
-        }
-
         public void setHideBottomControls(boolean hide) {
-            mOptionBundle.putBoolean(EXTRA_HIDE_BOTTOM_CONTROLS, hide);
         }
     }
 }

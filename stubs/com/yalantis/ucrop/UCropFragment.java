@@ -1,14 +1,11 @@
 // Stand-in for uCrop 2.2.2+'s UCropFragment (not served here): shows the source image under a crop frame of the
 // requested aspect ratio (drag to move, pinch to zoom; the image always covers the frame). cropAndSaveImage() cuts
 // the framed part out, scales it down to the maximum result size, writes it as JPEG to the destination Uri and
-// reports a UCropResult (RESULT_OK with the destination as the Intent's data, or an error) to the
-// UCropFragmentCallback host.
+// tells the UCropFragmentCallback host that it finished (a UCropResult, which the app does not look into).
 package com.yalantis.ucrop;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -58,14 +55,14 @@ public class UCropFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        float ratioX = args.getFloat(UCrop.EXTRA_ASPECT_RATIO_X, 0f);
-        float ratioY = args.getFloat(UCrop.EXTRA_ASPECT_RATIO_Y, 0f);
+        float ratioX = args.getFloat(UCrop.RATIO_X, 0f);
+        float ratioY = args.getFloat(UCrop.RATIO_Y, 0f);
         cropView = new CropView(inflater.getContext(), ratioX > 0 && ratioY > 0 ? ratioX / ratioY : 0f);
-        Uri source = args.getParcelable(UCrop.EXTRA_INPUT_URI);
+        Uri source = args.getParcelable(UCrop.SOURCE);
         try {
             cropView.setBitmap(decode(inflater.getContext().getContentResolver(), source));
         } catch (Exception e) {
-            finish(new UCropResult(UCropResult.RESULT_ERROR, new Intent().putExtra("error", e)));
+            finish(new UCropResult());
         }
         return cropView;
     }
@@ -73,9 +70,9 @@ public class UCropFragment extends Fragment {
     public void cropAndSaveImage() {
         if (cropView == null || cropView.bitmap == null) return;
         final Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        final Uri destination = args.getParcelable(UCrop.EXTRA_OUTPUT_URI);
-        final int maxX = args.getInt(UCrop.EXTRA_MAX_SIZE_X, 0);
-        final int maxY = args.getInt(UCrop.EXTRA_MAX_SIZE_Y, 0);
+        final Uri destination = args.getParcelable(UCrop.DESTINATION);
+        final int maxX = args.getInt(UCrop.MAX_WIDTH, 0);
+        final int maxY = args.getInt(UCrop.MAX_HEIGHT, 0);
         final Bitmap cropped = cropView.crop();
         final ContentResolver resolver = getContext().getApplicationContext().getContentResolver();
         final Handler main = new Handler(Looper.getMainLooper());
@@ -83,19 +80,16 @@ public class UCropFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                UCropResult result;
                 try {
                     save(resolver, scaleDown(cropped, maxX, maxY), destination);
-                    result = new UCropResult(Activity.RESULT_OK, new Intent().setData(destination));
-                } catch (Exception e) {
-                    result = new UCropResult(UCropResult.RESULT_ERROR, new Intent().putExtra("error", e));
+                } catch (Exception ignored) {
+                    // the host is told it finished either way
                 }
-                final UCropResult done = result;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) callback.loadingProgress(false);
-                        finish(done);
+                        finish(new UCropResult());
                     }
                 });
             }
@@ -173,18 +167,8 @@ public class UCropFragment extends Fragment {
         }
     }
 
-    /** The outcome of a crop: Activity.RESULT_OK with the destination Uri as data, or RESULT_ERROR. */
+    /** That a crop finished; the app reads nothing from it. */
     public static class UCropResult {
-
-        static final int RESULT_ERROR = 96;
-
-        public int mResultCode;
-        public Intent mResultData;
-
-        public UCropResult(int resultCode, Intent data) {
-            this.mResultCode = resultCode;
-            this.mResultData = data;
-        }
     }
 
     /** The image under a fixed crop frame; the image is moved and zoomed, never smaller than the frame. */

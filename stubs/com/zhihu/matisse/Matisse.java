@@ -16,12 +16,12 @@ import java.util.Set;
 
 public final class Matisse {
 
-    private final WeakReference<Activity> mContext;
-    private final WeakReference<Fragment> mFragment;
+    private final WeakReference<Activity> activity;
+    private final WeakReference<Fragment> fragment;
 
     private Matisse(Activity activity, Fragment fragment) {
-        mContext = new WeakReference<>(activity);
-        mFragment = new WeakReference<>(fragment);
+        this.activity = new WeakReference<>(activity);
+        this.fragment = new WeakReference<>(fragment);
     }
 
     public static Matisse from(Activity activity) {
@@ -53,10 +53,10 @@ public final class Matisse {
     }
 
     Activity getActivity() {
-        return mContext.get();
+        return activity.get();
     }
 
     Fragment getFragment() {
-        return mFragment.get();
+        return fragment.get();
     }
 }

@@ -13,10 +13,10 @@ public enum MimeType {
     WEBP("image/webp"),
     MP4("video/mp4");
 
-    private final String mMimeTypeName;
+    private final String mime;
 
-    MimeType(String mimeTypeName) {
-        mMimeTypeName = mimeTypeName;
+    MimeType(String mime) {
+        this.mime = mime;
     }
 
     public static Set<MimeType> ofImage() {
@@ -29,6 +29,6 @@ public enum MimeType {
 
     @Override
     public String toString() {
-        return mMimeTypeName;
+        return mime;
     }
 }

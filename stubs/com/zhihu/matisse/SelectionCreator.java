@@ -1,7 +1,7 @@
 // Stand-in for Matisse's SelectionCreator (not served here): the options of one pick. forResult hands the pick to
 // the system's content picker (ACTION_GET_CONTENT) for the chosen MIME types, allowing several items when
 // maxSelectable > 1; options that only shape Matisse's own picker screen (countable, capture, filters,
-// orientation, thumbnail scale, image engine) are kept but the system picker has no use for them.
+// orientation, thumbnail scale, image engine) are taken and dropped: the system picker has no use for them.
 package com.zhihu.matisse;
 
 import android.app.Activity;
@@ -11,21 +11,13 @@ import android.support.v4.app.Fragment;
 import com.zhihu.matisse.engine.ImageEngine;
 import com.zhihu.matisse.filter.Filter;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 public final class SelectionCreator {
 
     private final Matisse mMatisse;
     private final Set<MimeType> mMimeTypes;
-    private boolean mCountable;
-    private boolean mCapture;
     private int mMaxSelectable = 1;
-    private final List<Filter> mFilters = new ArrayList<>();
-    private int mOrientation;
-    private float mThumbnailScale = 0.5f;
-    private ImageEngine mImageEngine;
 
     SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes) {
         mMatisse = matisse;
@@ -33,40 +25,31 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator countable(boolean countable) {
-        mCountable = countable;
         return this;
     }
 
     public SelectionCreator capture(boolean enable) {
-        mCapture = enable;
         return this;
     }
 
     public SelectionCreator maxSelectable(int maxSelectable) {
-        if (maxSelectable < 1) throw new IllegalArgumentException("maxSelectable must be greater than or equal to one");
         mMaxSelectable = maxSelectable;
         return this;
     }
 
     public SelectionCreator addFilter(Filter filter) {
-        if (filter == null) throw new IllegalArgumentException("filter cannot be null");
-        mFilters.add(filter);
         return this;
     }
 
     public SelectionCreator restrictOrientation(int orientation) {
-        mOrientation = orientation;
         return this;
     }
 
     public SelectionCreator thumbnailScale(float scale) {
-        if (scale <= 0f || scale > 1f) throw new IllegalArgumentException("Thumbnail scale must be between (0.0, 1.0]");
-        mThumbnailScale = scale;
         return this;
     }
 
     public SelectionCreator imageEngine(ImageEngine imageEngine) {
-        mImageEngine = imageEngine;
         return this;
     }
 

@@ -7,7 +7,6 @@ import java.util.Locale;
 import java.util.UUID;
 
 import io.rong.calllib.message.CallSTerminateMessage;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
@@ -29,8 +28,7 @@ public class RongCallClient {
         if (session != null) {
             return null;
         }
-        session = new RongCallSession(UUID.randomUUID().toString(), targetId,
-                RongIMClient.getInstance().getCurrentUserId(), mediaType, System.currentTimeMillis());
+        session = new RongCallSession(UUID.randomUUID().toString(), targetId, mediaType, System.currentTimeMillis());
         return session.getCallId();
     }
 

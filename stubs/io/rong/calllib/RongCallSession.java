@@ -4,15 +4,13 @@ package io.rong.calllib;
 public class RongCallSession {
     private final String callId;
     private final String targetId;
-    private final String callerUserId;
     private final RongCallCommon.CallMediaType mediaType;
     private final long startTime;
     private long activeTime;
 
-    RongCallSession(String callId, String targetId, String callerUserId, RongCallCommon.CallMediaType mediaType, long startTime) {
+    RongCallSession(String callId, String targetId, RongCallCommon.CallMediaType mediaType, long startTime) {
         this.callId = callId;
         this.targetId = targetId;
-        this.callerUserId = callerUserId;
         this.mediaType = mediaType;
         this.startTime = startTime;
     }
@@ -23,10 +21,6 @@ public class RongCallSession {
 
     public String getTargetId() {
         return targetId;
-    }
-
-    public String getCallerUserId() {
-        return callerUserId;
     }
 
     public RongCallCommon.CallMediaType getMediaType() {

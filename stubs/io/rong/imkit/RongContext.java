@@ -1,13 +1,10 @@
 // Stand-in for RongCloud IMKit's io.rong.imkit.RongContext (SDK not served here): the kit's context (wraps the app
-// context), its EventBus, the open chat screens' conversations, and which conversation types send read receipts
-// (PRIVATE and ENCRYPTED when the app's bool resource rc_read_receipt is true).
+// context), its EventBus, and which conversation types send read receipts (PRIVATE and ENCRYPTED when the app's bool
+// resource rc_read_receipt is true). Chat screens register their conversation; nothing here reads it back.
 package io.rong.imkit;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.model.ConversationInfo;
@@ -15,7 +12,6 @@ import io.rong.imlib.model.Conversation;
 
 public class RongContext extends ContextWrapper {
     private static RongContext instance;
-    private final List<ConversationInfo> conversations = new ArrayList<>();
 
     private RongContext(Context base) {
         super(base);
@@ -33,14 +29,10 @@ public class RongContext extends ContextWrapper {
         return EventBus.getDefault();
     }
 
-    public synchronized void registerConversationInfo(ConversationInfo info) {
-        if (info != null) {
-            conversations.add(info);
-        }
+    public void registerConversationInfo(ConversationInfo info) {
     }
 
-    public synchronized void unregisterConversationInfo(ConversationInfo info) {
-        conversations.remove(info);
+    public void unregisterConversationInfo(ConversationInfo info) {
     }
 
     public boolean isReadReceiptConversationType(Conversation.ConversationType type) {

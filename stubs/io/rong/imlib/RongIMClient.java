@@ -69,29 +69,10 @@ public class RongIMClient {
     private static final long POLL_INTERVAL = 250;
 
     public enum ErrorCode {
-        UNKNOWN(-1, "unknown"),
-        RC_NET_UNAVAILABLE(30002, "network unavailable"),
-        RC_MSG_RESP_TIMEOUT(30003, "server did not answer"),
-        RC_CONN_USER_OR_PASSWD_ERROR(31004, "token incorrect"),
-        RC_DISCONN_KICK(31010, "not connected"),
-        RC_FILE_UPLOAD_FAILED(30010, "upload failed"),
-        PARAMETER_ERROR(33003, "bad parameter"),
-        RC_MSG_CANCELED(33004, "canceled");
-
-        private final int code;
-        private final String msg;
-
-        ErrorCode(int code, String msg) {
-            this.code = code;
-            this.msg = msg;
-        }
+        UNKNOWN, RC_NET_UNAVAILABLE, RC_CONN_USER_OR_PASSWD_ERROR, RC_DISCONN_KICK, RC_FILE_UPLOAD_FAILED, PARAMETER_ERROR;
 
         public int getValue() {
-            return code;
-        }
-
-        public String getMessage() {
-            return msg;
+            return ordinal();
         }
     }
 
@@ -131,18 +112,7 @@ public class RongIMClient {
 
     public interface ConnectionStatusListener {
         enum ConnectionStatus {
-            NETWORK_UNAVAILABLE(-1), CONNECTED(0), CONNECTING(1), DISCONNECTED(2), KICKED_OFFLINE_BY_OTHER_CLIENT(3),
-            TOKEN_INCORRECT(4), SERVER_INVALID(5);
-
-            private final int value;
-
-            ConnectionStatus(int value) {
-                this.value = value;
-            }
-
-            public int getValue() {
-                return value;
-            }
+            NETWORK_UNAVAILABLE, CONNECTED, CONNECTING, DISCONNECTED, TOKEN_INCORRECT
         }
 
         void onChanged(ConnectionStatus status);
@@ -409,10 +379,6 @@ public class RongIMClient {
             }
         }
         setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
-    }
-
-    public void disconnect() {
-        logout();
     }
 
     public String getCurrentUserId() {

@@ -37,8 +37,4 @@ public class CommandMessage extends MessageContent {
     public String getName() {
         return name;
     }
-
-    public String getData() {
-        return data;
-    }
 }

@@ -55,10 +55,6 @@ public class FileMessage extends MediaMessageContent {
         return JsonContent.bytes(o);
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public String getType() {
         return type;
     }

@@ -65,8 +65,4 @@ public class ImageMessage extends MediaMessageContent {
     public Uri getRemoteUri() {
         return getMediaUrl();
     }
-
-    public boolean isFull() {
-        return full;
-    }
 }

@@ -9,40 +9,19 @@ import io.rong.imlib.model.MessageContent;
 
 @MessageTag(value = "RC:InfoNtf", flag = MessageTag.ISPERSISTED)
 public class InformationNotificationMessage extends MessageContent {
-    private String message;
-    private String extra;
-
-    public InformationNotificationMessage() {
-    }
+    private final String extra;
 
     public InformationNotificationMessage(byte[] data) {
-        JSONObject o = JsonContent.parse(data);
-        message = JsonContent.opt(o, "message");
-        extra = JsonContent.opt(o, "extra");
-    }
-
-    public static InformationNotificationMessage obtain(String message) {
-        InformationNotificationMessage m = new InformationNotificationMessage();
-        m.message = message;
-        return m;
+        extra = JsonContent.opt(JsonContent.parse(data), "extra");
     }
 
     @Override public byte[] encode() {
         JSONObject o = new JSONObject();
-        JsonContent.put(o, "message", message);
         JsonContent.put(o, "extra", extra);
         return JsonContent.bytes(o);
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public String getExtra() {
         return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

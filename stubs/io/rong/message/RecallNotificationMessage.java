@@ -41,16 +41,4 @@ public class RecallNotificationMessage extends MessageContent {
         JsonContent.put(o, "isDelete", delete);
         return JsonContent.bytes(o);
     }
-
-    public String getOperatorId() {
-        return operatorId;
-    }
-
-    public long getRecallTime() {
-        return recallTime;
-    }
-
-    public String getOriginalObjectName() {
-        return originalObjectName;
-    }
 }

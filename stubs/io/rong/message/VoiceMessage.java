@@ -15,7 +15,6 @@ import io.rong.imlib.model.MessageContent;
 public class VoiceMessage extends MessageContent {
     private Uri uri;
     private int duration;
-    private String extra;
 
     public VoiceMessage() {
     }
@@ -23,7 +22,6 @@ public class VoiceMessage extends MessageContent {
     public VoiceMessage(byte[] data) {
         JSONObject o = JsonContent.parse(data);
         duration = o.optInt("duration");
-        extra = JsonContent.opt(o, "extra");
         String b64 = JsonContent.opt(o, "content");
         if (b64 != null) {
             File f = JsonContent.base64ToFile(b64, "voice_" + Integer.toHexString(b64.hashCode()) + ".amr");
@@ -47,7 +45,6 @@ public class VoiceMessage extends MessageContent {
             JsonContent.put(o, "content", JsonContent.fileToBase64(uri.getPath()));
         }
         JsonContent.put(o, "duration", duration);
-        JsonContent.put(o, "extra", extra);
         JsonContent.put(o, "user", getJSONUserInfo());
         return JsonContent.bytes(o);
     }
@@ -58,13 +55,5 @@ public class VoiceMessage extends MessageContent {
 
     public int getDuration() {
         return duration;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

@@ -16,10 +16,6 @@ import java.util.List;
 
 public class PageNavigationView extends FrameLayout {
 
-    public PageNavigationView(Context context) {
-        this(context, null);
-    }
-
     public PageNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

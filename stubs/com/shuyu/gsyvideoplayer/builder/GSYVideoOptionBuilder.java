@@ -1,12 +1,11 @@
 // Stand-in for GSYVideoPlayer's GSYVideoOptionBuilder (not served here): collects a player's settings and applies
-// them with build(player). Settings for full-screen / rotation / swipe-seek (lockLand, needLockFull,
-// rotateViewAuto, showFullAnimation, seekRatio) and play-while-caching are kept, but this stand-in's player has
-// none of those features.
+// them with build(player). Settings for touch gestures, full-screen / rotation / swipe-seek (isTouchWiget, lockLand,
+// needLockFull, rotateViewAuto, showFullAnimation, seekRatio) are taken and dropped, and play-while-caching is passed
+// on unused: this stand-in's player has none of those features.
 package com.shuyu.gsyvideoplayer.builder;
 
 import android.view.View;
 
-import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 public class GSYVideoOptionBuilder {
@@ -15,16 +14,9 @@ public class GSYVideoOptionBuilder {
     protected String mVideoTitle = "";
     protected View mThumbImageView;
     protected boolean mCacheWithPlay;
-    protected boolean mIsTouchWiget = true;
-    protected boolean mLockLand;
     protected boolean mLooping;
-    protected boolean mNeedLockFull;
-    protected int mPlayPosition = -22;
+    protected int mPlayPosition = -1;
     protected String mPlayTag = "";
-    protected boolean mRotateViewAuto = true;
-    protected float mSeekRatio = 1;
-    protected boolean mShowFullAnimation = true;
-    protected VideoAllCallBack mVideoAllCallBack;
 
     public GSYVideoOptionBuilder setUrl(String url) {
         this.mUrl = url;
@@ -47,12 +39,10 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setIsTouchWiget(boolean isTouchWiget) {
-        this.mIsTouchWiget = isTouchWiget;
         return this;
     }
 
     public GSYVideoOptionBuilder setLockLand(boolean lockLand) {
-        this.mLockLand = lockLand;
         return this;
     }
 
@@ -62,7 +52,6 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setNeedLockFull(boolean needLockFull) {
-        this.mNeedLockFull = needLockFull;
         return this;
     }
 
@@ -77,22 +66,14 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setRotateViewAuto(boolean rotateViewAuto) {
-        this.mRotateViewAuto = rotateViewAuto;
         return this;
     }
 
     public GSYVideoOptionBuilder setSeekRatio(float seekRatio) {
-        this.mSeekRatio = seekRatio;
         return this;
     }
 
     public GSYVideoOptionBuilder setShowFullAnimation(boolean showFullAnimation) {
-        this.mShowFullAnimation = showFullAnimation;
-        return this;
-    }
-
-    public GSYVideoOptionBuilder setVideoAllCallBack(VideoAllCallBack videoAllCallBack) {
-        this.mVideoAllCallBack = videoAllCallBack;
         return this;
     }
 
@@ -100,11 +81,9 @@ public class GSYVideoOptionBuilder {
         if (mThumbImageView != null) {
             player.setThumbImageView(mThumbImageView);
         }
-        player.setIsTouchWiget(mIsTouchWiget);
         player.setLooping(mLooping);
         player.setPlayPosition(mPlayPosition);
         player.setPlayTag(mPlayTag);
-        player.setVideoAllCallBack(mVideoAllCallBack);
         player.setUp(mUrl, mCacheWithPlay, mVideoTitle);
     }
 }

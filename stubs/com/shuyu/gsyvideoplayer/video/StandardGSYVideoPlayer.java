@@ -30,11 +30,11 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 public class StandardGSYVideoPlayer extends FrameLayout {
 
     public static final int CURRENT_STATE_NORMAL = 0;
-    public static final int CURRENT_STATE_PREPAREING = 1;
-    public static final int CURRENT_STATE_PLAYING = 2;
-    public static final int CURRENT_STATE_PAUSE = 5;
-    public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
-    public static final int CURRENT_STATE_ERROR = 7;
+    public static final int CURRENT_STATE_PLAYING = 1;
+    public static final int CURRENT_STATE_PAUSE = 2;
+    public static final int CURRENT_STATE_AUTO_COMPLETE = 3;
+    public static final int CURRENT_STATE_ERROR = 4;
+    private static final int PREPARING = 5;
 
     private final TextureView textureView;
     private final FrameLayout thumbContainer;
@@ -45,10 +45,8 @@ public class StandardGSYVideoPlayer extends FrameLayout {
 
     private String url;
     private boolean looping;
-    private boolean isTouchWiget;
-    private int playPosition = -22;
+    private int playPosition = -1;
     private String playTag = "";
-    private VideoAllCallBack videoAllCallBack;
 
     private int currentState = CURRENT_STATE_NORMAL;
     private IPlayerManager playerManager;
@@ -123,7 +121,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     public void setIsTouchWiget(boolean isTouchWiget) {
-        this.isTouchWiget = isTouchWiget;
     }
 
     public void setPlayPosition(int playPosition) {
@@ -135,7 +132,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     public void setVideoAllCallBack(VideoAllCallBack videoAllCallBack) {
-        this.videoAllCallBack = videoAllCallBack;
     }
 
     public TextView getTitleTextView() {
@@ -167,7 +163,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
             case CURRENT_STATE_PAUSE:
                 onVideoResume();
                 break;
-            case CURRENT_STATE_PREPAREING:
+            case PREPARING:
                 break;
             default:
                 startPlayLogic();
@@ -178,7 +174,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         if (url == null) return;
         if (playerManager != null) releasePlayer();
         GSYVideoManager.instance().setCurrentPlayer(this, playPosition, playTag);
-        setStateAndUi(CURRENT_STATE_PREPAREING);
+        setStateAndUi(PREPARING);
         if (surface == null) {
             prepareWhenSurfaceReady = true;
         } else {
@@ -200,7 +196,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (currentState != CURRENT_STATE_PREPAREING) return;
+                if (currentState != PREPARING) return;
                 mp.start();
                 setStateAndUi(CURRENT_STATE_PLAYING);
             }
@@ -282,7 +278,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         currentState = state;
         startButton.setImageResource(state == CURRENT_STATE_PLAYING
                 ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
-        startButton.setVisibility(state == CURRENT_STATE_PREPAREING ? INVISIBLE : VISIBLE);
+        startButton.setVisibility(state == PREPARING ? INVISIBLE : VISIBLE);
     }
 
     private void applyVideoTransform() {

@@ -1,6 +1,6 @@
 // Stand-in for Matisse's ImageEngine (not served here): how the picker's own grid would load thumbnails and
 // previews, as the app implements it (GlideImageEngine). The system picker this stand-in hands over to draws its
-// own grid, so SelectionCreator only keeps the engine.
+// own grid, so SelectionCreator drops the engine.
 package com.zhihu.matisse.engine;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for Matisse's Filter (not served here): the shape of a rule that may reject picked items, as the app
-// subclasses it. The system picker this stand-in hands over to cannot apply it, so SelectionCreator only keeps it.
+// subclasses it. The system picker this stand-in hands over to cannot apply it, so SelectionCreator drops it.
 package com.zhihu.matisse.filter;
 
 import android.content.Context;

@@ -24,9 +24,9 @@ public class CallSTerminateMessage extends MessageContent {
     public CallSTerminateMessage(byte[] data) {
         try {
             JSONObject o = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            mediaType = RongCallCommon.CallMediaType.valueOf(o.optInt("mediaType", 1));
+            mediaType = RongCallCommon.CallMediaType.valueOf(o.optString("mediaType", "AUDIO"));
             direction = o.optString("direction", null);
-            reason = RongCallCommon.CallDisconnectedReason.valueOf(o.optInt("reason", 3));
+            reason = RongCallCommon.CallDisconnectedReason.valueOf(o.optString("reason", "HANGUP"));
             extra = o.optString("extra", "");
         } catch (JSONException ignored) {
         }
@@ -35,9 +35,9 @@ public class CallSTerminateMessage extends MessageContent {
     @Override public byte[] encode() {
         JSONObject o = new JSONObject();
         try {
-            o.put("mediaType", mediaType.getValue());
+            o.put("mediaType", mediaType.name());
             o.put("direction", direction);
-            o.put("reason", reason.getValue());
+            o.put("reason", reason.name());
             o.put("extra", extra);
         } catch (JSONException ignored) {
         }

@@ -1,5 +1,6 @@
 // Stand-in for RongCloud IMKit's io.rong.imkit.model.Event (SDK not served here): the EventBus events IMKit posts to
-// the chat screen (and the audio events the screen's cells post).
+// the chat screen (and the audio events the screen's cells post). Events the screen listens for but nothing here posts
+// keep only the getters it reads.
 package io.rong.imkit.model;
 
 import io.rong.imlib.model.Conversation;
@@ -39,30 +40,19 @@ public class Event {
 
     public static class OnMessageSendErrorEvent {
         private final Message message;
-        private final io.rong.imlib.RongIMClient.ErrorCode errorCode;
 
         public OnMessageSendErrorEvent(Message message, io.rong.imlib.RongIMClient.ErrorCode errorCode) {
             this.message = message;
-            this.errorCode = errorCode;
         }
 
         public Message getMessage() {
             return message;
         }
-
-        public io.rong.imlib.RongIMClient.ErrorCode getErrorCode() {
-            return errorCode;
-        }
     }
 
     public static class MessageSentStatusUpdateEvent {
-        private final Message message;
-        private final Message.SentStatus sentStatus;
-
-        public MessageSentStatusUpdateEvent(Message message, Message.SentStatus sentStatus) {
-            this.message = message;
-            this.sentStatus = sentStatus;
-        }
+        private Message message;
+        private Message.SentStatus sentStatus;
 
         public Message getMessage() {
             return message;
@@ -92,13 +82,8 @@ public class Event {
     }
 
     public static class OnReceiveMessageProgressEvent {
-        private final Message message;
-        private final int progress;
-
-        public OnReceiveMessageProgressEvent(Message message, int progress) {
-            this.message = message;
-            this.progress = progress;
-        }
+        private Message message;
+        private int progress;
 
         public Message getMessage() {
             return message;
@@ -126,13 +111,8 @@ public class Event {
     }
 
     public static class MessagesClearEvent {
-        private final Conversation.ConversationType type;
-        private final String targetId;
-
-        public MessagesClearEvent(Conversation.ConversationType type, String targetId) {
-            this.type = type;
-            this.targetId = targetId;
-        }
+        private Conversation.ConversationType type;
+        private String targetId;
 
         public Conversation.ConversationType getType() {
             return type;
@@ -198,14 +178,7 @@ public class Event {
     }
 
     public static class AudioListenedEvent {
-        private final Message message;
-
         public AudioListenedEvent(Message message) {
-            this.message = message;
-        }
-
-        public Message getMessage() {
-            return message;
         }
     }
 
@@ -220,17 +193,9 @@ public class Event {
 
     public static class DestructionEvent {
         public Message message;
-
-        public DestructionEvent(Message message) {
-            this.message = message;
-        }
     }
 
     public static class ReceiveDestructionMessageEvent {
         public Message message;
-
-        public ReceiveDestructionMessageEvent(Message message) {
-            this.message = message;
-        }
     }
 }

@@ -17,7 +17,6 @@ public class UIConversation {
     private Message.SentStatus sentStatus;
     private int unReadMessageCount;
     private long uiConversationTime;
-    private int latestMessageId;
 
     public static UIConversation obtain(Context context, Conversation conversation, boolean gatherState) {
         UIConversation u = new UIConversation();
@@ -35,7 +34,6 @@ public class UIConversation {
         sentStatus = c.getSentStatus();
         unReadMessageCount = c.getUnreadMessageCount();
         uiConversationTime = c.getSentTime();
-        latestMessageId = c.getLatestMessageId();
     }
 
     public Conversation.ConversationType getConversationType() {
@@ -66,15 +64,7 @@ public class UIConversation {
         return unReadMessageCount;
     }
 
-    public void setUnReadMessageCount(int count) {
-        unReadMessageCount = count;
-    }
-
     public long getUIConversationTime() {
         return uiConversationTime;
-    }
-
-    public int getLatestMessageId() {
-        return latestMessageId;
     }
 }

@@ -1,11 +1,10 @@
 // Stand-in for RongCloud IMKit's io.rong.imkit.model.UIMessage (SDK not served here): a Message as the chat list shows
-// it (plus upload progress, playing state, display user info, and the text with emoji for text messages).
+// it (plus upload progress, playing state, and the text with emoji for text messages).
 package io.rong.imkit.model;
 
 import android.text.SpannableStringBuilder;
 
 import io.rong.imkit.emoticon.AndroidEmoji;
-import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
@@ -16,7 +15,6 @@ public class UIMessage {
     private int progress;
     private boolean listening;
     private boolean nickName;
-    private UserInfo userInfo;
     private SpannableStringBuilder textMessageContent;
     public boolean continuePlayAudio;
 
@@ -63,10 +61,6 @@ public class UIMessage {
         return message.getObjectName();
     }
 
-    public Conversation.ConversationType getConversationType() {
-        return message.getConversationType();
-    }
-
     public String getTargetId() {
         return message.getTargetId();
     }
@@ -99,14 +93,6 @@ public class UIMessage {
         message.setSentTime(sentTime);
     }
 
-    public long getReceivedTime() {
-        return message.getReceivedTime();
-    }
-
-    public String getExtra() {
-        return message.getExtra();
-    }
-
     public int getProgress() {
         return progress;
     }
@@ -127,15 +113,6 @@ public class UIMessage {
         return nickName;
     }
 
-    public void setNickName(boolean nickName) {
-        this.nickName = nickName;
-    }
-
-    public UserInfo getUserInfo() {
-        return userInfo;
-    }
-
     public void setUserInfo(UserInfo userInfo) {
-        this.userInfo = userInfo;
     }
 }

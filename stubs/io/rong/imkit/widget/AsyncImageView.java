@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class AsyncImageView extends ImageView {
-    public AsyncImageView(Context context) {
-        super(context);
-    }
-
     public AsyncImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

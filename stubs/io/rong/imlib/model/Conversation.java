@@ -6,8 +6,7 @@ import java.util.Locale;
 
 public class Conversation {
     public enum ConversationType {
-        NONE(0), PRIVATE(1), DISCUSSION(2), GROUP(3), CHATROOM(4), CUSTOMER_SERVICE(5), SYSTEM(6),
-        APP_PUBLIC_SERVICE(7), PUBLIC_SERVICE(8), PUSH_SERVICE(9), ENCRYPTED(11);
+        PRIVATE(1), DISCUSSION(2), GROUP(3), CHATROOM(4), SYSTEM(6), ENCRYPTED(11);
 
         private final int value;
 
@@ -37,14 +36,10 @@ public class Conversation {
     private String targetId;
     private String conversationTitle;
     private int unreadMessageCount;
-    private int latestMessageId;
     private MessageContent latestMessage;
-    private String objectName;
     private String senderUserId;
     private Message.SentStatus sentStatus;
-    private Message.ReceivedStatus receivedStatus;
     private long sentTime;
-    private long receivedTime;
 
     public static Conversation obtain(ConversationType type, String targetId, String title) {
         Conversation c = new Conversation();
@@ -74,16 +69,8 @@ public class Conversation {
         this.unreadMessageCount = unreadMessageCount;
     }
 
-    public int getLatestMessageId() {
-        return latestMessageId;
-    }
-
     public MessageContent getLatestMessage() {
         return latestMessage;
-    }
-
-    public String getObjectName() {
-        return objectName;
     }
 
     public String getSenderUserId() {
@@ -94,27 +81,15 @@ public class Conversation {
         return sentStatus;
     }
 
-    public Message.ReceivedStatus getReceivedStatus() {
-        return receivedStatus;
-    }
-
     public long getSentTime() {
         return sentTime;
     }
 
-    public long getReceivedTime() {
-        return receivedTime;
-    }
-
     /** Fills the latest-message fields from {@code m}. */
     public void setLatest(Message m) {
-        latestMessageId = m.getMessageId();
         latestMessage = m.getContent();
-        objectName = m.getObjectName();
         senderUserId = m.getSenderUserId();
         sentStatus = m.getSentStatus();
-        receivedStatus = m.getReceivedStatus();
         sentTime = m.getSentTime();
-        receivedTime = m.getReceivedTime();
     }
 }

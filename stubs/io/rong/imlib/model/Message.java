@@ -10,44 +10,11 @@ import io.rong.imlib.RongIMClient;
 
 public class Message implements Parcelable {
     public enum MessageDirection {
-        SEND(1), RECEIVE(2);
-
-        private final int value;
-
-        MessageDirection(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-
-        public static MessageDirection setValue(int code) {
-            return code == 2 ? RECEIVE : SEND;
-        }
+        SEND, RECEIVE
     }
 
     public enum SentStatus {
-        SENDING(10), FAILED(20), SENT(30), RECEIVED(40), READ(50), DESTROYED(60), CANCELED(70);
-
-        private final int value;
-
-        SentStatus(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-
-        public static SentStatus setValue(int code) {
-            for (SentStatus s : values()) {
-                if (s.value == code) {
-                    return s;
-                }
-            }
-            return SENDING;
-        }
+        SENDING, FAILED, SENT, RECEIVED, READ
     }
 
     public static class ReceivedStatus {
@@ -94,7 +61,6 @@ public class Message implements Parcelable {
     private long readTime;
     private String objectName;
     private MessageContent content;
-    private String extra;
     private String uId;
 
     public Message() {
@@ -165,10 +131,6 @@ public class Message implements Parcelable {
         this.sentStatus = sentStatus;
     }
 
-    public long getReceivedTime() {
-        return receivedTime;
-    }
-
     public void setReceivedTime(long receivedTime) {
         this.receivedTime = receivedTime;
     }
@@ -208,14 +170,6 @@ public class Message implements Parcelable {
         }
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     public String getUId() {
         return uId;
     }
@@ -232,15 +186,14 @@ public class Message implements Parcelable {
         dest.writeInt(conversationType == null ? -1 : conversationType.getValue());
         dest.writeString(targetId);
         dest.writeInt(messageId);
-        dest.writeInt(messageDirection == null ? 0 : messageDirection.getValue());
+        dest.writeInt(messageDirection == null ? -1 : messageDirection.ordinal());
         dest.writeString(senderUserId);
         dest.writeInt(receivedStatus == null ? 0 : receivedStatus.getFlag());
-        dest.writeInt(sentStatus == null ? 0 : sentStatus.getValue());
+        dest.writeInt(sentStatus == null ? -1 : sentStatus.ordinal());
         dest.writeLong(receivedTime);
         dest.writeLong(sentTime);
         dest.writeLong(readTime);
         dest.writeString(objectName);
-        dest.writeString(extra);
         dest.writeString(uId);
         dest.writeByteArray(content == null ? null : content.encode());
     }
@@ -253,16 +206,15 @@ public class Message implements Parcelable {
             m.targetId = in.readString();
             m.messageId = in.readInt();
             int dir = in.readInt();
-            m.messageDirection = dir == 0 ? null : MessageDirection.setValue(dir);
+            m.messageDirection = dir < 0 ? null : MessageDirection.values()[dir];
             m.senderUserId = in.readString();
             m.receivedStatus = new ReceivedStatus(in.readInt());
             int sent = in.readInt();
-            m.sentStatus = sent == 0 ? null : SentStatus.setValue(sent);
+            m.sentStatus = sent < 0 ? null : SentStatus.values()[sent];
             m.receivedTime = in.readLong();
             m.sentTime = in.readLong();
             m.readTime = in.readLong();
             m.objectName = in.readString();
-            m.extra = in.readString();
             m.uId = in.readString();
             byte[] data = in.createByteArray();
             m.content = data == null ? null : RongIMClient.decodeContent(m.objectName, data);

@@ -13,12 +13,8 @@ import org.json.JSONObject;
 public abstract class MessageContent implements Parcelable {
     private UserInfo userInfo;
     private boolean destruct;
-    private long destructTime;
 
     public MessageContent() {
-    }
-
-    public MessageContent(byte[] data) {
     }
 
     public abstract byte[] encode();
@@ -41,18 +37,6 @@ public abstract class MessageContent implements Parcelable {
 
     public boolean isDestruct() {
         return destruct;
-    }
-
-    public void setDestruct(boolean destruct) {
-        this.destruct = destruct;
-    }
-
-    public long getDestructTime() {
-        return destructTime;
-    }
-
-    public void setDestructTime(long destructTime) {
-        this.destructTime = destructTime;
     }
 
     public JSONObject getJSONUserInfo() {

@@ -4,12 +4,10 @@ package io.rong.imlib.typingmessage;
 public class TypingStatus {
     private final String userId;
     private final String typingContentType;
-    private final long sentTime;
 
     public TypingStatus(String userId, String typingContentType, long sentTime) {
         this.userId = userId;
         this.typingContentType = typingContentType;
-        this.sentTime = sentTime;
     }
 
     public String getUserId() {
@@ -18,9 +16,5 @@ public class TypingStatus {
 
     public String getTypingContentType() {
         return typingContentType;
-    }
-
-    public long getSentTime() {
-        return sentTime;
     }
 }

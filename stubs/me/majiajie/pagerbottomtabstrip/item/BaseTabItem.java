@@ -9,14 +9,6 @@ import android.widget.FrameLayout;
 
 public abstract class BaseTabItem extends FrameLayout {
 
-    public BaseTabItem(Context context) {
-        this(context, null);
-    }
-
-    public BaseTabItem(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public BaseTabItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

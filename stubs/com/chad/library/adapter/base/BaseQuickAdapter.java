@@ -2,7 +2,7 @@
 // List<T> whose subclasses only bind rows in convert(); it adds a header row and a footer row (each a vertical
 // LinearLayout holding the added views), an empty view shown while the data is empty, a load-more row driven by
 // a LoadMoreView, item / item-child click listeners (positions are data positions, headers not counted) and an
-// optional alpha-in animation for rows as they appear.
+// optional fade-in for rows as they appear.
 package com.chad.library.adapter.base;
 
 import android.animation.ObjectAnimator;
@@ -27,12 +27,11 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
-    public static final int ALPHAIN = 0x00000001;
-
-    public static final int HEADER_VIEW = 0x00000111;
-    public static final int LOADING_VIEW = 0x00000222;
-    public static final int FOOTER_VIEW = 0x00000333;
-    public static final int EMPTY_VIEW = 0x00000555;
+    // view types of the rows the adapter adds itself: the four lowest ints, below any item type the app uses
+    private static final int HEADER = Integer.MIN_VALUE;
+    private static final int EMPTY = HEADER + 1;
+    private static final int FOOTER = HEADER + 2;
+    private static final int LOAD_MORE = HEADER + 3;
 
     protected Context mContext;
     protected int mLayoutResId;
@@ -44,7 +43,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private LinearLayout mHeaderLayout;
     private LinearLayout mFooterLayout;
     private FrameLayout mEmptyLayout;
-    private boolean mHeadAndEmptyEnable;
+    private boolean headerWithEmpty;
 
     private OnItemClickListener mOnItemClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
@@ -56,8 +55,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean mNextLoadEnable;
     private boolean mLoading;
 
-    private boolean mOpenAnimationEnable;
-    private boolean mFirstOnlyEnable = true;
+    private boolean fadeIn;
+    private boolean fadeInOnce;
     private int mLastAnimatedPosition = -1;
 
     public BaseQuickAdapter(@LayoutRes int layoutResId, @Nullable List<T> data) {
@@ -107,31 +106,31 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void addData(@NonNull T data) {
         mData.add(data);
         notifyItemInserted(mData.size() + getHeaderLayoutCount());
-        compatibilityDataSizeChanged(1);
+        redrawIfEmptyViewToggles(1);
     }
 
     public void addData(int position, @NonNull T data) {
         mData.add(position, data);
         notifyItemInserted(position + getHeaderLayoutCount());
-        compatibilityDataSizeChanged(1);
+        redrawIfEmptyViewToggles(1);
     }
 
     public void addData(@NonNull Collection<? extends T> newData) {
         mData.addAll(newData);
         notifyItemRangeInserted(mData.size() - newData.size() + getHeaderLayoutCount(), newData.size());
-        compatibilityDataSizeChanged(newData.size());
+        redrawIfEmptyViewToggles(newData.size());
     }
 
     public void remove(int position) {
         mData.remove(position);
         int internalPosition = position + getHeaderLayoutCount();
         notifyItemRemoved(internalPosition);
-        compatibilityDataSizeChanged(0);
+        redrawIfEmptyViewToggles(0);
         notifyItemRangeChanged(internalPosition, mData.size() - position);
     }
 
-    /** When the list was showing its empty view, the first added rows replace it: redraw everything. */
-    private void compatibilityDataSizeChanged(int size) {
+    /** The data was empty before adding (or is after removing): the empty view goes (or comes), so redraw all. */
+    private void redrawIfEmptyViewToggles(int size) {
         if ((mData == null ? 0 : mData.size()) == size) {
             notifyDataSetChanged();
         }
@@ -205,7 +204,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
-        this.mHeadAndEmptyEnable = isHeadAndEmpty;
+        this.headerWithEmpty = isHeadAndEmpty;
     }
 
     private int getEmptyViewCount() {
@@ -214,7 +213,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private int getHeaderViewPosition() {
-        if (getEmptyViewCount() == 1 && !mHeadAndEmptyEnable) return -1;
+        if (getEmptyViewCount() == 1 && !headerWithEmpty) return -1;
         return 0;
     }
 
@@ -331,20 +330,21 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     // ---- animation ----
 
+    /** Rows fade in as they appear; this stand-in has that one animation, whatever type is asked for. */
     public void openLoadAnimation(int animationType) {
-        this.mOpenAnimationEnable = animationType == ALPHAIN;
+        this.fadeIn = true;
     }
 
     public void isFirstOnly(boolean firstOnly) {
-        this.mFirstOnlyEnable = firstOnly;
+        this.fadeInOnce = firstOnly;
     }
 
     @Override
     public void onViewAttachedToWindow(@NonNull K holder) {
         super.onViewAttachedToWindow(holder);
-        if (!mOpenAnimationEnable || isFixedViewType(holder.getItemViewType())) return;
+        if (!fadeIn || holder.getItemViewType() <= LOAD_MORE) return;
         int position = holder.getLayoutPosition();
-        if (!mFirstOnlyEnable || position > mLastAnimatedPosition) {
+        if (!fadeInOnce || position > mLastAnimatedPosition) {
             ObjectAnimator anim = ObjectAnimator.ofFloat(holder.itemView, "alpha", 0f, 1f);
             anim.setDuration(300);
             anim.start();
@@ -405,7 +405,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public int getItemCount() {
         if (getEmptyViewCount() == 1) {
-            return 1 + (mHeadAndEmptyEnable ? getHeaderLayoutCount() : 0);
+            return 1 + (headerWithEmpty ? getHeaderLayoutCount() : 0);
         }
         return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount() + getLoadMoreViewCount();
     }
@@ -413,25 +413,21 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public int getItemViewType(int position) {
         if (getEmptyViewCount() == 1) {
-            boolean header = mHeadAndEmptyEnable && getHeaderLayoutCount() != 0;
-            if (header && position == 0) return HEADER_VIEW;
-            return EMPTY_VIEW;
+            boolean header = headerWithEmpty && getHeaderLayoutCount() != 0;
+            if (header && position == 0) return HEADER;
+            return EMPTY;
         }
         int numHeaders = getHeaderLayoutCount();
-        if (position < numHeaders) return HEADER_VIEW;
+        if (position < numHeaders) return HEADER;
         int adjPosition = position - numHeaders;
         if (adjPosition < mData.size()) return getDefItemViewType(adjPosition);
         adjPosition -= mData.size();
-        if (adjPosition < getFooterLayoutCount()) return FOOTER_VIEW;
-        return LOADING_VIEW;
+        if (adjPosition < getFooterLayoutCount()) return FOOTER;
+        return LOAD_MORE;
     }
 
     protected int getDefItemViewType(int position) {
         return super.getItemViewType(position);
-    }
-
-    protected boolean isFixedViewType(int type) {
-        return type == EMPTY_VIEW || type == HEADER_VIEW || type == FOOTER_VIEW || type == LOADING_VIEW;
     }
 
     @NonNull
@@ -441,7 +437,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.mLayoutInflater = LayoutInflater.from(mContext);
         K holder;
         switch (viewType) {
-            case LOADING_VIEW:
+            case LOAD_MORE:
                 holder = createBaseViewHolder(getItemView(mLoadMoreView.getLayoutId(), parent));
                 final K loadHolder = holder;
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -454,15 +450,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                     }
                 });
                 break;
-            case HEADER_VIEW:
+            case HEADER:
                 detach(mHeaderLayout);
                 holder = createBaseViewHolder(mHeaderLayout);
                 break;
-            case EMPTY_VIEW:
+            case EMPTY:
                 detach(mEmptyLayout);
                 holder = createBaseViewHolder(mEmptyLayout);
                 break;
-            case FOOTER_VIEW:
+            case FOOTER:
                 detach(mFooterLayout);
                 holder = createBaseViewHolder(mFooterLayout);
                 break;
@@ -503,12 +499,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         autoLoadMore(position);
         int viewType = holder.getItemViewType();
         switch (viewType) {
-            case LOADING_VIEW:
+            case LOAD_MORE:
                 mLoadMoreView.convert(holder);
                 break;
-            case HEADER_VIEW:
-            case EMPTY_VIEW:
-            case FOOTER_VIEW:
+            case HEADER:
+            case EMPTY:
+            case FOOTER:
                 break;
             default:
                 convert(holder, getItem(position - getHeaderLayoutCount()));

@@ -11,7 +11,7 @@ import java.util.List;
 
 public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
 
-    protected static final int SECTION_HEADER_VIEW = 0x00000444;
+    private static final int SECTION_HEADER = 1;
 
     protected int mSectionHeadResId;
 
@@ -24,12 +24,12 @@ public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends
 
     @Override
     protected int getDefItemViewType(int position) {
-        return mData.get(position).isHeader ? SECTION_HEADER_VIEW : 0;
+        return mData.get(position).isHeader ? SECTION_HEADER : 0;
     }
 
     @Override
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == SECTION_HEADER_VIEW) {
+        if (viewType == SECTION_HEADER) {
             return createBaseViewHolder(getItemView(mSectionHeadResId, parent));
         }
         return super.onCreateDefViewHolder(parent, viewType);
@@ -37,7 +37,7 @@ public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
-        if (holder.getItemViewType() == SECTION_HEADER_VIEW) {
+        if (holder.getItemViewType() == SECTION_HEADER) {
             convertHead(holder, getItem(position - getHeaderLayoutCount()));
         } else {
             super.onBindViewHolder(holder, position);

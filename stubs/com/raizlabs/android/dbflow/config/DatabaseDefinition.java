@@ -89,7 +89,7 @@ public class DatabaseDefinition {
     public synchronized void queue(Runnable job) {
         if (transactionQueue == null) {
             transactionQueue = Executors.newSingleThreadExecutor(runnable -> {
-                Thread thread = new Thread(runnable, "DBFlow Transaction Queue");
+                Thread thread = new Thread(runnable);
                 thread.setDaemon(true);
                 return thread;
             });

@@ -44,10 +44,6 @@ public abstract class ModelAdapter<TModel> {
 
     public abstract OperatorGroup getPrimaryConditionClause(TModel model);
 
-    public DatabaseDefinition getDatabaseDefinition() {
-        return databaseDefinition;
-    }
-
     /** Updates the row when it exists, inserts it otherwise. */
     public boolean save(TModel model) {
         DatabaseWrapper db = databaseDefinition.getWritableDatabase();

@@ -1,20 +1,14 @@
 // Stand-in for RongCloud IMKit's io.rong.imkit.plugin.location.LocationManager (SDK not served here). The stand-in has no map or
-// real-time location sharing; the chat screen only leaves sharing and unbinds on exit, which clears this state.
+// real-time location sharing, so there is nothing to leave or unbind when the chat screen exits.
 package io.rong.imkit.plugin.location;
 
 public class LocationManager {
     private static final LocationManager INSTANCE = new LocationManager();
-    private IParticipantChangedListener participantChangedListener;
-    private IUserInfoProvider userInfoProvider;
-    private boolean sharing;
-    private String boundTargetId;
 
     public interface IParticipantChangedListener {
-        void onParticipantChanged(java.util.List<String> userIds);
     }
 
     public interface IUserInfoProvider {
-        void getUserInfo(String userId, Object callback);
     }
 
     public static LocationManager getInstance() {
@@ -22,18 +16,14 @@ public class LocationManager {
     }
 
     public void quitLocationSharing() {
-        sharing = false;
     }
 
     public void setParticipantChangedListener(IParticipantChangedListener listener) {
-        participantChangedListener = listener;
     }
 
     public void setUserInfoProvider(IUserInfoProvider provider) {
-        userInfoProvider = provider;
     }
 
     public void unBindConversation() {
-        boundTargetId = null;
     }
 }

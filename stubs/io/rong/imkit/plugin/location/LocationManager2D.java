@@ -1,5 +1,5 @@
 // Stand-in for RongCloud IMKit's io.rong.imkit.plugin.location.LocationManager2D (SDK not served here): the 2D-map
-// flavour of LocationManager, with its own state.
+// flavour of LocationManager, its own instance.
 package io.rong.imkit.plugin.location;
 
 public class LocationManager2D extends LocationManager {

@@ -1,6 +1,7 @@
 // Stand-in for RongCloud IMKit's io.rong.imkit.widget.adapter.MessageListAdapter (SDK not served here): a ListView
-// adapter of UIMessage rows. Subclasses inflate the row in newView and fill a ViewHolder; bindView sets the parts the
-// kit owns: avatar side and gravity by direction, send time, sending progress, failed marker and sent status.
+// adapter of UIMessage rows (the app adds none through it). Subclasses inflate the row in newView and fill a
+// ViewHolder; bindView sets the parts the kit owns: avatar side and gravity by direction, send time, sending progress,
+// failed marker and sent status.
 package io.rong.imkit.widget.adapter;
 
 import android.content.Context;
@@ -17,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -56,26 +56,6 @@ public class MessageListAdapter extends BaseAdapter {
 
         protected ViewHolder() {
         }
-    }
-
-    public void add(UIMessage message) {
-        list.add(message);
-    }
-
-    public void add(UIMessage message, int index) {
-        list.add(index, message);
-    }
-
-    public void addCollection(Collection<UIMessage> messages) {
-        list.addAll(messages);
-    }
-
-    public void remove(int position) {
-        list.remove(position);
-    }
-
-    public void clear() {
-        list.clear();
     }
 
     @Override public int getCount() {

@@ -58,7 +58,6 @@ public abstract class BaseModelQueriable<TModel> implements ModelQueriable<TMode
         return models;
     }
 
-    @Override
     public TModel querySingle() {
         FlowCursor cursor = query(getDatabase());
         try {

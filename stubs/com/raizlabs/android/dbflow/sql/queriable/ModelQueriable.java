@@ -6,6 +6,4 @@ import java.util.List;
 public interface ModelQueriable<TModel> {
 
     List<TModel> queryList();
-
-    TModel querySingle();
 }

@@ -15,11 +15,6 @@ public class AndroidDatabase implements DatabaseWrapper {
     }
 
     @Override
-    public void execSQL(String query) {
-        database.execSQL(query);
-    }
-
-    @Override
     public void beginTransaction() {
         database.beginTransaction();
     }

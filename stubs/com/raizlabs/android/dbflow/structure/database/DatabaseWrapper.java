@@ -4,8 +4,6 @@ package com.raizlabs.android.dbflow.structure.database;
 
 public interface DatabaseWrapper {
 
-    void execSQL(String query);
-
     void beginTransaction();
 
     void setTransactionSuccessful();

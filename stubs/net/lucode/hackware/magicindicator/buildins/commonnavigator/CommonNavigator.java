@@ -5,13 +5,11 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
@@ -24,29 +22,28 @@ import java.util.List;
 
 public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
-    private CommonNavigatorAdapter mAdapter;
-    private float mScrollPivotX = 0.5f;
+    private CommonNavigatorAdapter adapter;
+    private float scrollPivotX = 0.5f;
 
-    private HorizontalScrollView mScrollView;
-    private LinearLayout mTitleContainer;
-    private FrameLayout mIndicatorContainer;
-    private IPagerIndicator mIndicator;
-    private final List<PositionData> mPositionDataList = new ArrayList<>();
+    private HorizontalScrollView scrollView;
+    private LinearLayout titles;
+    private IPagerIndicator indicator;
+    private final List<PositionData> positions = new ArrayList<>();
 
-    private int mSelectedIndex;
-    private float mLastPositionOffsetSum = -1;
+    private int selected;
+    private float lastScroll;
 
     public CommonNavigator(Context context) {
         super(context);
     }
 
     public void setAdapter(CommonNavigatorAdapter adapter) {
-        mAdapter = adapter;
-        if (mScrollView != null) init();
+        this.adapter = adapter;
+        if (scrollView != null) init();
     }
 
     public void setScrollPivotX(float scrollPivotX) {
-        mScrollPivotX = scrollPivotX;
+        this.scrollPivotX = scrollPivotX;
     }
 
     @Override
@@ -56,118 +53,89 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     private void init() {
         removeAllViews();
-        mScrollView = new HorizontalScrollView(getContext());
-        mScrollView.setHorizontalScrollBarEnabled(false);
-        mScrollView.setFillViewport(true);
-        addView(mScrollView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        scrollView = new HorizontalScrollView(getContext());
+        scrollView.setHorizontalScrollBarEnabled(false);
+        scrollView.setFillViewport(true);
+        addView(scrollView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         FrameLayout content = new FrameLayout(getContext());
-        mScrollView.addView(content, new HorizontalScrollView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mIndicatorContainer = new FrameLayout(getContext());
-        content.addView(mIndicatorContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mTitleContainer = new LinearLayout(getContext());
-        mTitleContainer.setOrientation(LinearLayout.HORIZONTAL);
-        content.addView(mTitleContainer, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        scrollView.addView(content, new HorizontalScrollView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        titles = new LinearLayout(getContext());
+        titles.setOrientation(LinearLayout.HORIZONTAL);
 
-        mIndicator = null;
-        if (mAdapter == null) return;
-        int count = mAdapter.getCount();
-        for (int i = 0; i < count; i++) {
-            IPagerTitleView title = mAdapter.getTitleView(getContext(), i);
-            if (title instanceof View) {
-                mTitleContainer.addView((View) title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                if (i == mSelectedIndex) title.onSelected(i, count);
-                else title.onDeselected(i, count);
+        indicator = null;
+        if (adapter != null) {
+            indicator = adapter.getIndicator(getContext());
+            if (indicator instanceof View) {
+                content.addView((View) indicator, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            int count = adapter.getCount();
+            for (int i = 0; i < count; i++) {
+                IPagerTitleView title = adapter.getTitleView(getContext(), i);
+                if (title instanceof View) {
+                    titles.addView((View) title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    if (i == selected) title.onSelected(i, count);
+                    else title.onDeselected(i, count);
+                }
             }
         }
-        mIndicator = mAdapter.getIndicator(getContext());
-        if (mIndicator instanceof View) {
-            mIndicatorContainer.addView((View) mIndicator, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
-        mTitleContainer.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+        content.addView(titles, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        titles.addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                preparePositionData();
-                if (mIndicator != null) {
-                    mIndicator.onPositionDataProvide(mPositionDataList);
-                    mIndicator.onPageScrolled(mSelectedIndex, 0, 0);
+                positions.clear();
+                for (int i = 0; i < titles.getChildCount(); i++) {
+                    PositionData data = new PositionData();
+                    data.mLeft = titles.getChildAt(i).getLeft();
+                    data.mRight = titles.getChildAt(i).getRight();
+                    positions.add(data);
                 }
-                scrollToPosition(mSelectedIndex, 0);
+                if (indicator != null) {
+                    indicator.onPositionDataProvide(positions);
+                    indicator.onPageScrolled(selected, 0, 0);
+                }
+                scrollTo(selected, 0);
             }
         });
     }
 
-    private void preparePositionData() {
-        mPositionDataList.clear();
-        for (int i = 0; i < mTitleContainer.getChildCount(); i++) {
-            View v = mTitleContainer.getChildAt(i);
-            PositionData data = new PositionData();
-            data.mLeft = v.getLeft();
-            data.mTop = v.getTop();
-            data.mRight = v.getRight();
-            data.mBottom = v.getBottom();
-            data.mContentLeft = data.mLeft;
-            data.mContentTop = data.mTop;
-            data.mContentRight = data.mRight;
-            data.mContentBottom = data.mBottom;
-            if (v instanceof TextView) {
-                TextView tv = (TextView) v;
-                Paint paint = tv.getPaint();
-                int textWidth = (int) paint.measureText(tv.getText().toString());
-                int textHeight = (int) (paint.getFontMetrics().descent - paint.getFontMetrics().ascent);
-                int innerLeft = data.mLeft + tv.getPaddingLeft();
-                int innerWidth = v.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight();
-                data.mContentLeft = innerLeft + Math.max(0, (innerWidth - textWidth) / 2);
-                data.mContentRight = data.mContentLeft + Math.min(textWidth, innerWidth);
-                data.mContentBottom = data.mBottom - tv.getPaddingBottom();
-                data.mContentTop = Math.max(data.mTop, data.mContentBottom - textHeight);
-            }
-            mPositionDataList.add(data);
-        }
-    }
-
-    private void scrollToPosition(int position, float positionOffset) {
-        if (mScrollView == null || mPositionDataList.isEmpty()) return;
-        int index = Math.min(mPositionDataList.size() - 1, position);
-        int next = Math.min(mPositionDataList.size() - 1, position + 1);
-        float center = mPositionDataList.get(index).horizontalCenter()
-                + (mPositionDataList.get(next).horizontalCenter() - mPositionDataList.get(index).horizontalCenter()) * positionOffset;
-        mScrollView.scrollTo((int) (center - mScrollView.getWidth() * mScrollPivotX), 0);
+    /** Scrolls so that the point between the two titles' centres sits at the scroll pivot. */
+    private void scrollTo(int position, float offset) {
+        if (scrollView == null || positions.isEmpty()) return;
+        PositionData from = positions.get(Math.min(positions.size() - 1, position));
+        PositionData to = positions.get(Math.min(positions.size() - 1, position + 1));
+        float center = (from.mLeft + from.mRight) / 2f + ((to.mLeft + to.mRight) - (from.mLeft + from.mRight)) / 2f * offset;
+        scrollView.scrollTo((int) (center - scrollView.getWidth() * scrollPivotX), 0);
     }
 
     private IPagerTitleView titleAt(int index) {
-        if (mTitleContainer == null || index < 0 || index >= mTitleContainer.getChildCount()) return null;
-        View v = mTitleContainer.getChildAt(index);
+        if (titles == null || index < 0 || index >= titles.getChildCount()) return null;
+        View v = titles.getChildAt(index);
         return v instanceof IPagerTitleView ? (IPagerTitleView) v : null;
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (mTitleContainer == null) return;
-        int count = mTitleContainer.getChildCount();
-        float sum = position + positionOffset;
+        if (titles == null) return;
+        int count = titles.getChildCount();
+        float scroll = position + positionOffset;
         if (positionOffset > 0 && position + 1 < count) {
-            boolean leftToRight = sum >= mLastPositionOffsetSum;
-            IPagerTitleView current = titleAt(position);
-            IPagerTitleView next = titleAt(position + 1);
-            if (leftToRight) {
-                if (current != null) current.onLeave(position, count, positionOffset, true);
-                if (next != null) next.onEnter(position + 1, count, positionOffset, true);
-            } else {
-                if (next != null) next.onLeave(position + 1, count, 1 - positionOffset, false);
-                if (current != null) current.onEnter(position, count, 1 - positionOffset, false);
-            }
+            boolean forward = scroll >= lastScroll;
+            IPagerTitleView from = titleAt(position);
+            IPagerTitleView to = titleAt(position + 1);
+            if (from != null) from.onLeave(position, count, positionOffset, forward);
+            if (to != null) to.onEnter(position + 1, count, positionOffset, forward);
         }
-        mLastPositionOffsetSum = sum;
-        if (mIndicator != null) mIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        scrollToPosition(position, positionOffset);
+        lastScroll = scroll;
+        if (indicator != null) indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        scrollTo(position, positionOffset);
     }
 
     @Override
     public void onPageSelected(int position) {
-        mSelectedIndex = position;
-        if (mTitleContainer != null) {
-            int count = mTitleContainer.getChildCount();
+        selected = position;
+        if (titles != null) {
+            int count = titles.getChildCount();
             for (int i = 0; i < count; i++) {
                 IPagerTitleView title = titleAt(i);
                 if (title == null) continue;
@@ -175,11 +143,11 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
                 else title.onDeselected(i, count);
             }
         }
-        if (mIndicator != null) mIndicator.onPageSelected(position);
+        if (indicator != null) indicator.onPageSelected(position);
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (mIndicator != null) mIndicator.onPageScrollStateChanged(state);
+        if (indicator != null) indicator.onPageScrollStateChanged(state);
     }
 }

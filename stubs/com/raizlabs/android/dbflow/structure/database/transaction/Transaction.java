@@ -44,7 +44,7 @@ public final class Transaction {
             }
         } catch (final Throwable throwable) {
             if (error == null) {
-                throw new RuntimeException("An exception occurred while executing a transaction", throwable);
+                throw new RuntimeException(throwable);
             }
             mainThread.post(() -> error.onError(this, throwable));
         }
