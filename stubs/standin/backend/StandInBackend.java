@@ -192,7 +192,6 @@ public class StandInBackend {
         team.phone = team.avatar = team.gender = "";
         team.nickname = "Lumo团队";
         team.heyCode = uniqueCode(9, Collections.emptySet());
-        team.createdAt = System.currentTimeMillis();
         users.put(team.id, team);
         server.start();
         LOG.info("stand-in backend at " + url() + ", first invite code " + bootstrapInviteCode);
