@@ -478,7 +478,6 @@ public class RongIMClient {
         m.setObjectName(objectName);
         m.setUId(w.getString("uid"));
         m.setSentTime(sentTime);
-        m.setReceivedTime(System.currentTimeMillis());
         m.setReceivedStatus(new Message.ReceivedStatus(0));
         m.setSentStatus(Message.SentStatus.SENT);
         if (content == null) {
@@ -771,7 +770,6 @@ public class RongIMClient {
         read.setRead();
         m.setReceivedStatus(read);
         m.setSentTime(System.currentTimeMillis() - deltaTime);
-        m.setReceivedTime(System.currentTimeMillis());
         store(m);
         return m;
     }

@@ -56,7 +56,6 @@ public class Message implements Parcelable {
     private String senderUserId;
     private ReceivedStatus receivedStatus = new ReceivedStatus(0);
     private SentStatus sentStatus;
-    private long receivedTime;
     private long sentTime;
     private long readTime;
     private String objectName;
@@ -131,10 +130,6 @@ public class Message implements Parcelable {
         this.sentStatus = sentStatus;
     }
 
-    public void setReceivedTime(long receivedTime) {
-        this.receivedTime = receivedTime;
-    }
-
     public long getSentTime() {
         return sentTime;
     }
@@ -190,7 +185,6 @@ public class Message implements Parcelable {
         dest.writeString(senderUserId);
         dest.writeInt(receivedStatus == null ? 0 : receivedStatus.getFlag());
         dest.writeInt(sentStatus == null ? -1 : sentStatus.ordinal());
-        dest.writeLong(receivedTime);
         dest.writeLong(sentTime);
         dest.writeLong(readTime);
         dest.writeString(objectName);
@@ -211,7 +205,6 @@ public class Message implements Parcelable {
             m.receivedStatus = new ReceivedStatus(in.readInt());
             int sent = in.readInt();
             m.sentStatus = sent < 0 ? null : SentStatus.values()[sent];
-            m.receivedTime = in.readLong();
             m.sentTime = in.readLong();
             m.readTime = in.readLong();
             m.objectName = in.readString();
