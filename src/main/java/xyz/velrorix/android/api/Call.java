@@ -12,8 +12,7 @@ public interface Call<T> {
     void enqueue(Callback<T> callback);
 
     /**
-     * owner 为 Activity、Fragment 或 Context；owner 已销毁时不再回调，
-     * 未设置错误处理的回调在此使用 Toast 提示错误
+     * owner 为 Activity、Fragment 或 Context；owner 已销毁时不再回调
      */
     void enqueue(Object owner, Callback<T> callback);
 

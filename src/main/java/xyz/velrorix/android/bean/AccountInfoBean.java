@@ -216,7 +216,7 @@ public class AccountInfoBean  implements IGsonBean{
     }
 
     /**
-     * Copies only profile fields; userId, referCode, bg_image_url and the friend request and
+     * Copies userId and the profile fields; referCode, bg_image_url and the friend request and
      * friendship fields are not carried over, and syncAt gets the current time in milliseconds as
      * a decimal string.
      */

@@ -37,4 +37,14 @@ public class SelectedUserInfo {
         return "_hey_now_user_id".equals(userId);
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SelectedUserInfo && userId != null && userId.equals(((SelectedUserInfo) o).userId);
+    }
+
+    @Override
+    public int hashCode() {
+        return userId == null ? 0 : userId.hashCode();
+    }
+
 }

@@ -27,7 +27,7 @@ import io.rong.imlib.model.Conversation;
 
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.custom.msg.ConversationHolder;
-import xyz.velrorix.android.ui.UserProfileActivityNew;
+import xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity;
 import xyz.velrorix.android.ui.adapter.VelrorixConversationListAdapter;
 import xyz.velrorix.android.util2.UserStatusManager;
 
@@ -64,7 +64,8 @@ public class VelrorixConversationListFragment extends Fragment {
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                UserProfileActivityNew.start(getContext(), adapter.getItem(position).getConversation().getConversationTargetId());
+                startActivity(VelrorixFriendsInfoCardActivity.buildIntent(getActivity(), adapter.getItem(position).getConversation().getConversationTargetId(),
+                        VelrorixFriendsInfoCardActivity.FROM_TYPE_CONVERSATION));
             }
         });
         EventBus.getDefault().register(this);

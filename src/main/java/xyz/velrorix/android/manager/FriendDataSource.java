@@ -51,7 +51,6 @@ public class FriendDataSource {
           .enqueue(new BizCallback2<FriendsListResponse>() {
             @Override public void onBizSuccess(FriendsListResponse response) {
               updateNewFriends(response.getData());
-              FriendsEventReceiver.sendSyncFriends(AppContextHolder.getContext());
             }
           });
     } else {
@@ -68,10 +67,8 @@ public class FriendDataSource {
                 }
                 if (response.getData().getDeletedFriendIds().size() > 0) {
                   updateDelFriends(response.getData().getDeletedFriendIds());
-                  FriendsEventReceiver.sendDelFriends(AppContextHolder.getContext());
                 }
               }
-              FriendsEventReceiver.sendSyncFriends(AppContextHolder.getContext());
             }
           });
     }
@@ -112,6 +109,7 @@ public class FriendDataSource {
         AccountManager.updateLastFriendsUpdateTime(
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(new Date())
         );
+        FriendsEventReceiver.sendSyncFriends(AppContextHolder.getContext());
       }
     }).error(new Transaction.Error() {
       @Override public void onError(Transaction transaction, Throwable error) {
@@ -174,6 +172,7 @@ public class FriendDataSource {
         .success(new Transaction.Success() {
       @Override public void onSuccess(Transaction transaction) {
         Log.e(TAG, "onSuccess()");
+        FriendsEventReceiver.sendSyncFriends(AppContextHolder.getContext());
       }
     }).error(new Transaction.Error() {
       @Override public void onError(Transaction transaction, Throwable error) {
@@ -202,6 +201,7 @@ public class FriendDataSource {
         .success(new Transaction.Success() {
       @Override public void onSuccess(Transaction transaction) {
         Log.e(TAG, "onSuccess()");
+        FriendsEventReceiver.sendDelFriends(AppContextHolder.getContext());
       }
     }).error(new Transaction.Error() {
       @Override public void onError(Transaction transaction, Throwable error) {

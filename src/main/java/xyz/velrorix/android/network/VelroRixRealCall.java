@@ -1,7 +1,6 @@
 package xyz.velrorix.android.network;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -36,11 +35,6 @@ public class VelroRixRealCall<T> implements Call<T> {
 
     @Override
     public void enqueue(final Object owner, final Callback<T> callback) {
-        Context context = contextOf(owner);
-        if (context != null && callback instanceof BaseCallback && !(callback instanceof BizCallback2)
-                && ((BaseCallback<T>) callback).errorHandler == null) {
-            ((BaseCallback<T>) callback).setErrorHandler(new ToastErrorHandler(context));
-        }
         call.enqueue(new retrofit2.Callback<T>() {
             @Override
             public void onResponse(retrofit2.Call<T> c, final retrofit2.Response<T> response) {
@@ -88,19 +82,6 @@ public class VelroRixRealCall<T> implements Call<T> {
                 }
             }
         });
-    }
-
-    private static Context contextOf(Object owner) {
-        if (owner instanceof Context) {
-            return (Context) owner;
-        }
-        if (owner instanceof android.support.v4.app.Fragment) {
-            return ((android.support.v4.app.Fragment) owner).getActivity();
-        }
-        if (owner instanceof android.app.Fragment) {
-            return ((android.app.Fragment) owner).getActivity();
-        }
-        return null;
     }
 
     private static boolean isAlive(Object owner) {

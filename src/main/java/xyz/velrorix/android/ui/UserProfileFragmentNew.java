@@ -345,7 +345,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
         vistorBtn = headerView.findViewById(R.id.visitor_btn);
         goBtnPreIcon = headerView.findViewById(R.id.gochat_pre_icon);
         visitorCountTv = headerView.findViewById(R.id.msg_count);
-        if (isMySelf()) {
+        if (isMySelf() || type == TYPE_TAB) {
             settingBtn.setVisibility(View.VISIBLE);
             userProfileBgImg.setOnClickListener(new OnClickListener() {
                 @Override

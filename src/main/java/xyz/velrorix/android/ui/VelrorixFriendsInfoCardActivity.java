@@ -34,7 +34,6 @@ import xyz.velrorix.android.broadcast.FriendsEventReceiver;
 import xyz.velrorix.android.db.entity.FriendModel;
 import xyz.velrorix.android.db.entity.UserModel;
 import xyz.velrorix.android.imageloader.ImageLoaderProxy;
-import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.network.BizCallback2;
 import xyz.velrorix.android.service.FriendsService;
 import xyz.velrorix.android.service.GlobalDataService;
@@ -173,7 +172,7 @@ public class VelrorixFriendsInfoCardActivity extends VelroRixBaseActivity implem
         ageTv.setText(userInfo.getAge());
         cityTv.setText(userInfo.getCity());
         velrorixCodeTv.setText("ID：" + userInfo.getHeycode());
-        Drawable drawable = getResources().getDrawable(AccountManager.getAccount().isMale() ? R.mipmap.male_little : R.mipmap.female_little);
+        Drawable drawable = getResources().getDrawable("male".equalsIgnoreCase(userInfo.getGender()) ? R.mipmap.male_little : R.mipmap.female_little);
         // setCompoundDrawables draws nothing for a drawable without bounds, so the bounds are set
         // to the drawable's minimum size first.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

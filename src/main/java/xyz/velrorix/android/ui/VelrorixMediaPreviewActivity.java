@@ -380,14 +380,14 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
                                 } else if (mode == PREVIEW_MODE_CIRCLE) {
                                     PendingMomentModel pendingMomentModel = new PendingMomentModel(
                                             "circle_sight",
-                                            thumbnailFilePath,
+                                            filePath,
                                             null
                                     );
                                     VelrorixMomentSendManager.INSTANCE.sendNewVelrorixMoment(pendingMomentModel);
                                 } else if (mode == PREVIEW_MODE_COMMON_VIDEO) {
                                     PendingMomentModel pendingMomentModel = new PendingMomentModel(
                                             "sight",
-                                            thumbnailFilePath,
+                                            filePath,
                                             null
                                     );
                                     VelrorixMomentSendManager.INSTANCE.sendNewVelrorixMoment(pendingMomentModel);

@@ -79,6 +79,7 @@ public class NetworkLayerTest {
 
     /** Runs the call and waits until the callback (posted to the main looper) has finished. */
     private <T> Recorder<T> run(Call<T> call, Recorder<T> recorder) throws InterruptedException {
+        recorder.setErrorHandler(new ToastErrorHandler(activity)); // as BizCallback(context) does
         call.enqueue(activity, recorder);
         for (int i = 0; i < 500 && !recorder.completed; i++) {
             Thread.sleep(10);

@@ -322,7 +322,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
         //跳转到登录
         if (isLoginMode) {
             clearVerifyCode();
-            viewPager.setCurrentItem(currentItem + 1);
+            viewPager.setCurrentItem(1);
             updateVerifyCodeView(phoneNum);
             updateTimeCountDown();
             ServiceFactory.create(VelroRixUserService.class)
@@ -346,7 +346,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
                     @Override
                     public void onSuccess() {
                         clearVerifyCode();
-                        viewPager.setCurrentItem(currentItem + 1);
+                        viewPager.setCurrentItem(1);
                         updateVerifyCodeView(phoneNum);
                         updateTimeCountDown();
                         ServiceFactory.create(VelroRixUserService.class)
@@ -368,7 +368,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
             }
 
             clearVerifyCode();
-            viewPager.setCurrentItem(currentItem + 1);
+            viewPager.setCurrentItem(1);
             updateVerifyCodeView(phoneNum);
             updateTimeCountDown();
             ServiceFactory.create(VelroRixUserService.class)
@@ -391,6 +391,12 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
         View verifyCodeView = LayoutInflater.from(this).inflate(R.layout.velrorix_layout_sign_in_step_2_verify_code, null);
         VerifyCodeView verifyCodeText = (VerifyCodeView) verifyCodeView.findViewById(R.id.verify_code_view);
         final TextView nextBtn = (TextView) verifyCodeView.findViewById(R.id.btn_next);
+        verifyCodeView.findViewById(R.id.get_verify_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                gotoLoginVerifyCode(!isRegister);
+            }
+        });
 
         verifyCodeText.setTextChangedListener(new VerifyCodeView.TextChangedListener() {
             @Override

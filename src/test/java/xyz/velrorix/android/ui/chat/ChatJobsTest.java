@@ -499,7 +499,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void theCameraOpensForTheChatAndACapturedPhotoIsSentFromItsPreviewToSeveralFriends() throws Exception {
+    public void theCameraOpensForTheChatAndACapturedPhotoIsSentFromItsPreviewToTheFriendsTicked() throws Exception {
         ChatMainActivity chat = openChat(startAsFriends("0012", "Carol"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View video = chat.findViewById(R.id.video_menu_layout);
@@ -518,17 +518,21 @@ public class ChatJobsTest {
         screen.findViewById(R.id.choose_more_friends).performClick();
         AppDriver.settle();
         Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("choose_receivers_fragment");
-        RecyclerView friends = list(sheet.getView(), R.id.friends_list);
-        for (int i = 0; i < friends.getChildCount(); i++) {
-            if (texts(friends.getChildAt(i)).contains("Carol")) {
-                friends.getChildAt(i).performClick();
+        for (String name : new String[]{"Carol", "Bob"}) { // ticks Carol, unticks Bob
+            RecyclerView friends = list(sheet.getView(), R.id.friends_list);
+            for (int i = 0; i < friends.getChildCount(); i++) {
+                if (texts(friends.getChildAt(i)).contains(name)) {
+                    friends.getChildAt(i).performClick();
+                    break;
+                }
             }
+            AppDriver.settle();
         }
-        AppDriver.settle();
         screen.findViewById(R.id.send_btn_container).performClick();
-        JsonObject image = pollFor(friend, "RC:ImgMsg");
+        JsonObject image = pollFor(third, "RC:ImgMsg");
         assertTrue(new JsonParser().parse(image.get("content").getAsString()).getAsJsonObject().get("imageUri").getAsString().contains("/im/files/"));
-        pollFor(third, "RC:ImgMsg");
+        AppDriver.settle();
+        assertFalse(friend.poll().toString().contains("RC:ImgMsg"));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

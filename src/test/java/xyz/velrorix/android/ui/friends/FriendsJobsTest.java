@@ -48,6 +48,7 @@ import xyz.velrorix.android.ImPhone;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
+import xyz.velrorix.android.custom.VelrorixConversationListFragment;
 import xyz.velrorix.android.db.entity.FriendModel;
 import xyz.velrorix.android.db.entity.FriendModelAdapter;
 import xyz.velrorix.android.db.entity.UserModel;
@@ -154,7 +155,7 @@ public class FriendsJobsTest {
         return found[0];
     }
 
-    /** Opens the friend card as the friends tab (FROM_TYPE_FRIENDS) or a conversation does. */
+    /** Opens the friend card as the friends tab (FROM_TYPE_FRIENDS) does. */
     static Activity card(Activity from, Person friend, int fromType) {
         from.startActivity(VelrorixFriendsInfoCardActivity.buildIntent(from, friend.userId(), fromType));
         return follow(from);
@@ -270,6 +271,7 @@ public class FriendsJobsTest {
         MainActivity main = start(me);
         click(friendsTab(main).getView(), "Add by ID");
         View sheet = dialogOf(friendsTab(main), "add_friend_by_id");
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.empty_container).getVisibility()); // the prompt
         EditText code = (EditText) ((ViewGroup) sheet.findViewById(R.id.velrorix_id)).getChildAt(1);
 
         code.setText(bob.heyCode().equals("AAAAAAAAA") ? "BBBBBBBBB" : "AAAAAAAAA");
@@ -338,6 +340,7 @@ public class FriendsJobsTest {
     public void theFriendCardShowsTheFriendAndLeadsToChatCallAndProfile() {
         Person me = Person.signUp("1389000051", "Mia");
         Person bob = Person.signUp("1389000052", "Bob");
+        bob.call("PUT", "/users/me", json("gender", "female"));
         befriend(bob, me);
         MainActivity main = start(me);
         View tab = friendsTab(main).getView();
@@ -347,6 +350,7 @@ public class FriendsJobsTest {
         List<String> shown = texts(root(card));
         assertTrue(shown.toString(), shown.containsAll(List.of("Bob", "ID：" + bob.heyCode())));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("相识于")));
+        assertEquals(R.mipmap.female_little, shadowOf(((TextView) card.findViewById(R.id.age)).getCompoundDrawables()[0]).getCreatedFromResId());
 
         click(root(card), "Chat");
         assertTrue(next().getData().toString().contains("targetId=" + bob.userId()));
@@ -390,7 +394,11 @@ public class FriendsJobsTest {
         new ImPhone(bob).sendText(me.userId(), "hello");
         frames();
 
-        Activity card = card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_CONVERSATION);
+        // the chat list's avatar tap opens the card from the conversation
+        View chats = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VelrorixConversationListFragment).findFirst().get().getView();
+        ((View) find(chats, "Bob").getParent().getParent().getParent()).findViewById(R.id.avatar).performClick();
+        Activity card = follow(main);
         card.findViewById(R.id.setting_icon).performClick();
         click(root(card), "Delete conversation");
         click(dialog(), "Delete");
@@ -436,7 +444,7 @@ public class FriendsJobsTest {
         Person cat = Person.signUp("1389000103", "Cat");
         befriend(bob, me);
         befriend(cat, me);
-        launch(me);
+        MainActivity main = (MainActivity) launch(me);
         assertNotNull(friendRow(bob));
         assertNotNull(AccountManager.getLastFriendsUpdateTime());
 
@@ -448,6 +456,8 @@ public class FriendsJobsTest {
 
         assertEquals(null, friendRow(bob));
         assertNotNull(friendRow(dan));
+        assertTrue(rows(friendsTab(main).getView()).contains("Dan")); // the tab reloaded once the sync was stored
+        assertFalse(rows(friendsTab(main).getView()).contains("Bob"));
         UserModel zombie = SQLite.select().from(UserModel.class).where(UserModelAdapter.ID.is(cat.userId())).querySingle();
         assertTrue(zombie.isZombie());
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.google.gson.JsonParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +51,7 @@ import xyz.velrorix.android.ui.FeedsEventListActivity;
 import xyz.velrorix.android.ui.HeynowFragment;
 import xyz.velrorix.android.ui.MomentDetailActivity;
 import xyz.velrorix.android.ui.MomentVisitorListActivity;
+import xyz.velrorix.android.ui.VelrorixMediaPreviewActivity;
 import xyz.velrorix.android.ui.VelrorixMomentMediaPreviewActivity;
 import xyz.velrorix.android.ui.VelrorixSendMomentEditActivity;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
@@ -198,10 +201,22 @@ public class MomentsJobsTest {
         Activity edit = AppDriver.follow(preview);
         edit.findViewById(R.id.next_btn).performClick();
         waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
-        JsonObject moment = data(qin, "/moments/mine?next_moment_id=-1&limit=10").get(0).getAsJsonObject();
-        assertEquals("sight", moment.get("type").getAsString());
-        try (java.io.InputStream in = new java.net.URL(moment.getAsJsonObject("content").get("source_url").getAsString()).openStream()) {
-            assertEquals(new String(bytes, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
+
+        // the chat camera's preview, with HeyNow ticked in its sheet, queues the video as well
+        FragmentActivity chatPreview = Robolectric.buildActivity(VelrorixMediaPreviewActivity.class, VelrorixMediaPreviewActivity.buildIntent(
+                main, null, 1, VelrorixMediaPreviewActivity.PREVIEW_MODE_COMMON_VIDEO, video.getPath())).setup().get();
+        chatPreview.findViewById(R.id.choose_more_friends).performClick();
+        AppDriver.settle();
+        Fragment sheet = chatPreview.getSupportFragmentManager().findFragmentByTag("choose_receivers_fragment");
+        row(sheet.getView().findViewById(R.id.friends_list), 0).performClick();
+        chatPreview.findViewById(R.id.send_btn_container).performClick();
+        waitFor(() -> data(qin, "/moments/mine?next_moment_id=-1&limit=10").size() == 2);
+        for (com.google.gson.JsonElement m : data(qin, "/moments/mine?next_moment_id=-1&limit=10")) {
+            JsonObject moment = m.getAsJsonObject();
+            assertEquals("sight", moment.get("type").getAsString());
+            try (java.io.InputStream in = new java.net.URL(moment.getAsJsonObject("content").get("source_url").getAsString()).openStream()) {
+                assertEquals(new String(bytes, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
+            }
         }
     }
 

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +32,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import xyz.velrorix.android.AppDriver;
+import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
@@ -37,6 +41,7 @@ import xyz.velrorix.android.ui.ProfileVisitorListActivity;
 import xyz.velrorix.android.ui.UserProfileActivityNew;
 import xyz.velrorix.android.ui.VelrorixImgPreviewActivity;
 import xyz.velrorix.android.ui.adapter.provider.moment.MomentsListItemData;
+import xyz.velrorix.android.util2.MmkvStoreFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -151,11 +156,23 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    /** C10: my background: album, crop, compress, upload; the backend and my account hold the new picture. */
+    /** C10: my background, right after signing in: album, crop, compress, upload; the backend and my account hold it. */
     @Test
     public void changingTheBackgroundUploadsIt() throws Exception {
         Person me = Person.signUp("13812000008", "Bea");
-        Activity main = Screens.signedInMain(me);
+        AccountManager.logout(); // signed out: the tabs are made before the sign-in screen
+        MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDriver.launch();
+        AppDriver.settle();
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Activity signIn = Screens.open(AppDriver.follow(main), R.id.sign_in_btn);
+        ((EditText) signIn.findViewById(R.id.phone)).setText(me.phone);
+        ((EditText) signIn.findViewById(R.id.pwd)).setText(me.password);
+        signIn.findViewById(R.id.btn_login).performClick();
+        Screens.settle(); // MainActivity is singleTask: the tabs made before come back
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         File photo = new File(main.getFilesDir(), "beach.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Screens.profileTab(main).findViewById(R.id.iv_img).performClick();

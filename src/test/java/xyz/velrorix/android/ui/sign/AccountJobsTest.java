@@ -39,10 +39,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import io.rong.imlib.RongIMClient;
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
@@ -84,9 +87,12 @@ public class AccountJobsTest {
         unLogin.findViewById(R.id.sign_up_btn).performClick();
         AppDriver.settle();
         View sheet = sheet(unLogin, "velrorix_code_fragment");
+        assertFalse(sheet.findViewById(R.id.btn_next).isEnabled());
         typeCode(sheet, "ZZZZZZ");
+        int toasts = ShadowToast.shownToastCount();
         click(sheet, R.id.btn_next);
         assertEquals("邀请码无效", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // once
         assertEquals("", AccountManager.getInviteCode());
 
         typeCode(sheet, AppDriver.BACKEND.bootstrapInviteCode());
@@ -108,6 +114,8 @@ public class AccountJobsTest {
 
         View phonePage = page(signUp, R.id.phone);
         ((EditText) phonePage.findViewById(R.id.phone)).setText(phone);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock); // the 60-second countdown runs on this clock
         click(phonePage, R.id.btn_next);
         View codePage = page(signUp, R.id.verify_code_view);
         String code = AppDriver.BACKEND.lastSmsCode(phone);
@@ -116,6 +124,13 @@ public class AccountJobsTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(1, pager(signUp).getCurrentItem());
 
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        RxJavaPlugins.reset();
+        AppDriver.settle();
+        click(codePage, R.id.get_verify_btn);
+        assertEquals("验证码发送成功，请注意查收", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pager(signUp).getCurrentItem());
+        code = AppDriver.BACKEND.lastSmsCode(phone);
         typeCode(codePage, code);
         click(codePage, R.id.btn_next);
         View pwdPage = page(signUp, R.id.pwd);
@@ -135,6 +150,7 @@ public class AccountJobsTest {
     public void passwordSignInRefusesAWrongPasswordAndOpensMainWithTheRightOne() {
         Person bob = Person.signUp("13880000002", "Bob");
         Activity signIn = openSignIn();
+        assertFalse(signIn.findViewById(R.id.btn_login).isEnabled());
         assertEquals(SignInMainActivity.class, passwordSignIn(signIn, bob.phone, "wrong-password").getClass());
         assertNotNull(ShadowToast.getLatestToast());
         assertFalse(signIn.isFinishing());
@@ -191,6 +207,7 @@ public class AccountJobsTest {
         click(namePage, R.id.btn_next);
 
         View infoPage = page(complete, R.id.gender_radio_group);
+        assertFalse(infoPage.findViewById(R.id.btn_next).isEnabled());
         infoPage.findViewById(R.id.gender_female).performClick();
         click(infoPage, R.id.birthday_container);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
@@ -203,6 +220,7 @@ public class AccountJobsTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_sure_btn);
 
         View avatarPage = page(complete, R.id.layout_avatar);
+        assertFalse(avatarPage.findViewById(R.id.btn_next).isEnabled());
         click(avatarPage, R.id.layout_avatar);
         clickText(sheet(complete, "pic_choose_dialog_fragment"), "从相册选择");
         AppDriver.settle();
