@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
@@ -49,6 +51,7 @@ import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.custom.VelrorixConversationListFragment;
+import xyz.velrorix.android.db.Database;
 import xyz.velrorix.android.db.entity.FriendModel;
 import xyz.velrorix.android.db.entity.FriendModelAdapter;
 import xyz.velrorix.android.db.entity.UserModel;
@@ -448,10 +451,13 @@ public class FriendsJobsTest {
         assertNotNull(friendRow(bob));
         assertNotNull(AccountManager.getLastFriendsUpdateTime());
 
+        // a long write holds the database, so the writes of the syncs below land some seconds after they are queued
+        FlowManager.getDatabase(Database.class).beginTransactionAsync(db -> LockSupport.parkNanos(3_000_000_000L)).build().execute();
         bob.call("DELETE", "/friends/" + me.userId(), null);
         cat.call("DELETE", "/users/me", null);
         Person dan = Person.signUp("1389000104", "Dan");
         befriend(dan, me); // each change reaches the app as a REFRESH_FRIEND_LIST notice, then an update sync (F2)
+        frames();
         frames();
 
         assertEquals(null, friendRow(bob));
