@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
@@ -48,6 +50,8 @@ import xyz.velrorix.android.ImPhone;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
+import xyz.velrorix.android.custom.VelrorixConversationListFragment;
+import xyz.velrorix.android.db.Database;
 import xyz.velrorix.android.db.entity.FriendModel;
 import xyz.velrorix.android.db.entity.FriendModelAdapter;
 import xyz.velrorix.android.db.entity.UserModel;
@@ -154,7 +158,7 @@ public class FriendsJobsTest {
         return found[0];
     }
 
-    /** Opens the friend card as the friends tab (FROM_TYPE_FRIENDS) or a conversation does. */
+    /** Opens the friend card as the friends tab (FROM_TYPE_FRIENDS) does. */
     static Activity card(Activity from, Person friend, int fromType) {
         from.startActivity(VelrorixFriendsInfoCardActivity.buildIntent(from, friend.userId(), fromType));
         return follow(from);
@@ -270,6 +274,7 @@ public class FriendsJobsTest {
         MainActivity main = start(me);
         click(friendsTab(main).getView(), "ID添加");
         View sheet = dialogOf(friendsTab(main), "add_friend_by_id");
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.empty_container).getVisibility()); // the prompt
         EditText code = (EditText) ((ViewGroup) sheet.findViewById(R.id.velrorix_id)).getChildAt(1);
 
         code.setText(bob.heyCode().equals("AAAAAAAAA") ? "BBBBBBBBB" : "AAAAAAAAA");
@@ -338,6 +343,7 @@ public class FriendsJobsTest {
     public void theFriendCardShowsTheFriendAndLeadsToChatCallAndProfile() {
         Person me = Person.signUp("1389000051", "Mia");
         Person bob = Person.signUp("1389000052", "Bob");
+        bob.call("PUT", "/users/me", json("gender", "female"));
         befriend(bob, me);
         MainActivity main = start(me);
         View tab = friendsTab(main).getView();
@@ -347,6 +353,7 @@ public class FriendsJobsTest {
         List<String> shown = texts(root(card));
         assertTrue(shown.toString(), shown.containsAll(List.of("Bob", "ID：" + bob.heyCode())));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("相识于")));
+        assertEquals(R.mipmap.female_little, shadowOf(((TextView) card.findViewById(R.id.age)).getCompoundDrawables()[0]).getCreatedFromResId());
 
         click(root(card), "聊天");
         assertTrue(next().getData().toString().contains("targetId=" + bob.userId()));
@@ -392,7 +399,11 @@ public class FriendsJobsTest {
         new ImPhone(bob).sendText(me.userId(), "hello");
         frames();
 
-        Activity card = card(main, bob, VelrorixFriendsInfoCardActivity.FROM_TYPE_CONVERSATION);
+        // the chat list's avatar tap opens the card from the conversation
+        View chats = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VelrorixConversationListFragment).findFirst().get().getView();
+        ((View) find(chats, "Bob").getParent().getParent().getParent()).findViewById(R.id.avatar).performClick();
+        Activity card = follow(main);
         card.findViewById(R.id.setting_icon).performClick();
         click(root(card), "删除会话");
         click(dialog(), "删除");
@@ -438,18 +449,23 @@ public class FriendsJobsTest {
         Person cat = Person.signUp("1389000103", "Cat");
         befriend(bob, me);
         befriend(cat, me);
-        launch(me);
+        MainActivity main = (MainActivity) launch(me);
         assertNotNull(friendRow(bob));
         assertNotNull(AccountManager.getLastFriendsUpdateTime());
 
+        // a long write holds the database, so the writes of the syncs below land some seconds after they are queued
+        FlowManager.getDatabase(Database.class).beginTransactionAsync(db -> LockSupport.parkNanos(3_000_000_000L)).build().execute();
         bob.call("DELETE", "/friends/" + me.userId(), null);
         cat.call("DELETE", "/users/me", null);
         Person dan = Person.signUp("1389000104", "Dan");
         befriend(dan, me); // each change reaches the app as a REFRESH_FRIEND_LIST notice, then an update sync (F2)
         frames();
+        frames();
 
         assertEquals(null, friendRow(bob));
         assertNotNull(friendRow(dan));
+        assertTrue(rows(friendsTab(main).getView()).contains("Dan")); // the tab reloaded once the sync was stored
+        assertFalse(rows(friendsTab(main).getView()).contains("Bob"));
         UserModel zombie = SQLite.select().from(UserModel.class).where(UserModelAdapter.ID.is(cat.userId())).querySingle();
         assertTrue(zombie.isZombie());
     }
