@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -36,7 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +55,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,15 +69,14 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.message.TextMessage;
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.ImPhone;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
+import xyz.velrorix.android.db.entity.UserModel;
 import xyz.velrorix.android.custom.VelrorixConversationListFragment;
-import xyz.velrorix.android.custom.msg.MessageSender;
 import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.ui.CameraRecordActivity;
 import xyz.velrorix.android.ui.CameraRecordFragment;
@@ -76,9 +84,12 @@ import xyz.velrorix.android.ui.ChatMainActivity;
 import xyz.velrorix.android.ui.MomentDetailActivity;
 import xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity;
 import xyz.velrorix.android.ui.VelrorixMediaPreviewActivity;
+import xyz.velrorix.android.ui.VelrorixVideoFullScreenActivity;
 import xyz.velrorix.android.ui.VelrorixVideoAudioBottomSheetFragment;
 import xyz.velrorix.android.ui.adapter.MsgCardAdapter;
 import xyz.velrorix.android.ui.tools.VelroRixAudioRecordManager;
+import xyz.velrorix.android.ui.widget.SampleGLView;
+import xyz.velrorix.android.ui.widget.VelrorixNewExtension;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
 /** Chat and call jobs (E1-E13, F1) between the app's user A and a friend B on another phone, through the IM relay. */
@@ -97,6 +108,11 @@ public class ChatJobsTest {
 
     /** Signs A in and connects after befriending B (and, when a third name is given, C as well). */
     private MainActivity startAsFriends(String tag, String... thirdName) {
+        befriend(tag, thirdName);
+        return start();
+    }
+
+    private void befriend(String tag, String... thirdName) {
         me = Person.signUp("138100" + tag + "0", "Alice");
         Person b = Person.signUp("138100" + tag + "1", "Bob");
         ImPhone.befriend(me, b);
@@ -106,6 +122,10 @@ public class ChatJobsTest {
             ImPhone.befriend(me, c);
             third = new ImPhone(c);
         }
+    }
+
+    /** A's app starts signed in and connects. */
+    private MainActivity start() {
         me.signIn();
         AccountStateReceiver.sendLogin(RuntimeEnvironment.getApplication());
         MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
@@ -133,14 +153,6 @@ public class ChatJobsTest {
             }
         }
         throw new AssertionError("no " + objectName);
-    }
-
-    @Test
-    public void aTextSentToAFriendReachesTheFriend() {
-        startAsFriends("0001");
-        String to = friend.person.userId();
-        MessageSender.sendMessage2(to, Message.obtain(to, Conversation.ConversationType.PRIVATE, TextMessage.obtain("hello")), null);
-        assertTrue(pollFor(friend, "RC:TxtMsg").get("content").getAsString().contains("hello"));
     }
 
     private static VelrorixConversationListFragment conversationList(MainActivity main) {
@@ -421,36 +433,157 @@ public class ChatJobsTest {
         return f;
     }
 
-    @Test
-    public void aPhotoPickedFromTheGalleryReachesTheFriendAndAReceivedPhotoOpensTheViewer() throws Exception {
-        ChatMainActivity chat = openChat(startAsFriends("0011"));
+    /** Picks the file in the gallery that the picture button opens. */
+    private static void pick(ChatMainActivity chat, File file) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chat.findViewById(R.id.pic_menu_layout).performClick();
         AppDriver.settle();
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        Intent picked = new Intent().setData(Uri.fromFile(photo(800, 600)));
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, picked);
-        JsonObject image = pollFor(friend, "RC:ImgMsg");
-        JsonObject content = new JsonParser().parse(image.get("content").getAsString()).getAsJsonObject();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The content of the first message of the given wire type that reaches the phone. */
+    private static JsonObject contentOf(ImPhone phone, String objectName) {
+        return new JsonParser().parse(pollFor(phone, objectName).get("content").getAsString()).getAsJsonObject();
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryReachesTheFriendAndAReceivedPhotoOpensTheViewer() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0011"));
+        pick(chat, photo(800, 600));
+        JsonObject content = contentOf(friend, "RC:ImgMsg");
         assertTrue(content.get("imageUri").getAsString().contains("/im/files/"));
 
         friend.send(me.userId(), "RC:ImgMsg", content);
-        waitFor(() -> list(chat.getWindow().getDecorView(), R.id.msg_list).getAdapter().getItemCount() == 4);
-        View photo = null;
-        RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View v = rv.getChildAt(i).findViewById(R.id.iv_msgitem_photo);
-            if (v != null && ((MsgCardAdapter) rv.getAdapter()).getItem(rv.getChildAdapterPosition(rv.getChildAt(i)) - 1).getMsg().getMessageDirection() == Message.MessageDirection.RECEIVE) {
-                photo = v;
-            }
-        }
-        photo.performClick();
+        received(chat, R.id.iv_msgitem_photo).performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ResolveInfo viewer = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(PicturePagerActivity.class.getName(), viewer.activityInfo.name);
         assertEquals(Message.MessageDirection.RECEIVE, ((Message) view.getParcelableExtra("message")).getMessageDirection());
     }
+
+    /** A video file as the phone keeps it: its bytes, and what the phone's decoder reads from them. */
+    private static File video(File file) throws Exception {
+        Files.write(file.toPath(), "not really a video, but the bytes of one".getBytes("UTF-8"));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
+        ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1000000, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        return file;
+    }
+
+    @Test
+    public void aVideoPickedFromTheGalleryReachesTheFriendAndAReceivedVideoOpensFullScreen() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0015"));
+        pick(chat, video(new File(chat.getCacheDir(), "DCIM_clip.mp4")));
+        JsonObject sight = contentOf(friend, "RC:FileMsg");
+        assertEquals("sight", sight.get("type").getAsString());
+        assertTrue(sight.get("fileUrl").getAsString().contains("/im/files/"));
+
+        friend.send(me.userId(), "RC:FileMsg", sight);
+        received(chat, R.id.video_img_container).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new ComponentName(chat, VelrorixVideoFullScreenActivity.class), open.getComponent());
+        assertEquals(sight.get("fileUrl").getAsString(), open.getStringExtra(VelrorixVideoFullScreenActivity.KEY_VIDEO_PATH));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRoundVideoRecordedByHoldingTheVideoButtonReachesTheFriend() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0016"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front); // the phone's front camera
+        View button = chat.findViewById(R.id.video_menu_layout);
+        ShadowChoreographer.setPaused(true);
+        long t = SystemClock.uptimeMillis();
+        touch(button, MotionEvent.ACTION_DOWN, t, t, 500);
+        SampleGLView preview = null;
+        for (int i = 0; i < 50 && (preview = find(chat.getWindow().getDecorView(), SampleGLView.class)) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the window gives the preview its GL surface and the GL thread has the renderer make the camera's texture;
+        // Robolectric has no EGL for that thread, so the renderer is called here
+        Field renderer = SampleGLView.class.getDeclaredField("renderer");
+        renderer.setAccessible(true);
+        ((GLSurfaceView.Renderer) renderer.get(preview)).onSurfaceCreated(null, null);
+        for (Looper camera : ShadowLooper.getAllLoopers()) {
+            if (camera.getThread().getName().equals("CameraRecorder") && camera.getThread().isAlive()) {
+                shadowOf(camera).idle(); // the camera starts its preview and the recording
+            }
+        }
+        // the phone's recorder writes the clip to the file the app gave it (Robolectric's MediaRecorder writes none)
+        Field extension = ChatMainActivity.class.getDeclaredField("extension");
+        extension.setAccessible(true);
+        Field path = VelrorixNewExtension.class.getDeclaredField("videoFilePath");
+        path.setAccessible(true);
+        video(new File((String) path.get(extension.get(chat))));
+        touch(button, MotionEvent.ACTION_UP, t, t + 2000, 500);
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        JsonObject sight = contentOf(friend, "RC:FileMsg");
+        assertEquals("circle_sight", sight.get("type").getAsString());
+        assertTrue(sight.get("fileUrl").getAsString().contains("/im/files/"));
+    }
+
+    @Test
+    public void aSendToAFriendWhoClosedTheAccountGetsTheClosedNoticeAndFails() {
+        befriend("0017");
+        friend.person.call("DELETE", "/users/me", null); // B closes the account before A's app starts
+        ChatMainActivity chat = openChat(start());
+        waitFor(() -> { // the start's friend sync
+            UserModel bob = new UserModel();
+            bob.setUserId(friend.person.userId());
+            bob.load();
+            return bob.isZombie();
+        });
+        type(chat, "still there?");
+        assertTrue(bubbles(chat).contains("对方已注销账号"));
+        assertEquals(View.VISIBLE, ((View) bubble(chat, "still there?").getParent()).findViewById(R.id.send_failed_container).getVisibility());
+    }
+
+    /** The view with the given id in the newest bubble received, once one shows. */
+    private static View received(ChatMainActivity chat, int id) {
+        View[] found = new View[1];
+        waitFor(() -> {
+            RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View v = rv.getChildAt(i).findViewById(id);
+                if (v != null && messageOf(chat, v).getMessageDirection() == Message.MessageDirection.RECEIVE) {
+                    found[0] = v;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The message of the bubble the view is in. */
+    private static UIMessage messageOf(ChatMainActivity chat, View view) {
+        RecyclerView rv = list(chat.getWindow().getDecorView(), R.id.msg_list);
+        View row = view;
+        while (row.getParent() != rv) {
+            row = (View) row.getParent();
+        }
+        return ((MsgCardAdapter) rv.getAdapter()).getItem(rv.getChildAdapterPosition(row) - 1).getMsg();
+    }
+
     private static void touch(View view, int action, long downTime, long time, int y) {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, 10, y, 0));
     }
@@ -473,6 +606,7 @@ public class ChatJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
         touch(voice, MotionEvent.ACTION_UP, t, t + holdMs, 500);
         ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame asked for while paused
         AppDriver.settle();
     }
 
@@ -489,6 +623,23 @@ public class ChatJobsTest {
         holdVoice(chat, 100);
         assertFalse(friend.poll().toString().contains("RC:VcMsg"));
         assertEquals(View.GONE, chat.findViewById(R.id.real_time_layout_voice).getVisibility());
+    }
+
+    @Test
+    public void aVoiceNoteHeldOnTheButtonReachesTheFriendAndOneReceivedPlaysWhenTapped() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0014"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        holdVoice(chat, 1500);
+        JsonObject voice = contentOf(friend, "RC:VcMsg");
+        assertEquals(1, voice.get("duration").getAsInt());
+        assertEquals("#!AMR", new String(Base64.getDecoder().decode(voice.get("content").getAsString()), "UTF-8"));
+
+        friend.send(me.userId(), "RC:VcMsg", voice);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the phone plays the sound
+        View note = received(chat, R.id.voice);
+        note.performClick();
+        assertEquals(View.VISIBLE, ((View) note.getParent()).findViewById(R.id.playing_hint).getVisibility());
+        assertTrue(messageOf(chat, note).getReceivedStatus().isListened());
     }
 
     @Test
