@@ -57,7 +57,6 @@ import xyz.velrorix.android.db.entity.FriendModelAdapter;
 import xyz.velrorix.android.db.entity.UserModel;
 import xyz.velrorix.android.db.entity.UserModelAdapter;
 import xyz.velrorix.android.manager.AccountManager;
-import xyz.velrorix.android.manager.UserInfoCache;
 import xyz.velrorix.android.ui.UserProfileActivityNew;
 import xyz.velrorix.android.ui.VelrorixFriendsInfoCardActivity;
 import xyz.velrorix.android.ui.VelrorixFriendsListActivity;
@@ -470,28 +469,25 @@ public class FriendsJobsTest {
         assertTrue(zombie.isZombie());
     }
 
+    /** D11: the chat list names a friend by the stored name, and someone not stored by the server's, then stores them. */
     @Test
-    public void userInfoCacheLooksInMemoryThenTheDatabaseThenTheServer() {
+    public void theChatListNamesAStoredFriendFromTheDatabaseAndAStrangerFromTheServer() {
         Person me = Person.signUp("1389000111", "Mia");
         Person bob = Person.signUp("1389000112", "Bob");
         Person stranger = Person.signUp("1389000113", "Sam");
         befriend(bob, me);
-        launch(me);
+        MainActivity main = (MainActivity) launch(me);
         bob.call("PUT", "/users/me", json("nickname", "Bobby"));
+        new ImPhone(bob).sendText(me.userId(), "hello");
+        new ImPhone(stranger).sendText(me.userId(), "hi");
+        frames();
 
-        assertEquals("Bob", lookUp(bob).getNickname()); // the stored friend, not the server's new name
-        assertEquals("Sam", lookUp(stranger).getNickname()); // from the server, then stored
+        View chats = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VelrorixConversationListFragment).findFirst().get().getView();
+        List<String> shown = texts(chats.findViewById(R.id.recyclerview));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Bob", "Sam")) && !shown.contains("Bobby"));
         UserModel stored = SQLite.select().from(UserModel.class).where(UserModelAdapter.ID.is(stranger.userId())).querySingle();
         assertEquals(stranger.heyCode(), stored.getHeycode());
-        stored.delete();
-        assertEquals("Sam", lookUp(stranger).getNickname()); // now from memory
-    }
-
-    static UserModel lookUp(Person p) {
-        final UserModel[] found = new UserModel[1];
-        UserInfoCache.INSTANCE.getUserModelByUserId(p.userId(), user -> found[0] = user);
-        frames();
-        return found[0];
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -33,8 +36,14 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -43,9 +52,8 @@ import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
+import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.custom.msg.VelrorixMentionMessage;
-import xyz.velrorix.android.db.entity.PendingMomentModel;
-import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.manager.VelrorixMomentSendManager;
 import xyz.velrorix.android.ui.FeedsEventListActivity;
 import xyz.velrorix.android.ui.HeynowFragment;
@@ -156,6 +164,13 @@ public class MomentsJobsTest {
         AppDriver.settle();
     }
 
+    /** Taps an item of the latest long-press menu (its titles are blank). */
+    private static void clickLatestMenuItem(int index) {
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewGroup) menu.findViewById(R.id.menu_container)).getChildAt(index).performClick();
+        AppDriver.settle();
+    }
+
     private static void clickInLatestDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         AppDriver.settle();
@@ -221,32 +236,47 @@ public class MomentsJobsTest {
     }
 
     @Test
-    public void aFailedUploadStaysQueuedAndIsSentWhenTheQueueIsReloaded() throws Exception {
-        Person[] p = friends("002", "Cat", "Dan");
-        MainActivity main = heyNowAs(p[0]);
-        String path = jpeg();
-        new File(path).renameTo(new File(path + ".away"));
-        VelrorixMomentSendManager.INSTANCE.sendNewVelrorixMoment(new PendingMomentModel("image", path, "later"));
-        waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().get(0).getStatus() == -1);
-        List<PendingMomentModel> queued = VelrorixMomentSendManager.INSTANCE.getSendingMoments();
-        assertEquals(1, queued.size());
-        assertEquals(-1, queued.get(0).getStatus());
-        assertEquals(0, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
+    public void aFailedUploadStaysQueuedAndIsPostedOnceWhenTheQueueIsReloaded() throws Exception {
+        // the queue's 5 s re-queue runs on the clock below; each task the app hands a scheduler is counted while it runs
+        TestScheduler clock = new TestScheduler();
+        AtomicInteger running = new AtomicInteger();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        RxJavaPlugins.setScheduleHandler(task -> {
+            running.incrementAndGet();
+            return () -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            };
+        });
+        try {
+            Person[] p = friends("002", "Cat", "Dan");
+            MainActivity main = heyNowAs(p[0]);
+            String path = jpeg();
+            VelrorixSendMomentEditActivity.start(main, path, null, "image");
+            Activity edit = AppDriver.follow(main);
+            ((EditText) edit.findViewById(R.id.moment_content)).setText("later");
+            new File(path).renameTo(new File(path + ".away")); // the photo is gone when the queue uploads it
+            edit.findViewById(R.id.next_btn).performClick();
+            waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().get(0).getStatus() == -1);
+            assertEquals(-1, VelrorixMomentSendManager.INSTANCE.getSendingMoments().get(0).getStatus());
+            assertEquals(0, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
 
-        Thread.sleep(5500); // the re-queue scheduled at the app's start fails again while the file is away
-        AppDriver.settle();
-        assertEquals(-1, VelrorixMomentSendManager.INSTANCE.getSendingMoments().get(0).getStatus());
-        new File(path + ".away").renameTo(new File(path));
-        // each return to the HeyNow tab re-queues the stored rows after 5 s; the moment is still posted once
-        for (int i = 0; i < 2; i++) {
-            ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(0);
-            ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2);
+            new File(path + ".away").renameTo(new File(path));
+            // the start and each return to the HeyNow tab re-queue the stored rows 5 s later: several copies, posted once
+            for (int i = 0; i < 2; i++) {
+                ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(0);
+                ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2);
+            }
+            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty() && running.get() == 0);
+            assertTrue(VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
+            assertEquals(1, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
+        } finally {
+            RxJavaPlugins.reset();
         }
-        Thread.sleep(5200);
-        waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
-        assertTrue(VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
-        Thread.sleep(1500);
-        assertEquals(1, data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10").size());
     }
 
     @Test
@@ -258,9 +288,12 @@ public class MomentsJobsTest {
         MainActivity main = heyNowAs(p[0]);
         Fragment feed = heyNowPage(main, 0);
         RecyclerView rv = list(feed.getView());
-        assertEquals("m12", ((TextView) row(rv, 0).findViewById(R.id.hey_now_content)).getText().toString());
-        ((xyz.velrorix.android.ui.FriendsHeyNowFragment) feed).fetchDatas(false);
-        AppDriver.settle();
+        assertEquals(11, rv.getAdapter().getItemCount()); // ten moments and the load-more row
+        rv.scrollToPosition(10); // the user scrolls to the end of the feed
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppDriver.settle();
+        }
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             texts.add(((TextView) row(rv, i).findViewById(R.id.hey_now_content)).getText().toString());
@@ -335,7 +368,7 @@ public class MomentsJobsTest {
 
 
     @Test
-    public void aCommentAndAReplyShowInOrderAndTheAuthorDeletesTheirOwnReply() throws Exception {
+    public void aCommentAndRepliesShowInOrderAndTheLongPressMenuCopiesAndDeletes() throws Exception {
         Person[] p = friends("006", "Kim", "Lou");
         String id = publish(p[0], "my cat");
         JsonObject c = new JsonObject();
@@ -350,9 +383,11 @@ public class MomentsJobsTest {
         View comment = row(rv, 2);
         assertEquals("so cute", ((TextView) comment.findViewById(R.id.comment_content)).getText().toString());
 
-        comment.findViewById(R.id.comment_top_container).performClick();
-        AppDriver.settle();
-        sendComment("thanks");
+        for (String reply : new String[]{"thanks", "really"}) {
+            row(rv, 2).findViewById(R.id.comment_top_container).performClick();
+            AppDriver.settle();
+            sendComment(reply);
+        }
         comment = row(rv, 2);
         ViewGroup replies = comment.findViewById(R.id.reply_list_container);
         assertEquals("so cute", ((TextView) comment.findViewById(R.id.comment_content)).getText().toString());
@@ -360,6 +395,16 @@ public class MomentsJobsTest {
         assertEquals("Lou", ((TextView) replies.getChildAt(0).findViewById(R.id.reply_to)).getText().toString());
         assertEquals(1, p[0].call("GET", "/moments/" + id, null).getAsJsonObject().getAsJsonObject("data").get("view_counts").getAsInt());
 
+        // G9: a long-press on Lou's comment offers copy; on my own reply, delete, done at once
+        comment.findViewById(R.id.comment_top_container).performLongClick();
+        clickLatestMenuItem(0);
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("so cute", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        replies.getChildAt(1).performLongClick();
+        clickLatestMenuItem(1);
+        replies = row(rv, 2).findViewById(R.id.reply_list_container);
+        assertEquals(1, replies.getChildCount());
+        // a tap on my own reply asks first, then deletes
         replies.getChildAt(0).performClick();
         AppDriver.settle();
         clickInLatestDialog(R.id.del_menu);
@@ -372,7 +417,6 @@ public class MomentsJobsTest {
         assertEquals(MomentVisitorListActivity.class, viewers.getClass());
         assertTrue(AppDriver.visibleTexts(viewers).contains("Lou"));
     }
-
 
     @Test
     public void theAuthorDeletesTheirMomentFromTheDetailScreen() throws Exception {
@@ -394,15 +438,15 @@ public class MomentsJobsTest {
     public void theEventBadgeMatchesTheBackendAndClearsOnceTheListIsRead() throws Exception {
         Person[] p = friends("008", "Oda", "Pia");
         String id = publish(p[0], "hello");
+        MainActivity main = heyNowAs(p[0]);
+        TextView badge = heyNowPage(main, 0).getParentFragment().getView().findViewById(R.id.msg_count);
+        AccountStateReceiver.sendLogin(main); // as the sign-in screens do: the IM connection carries the notices
+        // a friend's comment and like reach the phone as NEW_EVENTS notices, on which the app fetches its counts
         JsonObject c = new JsonObject();
         c.addProperty("content", "hi");
         p[1].call("POST", "/moments/" + id + "/comments", c);
         p[1].call("POST", "/moments/" + id + "/reactions", new JsonObject());
-        MainActivity main = heyNowAs(p[0]);
-        TextView badge = heyNowPage(main, 0).getParentFragment().getView().findViewById(R.id.msg_count);
-        // what the app runs on coming to the foreground and on a NEW_EVENTS push
-        AccountManager.refreshNotificationCount();
-        AppDriver.settle();
+        waitFor(() -> "2".contentEquals(badge.getText()));
         int backendCount = p[0].call("GET", "/notifications/counts", null).getAsJsonObject().getAsJsonObject("data").get("moment_event_counts").getAsInt();
         assertEquals(2, backendCount);
         assertEquals("2", badge.getText().toString());

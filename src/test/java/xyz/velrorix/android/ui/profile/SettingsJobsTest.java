@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -24,9 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.Person;
@@ -89,9 +97,10 @@ public class SettingsJobsTest {
         assertFalse(junk.exists());
     }
 
-    /** C2: a nickname edit is refused when empty, and once saved shows on the backend and on my profile. */
+    /** C2: a nickname edit is refused when empty; with a new city and an avatar from the album, once saved they show
+     *  on the backend and on my profile. */
     @Test
-    public void aNicknameEditReachesTheBackendAndTheProfile() {
+    public void aProfileEditReachesTheBackendAndTheProfile() throws Exception {
         Person me = Person.signUp("13812000102", "Olga");
         Activity profile = Screens.open(settings(me), R.id.entrance_user_profile);
         assertEquals(SettingUserProfileActivity.class, profile.getClass());
@@ -109,15 +118,48 @@ public class SettingsJobsTest {
         Screens.clickTitleButton(edit);
         Screens.returnResult(edit, profile);
         assertEquals("Olivia", text(profile, R.id.tv_user_nick_name));
+
+        profile.findViewById(R.id.live_place_entrance).performClick();
+        Screens.settle();
+        Screens.withText(sheet(profile, "city_choose_dialog_fragment"), "确定").performClick();
+        Screens.settle();
+        String city = text(profile, R.id.tv_city);
+        assertNotEquals("Beijing", city);
+
+        File photo = new File(profile.getFilesDir(), "me.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        profile.findViewById(R.id.layout_avatar).performClick();
+        Screens.settle();
+        Screens.withText(sheet(profile, "pic_choose_dialog_fragment"), "从相册选择").performClick();
+        Screens.settle();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = Screens.startedForResult();
+        Screens.settle();
+        crop.findViewById(R.id.select_crop_btn).performClick();
+        Screens.settle();
+        Screens.returnResult(crop, profile);
+
         profile.onBackPressed();
         assertFalse(profile.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
-
         Screens.clickTitleButton(profile);
         assertTrue(profile.isFinishing());
-        assertEquals("Olivia", me.call("GET", "/users/me", null).getAsJsonObject().getAsJsonObject("data").get("nickname").getAsString());
-        assertEquals("Olivia", AccountManager.getAccount().getNickname());
-        assertTrue(Screens.texts(AppDriver.follow(AppDriver.launch())).contains("Olivia"));
+        JsonObject saved = me.call("GET", "/users/me", null).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("Olivia", saved.get("nickname").getAsString());
+        assertEquals(city, saved.get("city").getAsString());
+        String avatar = saved.get("avatar").getAsString();
+        assertTrue(avatar, avatar.startsWith(AppDriver.BACKEND.url() + "/files/"));
+        assertEquals(avatar, AccountManager.getAccount().getAvatar());
+        Activity main = AppDriver.follow(AppDriver.launch());
+        assertTrue(Screens.texts(main).containsAll(Arrays.asList("Olivia", city)));
+        Activity preview = Screens.open(main, R.id.user_profile_avatar); // my avatar, full screen
+        assertEquals(avatar, preview.getIntent().getStringExtra("key_img_url"));
+    }
+
+    private static View sheet(Activity activity, String tag) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** C3: the gender row asks me to contact the team, and "contact" opens that chat. */
