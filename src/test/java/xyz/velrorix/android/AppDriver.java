@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import standin.backend.StandInBackend;
 import xyz.velrorix.android.startup.StartupTasks;
@@ -131,6 +132,17 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The first view in the tree, depth first, that is the one wanted. */
+    public static View find(View view, Predicate<View> wanted) {
+        for (int i = 0; !wanted.test(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return wanted.test(view) ? view : null;
     }
 
     /** The texts a person sees on the activity, top to bottom. */

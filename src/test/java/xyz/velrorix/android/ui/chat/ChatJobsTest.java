@@ -488,20 +488,6 @@ public class ChatJobsTest {
         assertEquals(sight.get("fileUrl").getAsString(), open.getStringExtra(VelrorixVideoFullScreenActivity.KEY_VIDEO_PATH));
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aRoundVideoRecordedByHoldingTheVideoButtonReachesTheFriend() throws Exception {
         ChatMainActivity chat = openChat(startAsFriends("0016"));
@@ -514,7 +500,7 @@ public class ChatJobsTest {
         long t = SystemClock.uptimeMillis();
         touch(button, MotionEvent.ACTION_DOWN, t, t, 500);
         SampleGLView preview = null;
-        for (int i = 0; i < 50 && (preview = find(chat.getWindow().getDecorView(), SampleGLView.class)) == null; i++) {
+        for (int i = 0; i < 50 && (preview = (SampleGLView) AppDriver.find(chat.getWindow().getDecorView(), v -> v instanceof SampleGLView)) == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -130,6 +130,11 @@ public class FriendsJobsTest {
                 .filter(f -> f instanceof VelrorixFriendsNewFragment).findFirst().get();
     }
 
+    static View chatsTab(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VelrorixConversationListFragment).findFirst().get().getView();
+    }
+
     static View dialogOf(Fragment parent, String tag) {
         frames();
         DialogFragment sheet = (DialogFragment) parent.getChildFragmentManager().findFragmentByTag(tag);
@@ -399,8 +404,7 @@ public class FriendsJobsTest {
         frames();
 
         // the chat list's avatar tap opens the card from the conversation
-        View chats = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof VelrorixConversationListFragment).findFirst().get().getView();
+        View chats = chatsTab(main);
         ((View) find(chats, "Bob").getParent().getParent().getParent()).findViewById(R.id.avatar).performClick();
         Activity card = follow(main);
         card.findViewById(R.id.setting_icon).performClick();
@@ -482,8 +486,7 @@ public class FriendsJobsTest {
         new ImPhone(stranger).sendText(me.userId(), "hi");
         frames();
 
-        View chats = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof VelrorixConversationListFragment).findFirst().get().getView();
+        View chats = chatsTab(main);
         List<String> shown = texts(chats.findViewById(R.id.recyclerview));
         assertTrue(shown.toString(), shown.containsAll(List.of("Bob", "Sam")) && !shown.contains("Bobby"));
         UserModel stored = SQLite.select().from(UserModel.class).where(UserModelAdapter.ID.is(stranger.userId())).querySingle();

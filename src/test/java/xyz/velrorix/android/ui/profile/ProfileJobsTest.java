@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -179,14 +178,7 @@ public class ProfileJobsTest {
         Screens.settle();
         Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
         Screens.settle();
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Activity crop = Screens.startedForResult();
-        Screens.settle();
-        crop.findViewById(R.id.select_crop_btn).performClick();
-        Screens.settle();
-        Screens.returnResult(crop, main);
+        Screens.pickAndCrop(main, photo);
         String account = "";
         for (int i = 0; i < 20 && !account.contains("/files/"); i++) {
             Thread.sleep(100);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -132,14 +131,7 @@ public class SettingsJobsTest {
         Screens.settle();
         Screens.withText(sheet(profile, "pic_choose_dialog_fragment"), "从相册选择").performClick();
         Screens.settle();
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Activity crop = Screens.startedForResult();
-        Screens.settle();
-        crop.findViewById(R.id.select_crop_btn).performClick();
-        Screens.settle();
-        Screens.returnResult(crop, profile);
+        Screens.pickAndCrop(profile, photo);
 
         profile.onBackPressed();
         assertFalse(profile.isFinishing());

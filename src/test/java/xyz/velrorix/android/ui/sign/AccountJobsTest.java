@@ -17,7 +17,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -340,29 +338,19 @@ public class AccountJobsTest {
     }
 
     private static void clickText(View root, final String text) {
-        View view = find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+        View view = AppDriver.find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
         assertNotNull("\"" + text + "\" on screen", view);
         view.performClick();
         AppDriver.settle();
     }
 
     private static WebView webView(Activity activity) {
-        return (WebView) find(activity.getWindow().getDecorView(), v -> v instanceof WebView);
-    }
-
-    private static View find(View view, Predicate<View> wanted) {
-        for (int i = 0; !wanted.test(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return wanted.test(view) ? view : null;
+        return (WebView) AppDriver.find(activity.getWindow().getDecorView(), v -> v instanceof WebView);
     }
 
     /** Types into a VerifyCodeView: its boxes take the text of the EditText that lies over them. */
     private static void typeCode(View root, String code) {
-        ((EditText) find(root.findViewById(R.id.verify_code_view), v -> v instanceof EditText)).setText(code);
+        ((EditText) AppDriver.find(root.findViewById(R.id.verify_code_view), v -> v instanceof EditText)).setText(code);
         AppDriver.settle();
     }
 
