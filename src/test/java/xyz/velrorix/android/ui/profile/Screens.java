@@ -106,18 +106,7 @@ final class Screens {
     }
 
     static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppDriver.find(root, v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())));
     }
 
     /** My profile tab inside the main tabs (other tabs reuse some of its view ids). */
