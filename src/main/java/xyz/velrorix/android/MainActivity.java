@@ -54,6 +54,7 @@ public class MainActivity extends VelroRixBaseActivity {
     private Fragment friendsFragment;
     private NewFriendsListener newFriendsListener;
     private UnreadCountListener unreadMsgListener;
+    private VelrorixNotificationCountReceiver heynotificationCountReceiver;
     private FragmentPagerAdapter pagerAdapter;
     private List<Fragment> fragments = new ArrayList<>();
     /**
@@ -222,7 +223,7 @@ public class MainActivity extends VelroRixBaseActivity {
         //注册Moment小红点变化
         updateMomentBadge();
 
-        VelrorixNotificationCountReceiver heynotificationCountReceiver = new VelrorixNotificationCountReceiver() {
+        heynotificationCountReceiver = new VelrorixNotificationCountReceiver() {
             @Override public void onNotificationCountUpdate() {
                 updateMomentBadge();
             }
@@ -249,6 +250,7 @@ public class MainActivity extends VelroRixBaseActivity {
         super.onDestroy();
         MessageCountManager.INSTANCE.unRegisterMsgCountUpdateListener(this.newFriendsListener);
         MessageCountManager.INSTANCE.unRegisterUnreadMsgUpdateListener(this.unreadMsgListener);
+        heynotificationCountReceiver.unregister();
     }
 
     private BaseTabItem createTabItem(int unselectedRes, int selectedRes, int titleRes) {

@@ -55,6 +55,21 @@ public abstract class AccountStateReceiver extends BroadcastReceiver {
     }
 
     /**
+     * 注销广播接收器
+     */
+    public void unregister() {
+        synchronized (REGISTER_LOCK) {
+            if (isRegistered) {
+                Context context = refContext.get();
+                if (context != null) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                }
+                isRegistered = false;
+            }
+        }
+    }
+
+    /**
      * 发送登录消息
      *
      * @see #onLogin()

@@ -54,6 +54,18 @@ public abstract class FriendsEventReceiver extends BroadcastReceiver {
         }
     }
 
+    public void unregister() {
+        synchronized (FRIENDS_LOCK) {
+            if (isRegistered) {
+                Context context = refContext.get();
+                if (context != null) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                }
+                isRegistered = false;
+            }
+        }
+    }
+
     public static void sendDelFriends(Context context) {
         Intent intent = new Intent(ACTION_DEL_FRIENDS);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -44,6 +44,18 @@ public abstract class VelrorixNotificationCountReceiver extends BroadcastReceive
         }
     }
 
+    public void unregister() {
+        synchronized (REGISTER_LOCK) {
+            if (isRegistered) {
+                Context context = refContext.get();
+                if (context != null) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                }
+                isRegistered = false;
+            }
+        }
+    }
+
     public static void sendNotificationUpdate(Context context) {
         Intent intent = new Intent(ACTION_COUNT_UPDATE);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

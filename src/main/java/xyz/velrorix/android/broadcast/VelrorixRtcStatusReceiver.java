@@ -44,6 +44,18 @@ public abstract class VelrorixRtcStatusReceiver extends BroadcastReceiver {
         }
     }
 
+    public void unregister() {
+        synchronized (REGISTER_LOCK) {
+            if (isRegistered) {
+                Context context = refContext.get();
+                if (context != null) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                }
+                isRegistered = false;
+            }
+        }
+    }
+
     public static void notifyRTCDisconnected(Context context) {
         Intent intent = new Intent(ACTION_RTC_STATUS_DISCONNECT);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -44,6 +44,18 @@ public abstract class VelrorixSendMomentReceiver extends BroadcastReceiver {
         }
     }
 
+    public void unregister() {
+        synchronized (REGISTER_LOCK) {
+            if (isRegistered) {
+                Context context = refContext.get();
+                if (context != null) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                }
+                isRegistered = false;
+            }
+        }
+    }
+
     public static void updateMomentSendingQueueChanged(Context context) {
         Intent intent = new Intent(ACTION_VELRORIX_MOMENT_LIST_CHANGED);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
