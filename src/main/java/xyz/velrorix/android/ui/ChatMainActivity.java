@@ -175,6 +175,9 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         if (typingBroadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(typingBroadcastReceiver);
         }
+        if (checkUserStatusInterval != null) {
+            checkUserStatusInterval.dispose();
+        }
     }
 
     private void destroyConversation() {
@@ -806,7 +809,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
 
     public void onEventBackgroundThread(final Event.PlayAudioEvent event) {
-        new Handler().post(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 handleAudioPlayEvent(event);
@@ -817,7 +820,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     private void handleAudioPlayEvent(Event.PlayAudioEvent event) {
         RLog.i("ConversationFragment", "PlayAudioEvent");
         int position = this.findPosition(event.messageId);
-        UIMessage msg = msgCardAdapter.getItem(position).getMsg();
+        UIMessage msg = position < 0 ? null : msgCardAdapter.getItem(position).getMsg();
         if (msg != null && msg.getContent() instanceof VoiceMessage && msg.getMessageDirection().equals(Message.MessageDirection.RECEIVE)) {
             if (!msg.getReceivedStatus().isListened()) {
                 msg.continuePlayAudio = true;
@@ -828,9 +831,9 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
     public void onEventMainThread(Event.OnReceiveMessageProgressEvent event) {
         if (linearLayoutManager != null) {
-            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
-            int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-            for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
+            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition() - msgCardAdapter.getHeaderLayoutCount();
+            int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition() - msgCardAdapter.getHeaderLayoutCount();
+            for (int i = Math.max(firstVisibleItem, 0); i <= lastVisibleItem && i < msgCardAdapter.getData().size(); i++) {
                 UIMessage msg = this.msgCardAdapter.getItem(i).getMsg();
                 if (msg.getMessageId() == event.getMessage().getMessageId()) {
                     msg.setProgress(event.getProgress());

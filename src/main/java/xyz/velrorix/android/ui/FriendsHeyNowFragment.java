@@ -85,6 +85,9 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
 
     View mContentView;
 
+    private AccountStateReceiver accountStateReceiver;
+    private VelrorixSendMomentReceiver velrorixSendMomentReceiver;
+
     public FriendsHeyNowFragment() {
 
     }
@@ -142,7 +145,7 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
 
         velrorixFeedsAdapter.setOnItemChildClickListener(this);
 
-        AccountStateReceiver accountStateReceiver = new AccountStateReceiver() {
+        accountStateReceiver = new AccountStateReceiver() {
             @Override
             public void onLogin() {
                 fetchDatas(true);
@@ -162,7 +165,7 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
 
     private void initHeaderViews() {
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.velrorix_layout_moment_header_sending, null);
-        VelrorixSendMomentReceiver velrorixSendMomentReceiver = new VelrorixSendMomentReceiver() {
+        velrorixSendMomentReceiver = new VelrorixSendMomentReceiver() {
             @Override
             public void onMomentListChanged() {
                 List<PendingMomentModel> momentModelList = VelrorixMomentSendManager.INSTANCE.getSendingMoments();
@@ -170,7 +173,8 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
                     LinearLayout imgContainer = headerView.findViewById(R.id.moment_list_container);
                     imgContainer.removeAllViews();
                     for (PendingMomentModel pendingMomentModel : momentModelList) {
-                        View imgView = LayoutInflater.from(getActivity()).inflate(R.layout.velrorix_layout_header_sending_moment_img_item, imgContainer, true);
+                        View imgView = LayoutInflater.from(getActivity()).inflate(R.layout.velrorix_layout_header_sending_moment_img_item, imgContainer, false);
+                        imgContainer.addView(imgView);
                         CardView container = (CardView) imgView.findViewById(R.id.img_container);
                         if (pendingMomentModel.getType().equals("circle_sight")) {
                             container.setRadius(DensityUtils.dp2px(getActivity(), 22.0F));
@@ -189,6 +193,13 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
             }
         };
         velrorixSendMomentReceiver.register(getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        accountStateReceiver.unregister();
+        velrorixSendMomentReceiver.unregister();
     }
 
     public void fetchDatas(final boolean refresh) {

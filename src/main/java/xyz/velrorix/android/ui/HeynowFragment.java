@@ -73,6 +73,7 @@ public class HeynowFragment extends Fragment {
     private ImageView notifyBtn;
     private ImageView btnPublish;
     private TextView eventCountTv;
+    private VelrorixNotificationCountReceiver notificationCountReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -167,20 +168,21 @@ public class HeynowFragment extends Fragment {
         // Shows the current count once up front, so the badge is correct even before any update is
         // broadcast.
         updateEventCountTv();
-        // Anonymous receiver registered against the activity; this fragment keeps no reference to
-        // it.
-        new VelrorixNotificationCountReceiver() {
+        // Receiver registered against the activity; kept so onDestroyView can unregister it.
+        notificationCountReceiver = new VelrorixNotificationCountReceiver() {
             @Override
             public void onNotificationCountUpdate() {
                 updateEventCountTv();
             }
-        }.register(getActivity());
+        };
+        notificationCountReceiver.register(getActivity());
 
         FriendsHeyNowFragment friendsHeyNowFragment = new FriendsHeyNowFragment();
         friendsHeyNowFragment.bindCallBack(callBack);
 
         MentionFragment mentionFragment = new MentionFragment();
         mentionFragment.bindCallBack(callBack);
+        fragments.clear();
         fragments.add(friendsHeyNowFragment);
         fragments.add(mentionFragment);
 
@@ -242,6 +244,12 @@ public class HeynowFragment extends Fragment {
         // Connects pager scroll and selection events to the indicator after its navigator has been
         // set.
         ViewPagerHelper.bind(indicator, viewPager);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        notificationCountReceiver.unregister();
     }
 
     private void updateEventCountTv() {

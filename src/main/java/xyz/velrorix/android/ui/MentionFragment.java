@@ -46,6 +46,8 @@ public class MentionFragment extends VelrorixBaseFragment implements BaseQuickAd
 
     private IRefreshLoadingCallBack callBack;
 
+    private AccountStateReceiver accountStateReceiver;
+
     public MentionFragment() { }
 
     @Override
@@ -92,7 +94,7 @@ public class MentionFragment extends VelrorixBaseFragment implements BaseQuickAd
         velrorixMentionListAdapter.setOnItemClickListener(this);
         velrorixMentionListAdapter.setOnItemChildClickListener(this);
 
-        AccountStateReceiver accountStateReceiver = new AccountStateReceiver() {
+        accountStateReceiver = new AccountStateReceiver() {
             @Override
             public void onLogin() {
                 fetchDatas(true);
@@ -106,6 +108,12 @@ public class MentionFragment extends VelrorixBaseFragment implements BaseQuickAd
 
         accountStateReceiver.register(getActivity());
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        accountStateReceiver.unregister();
     }
 
     private View getEmptyView() {
@@ -221,6 +229,7 @@ public class MentionFragment extends VelrorixBaseFragment implements BaseQuickAd
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         MentionListItemData item = (MentionListItemData) adapter.getItem(position);
+        if (item.getFeedItem() == null) return;
         MomentDetailActivity.start(getActivity(), item.getFeedItem().getMoment().getMoment_id());
     }
 

@@ -110,6 +110,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
 
     private int mScrollY;
     private int scrollRegion = Integer.MAX_VALUE;
+    private boolean pausedByScroll;
 
     public static void start(Activity activity, String momentId) {
         activity.startActivity(buildIntent(activity, momentId));
@@ -241,10 +242,11 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                 if (mScrollY >= scrollRegion) {
                     if (getGSYVideoPlayer().getCurrentPlayer().getCurrentState() == 2) {
                         getGSYVideoPlayer().getCurrentPlayer().onVideoPause();
+                        pausedByScroll = true;
                     }
-                } else {
-                    if (getGSYVideoPlayer().getCurrentPlayer().getCurrentState() != 2)
-                        getGSYVideoPlayer().getCurrentPlayer().onVideoResume();
+                } else if (pausedByScroll) {
+                    pausedByScroll = false;
+                    getGSYVideoPlayer().getCurrentPlayer().onVideoResume();
                 }
             }
         });
@@ -305,7 +307,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                             return;
                         }
                         momentDetail = response.getData();
-                        updateMomentDetail(momentDetail);
+                        updateMomentDetail(momentDetail, isFirstLoad);
                         if (isFirstLoad) {
                             doLogMomentVisit();
                             tryToFetchComments(true);
@@ -399,7 +401,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
         }
     }
 
-    private void updateMomentDetail(MomentDetail momentDetail) {
+    private void updateMomentDetail(MomentDetail momentDetail, boolean withMedia) {
         if (momentDetail == null) return;
         final MomentDetail feedItem = momentDetail;
         if (momentDetailAdapter.getHeaderLayoutCount() == 0) {
@@ -447,7 +449,9 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
             }
         });
 
-        if ("image".equals(feedItem.getType())) {
+        if (!withMedia) {
+            // 只刷新计数和按钮，不重建正在播放的视频
+        } else if ("image".equals(feedItem.getType())) {
             initImageViews();
         } else if ("sight".equals(feedItem.getType())) {
             initCommonVideoViews();
@@ -490,17 +494,17 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                                         ServiceFactory.create(HeyNowFeedService.class).doLikeMoment(feedItem.getMoment_id(), request)
                                                 .enqueue(MomentDetailActivity.this, new BizCallback<MomentLikeResponse>() {
                                                     @Override
-                                                    public void onComplete(Call<MomentLikeResponse> call) {
-                                                        super.onComplete(call);
+                                                    public void onError(Call<MomentLikeResponse> call, ErrorInfo errorInfo) {
+                                                        super.onError(call, errorInfo);
                                                         if (!ActivityUtils.isActivityAlive(MomentDetailActivity.this)) {
                                                             return;
                                                         }
-                                                        feedItem.getViewer_reactions().add("laugh");
+                                                        updateMomentDetail(feedItem, false);
                                                     }
 
                                                     @Override
                                                     public void onBizSuccess(MomentLikeResponse response) {
-
+                                                        feedItem.getViewer_reactions().add("laugh");
                                                     }
                                                 });
                                     }

@@ -423,6 +423,9 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
         int maxSize = DensityUtils.dp2px(this, 240);
 
         Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, 1);
+        if (temp == null) {
+            return;
+        }
         int imgWidth = temp.getWidth();
         int imgHeight = temp.getHeight();
 

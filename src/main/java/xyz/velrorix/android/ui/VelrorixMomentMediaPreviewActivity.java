@@ -176,6 +176,9 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
         int maxSize = DensityUtils.dp2px(this, 240);
 
         Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, 1);
+        if (temp == null) {
+            return;
+        }
         int imgWidth = temp.getWidth();
         int imgHeight = temp.getHeight();
 

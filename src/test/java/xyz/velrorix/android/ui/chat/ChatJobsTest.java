@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -62,8 +65,11 @@ import java.util.function.BooleanSupplier;
 import io.rong.calllib.RongCallClient;
 import io.rong.calllib.RongCallCommon;
 import io.rong.calllib.RongCallSession;
+import io.reactivex.disposables.Disposable;
+import io.rong.eventbus.EventBus;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.activity.PicturePagerActivity;
+import io.rong.imkit.model.Event;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
@@ -378,7 +384,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void thePartnersPresenceAndTypingShowInTheHeaderAndMineReachThem() {
+    public void thePartnersPresenceAndTypingShowInTheHeaderAndMineReachThem() throws Exception {
         ChatMainActivity chat = openChat(startAsFriends("0008"));
         assertTrue(pollFor(friend, "RC:CmdMsg").get("content").getAsString().contains("in_im"));
         View avatar = chat.findViewById(R.id.user_icon_container);
@@ -395,6 +401,15 @@ public class ChatJobsTest {
         typing.addProperty("typingContentType", "typing");
         friend.send(me.userId(), "RC:TypSts", typing);
         waitFor(() -> chat.findViewById(R.id.inputing_status_widget).getVisibility() == View.VISIBLE);
+
+        // leaving the chat ends the check that hides the partner's avatar again
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(chat);
+        host.callActivityOnStop(chat);
+        host.callActivityOnDestroy(chat);
+        Field check = ChatMainActivity.class.getDeclaredField("checkUserStatusInterval");
+        check.setAccessible(true);
+        assertTrue(((Disposable) check.get(chat)).isDisposed());
     }
 
     @Test
@@ -626,6 +641,24 @@ public class ChatJobsTest {
         note.performClick();
         assertEquals(View.VISIBLE, ((View) note.getParent()).findViewById(R.id.playing_hint).getVisibility());
         assertTrue(messageOf(chat, note).getReceivedStatus().isListened());
+    }
+
+    @Test
+    public void aPlayAudioEventPlaysItsUnheardVoiceNoteAndOneFromAnotherChatIsLeftAlone() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0018"));
+        JsonObject voice = new JsonObject();
+        voice.addProperty("content", Base64.getEncoder().encodeToString(new byte[]{'#', '!', 'A', 'M', 'R'}));
+        voice.addProperty("duration", 1);
+        friend.send(me.userId(), "RC:VcMsg", voice);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the phone plays the sound
+        UIMessage note = messageOf(chat, received(chat, R.id.voice));
+        // the kit's bus hands the events to the chat on its background thread
+        for (long id : new long[]{note.getMessageId() + 1000, note.getMessageId()}) { // a note of another chat, then this one
+            Event.PlayAudioEvent event = Event.PlayAudioEvent.obtain();
+            event.messageId = (int) id;
+            EventBus.getDefault().post(event);
+        }
+        waitFor(() -> note.getReceivedStatus().isListened());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package xyz.velrorix.android.ui.heynow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,7 +15,9 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,12 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -56,12 +64,15 @@ import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.custom.msg.VelrorixMentionMessage;
 import xyz.velrorix.android.manager.VelrorixMomentSendManager;
 import xyz.velrorix.android.ui.FeedsEventListActivity;
+import xyz.velrorix.android.ui.FriendsHeyNowFragment;
 import xyz.velrorix.android.ui.HeynowFragment;
+import xyz.velrorix.android.ui.MentionFragment;
 import xyz.velrorix.android.ui.MomentDetailActivity;
 import xyz.velrorix.android.ui.MomentVisitorListActivity;
 import xyz.velrorix.android.ui.VelrorixMediaPreviewActivity;
 import xyz.velrorix.android.ui.VelrorixMomentMediaPreviewActivity;
 import xyz.velrorix.android.ui.VelrorixSendMomentEditActivity;
+import xyz.velrorix.android.util2.DensityUtils;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
 /** HeyNow moments jobs (G1-G13) from the app's start against the stand-in backend. */
@@ -236,6 +247,46 @@ public class MomentsJobsTest {
     }
 
     @Test
+    public void aVideoTheDecoderTakesNoFrameFromStillOpensInBothPreviews() throws Exception {
+        MainActivity main = heyNowAs(Person.signUp("13811000092", "Rae"));
+        File video = new File(main.getCacheDir(), "damaged.mp4");
+        Files.write(video.toPath(), "not really a video".getBytes("UTF-8")); // no frame for the phone's decoder
+        VelrorixMomentMediaPreviewActivity.start(main, VelrorixMomentMediaPreviewActivity.PREVIEW_MODE_COMMON_VIDEO, video.getPath());
+        assertEquals(VelrorixMomentMediaPreviewActivity.class, AppDriver.follow(main).getClass());
+        Activity chatPreview = Robolectric.buildActivity(VelrorixMediaPreviewActivity.class, VelrorixMediaPreviewActivity.buildIntent(
+                main, null, 1, VelrorixMediaPreviewActivity.PREVIEW_MODE_COMMON_VIDEO, video.getPath())).setup().get();
+        assertFalse(chatPreview.isFinishing());
+    }
+
+    @Test
+    public void eachMomentWaitingToUploadHasItsOwnRowAboveTheFeed() throws Exception {
+        MainActivity main = heyNowAs(Person.signUp("13811000093", "Sid"));
+        for (String type : new String[]{"image", "circle_sight"}) {
+            // the files are gone when the queue uploads them, so both moments stay waiting
+            VelrorixSendMomentEditActivity.start(main, new File(main.getCacheDir(), "gone_" + type).getPath(), null, type);
+            Activity edit = AppDriver.follow(main);
+            edit.findViewById(R.id.next_btn).performClick();
+            shadowOf(edit).getNextStartedActivity(); // back to the main screen
+            AppDriver.settle();
+        }
+        ViewGroup rows = row(list(heyNowPage(main, 0).getView()), 0).findViewById(R.id.moment_list_container);
+        assertEquals(2, rows.getChildCount());
+        assertEquals(DensityUtils.dp2px(main, 22f), ((CardView) rows.getChildAt(1)).getRadius(), 0.5f); // the round video's row
+    }
+
+    @Test
+    public void theHeyNowTabsReceiversEndWithTheMainScreen() throws Exception {
+        heyNowAs(Person.signUp("13811000094", "Tia"));
+        AppDriver.closeActivities(); // the system ends the main screen
+        Map<BroadcastReceiver, ?> registered = ReflectionHelpers.getField(
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+        for (BroadcastReceiver receiver : registered.keySet()) {
+            assertFalse(Arrays.asList(HeynowFragment.class, FriendsHeyNowFragment.class, MentionFragment.class)
+                    .contains(receiver.getClass().getEnclosingClass()));
+        }
+    }
+
+    @Test
     public void aFailedUploadStaysQueuedAndIsPostedOnceWhenTheQueueIsReloaded() throws Exception {
         // the queue's 5 s re-queue runs on the clock below; each task the app hands a scheduler is counted while it runs
         TestScheduler clock = new TestScheduler();
@@ -316,6 +367,10 @@ public class MomentsJobsTest {
         ((ViewPager) heyNowPage(main, 1).getView().getRootView().findViewById(R.id.viewPager)).setCurrentItem(1);
         AppDriver.settle();
         assertTrue(shows(heyNowPage(main, 1).getView(), "Hal"));
+        RecyclerView mentions = list(heyNowPage(main, 1).getView());
+        row(mentions, 0).performClick(); // the date title above the moment
+        row(mentions, 1).performClick();
+        assertEquals(MomentDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
 
