@@ -30,11 +30,11 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 public class StandardGSYVideoPlayer extends FrameLayout {
 
     public static final int CURRENT_STATE_NORMAL = 0;
-    public static final int CURRENT_STATE_PLAYING = 1;
-    public static final int CURRENT_STATE_PAUSE = 2;
-    public static final int CURRENT_STATE_AUTO_COMPLETE = 3;
-    public static final int CURRENT_STATE_ERROR = 4;
-    private static final int PREPARING = 5;
+    private static final int PREPARING = 1;
+    public static final int CURRENT_STATE_PLAYING = 2;
+    public static final int CURRENT_STATE_PAUSE = 5;
+    public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
+    public static final int CURRENT_STATE_ERROR = 7;
 
     private final TextureView textureView;
     private final FrameLayout thumbContainer;
