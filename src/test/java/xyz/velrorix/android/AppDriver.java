@@ -3,6 +3,7 @@ package xyz.velrorix.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -132,6 +133,12 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** How many receivers made in the class (its anonymous ones) are registered for the app's in-process broadcasts. */
+    public static long registeredBy(Class<?> owner) {
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+        return receivers.keySet().stream().filter(r -> r.getClass().getEnclosingClass() == owner).count();
     }
 
     /** The first view in the tree, depth first, that is the one wanted. */

@@ -24,7 +24,9 @@ public class SplashActivity extends VelroRixBaseActivity {
 
         if(!kv.decodeBool("splash_guide_v1")){
             //没有同意引导页 需要显示引导页
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,new GuideFragment()).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,new GuideFragment()).commit();
+            }
             PermissionManager.requestPermissions(SplashActivity.this, new PermissionCallback() {
                 @Override
                 public void onGranted(List<String> granted) {

@@ -34,8 +34,10 @@ public class UserProfileActivityNew extends VelroRixBaseActivity {
         setContentView(R.layout.velrorix_layout_user_profile);
 
         userId = getIntent().getStringExtra(KEY_USER_ID);
-        profileFragment = UserProfileFragmentNew.newInstance(userId,2);
-        getSupportFragmentManager().beginTransaction().add(R.id.user_profile_fragment_container, profileFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            profileFragment = UserProfileFragmentNew.newInstance(userId,2);
+            getSupportFragmentManager().beginTransaction().add(R.id.user_profile_fragment_container, profileFragment).commitAllowingStateLoss();
+        }
 
     }
 

@@ -158,6 +158,8 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
     private static final int REQUEST_CODE_CROP_IMG = 19;
     private String cropFilePath;
     private ImageView profileBgFakeImg;
+    private AccountStateReceiver accountStateReceiver;
+    private VelrorixNotificationCountReceiver notificationCountReceiver;
 
     VelroRixCommonTitleBar titleBar;
 
@@ -322,7 +324,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
         velrorixMomentsAdapter.setLoadMoreView(momentListLoadingMoreView);
 
         // 注册登录的广播
-        AccountStateReceiver accountStateReceiver = new AccountStateReceiver() {
+        accountStateReceiver = new AccountStateReceiver() {
 
             @Override
             public void onLogin() {
@@ -479,6 +481,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                 AccountManager.updateBgImg(s);
                 ImageLoaderProxy.getInstance().loadImageWithPlaceholder(getActivity(), s, userProfileBgImg,R.mipmap.velrorix_img_placeholder);
                 ImageLoaderProxy.getInstance().loadImageWithPlaceholder(getActivity(), s, profileBgFakeImg,R.mipmap.velrorix_img_placeholder);
+                hideUncancelableLoading();
             }
 
             @Override
@@ -639,13 +642,16 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                 }
             });
             updateVisitorCount();
-            VelrorixNotificationCountReceiver accountStateReceiver = new VelrorixNotificationCountReceiver() {
+            if (notificationCountReceiver != null) {
+                notificationCountReceiver.unregister();
+            }
+            notificationCountReceiver = new VelrorixNotificationCountReceiver() {
                 @Override
                 public void onNotificationCountUpdate() {
                     updateVisitorCount();
                 }
             };
-            accountStateReceiver.register(getActivity());
+            notificationCountReceiver.register(getActivity());
         } else if (profileInfo.getUser_info().isAlreadyFriend()) {
             vistorBtn.setText("");
             goBtnPreIcon.setVisibility(View.VISIBLE);
@@ -734,6 +740,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                     return;
                 }
                 if (reset && response.getData().size() == 0) {
+                    velrorixMomentsAdapter.setNewData(null);
                     velrorixMomentsAdapter.setEmptyView(getEmptyView());
                 } else {
                     velrorixMomentsAdapter.loadMoreComplete();
@@ -816,6 +823,15 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
     public void onResume() {
         super.onResume();
         fetchProfileInfoData(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        accountStateReceiver.unregister();
+        if (notificationCountReceiver != null) {
+            notificationCountReceiver.unregister();
+        }
     }
 
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.velrorix.lib.toast.ToastUtils;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.IRongCallback;
@@ -103,7 +104,9 @@ public class VelrorixAddFriendsActivity extends VelroRixBaseActivity implements 
                         }
 
                         @Override
-                        public void onError(Message message, RongIMClient.ErrorCode errorCode) {}
+                        public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                            ToastUtils.makeErrorText(VelrorixAddFriendsActivity.this, "发送失败").show();
+                        }
                     });
                 }
             }

@@ -273,6 +273,7 @@ public class VelrorixAddNewFriendsBottomSheetFragment extends BottomSheetDialogF
 	public void showLoading(boolean cancelable) {
 		if (isDetached()) return;
 		loadingView.setVisibility(View.GONE);
+		showUncancelableLoading("");
 	}
 
 	public void hideLoading() {

@@ -59,6 +59,7 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
      * shrinks it, and a new load replaces it wholesale rather than editing it.
      */
     private List<FriendModel> allFriendsList = new ArrayList<>();
+    private FriendsEventReceiver receiver;
 
 
     public static void start(Activity from) {
@@ -131,7 +132,7 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
 
         // All three friend events react the same way: reload every friend from the database and
         // rebuild the visible list.
-        FriendsEventReceiver receiver = new FriendsEventReceiver() {
+        receiver = new FriendsEventReceiver() {
             @Override
             public void onAddFriends() {
                 updateFriendsList();
@@ -266,7 +267,7 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
                                 }
                                 if ("#".equals(o1.getUser().getRemark()) || "#".equals(o2.getUser().getRemark())) {
                                     if ("#".equals(o1.getUser().getRemark())) {
-                                        return 1;
+                                        return "#".equals(o2.getUser().getRemark()) ? 0 : 1;
                                     }
                                     if ("#".equals(o2.getUser().getRemark())) {
                                         return -1;
@@ -360,6 +361,7 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        receiver.unregister();
     }
 
     @Override

@@ -72,6 +72,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
      * Kept in a field so the same listener instance can be unregistered in onDestroy.
      */
     private NewFriendsListener newFriendsRqCountUpdateListener;
+    private FriendsEventReceiver friendsEventReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,14 +137,16 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
         //读取未处理的好友请求数并更新它
         updateMsgCount(MessageCountManager.INSTANCE.getNewFriendsRqCount());
         //实时更新未处理的好友请求数
+        MessageCountManager.INSTANCE.unRegisterMsgCountUpdateListener(newFriendsRqCountUpdateListener);
         newFriendsRqCountUpdateListener = new NewFriendsListener() {
             @Override
             public void onNewFriends(int count) {
                 updateMsgCount(count);
             }
         };
-        // Registered here and unregistered in onDestroy. In between, every count pushed by
-        // MessageCountManager goes through updateMsgCount.
+        // Registered here, in place of the one an earlier view registered, and unregistered in
+        // onDestroy. In between, every count pushed by MessageCountManager goes through
+        // updateMsgCount.
         MessageCountManager.INSTANCE.registerNewFriendsRqUpdateListener(newFriendsRqCountUpdateListener);
 
         btnNewFriendsContainer.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +239,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
         });
         // Add, delete and sync events all trigger a full reload from the database rather than
         // patching allFriendsList.
-        new FriendsEventReceiver() {
+        friendsEventReceiver = new FriendsEventReceiver() {
             @Override
             public void onAddFriends() {
                 updateFriendsList();
@@ -251,7 +254,8 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
             public void onSyncFriends() {
                 updateFriendsList();
             }
-        }.register(getActivity());
+        };
+        friendsEventReceiver.register(getActivity());
     }
 
     /**
@@ -380,7 +384,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
                                     return o1.getUser().getRemark().compareTo(o2.getUser().getRemark());
                                 } else {
                                     if ("#".equals(o1.getUser().getRemark())) {
-                                        return 1;
+                                        return "#".equals(o2.getUser().getRemark()) ? 0 : 1;
                                     } else if ("#".equals(o2.getUser().getRemark())) {
                                         return -1;
                                     } else {
@@ -439,6 +443,12 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
         }
         RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.PRIVATE,
                 friend.t.getUserId(), friend.t.getUser().getNickname());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        friendsEventReceiver.unregister();
     }
 
     @Override

@@ -326,10 +326,11 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
         }
         list.addAll(recentList);
         list.addAll(allList);
+        final List<SelectedUserInfo> selected = new ArrayList<>(selectedUserInfos);
         Observable.just(list).map(new Function<List<ChooseFriendsListSection>, List<ChooseFriendsListSection>>() {
             @Override
             public List<ChooseFriendsListSection> apply(List<ChooseFriendsListSection> chooseFriendsListSections) throws Exception {
-                for (SelectedUserInfo selectedUserInfo: selectedUserInfos){
+                for (SelectedUserInfo selectedUserInfo: selected){
                     for (ChooseFriendsListSection chooseFriendsListSection:chooseFriendsListSections){
                         if (!chooseFriendsListSection.isHeader) {
                             if (chooseFriendsListSection.t.getUserId().equals(selectedUserInfo.getUserId())) {

@@ -203,6 +203,8 @@ public class VelrorixUpdateAppDialogActivity extends VelroRixBaseActivity {
                         task.setTag((Object) null);
                         if (cause == EndCause.COMPLETED) {
                             StorageUtils.installApk(VelrorixUpdateAppDialogActivity.this, task.getFile());
+                        } else {
+                            tvForceAgree.setVisibility(View.VISIBLE);
                         }
                     }
                 });

@@ -13,11 +13,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -65,6 +68,7 @@ import xyz.velrorix.android.ui.VelrorixAddFriendByIdDialogActivity;
 import xyz.velrorix.android.ui.VelrorixAddFriendsActivity;
 import xyz.velrorix.android.ui.VelrorixCardDialogActivity;
 import xyz.velrorix.android.ui.VelrorixFriendsNewFragment;
+import xyz.velrorix.android.ui.adapter.MyFriendListSection;
 import xyz.velrorix.android.util2.StringUtils;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
@@ -237,6 +241,8 @@ public class FriendsJobsTest {
         List<String> shown = rows(tab);
         assertTrue(shown.toString(), shown.containsAll(List.of("A", "Anna", "Z", "Zed", "张三")));
         assertTrue(shown.indexOf("A") < shown.indexOf("Anna") && shown.indexOf("Anna") < shown.indexOf("Z"));
+        click(tab, "A"); // a letter header is not a friend
+        assertEquals(null, next());
 
         ((EditText) tab.findViewById(R.id.edit_search)).setText("zhang");
         frames();
@@ -508,5 +514,41 @@ public class FriendsJobsTest {
         click(root(list), "Bob");
         assertTrue(next().getData().toString().contains("targetId=" + bob.userId()));
         assertTrue(list.isFinishing());
+    }
+
+    /** Friends named without a first letter go under "#" after the letters, however many there are, on the tab and the list screen. */
+    @Test
+    public void manyFriendsNamedWithoutALetterAreListedLast() {
+        Person me = Person.signUp("1389000131", "Mia");
+        List<Person> friends = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            friends.add(Person.signUp(String.valueOf(1389000200L + i), "Bo" + i));
+            befriend(friends.get(i), me);
+        }
+        // in the order the app stores them, every other friend takes a name with no first letter
+        JsonArray stored = me.call("GET", "/friends", null).getAsJsonObject().getAsJsonArray("data");
+        for (int i = 0; i < stored.size(); i += 2) {
+            String id = stored.get(i).getAsJsonObject().get("user_id").getAsString();
+            friends.stream().filter(p -> p.userId().equals(id)).findFirst().get().call("PUT", "/users/me", json("nickname", i + "号"));
+        }
+        MainActivity main = start(me);
+        VelrorixFriendsListActivity.start(main);
+        for (View screen : List.of(friendsTab(main).getView(), root(follow(main)))) {
+            List<?> shown = ((BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.recyclerview)).getAdapter()).getData();
+            assertEquals(34, shown.size());
+            assertEquals("B", ((MyFriendListSection) shown.get(0)).header);
+            assertEquals("#", ((MyFriendListSection) shown.get(17)).header);
+        }
+    }
+
+    /** Closed, the friends tab and the friends list screen hear no more friend events. */
+    @Test
+    public void closedFriendsScreensStopListening() {
+        MainActivity main = start(Person.signUp("1389000141", "Mia"));
+        VelrorixFriendsListActivity.start(main);
+        follow(main);
+        AppDriver.closeActivities();
+        assertEquals(0, AppDriver.registeredBy(VelrorixFriendsNewFragment.class));
+        assertEquals(0, AppDriver.registeredBy(VelrorixFriendsListActivity.class));
     }
 }

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.rong.imlib.RongIMClient;
@@ -38,6 +43,7 @@ import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.ui.ProfileVisitorListActivity;
 import xyz.velrorix.android.ui.UserProfileActivityNew;
+import xyz.velrorix.android.ui.UserProfileFragmentNew;
 import xyz.velrorix.android.ui.VelrorixImgPreviewActivity;
 import xyz.velrorix.android.ui.adapter.provider.moment.MomentsListItemData;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
@@ -61,6 +67,19 @@ public class ProfileJobsTest {
         assertEquals(UserProfileActivityNew.class, profile.getClass());
         Screens.settle();
         return profile;
+    }
+
+    /** Pulls the list down past the header and lets go, as a finger does. */
+    private static void pullToRefresh(View layout) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 450}, {MotionEvent.ACTION_UP, 450}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        Screens.settle();
+    }
+
+    private static List<?> moments(View profile) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) profile.findViewById(R.id.recycler_view)).getAdapter()).getData();
     }
 
     /** C8 + C9: a stranger's profile shows them and the request button, which sends a friend request. */
@@ -112,6 +131,45 @@ public class ProfileJobsTest {
         befriend(gone, alice);
         gone.call("DELETE", "/users/me", null);
         assertTrue(Screens.texts(profileOf(Screens.signedInMain(alice), gone)).contains("该用户已注销"));
+    }
+
+    /** C8: turned sideways, the profile screen still holds one profile. */
+    @Test
+    public void turningTheProfileScreenKeepsOneProfile() {
+        Person bob = Person.signUp("13812000011", "Bert");
+        Activity main = Screens.signedInMain(Person.signUp("13812000012", "Alba"));
+        ActivityController<UserProfileActivityNew> profile = Robolectric.buildActivity(UserProfileActivityNew.class,
+                UserProfileActivityNew.buildIntent(main, bob.userId())).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        profile.configurationChange();
+        Screens.settle();
+        assertEquals(1, profile.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserProfileFragmentNew).count());
+    }
+
+    /** C8: pulling my profile down reloads it without piling up receivers; closed, it leaves none. */
+    @Test
+    public void myProfileKeepsOneReceiverOfEachKindAndNoneOnceClosed() {
+        Activity main = Screens.signedInMain(Person.signUp("13812000013", "Cora"));
+        pullToRefresh(Screens.profileTab(main).findViewById(R.id.refreshLayout));
+        assertEquals(2, AppDriver.registeredBy(UserProfileFragmentNew.class)); // sign-in and visitor count
+        AppDriver.closeActivities();
+        assertEquals(0, AppDriver.registeredBy(UserProfileFragmentNew.class));
+    }
+
+    /** C8: once my last moment is deleted, pulling my profile down empties its list. */
+    @Test
+    public void refreshingAfterMyLastMomentIsDeletedEmptiesTheList() {
+        Person me = Person.signUp("13812000014", "Dora");
+        String image = AppDriver.BACKEND.url() + "/files/none.jpg";
+        String id = me.call("POST", "/moments", Map.of("type", "image", "thumbnail_image", image,
+                "content", Map.of("source_url", image, "text", "soon gone"))).getAsJsonObject()
+                .getAsJsonObject("data").get("moment_id").getAsString();
+        View profile = Screens.profileTab(Screens.signedInMain(me));
+        assertEquals(2, moments(profile).size()); // a date title and the moment
+        me.call("DELETE", "/moments/" + id, null);
+        pullToRefresh(profile.findViewById(R.id.refreshLayout));
+        assertEquals(0, moments(profile).size());
     }
 
     /** C12: my avatar opens full screen, and a tap closes it. */
@@ -187,5 +245,6 @@ public class ProfileJobsTest {
         }
         String url = me.call("GET", "/users/me", null).getAsJsonObject().getAsJsonObject("data").get("bg_image_url").getAsString();
         assertTrue(account, account.contains("\"bg_image_url\":\"" + url + "\""));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the upload's loading
     }
 }

@@ -263,4 +263,25 @@ public class SettingsJobsTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
+
+    /** C7: when a forced update's download fails, its button comes back, and a second try downloads the package. */
+    @Test
+    public void aFailedForcedDownloadCanBeTriedAgain() throws Exception {
+        Person me = Person.signUp("13812000109", "Gus");
+        new File(CurrentUserHelper.DOWNLOAD_DIR, "velrorix_new.apk").delete();
+        AppDriver.BACKEND.publishForcedAppUpdate("2.0.1", 10, null); // the package isn't on the server yet
+        Activity dialog = Screens.signedInMainOrUpdate(me);
+        View button = dialog.findViewById(R.id.btn_force_agree);
+        button.performClick();
+        for (int i = 0; i < 20 && button.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            Screens.settle();
+        }
+        assertEquals(View.VISIBLE, button.getVisibility());
+        byte[] apk = "forced package, second try".getBytes(StandardCharsets.UTF_8);
+        AppDriver.BACKEND.publishForcedAppUpdate("2.0.1", 10, apk);
+        button.performClick();
+        waitForDownload();
+        assertArrayEquals(apk, Files.readAllBytes(new File(CurrentUserHelper.DOWNLOAD_DIR, "velrorix_new.apk").toPath()));
+    }
 }
