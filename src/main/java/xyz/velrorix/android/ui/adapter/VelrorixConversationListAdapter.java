@@ -124,6 +124,7 @@ public class VelrorixConversationListAdapter extends BaseQuickAdapter<Conversati
         }
         helper.addOnClickListener(R.id.avatar);
 
+        helper.itemView.setTag(conversation.getConversationTargetId());
         UserInfoCache.INSTANCE.getUserModelByUserId(conversation.getConversationTargetId(), new FetchUserModelCallBack() {
             @Override
             public void onFindUser(UserModel userModel) {
@@ -134,7 +135,8 @@ public class VelrorixConversationListAdapter extends BaseQuickAdapter<Conversati
                     return;
                 }
 
-                if (conversation.getConversationTargetId().equals(userModel.getUserId())) {
+                // 查询返回前这一行可能已被复用给别的会话，只在它仍显示这个用户的会话时更新
+                if (userModel.getUserId().equals(helper.itemView.getTag())) {
                     helper.setText(R.id.rc_conversation_title, userModel.getNickname());
                     ImageView avatarView = helper.getView(R.id.avatar);
                     ImageLoaderProxy.getInstance().loadRoundedImage(mContext, userModel.getAvatar(), avatarView, R.mipmap.avatar_default, DensityUtils.dp2px(mContext, 28));

@@ -109,15 +109,15 @@ public class VelrorixFeedsAdapter extends VelrorixBaseAdapter<FeedsListItemData>
                                     @Override
                                     public void onComplete(Call<MomentLikeResponse> call) {
                                         super.onComplete(call);
+                                        // 成功与否都重绑这一行；onBizSuccess 紧随其后、在重绑之前记上点赞，失败时恢复未点赞
                                         if (ActivityUtils.isActivityAlive(mContext)) {
-                                            momentListItemData.getFeedItem().getMoment().getViewer_reactions().add("laugh");
                                             notifyItemChanged(helper.getAdapterPosition());
                                         }
                                     }
 
                                     @Override
                                     public void onBizSuccess(MomentLikeResponse response) {
-
+                                        momentListItemData.getFeedItem().getMoment().getViewer_reactions().add("laugh");
                                     }
                                 });
                         }

@@ -32,6 +32,8 @@ public class EditEducationInfoActivity extends VelroRixBaseActivity {
     private int currentItem = 0;
 
     public static final int EDIT_EDUCATION_REQUEST_CODE = 1;
+    // 返回结果里四步填写内容的键，依次对应四个页面
+    public static final String[] RESULT_KEYS = {"real_name", "school", "major", "entrance_year"};
 
     public static void startForResult(Activity activity, int requestCode) {
         activity.startActivityForResult(buildIntent(activity), requestCode);
@@ -64,6 +66,11 @@ public class EditEducationInfoActivity extends VelroRixBaseActivity {
         rightSureBtn = titleBar.addTextBtn(16, "", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Intent data = new Intent();
+                for (int i = 0; i < RESULT_KEYS.length; i++) {
+                    data.putExtra(RESULT_KEYS[i], ((EditText) viewList.get(i).findViewById(R.id.edit)).getText().toString());
+                }
+                setResult(RESULT_OK, data);
                 finish();
             }
         });

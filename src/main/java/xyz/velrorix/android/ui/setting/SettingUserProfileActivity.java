@@ -111,6 +111,10 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.velrorix_layout_user_profile_setting);
+        if (savedInstanceState != null) {
+            // 相机应用打开期间本页可能被系统回收，拍好的照片仍要交给裁剪
+            cameraFilePath = savedInstanceState.getString("camera_file_path");
+        }
 
         initViews();
     }
@@ -333,7 +337,8 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // 5.0 起系统把 EXTRA_OUTPUT 的写权限授给相机应用，私有目录里的文件要经 FileProvider 交出去
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageUri = FileProvider.getUriForFile(this, getPackageName()+".fileprovider", file);
         } else {
             imageUri = Uri.fromFile(file);
@@ -367,6 +372,12 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
 
         dialog.setContentView(contentView);
         dialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_file_path", cameraFilePath);
     }
 
     @Override

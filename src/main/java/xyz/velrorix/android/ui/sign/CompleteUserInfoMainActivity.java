@@ -122,6 +122,10 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.velrorix_layout_sign_up);
+        if (savedInstanceState != null) {
+            // 相机应用打开期间本页可能被系统回收，拍好的照片仍要交给裁剪
+            cameraFilePath = savedInstanceState.getString("camera_file_path");
+        }
 
         viewPager = (VelroRixViewPager) findViewById(R.id.vp);
         titleBar = (VelroRixCommonTitleBar) findViewById(R.id.titlebar);
@@ -546,11 +550,18 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
             targetFile.getParentFile().mkdirs();
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // 5.0 起系统把 EXTRA_OUTPUT 的写权限授给相机应用，私有目录里的文件要经 FileProvider 交出去
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", targetFile);
         } else {
             return Uri.fromFile(targetFile);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_file_path", cameraFilePath);
     }
 
     @Override

@@ -271,6 +271,25 @@ public class SignInWithCodeMainActivity extends VelroRixBaseActivity {
         final VerifyCodeView vcv = (VerifyCodeView)v.findViewById(R.id.verify_code_view);
         final TextView nextBtn = (TextView)v.findViewById(R.id.btn_next);
         nextBtn.setVisibility(View.GONE);
+        // The countdown's end re-enables this button; a tap restarts the countdown and asks for a
+        // new "login" code, as the phone page's next button does.
+        v.findViewById(R.id.get_verify_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                updateTimeCountDown();
+                ServiceFactory.create(VelroRixUserService.class)
+                        .getVerifyCode(phoneNum,"login")
+                        .enqueue(SignInWithCodeMainActivity.this,new BizCallback<BaseResponse>(SignInWithCodeMainActivity.this) {
+                            @Override
+                            public void onBizSuccess(BaseResponse baseResponse) {
+                                if (!ActivityUtils.isActivityAlive(SignInWithCodeMainActivity.this)){
+                                    return;
+                                }
+                                ToastUtils.makeToast(SignInWithCodeMainActivity.this,"验证码发送成功，请注意查收").show();
+                            }
+                        });
+            }
+        });
 
         vcv.setTextChangedListener(new VerifyCodeView.TextChangedListener() {
             @Override

@@ -80,7 +80,7 @@ public class CaptureModeSwitch extends LinearLayout {
                     nextModeTv.setText("1:1");
                     captureProgress.setLineColor(getResources().getColor(R.color.velrorix_transparent));
                     if (captureModeChangeListener != null) {
-                        captureModeChangeListener.changeToCommonMode();
+                        captureModeChangeListener.changeToSightMode();
                     }
                 } else {
                     currentMode = MODE_CAPTURE_NORMAL;
@@ -90,7 +90,7 @@ public class CaptureModeSwitch extends LinearLayout {
                     nextModeTv.setText("圈圈视频");
                     captureProgress.setLineColor(getResources().getColor(R.color.velrorix_color_highlight));
                     if (captureModeChangeListener != null) {
-                        captureModeChangeListener.changeToSightMode();
+                        captureModeChangeListener.changeToCommonMode();
                     }
                 }
             }

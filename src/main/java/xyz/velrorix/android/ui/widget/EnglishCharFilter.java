@@ -45,9 +45,9 @@ public class EnglishCharFilter implements InputFilter {
             if (destCount > maxLen)
                 tooLong = true;
         }
-        // 输入源大于指定的最大长度.截取符合长度的字符串
+        // 输入框已有内容超过指定的最大长度,不再接收输入
         if (tooLong){
-            return dest.subSequence(0, i-1);
+            return "";
         }
 
         // 输入源小于指定的最大长度.输入源的字符串有一部分符合接收的范围

@@ -55,6 +55,8 @@ public class MyRoundSurfaceView extends SurfaceView {
         paint.setAntiAlias(true);
         anim = new CircleBarAnim();
         anim.setInterpolator(new LinearInterpolator());
+        // SurfaceView 默认不调用 onDraw，圆环和进度要自己画
+        setWillNotDraw(false);
         //设置可获得焦点
         setFocusable(true);
         setFocusableInTouchMode(true);

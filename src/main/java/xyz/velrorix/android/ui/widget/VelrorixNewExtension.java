@@ -312,6 +312,16 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
                             }
                             LogUtils.debug(TAG, "========关闭");
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            // 手势被系统取消：停掉计时，已开始的录音作废
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
+                            if (isLongClickModule) {
+                                cancelRecorVoice();
+                            }
+                            break;
                         case MotionEvent.ACTION_MOVE:
                             float moveY = event.getRawY();
                             instance = (int) (moveY - lastY);
@@ -594,6 +604,16 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
                                 if (callBack != null) {
                                     callBack.openCameraActivity();
                                 }
+                            }
+                            break;
+                        case MotionEvent.ACTION_CANCEL:
+                            // 手势被系统取消：停掉计时，已打开的相机释放，录像作废
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
+                            if (isLongClickModule) {
+                                stopRecordVideo(true);
                             }
                             break;
                         case MotionEvent.ACTION_MOVE:

@@ -129,8 +129,9 @@ public class VoiceWaveView extends FrameLayout{
     public void setText(String text){
         this.text = text;
     }
+    // 与录音线程的 refreshElement 同步，读 list 时它不会同时增删
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
         if(isPlayMode){

@@ -489,6 +489,19 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aReceivedVideoWithoutAThumbnailOpensFullScreenWhenTapped() {
+        ChatMainActivity chat = openChat(startAsFriends("0018"));
+        JsonObject sight = new JsonObject(); // sent by a phone that made no thumbnail
+        sight.addProperty("name", "clip.mp4");
+        sight.addProperty("type", "sight");
+        sight.addProperty("fileUrl", AppDriver.BACKEND.url() + "/im/files/clip");
+        friend.send(me.userId(), "RC:FileMsg", sight);
+        received(chat, R.id.video_img_container).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(sight.get("fileUrl").getAsString(), open.getStringExtra(VelrorixVideoFullScreenActivity.KEY_VIDEO_PATH));
+    }
+
+    @Test
     public void aRoundVideoRecordedByHoldingTheVideoButtonReachesTheFriend() throws Exception {
         ChatMainActivity chat = openChat(startAsFriends("0016"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -609,6 +622,33 @@ public class ChatJobsTest {
         holdVoice(chat, 100);
         assertFalse(friend.poll().toString().contains("RC:VcMsg"));
         assertEquals(View.GONE, chat.findViewById(R.id.real_time_layout_voice).getVisibility());
+    }
+
+    @Test
+    public void aHoldTheSystemCancelsEndsTheVoiceRecordingAndReleasesTheCamera() throws Exception {
+        ChatMainActivity chat = openChat(startAsFriends("0019"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        View recording = chat.findViewById(R.id.real_time_layout_voice);
+        View decor = chat.getWindow().getDecorView();
+        for (int button : new int[]{R.id.voice_menu_layout, R.id.video_menu_layout}) {
+            ShadowChoreographer.setPaused(true); // the recording wave runs with the clock, not to its end at once
+            long t = SystemClock.uptimeMillis();
+            touch(chat.findViewById(button), MotionEvent.ACTION_DOWN, t, t, 500);
+            for (int i = 0; i < 50 && recording.getVisibility() != View.VISIBLE && AppDriver.find(decor, v -> v instanceof SampleGLView) == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(recording.getVisibility() == View.VISIBLE || AppDriver.find(decor, v -> v instanceof SampleGLView) != null);
+            touch(chat.findViewById(button), MotionEvent.ACTION_CANCEL, t, t + 1000, 500); // the system takes the gesture away
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, recording.getVisibility());
+            assertEquals(null, AppDriver.find(decor, v -> v instanceof SampleGLView));
+            ShadowChoreographer.setPaused(false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame asked for while paused
+        }
     }
 
     @Test

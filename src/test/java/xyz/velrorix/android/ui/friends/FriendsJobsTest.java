@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
@@ -120,6 +121,14 @@ public class FriendsJobsTest {
     /** Lets the app's work finish, frames included. */
     static void frames() {
         for (int i = 0; i < 5; i++) {
+            AppDriver.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Lets the app work, frame by frame, until done (or some seconds pass). */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
             AppDriver.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -491,6 +500,30 @@ public class FriendsJobsTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("Bob", "Sam")) && !shown.contains("Bobby"));
         UserModel stored = SQLite.select().from(UserModel.class).where(UserModelAdapter.ID.is(stranger.userId())).querySingle();
         assertEquals(stranger.heyCode(), stored.getHeycode());
+    }
+
+    /** D11: a chat-list row that shows another chat before the lookup of its last one answers keeps the new name. */
+    @Test
+    public void aChatListRowShowingAnotherChatBeforeItsLookupAnswersKeepsTheNewName() {
+        Person me = Person.signUp("1389000131", "Mia");
+        ImPhone sam = new ImPhone(Person.signUp("1389000132", "Sam"));
+        MainActivity main = (MainActivity) launch(me);
+        sam.sendText(me.userId(), "hi");
+        frames(); // Sam is looked up from the server, then kept in memory
+        ViewGroup list = chatsTab(main).findViewById(R.id.recyclerview);
+        // a long write holds the database, so the lookup of Ned (not stored yet) answers some seconds later
+        FlowManager.getDatabase(Database.class).beginTransactionAsync(db -> LockSupport.parkNanos(5_000_000_000L)).build().execute();
+        new ImPhone(Person.signUp("1389000133", "Ned")).sendText(me.userId(), "hello"); // the top row turns to Ned
+        until(() -> list.getChildCount() == 2);
+        sam.sendText(me.userId(), "again"); // and back to Sam
+        until(() -> texts(list.getChildAt(0)).contains("2条新消息"));
+        until(() -> texts(list).contains("Ned")); // the hold ends, Ned's lookups answer
+        frames();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.rc_conversation_title)).getText().toString());
+        }
+        assertEquals(List.of("Sam", "Ned"), titles);
     }
 
     @Test

@@ -168,7 +168,7 @@ public class SettingsJobsTest {
         assertTrue(Screens.texts(Robolectric.buildActivity(ChatMainActivity.class, chat).setup().get()).contains("Lumo团队"));
     }
 
-    /** C4: education info walks its four steps; the last step's button closes it. */
+    /** C4: education info walks its four steps; the last step's button closes it and hands back the entries. */
     @Test
     public void educationInfoWalksItsFourSteps() {
         Activity education = Screens.open(settings(Person.signUp("13812000104", "Edu")), R.id.entrance_user_education);
@@ -193,6 +193,10 @@ public class SettingsJobsTest {
         }
         sure.performClick();
         assertTrue(steps.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(steps).getResultCode());
+        for (int step = 0; step < 4; step++) {
+            assertEquals(answers[step], shadowOf(steps).getResultIntent().getStringExtra(EditEducationInfoActivity.RESULT_KEYS[step]));
+        }
     }
 
     /** C5: my invite code and how many invites are left, as the backend has them. */

@@ -172,7 +172,16 @@ public class AccountJobsTest {
         SignInWithCodeMainActivity.start(unLogin, SignInWithCodeMainActivity.SCENARIO_COMMON, dan.phone);
         Activity withCode = AppDriver.follow(unLogin);
 
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock); // the 60-second countdown runs on this clock
         click(page(withCode, R.id.phone), R.id.btn_next);
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        RxJavaPlugins.reset();
+        AppDriver.settle();
+        int toasts = ShadowToast.shownToastCount();
+        click(page(withCode, R.id.verify_code_view), R.id.get_verify_btn); // the code didn't come: ask again
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("验证码发送成功，请注意查收", ShadowToast.getTextOfLatestToast());
         typeCode(page(withCode, R.id.verify_code_view), AppDriver.BACKEND.lastSmsCode(dan.phone));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(dan.userId(), AccountManager.getAccountId());

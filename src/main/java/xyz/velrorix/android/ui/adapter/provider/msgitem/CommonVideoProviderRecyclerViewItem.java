@@ -106,6 +106,9 @@ public class CommonVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
                 bitmap.recycle();
                 bitmapInfo.height = height;
                 bitmapInfo.width = width;
+            } else {
+                // 没有缩略图时按布局的默认尺寸显示占位图，不沿用复用行上一条消息的图片、尺寸和点击
+                bitmapInfo.width = bitmapInfo.height = DensityUtils.dp2px(mContext, 160);
             }
 
 

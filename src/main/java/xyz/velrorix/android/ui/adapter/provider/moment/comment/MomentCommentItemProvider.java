@@ -99,7 +99,7 @@ public class MomentCommentItemProvider extends AbsRecyclerViewItemCardProvider<M
                                     copy(data.getComment().getContent());
                                 } else if ((selectedId == ID_DEL || selectedId == ID_REPLY) && momentCommentReplyClickListener != null) {
                                     momentCommentReplyClickListener.onMomentSubCommentClick(data.getComment().getComment_id(),
-                                            data.getSponsor().getUser_id(), data.getSponsor().getNickname(), "", helper.getAdapterPosition(), true);
+                                            data.getSponsor().getUser_id(), data.getSponsor().getNickname(), "", helper.getAdapterPosition(), selectedId == ID_DEL);
                                 }
                             }
                         });
@@ -176,7 +176,7 @@ public class MomentCommentItemProvider extends AbsRecyclerViewItemCardProvider<M
                                         copy(subReply.getContent());
                                     } else if ((selectedId == ID_DEL || selectedId == ID_REPLY) && momentCommentReplyClickListener != null) {
                                         momentCommentReplyClickListener.onMomentSubCommentClick(subReply.getComment_id(),
-                                                subReply.getReplier().getUser_id(), subReply.getReplier().getNickname(), subReply.getParent_id(), currPosition, true);
+                                                subReply.getReplier().getUser_id(), subReply.getReplier().getNickname(), subReply.getParent_id(), currPosition, selectedId == ID_DEL);
                                     }
                                 }
                             });
