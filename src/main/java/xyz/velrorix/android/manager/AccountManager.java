@@ -37,11 +37,11 @@ public class AccountManager implements IGsonBean {
   }
 
   public static String getAccountId() {
-    return accountBean.getUserId();
+    return accountBean != null ? accountBean.getUserId() : null;
   }
 
   public static String getAccountNickName() {
-    return accountBean.getNickname();
+    return accountBean != null ? accountBean.getNickname() : null;
   }
 
   private static AccountBean _getAccount() {
@@ -65,7 +65,7 @@ public class AccountManager implements IGsonBean {
   }
 
   public static boolean isUnCompleteInfo() {
-    return StringUtils.isEmpty(accountBean.getGender());
+    return accountBean == null || StringUtils.isEmpty(accountBean.getGender());
   }
 
   public static String getAccessToken() {
@@ -165,8 +165,10 @@ public class AccountManager implements IGsonBean {
   }
 
   public static void updateBgImg(String url) {
-    accountBean.setBg_image_url(url);
-    updateAccount(accountBean);
+    if (accountBean != null) {
+      accountBean.setBg_image_url(url);
+      updateAccount(accountBean);
+    }
   }
 
   public static void refreshNotificationCount() {

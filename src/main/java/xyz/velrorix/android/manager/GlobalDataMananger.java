@@ -167,7 +167,7 @@ public class GlobalDataMananger {
             } else {
               needUpdate = update.getAlert_builds().contains(getVersionCode());
             }
-            if (!shouldShowUpdateDialog(update.getRemind_interval())) {
+            if (ignoreNoUpdate && !shouldShowUpdateDialog(update.getRemind_interval())) {
               needUpdate = false;
             }
             if (needUpdate) {

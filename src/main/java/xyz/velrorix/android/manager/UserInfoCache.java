@@ -94,7 +94,9 @@ public enum  UserInfoCache {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if(callBack != null){
+                            callBack.onFindUser(null);
+                        }
                     }
 
                     @Override

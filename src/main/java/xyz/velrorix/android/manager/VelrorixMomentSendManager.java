@@ -44,6 +44,7 @@ public enum VelrorixMomentSendManager{
         }
         sender.start();
         isInited = true;
+        initPendingMoments();
     }
 
     private synchronized void initPendingMoments(){

@@ -32,7 +32,10 @@ public abstract class BizCallback<T> extends BaseCallback<T> {
         IResponse res = ResponseAdapter.INSTANCE.convert(response.body());
         if (!res.isSuccess()) {
             //将业务逻辑返回值封装成错误消息来处理
-            onError(call, ErrorInfo.fromResponse(response.getRawResponse(), 3));
+            ErrorInfo errorInfo = ErrorInfo.fromResponse(response.getRawResponse(), 3);
+            if (!interceptError(errorInfo)) {
+                onError(call, errorInfo);
+            }
         } else {
             onBizSuccess(response.body());
         }

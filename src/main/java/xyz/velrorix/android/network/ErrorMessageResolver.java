@@ -7,6 +7,9 @@ public class ErrorMessageResolver {
     private static RequestKeyResolver resolver = new RequestKeyResolver() {
         @Override
         public String resolveKey(ErrorInfo errorInfo) {
+            if(errorInfo.getResponse() == null){
+                return "无法连接网络";
+            }
             if(errorInfo.getResponse().body() instanceof BaseResponse){
                 return ((BaseResponse) errorInfo.getResponse().body()).getErrorMsg();
             }

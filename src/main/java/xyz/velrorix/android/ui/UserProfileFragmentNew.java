@@ -658,6 +658,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                     UserInfoCache.INSTANCE.getUserModelByUserId(userId, new FetchUserModelCallBack() {
                         @Override
                         public void onFindUser(UserModel userModel) {
+                            if (userModel == null) return;
                             RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.PRIVATE, userId, userModel.getNickname());
                             getActivity().finish();
                         }

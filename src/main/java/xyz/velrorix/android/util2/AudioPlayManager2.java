@@ -44,6 +44,8 @@ public class AudioPlayManager2 {
         if (playListener != null && audioUri != null)
             playListener.onStop(audioUri);
         resetMediaPlayer();
+        if (audioManager != null)
+            requestOrAbandonFocus(audioManager, false);
 
         focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
@@ -103,6 +105,7 @@ public class AudioPlayManager2 {
 
             FileInputStream fis = new FileInputStream(urlAudio.getPath());
             player.setDataSource(fis.getFD());
+            fis.close();
 
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();

@@ -7,7 +7,6 @@ import android.util.Base64;
 
 import io.rong.common.FileUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,9 +25,7 @@ public class Base64FileUtils {
         int height = bitmap.getHeight();
         Matrix m = new Matrix();
 
-        byte[] data = baos.toByteArray();
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
-        android.support.media.ExifInterface exifInterface = new android.support.media.ExifInterface(byteArrayInputStream);
+        android.support.media.ExifInterface exifInterface = new android.support.media.ExifInterface(fileIn.getAbsolutePath());
 
         int rotation = 0;
         // EXIF 方向值：1 正常，6 旋转90，3 旋转180，8 旋转270

@@ -40,6 +40,10 @@ public enum GifConverter {
 
                 @Override
                 public void onError(Throwable e) {
+                    GifConvertListener listener = GifConverter.this.gifConvertCallBack.remove(sourceFilKey);
+                    if (listener != null){
+                        listener.onFail(sourceFilKey, targetFilKey);
+                    }
                 }
 
                 @Override
@@ -48,7 +52,7 @@ public enum GifConverter {
                 }
 
                 public void handleResult(StringPair s){
-                    GifConvertListener listener = GifConverter.this.gifConvertCallBack.get(s.getFirst());
+                    GifConvertListener listener = GifConverter.this.gifConvertCallBack.remove(s.getFirst());
                     if (listener != null){
                         listener.onGifConvertComplete(s.getFirst(),s.getSecond());
                     }
@@ -62,5 +66,7 @@ public enum GifConverter {
 
     public interface GifConvertListener{
         void onGifConvertComplete(String sourceFileKey,String targetFileKey);
+
+        void onFail(String sourceFileKey,String targetFileKey);
     }
 }

@@ -77,8 +77,9 @@ public class ImageUtils {
                     }
                 }
                 if (high == --middle) {
+                    // 最后一次超出 maxFileSize：low - 1 是已知不超出的最高质量
                     baos.reset();
-                    sourceBitmap.compress(Bitmap.CompressFormat.JPEG, low, baos);
+                    sourceBitmap.compress(Bitmap.CompressFormat.JPEG, low - 1, baos);
                 }
                 result = baos.toByteArray();
             } else {

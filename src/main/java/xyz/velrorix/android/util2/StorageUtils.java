@@ -25,8 +25,9 @@ public class StorageUtils {
      *            源文件
      * @param dst
      *            目标文件
+     * @return 是否拷贝成功
      */
-    public static void copyFile(File src, File dst) {
+    public static boolean copyFile(File src, File dst) {
         FileInputStream inS = null;
         FileOutputStream outS = null;
         try {
@@ -36,9 +37,10 @@ public class StorageUtils {
             FileChannel inChannel = inS.getChannel();
             FileChannel outChannel = outS.getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
-
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (outS != null)

@@ -1,6 +1,7 @@
 package xyz.velrorix.android.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,7 @@ public class NetworkLayerTest {
             Recorder<BaseResponse> r = run(NetConfig.getInstance().getRetrofitBuilder().build()
                     .create(VelroRixUserService.class).checkPhoneAccount("13912340002"), new Recorder<BaseResponse>());
             assertEquals(2, r.error.getType());
+            assertEquals("无法连接网络", r.error.getMessage());
             assertEquals("无法连接网络", ShadowToast.getTextOfLatestToast());
         }
     }
@@ -158,5 +160,18 @@ public class NetworkLayerTest {
                 .test().awaitDone(5, TimeUnit.SECONDS)
                 .assertError(e -> e instanceof ApiCallExecutor.ApiException
                         && ((ApiCallExecutor.ApiException) e).getResponseError().getType() == 3);
+    }
+
+    @Test
+    public void businessError_aCallbackThatInterceptsItSkipsTheHandler() throws Exception {
+        Recorder<BaseResponse> r = run(ServiceFactory.create(VelroRixUserService.class)
+                .verifyInviteCode("NOSUCH", new VerifyInviteCodeRequest()), new Recorder<BaseResponse>() {
+            @Override
+            public boolean interceptError(ErrorInfo errorInfo) {
+                return true;
+            }
+        });
+        assertNull(r.error);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

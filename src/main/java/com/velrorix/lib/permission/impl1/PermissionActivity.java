@@ -51,6 +51,8 @@ public class PermissionActivity extends Activity {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     switch (requestCode) {
       case 1001:
+        if (permissions.length == 0)
+          finish();
         for (int i = 0; i < permissions.length; i++) {
           PermissionResult pr = new PermissionResult();
           pr.name = permissions[i];

@@ -10,6 +10,10 @@ import android.content.Intent;
 public class PermissionReceiver extends BroadcastReceiver {
   private PermissionCallbacks.PermissionResultListener callback;
 
+  public PermissionReceiver(PermissionCallbacks.PermissionResultListener callback) {
+    this.callback = callback;
+  }
+
   @Override
   public void onReceive(Context context, Intent intent) {
     PermissionResult pr = (PermissionResult) intent.getSerializableExtra("permission");

@@ -13,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.media.ExifInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -40,12 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +83,7 @@ import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.db.entity.UserModel;
 import xyz.velrorix.android.custom.VelrorixConversationListFragment;
 import xyz.velrorix.android.manager.AccountManager;
+import xyz.velrorix.android.manager.UserInfoCache;
 import xyz.velrorix.android.ui.CameraRecordActivity;
 import xyz.velrorix.android.ui.CameraRecordFragment;
 import xyz.velrorix.android.ui.ChatMainActivity;
@@ -90,6 +96,9 @@ import xyz.velrorix.android.ui.adapter.MsgCardAdapter;
 import xyz.velrorix.android.ui.tools.VelroRixAudioRecordManager;
 import xyz.velrorix.android.ui.widget.SampleGLView;
 import xyz.velrorix.android.ui.widget.VelrorixNewExtension;
+import xyz.velrorix.android.util2.AudioPlayManager2;
+import xyz.velrorix.android.util2.Base64FileUtils;
+import xyz.velrorix.android.util2.GifConverter;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
 /** Chat and call jobs (E1-E13, F1) between the app's user A and a friend B on another phone, through the IM relay. */
@@ -683,5 +692,74 @@ public class ChatJobsTest {
         pollFor(friend, "RC:VCSummary");
         MainActivity again = (MainActivity) AppDriver.follow(AppDriver.launch());
         assertTrue(texts(list(conversationList(again).getView(), R.id.recyclerview)).contains("视频通话"));
+    }
+
+    /** The chat list and the chat's header name users through UserInfoCache: one the backend can't find is answered with none. */
+    @Test
+    public void aUserTheBackendCannotFindIsAnsweredWithNone() {
+        Person.signUp("13810001700", "Alice").signIn();
+        List<UserModel> answers = new ArrayList<>();
+        UserInfoCache.INSTANCE.getUserModelByUserId("no-such-user", answers::add);
+        waitFor(() -> answers.size() == 1);
+        assertEquals(null, answers.get(0));
+    }
+
+    /** A photo's thumbnail for the message is turned upright by the photo's EXIF orientation. */
+    @Test
+    public void aPhotosThumbnailIsTurnedUprightByItsExifOrientation() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM_portrait.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath()); // taken with the phone held upright
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        byte[] thumbnail = Base64.getDecoder().decode(Base64FileUtils.compressToBase64(photo, 20));
+        Bitmap upright = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
+        assertEquals(Arrays.asList(20, 40), Arrays.asList(upright.getWidth(), upright.getHeight()));
+    }
+
+    /** A round video's bubble shows it as a GIF: a clip the decoder refuses is reported, and each later conversion runs. */
+    @Test
+    public void aRoundVideosGifFailureIsReportedAndEachLaterConversionRuns() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        File bad = new File(cache, "round_bad.mp4");
+        File good = video(new File(cache, "round_good.mp4"));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad.getPath()), new IllegalArgumentException());
+        List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        GifConverter.GifConvertListener listener = new GifConverter.GifConvertListener() {
+            @Override
+            public void onGifConvertComplete(String sourceFileKey, String targetFileKey) {
+                calls.add("done " + new File(sourceFileKey).getName());
+            }
+
+            @Override
+            public void onFail(String sourceFileKey, String targetFileKey) {
+                calls.add("failed " + new File(sourceFileKey).getName());
+            }
+        };
+        for (File clip : new File[]{bad, good, good}) {
+            int before = calls.size();
+            GifConverter.INSTANCE.enqueueConvert(clip.getPath(), clip.getPath() + ".gif", listener);
+            waitFor(() -> calls.size() > before);
+        }
+        assertEquals(Arrays.asList("failed round_bad.mp4", "done round_good.mp4", "done round_good.mp4"), calls);
+    }
+
+    /** A voice note started while another plays gives back the audio focus the first one took. */
+    @Test
+    public void aVoiceNoteStartedOverAnotherGivesBackTheFirstOnesAudioFocus() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        File first = new File(app.getCacheDir(), "first.amr");
+        File second = new File(app.getCacheDir(), "second.amr");
+        Files.write(first.toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+        Files.write(second.toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+        AudioPlayManager2.getInstance().startPlay(app, Uri.fromFile(first), null);
+        AudioManager.OnAudioFocusChangeListener firstFocus = audio.getLastAudioFocusRequest().listener;
+        AudioPlayManager2.getInstance().startPlay(app, Uri.fromFile(second), null);
+        assertEquals(firstFocus, audio.getLastAbandonedAudioFocusListener());
+        AudioPlayManager2.getInstance().stopPlay();
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,7 @@ import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.custom.msg.VelrorixMentionMessage;
+import xyz.velrorix.android.db.entity.PendingMomentModel;
 import xyz.velrorix.android.manager.VelrorixMomentSendManager;
 import xyz.velrorix.android.ui.FeedsEventListActivity;
 import xyz.velrorix.android.ui.HeynowFragment;
@@ -458,5 +460,31 @@ public class MomentsJobsTest {
         assertTrue(AppDriver.visibleTexts(events).stream().anyMatch(t -> t.endsWith("评论了你的时刻")));
         assertEquals(View.GONE, badge.getVisibility());
         assertEquals(0, p[0].call("GET", "/notifications/counts", null).getAsJsonObject().getAsJsonObject("data").get("moment_event_counts").getAsInt());
+    }
+
+    /** A moment still queued when the app was closed is posted once the app starts again and its tabs show. */
+    @Test
+    public void aMomentLeftQueuedIsPostedAfterTheNextStart() throws Exception {
+        TestScheduler clock = new TestScheduler(); // the queue reloads the stored rows 5 s after its start
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            Person[] p = friends("010", "Quy", "Ray");
+            new PendingMomentModel("image", jpeg(), "left over").save();
+            // a new process: the queue's sender is not started yet (the enum outlives each test's application)
+            ReflectionHelpers.setField(VelrorixMomentSendManager.INSTANCE, "isInited", false);
+            ReflectionHelpers.setField(VelrorixMomentSendManager.INSTANCE, "sender", ReflectionHelpers.callConstructor(
+                    Class.forName(VelrorixMomentSendManager.class.getName() + "$MomentSender"),
+                    ReflectionHelpers.ClassParameter.from(VelrorixMomentSendManager.class, VelrorixMomentSendManager.INSTANCE)));
+            p[0].signIn();
+            MmkvStoreFactory.getFlagsStore().encode("splash_guide_v1", true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            assertEquals(MainActivity.class, AppDriver.follow(AppDriver.launch()).getClass());
+            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            waitFor(() -> VelrorixMomentSendManager.INSTANCE.getSendingMoments().isEmpty());
+            JsonArray feed = data(p[1], "/feeds?type=followed&next_feed_id=-1&limit=10");
+            assertEquals("left over", feed.get(0).getAsJsonObject().getAsJsonObject("moment").getAsJsonObject("content").get("text").getAsString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

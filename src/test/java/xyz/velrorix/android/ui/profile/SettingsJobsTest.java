@@ -263,4 +263,15 @@ public class SettingsJobsTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
+
+    /** C7: an update put off a moment ago stays quiet on the tabs, but the manual check in About still offers it. */
+    @Test
+    public void anUpdatePutOffIsStillOfferedByTheManualCheck() {
+        AppDriver.BACKEND.publishAppUpdate("1.1.1", 6, new byte[]{1});
+        MmkvStoreFactory.getGlobalStore().putLong("last_update_dialog", System.currentTimeMillis());
+        Activity about = Screens.open(settings(Person.signUp("13812000109", "Ugo")), R.id.about_velrorix_entrance);
+        Activity offer = Screens.open(about, R.id.check_velrorix_new_version);
+        assertEquals(VelrorixUpdateAppDialogActivity.class, offer.getClass());
+        assertEquals("发现新版本 1.1.1", text(offer, R.id.update_description_title));
+    }
 }
