@@ -694,7 +694,7 @@ public class ChatJobsTest {
 
     @Test
     public void aPlayAudioEventPlaysItsUnheardVoiceNoteAndOneFromAnotherChatIsLeftAlone() throws Exception {
-        ChatMainActivity chat = openChat(startAsFriends("0018"));
+        ChatMainActivity chat = openChat(startAsFriends("0020"));
         JsonObject voice = new JsonObject();
         voice.addProperty("content", Base64.getEncoder().encodeToString(new byte[]{'#', '!', 'A', 'M', 'R'}));
         voice.addProperty("duration", 1);

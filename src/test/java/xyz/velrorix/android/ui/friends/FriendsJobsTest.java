@@ -511,15 +511,15 @@ public class FriendsJobsTest {
     /** D11: a chat-list row that shows another chat before the lookup of its last one answers keeps the new name. */
     @Test
     public void aChatListRowShowingAnotherChatBeforeItsLookupAnswersKeepsTheNewName() {
-        Person me = Person.signUp("1389000131", "Mia");
-        ImPhone sam = new ImPhone(Person.signUp("1389000132", "Sam"));
+        Person me = Person.signUp("1389000151", "Mia");
+        ImPhone sam = new ImPhone(Person.signUp("1389000152", "Sam"));
         MainActivity main = (MainActivity) launch(me);
         sam.sendText(me.userId(), "hi");
         frames(); // Sam is looked up from the server, then kept in memory
         ViewGroup list = chatsTab(main).findViewById(R.id.recyclerview);
         // a long write holds the database, so the lookup of Ned (not stored yet) answers some seconds later
         FlowManager.getDatabase(Database.class).beginTransactionAsync(db -> LockSupport.parkNanos(5_000_000_000L)).build().execute();
-        new ImPhone(Person.signUp("1389000133", "Ned")).sendText(me.userId(), "hello"); // the top row turns to Ned
+        new ImPhone(Person.signUp("1389000153", "Ned")).sendText(me.userId(), "hello"); // the top row turns to Ned
         until(() -> list.getChildCount() == 2);
         sam.sendText(me.userId(), "again"); // and back to Sam
         until(() -> texts(list.getChildAt(0)).contains("2条新消息"));
