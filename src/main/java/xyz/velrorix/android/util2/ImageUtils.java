@@ -77,9 +77,9 @@ public class ImageUtils {
                     }
                 }
                 if (high == --middle) {
-                    // 最后一次超出 maxFileSize：low - 1 是已知不超出的最高质量
+                    // 最后一次超出 maxFileSize：low - 1 是已知不超出的最高质量（low 为 0 时即质量 0）
                     baos.reset();
-                    sourceBitmap.compress(Bitmap.CompressFormat.JPEG, low - 1, baos);
+                    sourceBitmap.compress(Bitmap.CompressFormat.JPEG, Math.max(low - 1, 0), baos);
                 }
                 result = baos.toByteArray();
             } else {
