@@ -523,7 +523,7 @@ public class FriendsJobsTest {
         until(() -> list.getChildCount() == 2);
         sam.sendText(me.userId(), "again"); // and back to Sam
         until(() -> texts(list.getChildAt(0)).contains("2条新消息"));
-        until(() -> texts(list).contains("Ned")); // the hold ends, Ned's lookups answer
+        until(() -> texts(list.getChildAt(1)).contains("Ned")); // the hold ends, Ned's lookups answer
         frames();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
