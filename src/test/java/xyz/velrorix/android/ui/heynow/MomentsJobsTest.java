@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -279,11 +276,8 @@ public class MomentsJobsTest {
     public void theHeyNowTabsReceiversEndWithTheMainScreen() throws Exception {
         heyNowAs(Person.signUp("13811000094", "Tia"));
         AppDriver.closeActivities(); // the system ends the main screen
-        Map<BroadcastReceiver, ?> registered = ReflectionHelpers.getField(
-                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
-        for (BroadcastReceiver receiver : registered.keySet()) {
-            assertFalse(Arrays.asList(HeynowFragment.class, FriendsHeyNowFragment.class, MentionFragment.class)
-                    .contains(receiver.getClass().getEnclosingClass()));
+        for (Class<?> owner : Arrays.asList(HeynowFragment.class, FriendsHeyNowFragment.class, MentionFragment.class)) {
+            assertEquals(0, AppDriver.registeredBy(owner));
         }
     }
 
