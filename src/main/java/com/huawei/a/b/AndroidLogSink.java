@@ -2,16 +2,16 @@ package com.huawei.a.b;
 
 import android.util.Log;
 
-public final class d extends a_2 {
-    private d() {
+public final class AndroidLogSink extends ChainedLogSink {
+    private AndroidLogSink() {
     }
 
-    public static f a() {
-        return new d();
+    public static LogSink create() {
+        return new AndroidLogSink();
     }
 
     @Override
-    public void a(String line, int level, String tag, String message) {
+    public void log(String line, int level, String tag, String message) {
         if (line == null) {
             return;
         }
@@ -30,8 +30,8 @@ public final class d extends a_2 {
                 Log.i(tag, line);
         }
 
-        if (this.a != null) {
-            this.a.a(line, level, tag, message);
+        if (this.next != null) {
+            this.next.log(line, level, tag, message);
         }
 
     }
