@@ -17,13 +17,13 @@ public final class AndroidLogSink extends ChainedLogSink {
         }
 
         switch(level) {
-            case 3:
+            case Log.DEBUG:
                 Log.d(tag, line);
                 break;
-            case 5:
+            case Log.WARN:
                 Log.w(tag, line);
                 break;
-            case 6:
+            case Log.ERROR:
                 Log.e(tag, line);
                 break;
             default:

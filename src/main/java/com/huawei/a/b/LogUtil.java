@@ -1,18 +1,20 @@
 package com.huawei.a.b;
 
+import android.util.Log;
+
 public abstract class LogUtil {
     private static Logger logger = new Logger();
 
     public static void d(String tag, String message) {
-        logger.log(3, tag, message);
+        logger.log(Log.DEBUG, tag, message);
     }
 
     public static boolean isInfoEnabled() {
-        return logger.isLoggable(4);
+        return logger.isLoggable(Log.INFO);
     }
 
     public static void i(String tag, String message) {
-        logger.log(4, tag, message);
+        logger.log(Log.INFO, tag, message);
     }
 
     public static void i(String tag, String format, Object... args) {
@@ -39,14 +41,14 @@ public abstract class LogUtil {
     }
 
     public static void w(String tag, String message) {
-        logger.log(5, tag, message);
+        logger.log(Log.WARN, tag, message);
     }
 
     public static boolean isWarnEnabled() {
-        return logger.isLoggable(5);
+        return logger.isLoggable(Log.WARN);
     }
 
     public static void e(String tag, String message) {
-        logger.log(6, tag, message);
+        logger.log(Log.ERROR, tag, message);
     }
 }

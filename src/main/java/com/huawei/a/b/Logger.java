@@ -1,9 +1,11 @@
 package com.huawei.a.b;
 
+import android.util.Log;
+
 public class Logger {
     private static LogSink sink = AndroidLogSink.create();
     private String component;
-    private int minLevel = 4;
+    private int minLevel = Log.INFO;
     private boolean enabled = false;
 
     private LogRecord newRecord(int level, String tag, String message) {
