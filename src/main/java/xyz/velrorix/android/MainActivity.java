@@ -24,7 +24,7 @@ import xyz.velrorix.android.custom.VelrorixConversationListFragment;
 import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.manager.GlobalDataMananger;
 import xyz.velrorix.android.manager.VelrorixMomentSendManager;
-import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.network.SilentBizCallback;
 import xyz.velrorix.android.notify.MessageCountManager;
 import xyz.velrorix.android.notify.NewFriendsListener;
 import xyz.velrorix.android.notify.UnreadCountListener;
@@ -112,7 +112,7 @@ public class MainActivity extends VelroRixBaseActivity {
 
             VelroRixUserService userService =
                 ServiceFactory.create(VelroRixUserService.class);
-            userService.sendWelcomeMsg().enqueue(this, new BizCallback2<BaseResponse>() {});
+            userService.sendWelcomeMsg().enqueue(this, new SilentBizCallback<BaseResponse>() {});
         }
     }
 

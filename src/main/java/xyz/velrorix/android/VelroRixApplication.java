@@ -52,7 +52,7 @@ import xyz.velrorix.android.lifecycle.LifecycleHelper;
 import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.manager.FriendDataSource;
 import xyz.velrorix.android.manager.GlobalDataMananger;
-import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.network.SilentBizCallback;
 import xyz.velrorix.android.notify.MessageCountManager;
 import xyz.velrorix.android.service.VelroRixUserService;
 import xyz.velrorix.android.service.response.account.RongTokenRefreshResponse;
@@ -227,7 +227,7 @@ public class VelroRixApplication extends MultiDexApplication {
                     LocalBroadcastManager.getInstance(VelroRixApplication.this).sendBroadcast(intent);
                     VelroRixUserService service =
                         ServiceFactory.create(VelroRixUserService.class);
-                    service.doRequestLastLoginRecord(GlobalDataMananger.getDeviceId()).enqueue(new BizCallback2<>());
+                    service.doRequestLastLoginRecord(GlobalDataMananger.getDeviceId()).enqueue(new SilentBizCallback<>());
                 }
 
                 @Override

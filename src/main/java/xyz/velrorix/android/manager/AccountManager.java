@@ -10,7 +10,7 @@ import xyz.velrorix.android.bean.AccountBean;
 import xyz.velrorix.android.bean.NotificationCount;
 import xyz.velrorix.android.bean.UserTokenBean;
 import xyz.velrorix.android.broadcast.VelrorixNotificationCountReceiver;
-import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.network.SilentBizCallback;
 import xyz.velrorix.android.service.VelroRixUserService;
 import xyz.velrorix.android.service.HeyNowFeedService;
 import xyz.velrorix.android.service.IGsonBean;
@@ -174,7 +174,7 @@ public class AccountManager implements IGsonBean {
   public static void refreshNotificationCount() {
     ServiceFactory.create(HeyNowFeedService.class).getNotificationCount().enqueue(
         AppContextHolder.getContext(),
-        new BizCallback2<NotificationCountResponse>() {
+        new SilentBizCallback<NotificationCountResponse>() {
           @Override public void onBizSuccess(NotificationCountResponse response) {
             super.onBizSuccess(response);
             if (response != null && response.getData() != null) {

@@ -27,7 +27,7 @@ import xyz.velrorix.android.db.entity.FriendModel;
 import xyz.velrorix.android.db.entity.FriendModelAdapter;
 import xyz.velrorix.android.db.entity.UserModel;
 import xyz.velrorix.android.db.entity.UserModelAdapter;
-import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.network.SilentBizCallback;
 import xyz.velrorix.android.service.FriendsService;
 import xyz.velrorix.android.service.response.friends.FriendsListResponse;
 import xyz.velrorix.android.service.response.friends.IncreaseFriendsListResponse;
@@ -48,14 +48,14 @@ public class FriendDataSource {
     String updateAt = AccountManager.getLastFriendsUpdateTime();
     if (StringUtils.isEmpty(updateAt)) {
       ServiceFactory.create(FriendsService.class).requestAllFriends()
-          .enqueue(new BizCallback2<FriendsListResponse>() {
+          .enqueue(new SilentBizCallback<FriendsListResponse>() {
             @Override public void onBizSuccess(FriendsListResponse response) {
               updateNewFriends(response.getData());
             }
           });
     } else {
       ServiceFactory.create(FriendsService.class).updateFriends(updateAt)
-          .enqueue(new BizCallback2<IncreaseFriendsListResponse>() {
+          .enqueue(new SilentBizCallback<IncreaseFriendsListResponse>() {
             @Override public void onBizSuccess(IncreaseFriendsListResponse response) {
               super.onBizSuccess(response);
               if (response.getData() != null) {

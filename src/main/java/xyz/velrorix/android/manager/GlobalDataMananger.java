@@ -14,7 +14,7 @@ import java.util.List;
 import xyz.velrorix.android.api.ServiceFactory;
 import xyz.velrorix.android.bean.AreaBean;
 import xyz.velrorix.android.bean.VelrorixUpdateBean;
-import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.network.SilentBizCallback;
 import xyz.velrorix.android.service.GlobalDataService;
 import xyz.velrorix.android.service.response.CityListResponse;
 import xyz.velrorix.android.service.response.VelrorixAppUpdateResponse;
@@ -30,7 +30,7 @@ public class GlobalDataMananger {
   public static void initCities() {
     ServiceFactory.create(GlobalDataService.class)
         .initCities()
-        .enqueue(new BizCallback2<CityListResponse>() {
+        .enqueue(new SilentBizCallback<CityListResponse>() {
           @Override public void onBizSuccess(CityListResponse response) {
             super.onBizSuccess(response);
             storeCachedCities(response.getData());
@@ -131,7 +131,7 @@ public class GlobalDataMananger {
 
   public static void checkAppUpdate(final Context context, final boolean ignoreNoUpdate) {
     ServiceFactory.create(GlobalDataService.class)
-        .getAppUpdate().enqueue(new BizCallback2<VelrorixAppUpdateResponse>() {
+        .getAppUpdate().enqueue(new SilentBizCallback<VelrorixAppUpdateResponse>() {
       @Override public void onBizSuccess(VelrorixAppUpdateResponse response) {
         super.onBizSuccess(response);
         VelrorixUpdateBean velrorixUpdateBean = response.getData();

@@ -6,7 +6,7 @@ import java.util.Map;
 import xyz.velrorix.android.api.ServiceFactory;
 import xyz.velrorix.android.bean.UserTokenBean;
 import xyz.velrorix.android.manager.AccountManager;
-import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.network.SilentBizCallback;
 import xyz.velrorix.android.service.VelroRixUserService;
 
 public class TokenRefreshTask implements StartupTask {
@@ -16,7 +16,7 @@ public class TokenRefreshTask implements StartupTask {
             Map<String, String> params = new HashMap<>();
             params.put("grant_type", "refresh_token");
             params.put("refresh_token", AccountManager.getRefreshToken());
-            ServiceFactory.create(VelroRixUserService.class).refreshToken(params).enqueue(new BizCallback2() {
+            ServiceFactory.create(VelroRixUserService.class).refreshToken(params).enqueue(new SilentBizCallback() {
                 @Override
                 public void onBizSuccess(Object data) {
                     updateToken((UserTokenBean)data);

@@ -24,7 +24,7 @@ import xyz.velrorix.android.api.ServiceFactory;
 import xyz.velrorix.android.util.ActivityUtils;
 import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.network.BizCallback;
-import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.network.SilentBizCallback;
 import xyz.velrorix.android.network.ErrorInfo;
 import xyz.velrorix.android.service.HeyNowFeedService;
 import xyz.velrorix.android.service.request.LastReadRequest;
@@ -176,7 +176,7 @@ public class FeedsEventListActivity extends VelroRixBaseActivity implements Base
 
         Call<BaseResponse> doReadEventsCall = ServiceFactory.create(HeyNowFeedService.class)
                 .doReadEvents(beImListId, request);
-        doReadEventsCall.enqueue(this, new BizCallback2<BaseResponse>() {
+        doReadEventsCall.enqueue(this, new SilentBizCallback<BaseResponse>() {
             @Override
             public void onBizSuccess(BaseResponse data) {
                 AccountManager.updateMomentEventCount(0);

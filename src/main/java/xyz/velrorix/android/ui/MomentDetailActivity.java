@@ -56,7 +56,7 @@ import xyz.velrorix.android.custom.msg.MessageSender;
 import xyz.velrorix.android.imageloader.ImageLoaderProxy;
 import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.network.BizCallback;
-import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.network.SilentBizCallback;
 import xyz.velrorix.android.network.ErrorInfo;
 import xyz.velrorix.android.service.HeyNowFeedService;
 import xyz.velrorix.android.service.request.MomentCommentRequest;
@@ -197,7 +197,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
 
     private void doLogMomentVisit() {
         ServiceFactory.create(HeyNowFeedService.class).doLogMomentVisit(momentId)
-                .enqueue(this, new BizCallback2<BaseResponse>() {
+                .enqueue(this, new SilentBizCallback<BaseResponse>() {
                     @Override
                     public void onBizSuccess(BaseResponse response) {
                         fetchData(false);

@@ -23,7 +23,7 @@ import xyz.velrorix.android.api.Call;
 import xyz.velrorix.android.api.ServiceFactory;
 import xyz.velrorix.android.manager.AccountManager;
 import xyz.velrorix.android.network.BizCallback;
-import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.network.SilentBizCallback;
 import xyz.velrorix.android.network.ErrorInfo;
 import xyz.velrorix.android.service.HeyNowFeedService;
 import xyz.velrorix.android.service.request.LastReadRequest;
@@ -174,7 +174,7 @@ public class ProfileVisitorListActivity extends VelroRixBaseActivity implements 
 
     private void doRequestRead(String visitLogId) {
         LastReadRequest request = new LastReadRequest();
-        ServiceFactory.create(HeyNowFeedService.class).doReadVisitors(visitLogId, request).enqueue(this, new BizCallback2<BaseResponse>() {
+        ServiceFactory.create(HeyNowFeedService.class).doReadVisitors(visitLogId, request).enqueue(this, new SilentBizCallback<BaseResponse>() {
             @Override
             public void onBizSuccess(BaseResponse response) {
                 AccountManager.updateVisitLogCount(0);

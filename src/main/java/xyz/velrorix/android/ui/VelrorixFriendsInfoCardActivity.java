@@ -34,7 +34,7 @@ import xyz.velrorix.android.broadcast.FriendsEventReceiver;
 import xyz.velrorix.android.db.entity.FriendModel;
 import xyz.velrorix.android.db.entity.UserModel;
 import xyz.velrorix.android.imageloader.ImageLoaderProxy;
-import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.network.SilentBizCallback;
 import xyz.velrorix.android.service.FriendsService;
 import xyz.velrorix.android.service.GlobalDataService;
 import xyz.velrorix.android.service.request.AccusationRequest;
@@ -279,7 +279,7 @@ public class VelrorixFriendsInfoCardActivity extends VelroRixBaseActivity implem
                 // The order matters: the server deletion comes first, then the RongIM conversation
                 // removal, and the local record, messages and broadcast follow only after that
                 // removal succeeds.
-                ServiceFactory.create(FriendsService.class).delFriend(userId).enqueue(new BizCallback2<BaseResponse>() {
+                ServiceFactory.create(FriendsService.class).delFriend(userId).enqueue(new SilentBizCallback<BaseResponse>() {
                     @Override
                     public void onBizSuccess(BaseResponse baseResponse) {
                         // The request can finish after the card is gone, so the remaining steps
@@ -444,7 +444,7 @@ public class VelrorixFriendsInfoCardActivity extends VelroRixBaseActivity implem
                     // Sent with enqueueWithActivity bound to this card. On success, both the
                     // completion dialog and the list dialog are closed, which returns the user to
                     // the card.
-                    ServiceFactory.create(GlobalDataService.class).accusation(request).enqueueWithActivity(VelrorixFriendsInfoCardActivity.this, new BizCallback2<BaseResponse>() {
+                    ServiceFactory.create(GlobalDataService.class).accusation(request).enqueueWithActivity(VelrorixFriendsInfoCardActivity.this, new SilentBizCallback<BaseResponse>() {
                         @Override
                         public void onBizSuccess(BaseResponse baseResponse) {
                             super.onBizSuccess(baseResponse);

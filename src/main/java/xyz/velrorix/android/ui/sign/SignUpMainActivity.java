@@ -33,7 +33,7 @@ import xyz.velrorix.android.api.ServiceFactory;
 import xyz.velrorix.android.bean.UserTokenBean;
 import xyz.velrorix.android.broadcast.AccountStateReceiver;
 import xyz.velrorix.android.network.BizCallback;
-import xyz.velrorix.android.network.BizCallback2;
+import xyz.velrorix.android.network.SilentBizCallback;
 import xyz.velrorix.android.network.ErrorInfo;
 import xyz.velrorix.android.service.VelroRixUserService;
 import xyz.velrorix.android.service.request.account.GetTokenInfoByPwdRequest;
@@ -232,7 +232,7 @@ public class SignUpMainActivity extends VelroRixBaseActivity {
                                 showLoading(false);
                                 ServiceFactory.create(VelroRixUserService.class)
                                         .checkPhoneAccount(phoneNum)
-                                        .enqueue(SignUpMainActivity.this, new BizCallback2<BaseResponse>(SignUpMainActivity.this) {
+                                        .enqueue(SignUpMainActivity.this, new SilentBizCallback<BaseResponse>(SignUpMainActivity.this) {
                                             @Override
                                             public void onBizSuccess(BaseResponse bean) {
                                                 if (!ActivityUtils.isActivityAlive(SignUpMainActivity.this)) {

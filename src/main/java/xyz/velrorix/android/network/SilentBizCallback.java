@@ -5,14 +5,14 @@ import android.content.Context;
 /**
  * 不弹Toast的BizCallback，业务成功时默认不做处理
  */
-public class BizCallback2<T> extends BizCallback<T> {
+public class SilentBizCallback<T> extends BizCallback<T> {
 
-    public BizCallback2(Context context) {
+    public SilentBizCallback(Context context) {
         super();
         setErrorHandler(new DefaultErrorHandler(context));
     }
 
-    public BizCallback2() {
+    public SilentBizCallback() {
         super();
     }
 
