@@ -10,7 +10,7 @@ import com.velrorix.lib.toast.ToastUtils;
 
 import xyz.velrorix.android.network.message.MessageConsumer;
 import xyz.velrorix.android.network.message.MessageProvider;
-import xyz.velrorix.android.network.message.TextMessage2;
+import xyz.velrorix.android.network.message.PromptMessage;
 import xyz.velrorix.android.util.ActivityUtils;
 
 public class ToastErrorHandler implements RequestMatcher {
@@ -20,7 +20,7 @@ public class ToastErrorHandler implements RequestMatcher {
 
     private MessageConsumer errorListener = new MessageConsumer() {
         @Override
-        public void accept(final TextMessage2 message) {
+        public void accept(final PromptMessage message) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -46,7 +46,7 @@ public class ToastErrorHandler implements RequestMatcher {
 
     @Override
     public boolean matches(ErrorInfo errorInfo) {
-        TextMessage2 message = errorConverter.provide(errorInfo);
+        PromptMessage message = errorConverter.provide(errorInfo);
         if (message != null) {
             errorListener.accept(message);
             return true;
@@ -59,19 +59,19 @@ public class ToastErrorHandler implements RequestMatcher {
         public static final DefaultErrorConverter INSTANCE = new DefaultErrorConverter();
 
         @Override
-        public TextMessage2 provide(ErrorInfo errorInfo) {
+        public PromptMessage provide(ErrorInfo errorInfo) {
             //业务错误时优先使用服务端返回的错误信息
             if (errorInfo.getType() == 3) {
                 IResponse response = errorInfo.getBizResponse();
                 if (response != null ) {
                     if (TextUtils.isEmpty(response.getErrorMsg())) {
-                        return TextMessage2.create("无法连接网络");
+                        return PromptMessage.create("无法连接网络");
                     } else {
-                        return TextMessage2.create(response.getErrorMsg());
+                        return PromptMessage.create(response.getErrorMsg());
                     }
                 }
             }
-            return TextMessage2.create("无法连接网络");
+            return PromptMessage.create("无法连接网络");
         }
     }
 }

@@ -1,5 +1,5 @@
 package xyz.velrorix.android.network.message;
 
 public interface MessageConsumer {
-    void accept(TextMessage2 message);
+    void accept(PromptMessage message);
 }

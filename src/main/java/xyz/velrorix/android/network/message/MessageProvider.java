@@ -3,5 +3,5 @@ package xyz.velrorix.android.network.message;
 import xyz.velrorix.android.network.ErrorInfo;
 
 public interface MessageProvider {
-    TextMessage2 provide(ErrorInfo errorInfo);
+    PromptMessage provide(ErrorInfo errorInfo);
 }

@@ -3,16 +3,16 @@ package xyz.velrorix.android.network.message;
 /**
  * 要提示给用户的一段文字
  */
-public class TextMessage2 {
+public class PromptMessage {
 
     private final String text;
 
-    private TextMessage2(String text) {
+    private PromptMessage(String text) {
         this.text = text;
     }
 
-    public static TextMessage2 create(String text) {
-        return new TextMessage2(text);
+    public static PromptMessage create(String text) {
+        return new PromptMessage(text);
     }
 
     public String getText() {
