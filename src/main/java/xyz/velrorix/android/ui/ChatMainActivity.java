@@ -114,7 +114,7 @@ import xyz.velrorix.android.util2.Base64FileUtils;
 import xyz.velrorix.android.util2.StorageUtils;
 import xyz.velrorix.android.util2.PopupMenuHelper;
 import xyz.velrorix.android.util2.ImageUtils;
-import xyz.velrorix.android.util2.AudioPlayManager2;
+import xyz.velrorix.android.util2.VoicePlayManager;
 import xyz.velrorix.android.util2.JsonUtils;
 import xyz.velrorix.android.imageloader.ImageLoaderProxy;
 import xyz.velrorix.android.util.ActivityUtils;
@@ -148,7 +148,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
     private void stopAudioThingsDependsOnVoipMode() {
         if (!AudioPlayManager.getInstance().isInVOIPMode(this)) {
-            AudioPlayManager2.getInstance().stopPlay();
+            VoicePlayManager.getInstance().stopPlay();
         }
 
         AudioRecordManager.getInstance().destroyRecord();
@@ -639,7 +639,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             if (pos != -1) {
                 UIMessage recallUIMessage = msgCardAdapter.getItem(pos).getMsg();
                 if (recallUIMessage.getMessage().getContent() instanceof VoiceMessage) {
-                    AudioPlayManager2.getInstance().stopPlay();
+                    VoicePlayManager.getInstance().stopPlay();
                 }
                 if (recallUIMessage.getMessage().getContent() instanceof FileMessage) {
                     RongIM.getInstance().cancelDownloadMediaMessage(recallUIMessage.getMessage(), null);
@@ -658,7 +658,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         if (position >= 0) {
             UIMessage recallUIMessage = msgCardAdapter.getItem(position).getMsg();
             if (recallUIMessage.getMessage().getContent() instanceof VoiceMessage) {
-                AudioPlayManager2.getInstance().stopPlay();
+                VoicePlayManager.getInstance().stopPlay();
             }
 
             if (recallUIMessage.getMessage().getContent() instanceof FileMessage) {
@@ -871,8 +871,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
     public void onEventMainThread(Event.DestructionEvent event) {
         int size = msgCardAdapter.getData().size();
-        if (event.message.getContent() instanceof VoiceMessage && AudioPlayManager2.getInstance().isPlaying() && ((VoiceMessage) event.message.getContent()).getUri().equals(AudioPlayManager2.getInstance().getAudioUri())) {
-            AudioPlayManager2.getInstance().stopPlay();
+        if (event.message.getContent() instanceof VoiceMessage && VoicePlayManager.getInstance().isPlaying() && ((VoiceMessage) event.message.getContent()).getUri().equals(VoicePlayManager.getInstance().getAudioUri())) {
+            VoicePlayManager.getInstance().stopPlay();
         }
         for (int i = size - 1; i >= 0; --i) {
             if (TextUtils.equals(msgCardAdapter.getItem(i).getMsg().getUId(), event.message.getUId())) {

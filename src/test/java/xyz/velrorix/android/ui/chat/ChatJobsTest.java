@@ -102,7 +102,7 @@ import xyz.velrorix.android.ui.adapter.MsgCardAdapter;
 import xyz.velrorix.android.ui.tools.VelroRixAudioRecordManager;
 import xyz.velrorix.android.ui.widget.SampleGLView;
 import xyz.velrorix.android.ui.widget.VelrorixNewExtension;
-import xyz.velrorix.android.util2.AudioPlayManager2;
+import xyz.velrorix.android.util2.VoicePlayManager;
 import xyz.velrorix.android.util2.Base64FileUtils;
 import xyz.velrorix.android.util2.GifConverter;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
@@ -829,10 +829,10 @@ public class ChatJobsTest {
         File second = new File(app.getCacheDir(), "second.amr");
         Files.write(first.toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
         Files.write(second.toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
-        AudioPlayManager2.getInstance().startPlay(app, Uri.fromFile(first), null);
+        VoicePlayManager.getInstance().startPlay(app, Uri.fromFile(first), null);
         AudioManager.OnAudioFocusChangeListener firstFocus = audio.getLastAudioFocusRequest().listener;
-        AudioPlayManager2.getInstance().startPlay(app, Uri.fromFile(second), null);
+        VoicePlayManager.getInstance().startPlay(app, Uri.fromFile(second), null);
         assertEquals(firstFocus, audio.getLastAbandonedAudioFocusListener());
-        AudioPlayManager2.getInstance().stopPlay();
+        VoicePlayManager.getInstance().stopPlay();
     }
 }

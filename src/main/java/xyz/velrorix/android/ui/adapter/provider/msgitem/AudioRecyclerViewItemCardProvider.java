@@ -19,7 +19,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.VoiceMessage;
 
 import xyz.velrorix.android.R;
-import xyz.velrorix.android.util2.AudioPlayManager2;
+import xyz.velrorix.android.util2.VoicePlayManager;
 import xyz.velrorix.android.ui.adapter.provider.AbsRecyclerViewItemCardProvider;
 import xyz.velrorix.android.ui.adapter.provider.Generator;
 import xyz.velrorix.android.ui.widget.VoiceWaveView;
@@ -48,17 +48,17 @@ public class AudioRecyclerViewItemCardProvider extends AbsRecyclerViewItemCardPr
         }
 
         if (message.continuePlayAudio) {
-            Uri uri = AudioPlayManager2.getInstance().getAudioUri();
+            Uri uri = VoicePlayManager.getInstance().getAudioUri();
             if (uri == null || !uri.equals(content.getUri())) {
                 final boolean listened = message.getMessage().getReceivedStatus().isListened();
-                AudioPlayManager2.getInstance().startPlay(mContext, content.getUri(), new VoiceMessagePlayListener(mContext, message, helper, listened));
+                VoicePlayManager.getInstance().startPlay(mContext, content.getUri(), new VoiceMessagePlayListener(mContext, message, helper, listened));
             }
         } else {
-            Uri uri = AudioPlayManager2.getInstance().getAudioUri();
+            Uri uri = VoicePlayManager.getInstance().getAudioUri();
             if (uri != null && uri.equals(content.getUri())) {
                 setLayout(mContext, helper, message, true);
                 final boolean listened = message.getMessage().getReceivedStatus().isListened();
-                AudioPlayManager2.getInstance().setPlayListener(new VoiceMessagePlayListener(mContext, message, helper, listened));
+                VoicePlayManager.getInstance().setPlayListener(new VoiceMessagePlayListener(mContext, message, helper, listened));
             } else {
                 setLayout(mContext, helper, message, false);
             }
@@ -86,20 +86,20 @@ public class AudioRecyclerViewItemCardProvider extends AbsRecyclerViewItemCardPr
             @Override
             public void onClick(View v) {
                 if (content != null) {
-                    if (AudioPlayManager2.getInstance().isPlaying()) {
-                        if (AudioPlayManager2.getInstance().getAudioUri().equals(content.getUri())) {
-                            AudioPlayManager2.getInstance().stopPlay();
+                    if (VoicePlayManager.getInstance().isPlaying()) {
+                        if (VoicePlayManager.getInstance().getAudioUri().equals(content.getUri())) {
+                            VoicePlayManager.getInstance().stopPlay();
                             return;// if click playing, stop and finish!
                         } else {
-                            AudioPlayManager2.getInstance().stopPlay();
+                            VoicePlayManager.getInstance().stopPlay();
                         }
                     }
-                    if (!AudioPlayManager2.getInstance().isNormalAudioMode(mContext) && AudioPlayManager2.getInstance().isPending(mContext)) {
+                    if (!VoicePlayManager.getInstance().isNormalAudioMode(mContext) && VoicePlayManager.getInstance().isPending(mContext)) {
                         ToastUtils.makeText(mContext, "声音通道被占用，请稍后再试", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     final boolean listened = message.getMessage().getReceivedStatus().isListened();
-                    AudioPlayManager2.getInstance().startPlay(mContext, content.getUri(), new VoiceMessagePlayListener(mContext, message, helper, listened));
+                    VoicePlayManager.getInstance().startPlay(mContext, content.getUri(), new VoiceMessagePlayListener(mContext, message, helper, listened));
 
                 }
             }

@@ -13,7 +13,7 @@ import io.rong.imkit.manager.IAudioPlayListener;
 
 import java.io.FileInputStream;
 
-public class AudioPlayManager2 {
+public class VoicePlayManager {
 
     private AudioManager audioManager;
 
@@ -31,7 +31,7 @@ public class AudioPlayManager2 {
 
     private boolean pendingFlag = false;
 
-    public static AudioPlayManager2 getInstance() {
+    public static VoicePlayManager getInstance() {
         return SingletonHolder.instance;
     }
 
@@ -196,6 +196,6 @@ public class AudioPlayManager2 {
     }
 
     static class SingletonHolder {
-        static AudioPlayManager2 instance = new AudioPlayManager2();
+        static VoicePlayManager instance = new VoicePlayManager();
     }
 }
