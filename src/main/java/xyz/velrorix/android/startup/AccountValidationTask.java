@@ -5,7 +5,7 @@ import xyz.velrorix.android.util2.StringUtils;
 
 public class AccountValidationTask implements StartupTask {
     @Override
-    public void run2() {
+    public void run() {
         if (AccountManager.getAccount() == null || StringUtils.isEmpty(AccountManager.getAccount().getGender())) {
             AccountManager.logout();
         }

@@ -7,7 +7,7 @@ import xyz.velrorix.android.manager.GlobalDataMananger;
 
 public class CityInitTask implements StartupTask {
     @Override
-    public void run2() {
+    public void run() {
         List<AreaBean> cities = GlobalDataMananger.getCachedCities();
         if (cities == null || cities.size() == 0) {
             GlobalDataMananger.initCities();

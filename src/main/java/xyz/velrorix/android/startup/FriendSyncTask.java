@@ -4,7 +4,7 @@ import xyz.velrorix.android.manager.FriendDataSource;
 
 public class FriendSyncTask implements StartupTask {
     @Override
-    public void run2() {
+    public void run() {
         // sync friends
         FriendDataSource.syncFriends();
     }

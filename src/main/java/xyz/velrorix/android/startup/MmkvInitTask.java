@@ -7,7 +7,7 @@ import xyz.velrorix.android.util2.AppContextHolder;
 public class MmkvInitTask implements StartupTask {
 
     @Override
-    public void run2() {
+    public void run() {
         String rootDir = MMKV.initialize(AppContextHolder.getContext());
         System.out.println("mmkv root: " + rootDir);
     }

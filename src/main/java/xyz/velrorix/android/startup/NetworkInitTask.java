@@ -36,7 +36,7 @@ import xyz.velrorix.android.util2.GatewayConfig;
 public class NetworkInitTask implements StartupTask {
 
     @Override
-    public void run2() {
+    public void run() {
         skipSetup();
         configureHttpClient();
         setupTlsAndPing();

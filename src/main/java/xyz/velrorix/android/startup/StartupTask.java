@@ -1,5 +1,5 @@
 package xyz.velrorix.android.startup;
 
 public interface StartupTask {
-    void run2();
+    void run();
 }

@@ -60,7 +60,7 @@ public class TaskDispatcher {
             if (taskState.getState() == TaskState.STATE_NOT_STARTED) {
                 StartupTask task = createTask(taskClass);
                 taskState.markRunning();
-                task.run2();
+                task.run();
                 taskState.markDone();
             }
         }

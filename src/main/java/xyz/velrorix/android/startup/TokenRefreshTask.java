@@ -11,7 +11,7 @@ import xyz.velrorix.android.service.VelroRixUserService;
 
 public class TokenRefreshTask implements StartupTask {
     @Override
-    public void run2() {
+    public void run() {
         if (AccountManager.willRefreshToken()) {
             Map<String, String> params = new HashMap<>();
             params.put("grant_type", "refresh_token");

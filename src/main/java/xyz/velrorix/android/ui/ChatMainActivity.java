@@ -1175,7 +1175,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     public void onTxtMessageSend(String content) {
         TextMessage textMessage = TextMessage.obtain(content);
         Message message = Message.obtain(mTargetId, Conversation.ConversationType.PRIVATE, textMessage);
-        MessageSender.sendMessage2(mTargetId, message, new IRongCallback.ISendMessageCallback() {
+        MessageSender.sendMessage(mTargetId, message, new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message message) {
 
@@ -1207,7 +1207,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             }
             VoiceMessage voiceMessage = VoiceMessage.obtain(Uri.fromFile(file), seconds);
             Message message = Message.obtain(mTargetId, Conversation.ConversationType.PRIVATE, voiceMessage);
-            MessageSender.sendMessage2(mTargetId, message, new IRongCallback.ISendMessageCallback() {
+            MessageSender.sendMessage(mTargetId, message, new IRongCallback.ISendMessageCallback() {
                 @Override
                 public void onAttached(Message message) {
                 }

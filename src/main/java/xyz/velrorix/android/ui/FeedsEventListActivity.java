@@ -86,7 +86,7 @@ public class FeedsEventListActivity extends VelroRixBaseActivity implements Base
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                EventTracker.vibrate2();
+                EventTracker.vibrate();
                 fetchDatas(true);
             }
         });

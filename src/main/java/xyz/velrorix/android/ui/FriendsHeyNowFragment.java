@@ -126,7 +126,7 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull final RefreshLayout refreshLayout) {
-                EventTracker.vibrate2();
+                EventTracker.vibrate();
                 fetchDatas(true);
             }
         });

@@ -92,7 +92,7 @@ public class ProfileVisitorListActivity extends VelroRixBaseActivity implements 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                EventTracker.vibrate2();
+                EventTracker.vibrate();
                 fetchDatas(true);
             }
         });

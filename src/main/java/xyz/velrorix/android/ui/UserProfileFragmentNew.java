@@ -305,7 +305,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                EventTracker.vibrate2();
+                EventTracker.vibrate();
                 fetchProfileInfoData(true);
             }
         });

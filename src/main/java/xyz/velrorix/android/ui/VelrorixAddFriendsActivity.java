@@ -93,7 +93,7 @@ public class VelrorixAddFriendsActivity extends VelroRixBaseActivity implements 
                 } else if (view.getId() == R.id.btn_say_hi) {
                     TextMessage message = TextMessage.obtain("我通过了你的好友申请");
                     Message myMessage = Message.obtain(addFriendBean.getFromUserId(), Conversation.ConversationType.PRIVATE, message);
-                    MessageSender.sendMessage2(addFriendBean.getFromUserId(), myMessage, new IRongCallback.ISendMessageCallback() {
+                    MessageSender.sendMessage(addFriendBean.getFromUserId(), myMessage, new IRongCallback.ISendMessageCallback() {
                         @Override
                         public void onAttached(Message message) {}
 

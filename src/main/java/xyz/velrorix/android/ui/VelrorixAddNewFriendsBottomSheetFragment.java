@@ -176,7 +176,7 @@ public class VelrorixAddNewFriendsBottomSheetFragment extends BottomSheetDialogF
 						TextMessage mGreetingMaster = TextMessage.obtain("我通过了你的好友申请");
 						Message message = Message.obtain(userId, Conversation.ConversationType.PRIVATE, mGreetingMaster);
 
-						MessageSender.sendMessage2(userId, message, new IRongCallback.ISendMessageCallback() {
+						MessageSender.sendMessage(userId, message, new IRongCallback.ISendMessageCallback() {
 							@Override
 							public void onAttached(Message message) {
 

@@ -12,7 +12,7 @@ public class EventTracker {
     /**
      * 下拉刷新时短震动
      */
-    public static void vibrate2() {
+    public static void vibrate() {
         Vibrator vibrator = (Vibrator) AppContextHolder.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null && vibrator.hasVibrator()) {
             vibrator.vibrate(30L);

@@ -97,7 +97,7 @@ public class MessageSender {
         return String.format(AppContextHolder.getContext().getResources().getString(R.string.velrorix_push_content), AccountManager.getAccountNickName());
     }
 
-    public static void sendMessage2(String target, Message message, final IRongCallback.ISendMessageCallback callback) {
+    public static void sendMessage(String target, Message message, final IRongCallback.ISendMessageCallback callback) {
         if (!canSendTo(target)) {
             /// 发送失败
             message.setSentStatus(Message.SentStatus.FAILED);
@@ -229,7 +229,7 @@ public class MessageSender {
                 }
             });
         } else {
-            MessageSender.sendMessage2(message.getTargetId(), message, null);
+            MessageSender.sendMessage(message.getTargetId(), message, null);
         }
     }
 
