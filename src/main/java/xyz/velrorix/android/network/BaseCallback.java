@@ -8,9 +8,9 @@ import xyz.velrorix.android.api.Response;
 
 public abstract class BaseCallback<T> implements Callback<T> {
 
-    protected RequestMatcher errorHandler;
+    protected ErrorHandler errorHandler;
 
-    public BaseCallback(RequestMatcher errorHandler) {
+    public BaseCallback(ErrorHandler errorHandler) {
         this.errorHandler = errorHandler;
     }
 
@@ -21,7 +21,7 @@ public abstract class BaseCallback<T> implements Callback<T> {
     public BaseCallback() {
     }
 
-    public void setErrorHandler(RequestMatcher handler) {
+    public void setErrorHandler(ErrorHandler handler) {
         errorHandler = handler;
     }
 
@@ -43,7 +43,7 @@ public abstract class BaseCallback<T> implements Callback<T> {
     public void onError(Call<T> call, ErrorInfo errorInfo) {
         if (errorHandler != null) {
             //返回true表示消耗此次错误
-            errorHandler.matches(errorInfo);
+            errorHandler.handle(errorInfo);
         }
     }
 

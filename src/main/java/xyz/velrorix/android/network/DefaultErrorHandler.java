@@ -2,11 +2,11 @@ package xyz.velrorix.android.network;
 
 import android.content.Context;
 
-public class DefaultErrorHandler implements RequestMatcher {
+public class DefaultErrorHandler implements ErrorHandler {
 
     //错误场景匹配
-    protected RequestMatcher timeoutHandler;
-    protected RequestMatcher networkErrorHandler;
+    protected ErrorHandler timeoutHandler;
+    protected ErrorHandler networkErrorHandler;
 
     protected Context       context;
 
@@ -14,24 +14,24 @@ public class DefaultErrorHandler implements RequestMatcher {
         this.context = context;
 
         timeoutHandler = //超时请求的处理逻辑
-            new RequestMatcher() {
+            new ErrorHandler() {
                 @Override
-                public boolean matches(ErrorInfo errorInfo) {
+                public boolean handle(ErrorInfo errorInfo) {
                     return false;
                 }
             };
 
         networkErrorHandler =  //网络错误的处理逻辑
-            new RequestMatcher() {
+            new ErrorHandler() {
                 @Override
-                public boolean matches(ErrorInfo errorInfo) {
+                public boolean handle(ErrorInfo errorInfo) {
                     return false;
                 }
             };
     }
 
     @Override
-    public boolean matches(ErrorInfo errorInfo) {
+    public boolean handle(ErrorInfo errorInfo) {
 
 
         int type = errorInfo.getType();
@@ -48,11 +48,11 @@ public class DefaultErrorHandler implements RequestMatcher {
     }
 
     protected boolean handleTimeout(ErrorInfo errorInfo) {
-        return timeoutHandler.matches(errorInfo);
+        return timeoutHandler.handle(errorInfo);
     }
 
     protected boolean handleNetworkError(ErrorInfo errorInfo) {
-        return networkErrorHandler.matches(errorInfo);
+        return networkErrorHandler.handle(errorInfo);
     }
 
 }

@@ -13,7 +13,7 @@ import xyz.velrorix.android.network.message.MessageProvider;
 import xyz.velrorix.android.network.message.PromptMessage;
 import xyz.velrorix.android.util.ActivityUtils;
 
-public class ToastErrorHandler implements RequestMatcher {
+public class ToastErrorHandler implements ErrorHandler {
     private Context context;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -45,7 +45,7 @@ public class ToastErrorHandler implements RequestMatcher {
     }
 
     @Override
-    public boolean matches(ErrorInfo errorInfo) {
+    public boolean handle(ErrorInfo errorInfo) {
         PromptMessage message = errorConverter.provide(errorInfo);
         if (message != null) {
             errorListener.accept(message);
