@@ -82,42 +82,42 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     public RequestOptions useAnimationPool(boolean z) {
-        return disableAnimation(z);
+        return setUseAnimationPool(z);
     }
 
     @Override
     public RequestOptions optionalCenterCrop() {
-        return applyCenterCrop();
-    }
-
-    @Override
-    public RequestOptions centerCrop() {
-        return applyFitCenter();
-    }
-
-    @Override
-    public RequestOptions optionalFitCenter() {
-        return applyCenterInside();
-    }
-
-    @Override
-    public RequestOptions fitCenter() {
-        return applyCircleCrop();
-    }
-
-    @Override
-    public RequestOptions optionalCenterInside() {
         return applyOptionalCenterCrop();
     }
 
     @Override
-    public RequestOptions centerInside() {
+    public RequestOptions centerCrop() {
+        return applyCenterCrop();
+    }
+
+    @Override
+    public RequestOptions optionalFitCenter() {
         return applyOptionalFitCenter();
     }
 
     @Override
-    public RequestOptions optionalCircleCrop() {
+    public RequestOptions fitCenter() {
+        return applyFitCenter();
+    }
+
+    @Override
+    public RequestOptions optionalCenterInside() {
         return applyOptionalCenterInside();
+    }
+
+    @Override
+    public RequestOptions centerInside() {
+        return applyCenterInside();
+    }
+
+    @Override
+    public RequestOptions optionalCircleCrop() {
+        return applyOptionalCircleCrop();
     }
 
     public final GlideRequestOptions setSizeMultiplier(float sizeMultiplier) {
@@ -148,8 +148,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.error(errorResId);
     }
 
-    public final GlideRequestOptions disableAnimation(boolean noAnimation) {
-        return (GlideRequestOptions) super.useAnimationPool(noAnimation);
+    public final GlideRequestOptions setUseAnimationPool(boolean useAnimationPool) {
+        return (GlideRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
     public final GlideRequestOptions setOverrideSize(int width, int height) {
@@ -176,23 +176,23 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.downsample(strategy);
     }
 
-    public final GlideRequestOptions applyCenterCrop() {
+    public final GlideRequestOptions applyOptionalCenterCrop() {
         return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
-    public final GlideRequestOptions applyFitCenter() {
+    public final GlideRequestOptions applyCenterCrop() {
         return (GlideRequestOptions) super.centerCrop();
     }
 
-    public final GlideRequestOptions applyCenterInside() {
+    public final GlideRequestOptions applyOptionalFitCenter() {
         return (GlideRequestOptions) super.optionalFitCenter();
     }
 
-    public final GlideRequestOptions applyCircleCrop() {
+    public final GlideRequestOptions applyFitCenter() {
         return (GlideRequestOptions) super.fitCenter();
     }
 
-    public final GlideRequestOptions applyOptionalCenterCrop() {
+    public final GlideRequestOptions applyOptionalCenterInside() {
         return (GlideRequestOptions) super.optionalCenterInside();
     }
 
@@ -204,11 +204,11 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.apply(options);
     }
 
-    public final GlideRequestOptions applyOptionalFitCenter() {
+    public final GlideRequestOptions applyCenterInside() {
         return (GlideRequestOptions) super.centerInside();
     }
 
-    public final GlideRequestOptions applyOptionalCenterInside() {
+    public final GlideRequestOptions applyOptionalCircleCrop() {
         return (GlideRequestOptions) super.optionalCircleCrop();
     }
 }
