@@ -21,13 +21,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public RequestBuilder transition(TransitionOptions mVar) {
-        return applyTransition(mVar);
+    public RequestBuilder transition(TransitionOptions transitionOptions) {
+        return applyTransition(transitionOptions);
     }
 
     @Override
-    public RequestBuilder load(Integer numArr) {
-        return loadResourceId(numArr);
+    public RequestBuilder load(Integer resourceId) {
+        return loadResourceId(resourceId);
     }
 
     @Override

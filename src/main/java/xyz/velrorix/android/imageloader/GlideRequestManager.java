@@ -23,8 +23,8 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    public RequestBuilder load(Integer numArr) {
-        return loadResourceId(numArr);
+    public RequestBuilder load(Integer resourceId) {
+        return loadResourceId(resourceId);
     }
 
     @Override

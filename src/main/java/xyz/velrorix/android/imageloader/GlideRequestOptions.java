@@ -16,8 +16,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions sizeMultiplier(float f) {
-        return setSizeMultiplier(f);
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
+        return setSizeMultiplier(sizeMultiplier);
     }
 
     @Override
@@ -61,18 +61,18 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy iVar) {
-        return setDiskCacheStrategy(iVar);
+    public RequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return setDiskCacheStrategy(strategy);
     }
 
     @Override
-    public RequestOptions signature(com.bumptech.glide.load.Key hVar) {
-        return setSignature(hVar);
+    public RequestOptions signature(com.bumptech.glide.load.Key signature) {
+        return setSignature(signature);
     }
 
     @Override
-    public RequestOptions transform(Transformation mVar) {
-        return setTransformation(mVar);
+    public RequestOptions transform(Transformation transformation) {
+        return setTransformation(transformation);
     }
 
     @Override
@@ -81,8 +81,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions useAnimationPool(boolean z) {
-        return setUseAnimationPool(z);
+    public RequestOptions useAnimationPool(boolean useAnimationPool) {
+        return setUseAnimationPool(useAnimationPool);
     }
 
     @Override
