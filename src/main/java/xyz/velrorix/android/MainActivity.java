@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jaeger.library.StatusBarUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +85,7 @@ public class MainActivity extends VelroRixBaseActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, null);
+        StatusBarUtil.setTranslucentForImageView(this, null);
         setContentView(R.layout.activity_main);
         initViews();
         setupTabs();
@@ -145,7 +147,7 @@ public class MainActivity extends VelroRixBaseActivity {
         fragments.add(heynowFragment);
         fragments.add(profileFragment);
 
-        com.jaeger.library.StatusBarUtil.setLightMode(this);
+        StatusBarUtil.setLightMode(this);
     }
 
     private void setupTabs() {

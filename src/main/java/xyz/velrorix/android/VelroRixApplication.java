@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.velrorix.lib.toast.ToastUtils;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -82,7 +83,7 @@ public class VelroRixApplication extends MultiDexApplication {
 
     @Override public void onCreate() {
         super.onCreate();
-        com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(SystemPlayerManager.class);
+        PlayerFactory.setPlayManager(SystemPlayerManager.class);
         FlowManager.init(this);
         String currentProcess = readProcessCmdline(android.os.Process.myPid());
         String packageName = getApplicationContext().getPackageName();

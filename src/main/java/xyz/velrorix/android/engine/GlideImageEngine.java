@@ -8,8 +8,9 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Priority;
+import com.zhihu.matisse.engine.ImageEngine;
 
-public class GlideImageEngine implements com.zhihu.matisse.engine.ImageEngine {
+public class GlideImageEngine implements ImageEngine {
 
     @Override
     public void loadThumbnail(Context context, final int resize, final Drawable placeholder, final ImageView imageView, final Uri uri) {

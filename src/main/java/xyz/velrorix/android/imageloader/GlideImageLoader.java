@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import xyz.velrorix.android.imageloader.transformation.CircleCropTransformation;
@@ -28,7 +29,7 @@ public class GlideImageLoader implements ImageLoader {
         GlideApp.with(context)
                 .loadString(url)
                 .setDiskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .applyTransition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(200))
+                .applyTransition(new DrawableTransitionOptions().crossFade(200))
                 .setPlaceholder(placeResId)
                 .setErrorResource(placeResId)
                 .into(imageView);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -50,7 +51,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     
-    public GlideRequestBuilder<TranscodeType> setDiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy cacheStrategy) {
+    public GlideRequestBuilder<TranscodeType> setDiskCacheStrategy(DiskCacheStrategy cacheStrategy) {
         if (getMutableOptions() instanceof GlideRequestOptions) {
             requestOptions = ((GlideRequestOptions) getMutableOptions()).setDiskCacheStrategy(cacheStrategy);
         } else {

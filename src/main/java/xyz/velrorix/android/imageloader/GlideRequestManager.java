@@ -5,11 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 public class GlideRequestManager extends RequestManager {
     @Override
@@ -32,7 +34,7 @@ public class GlideRequestManager extends RequestManager {
         return loadString(str);
     }
 
-    public GlideRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -44,8 +46,8 @@ public class GlideRequestManager extends RequestManager {
         return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
-    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
-        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
+    public GlideRequestBuilder<GifDrawable> asGif() {
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     public GlideRequestBuilder<Drawable> asDrawable() {

@@ -3,7 +3,9 @@ package xyz.velrorix.android.imageloader;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestOptions;
@@ -61,12 +63,12 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return setDiskCacheStrategy(strategy);
     }
 
     @Override
-    public RequestOptions signature(com.bumptech.glide.load.Key signature) {
+    public RequestOptions signature(Key signature) {
         return setSignature(signature);
     }
 
@@ -128,7 +130,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
-    public final GlideRequestOptions setDiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    public final GlideRequestOptions setDiskCacheStrategy(DiskCacheStrategy strategy) {
         return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
@@ -156,7 +158,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.override(width, height);
     }
 
-    public final GlideRequestOptions setSignature(com.bumptech.glide.load.Key signature) {
+    public final GlideRequestOptions setSignature(Key signature) {
         return (GlideRequestOptions) super.signature(signature);
     }
 

@@ -1,6 +1,7 @@
 package xyz.velrorix.android.manager;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -8,6 +9,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,7 +40,7 @@ public enum  UserInfoCache {
 
                     userModel = usersMap.get(userId);
                 } else {
-                    UserModel selectResult = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                    UserModel selectResult = SQLite.select(new IProperty[0])
                             .from(UserModel.class)
                             .where(UserModelAdapter.ID.is(userId))
                             .querySingle();
@@ -71,7 +73,7 @@ public enum  UserInfoCache {
                 }
                 e.onNext(userModel);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserModel>() {
 

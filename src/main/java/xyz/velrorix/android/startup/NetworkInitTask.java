@@ -1,6 +1,9 @@
 package xyz.velrorix.android.startup;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import com.google.gson.GsonBuilder;
 
@@ -43,8 +46,8 @@ public class NetworkInitTask implements StartupTask {
     }
 
     private interface PingService {
-        @retrofit2.http.POST("/")
-        Call<JsonResult> ping(@retrofit2.http.Body Object pingRequest);
+        @POST("/")
+        Call<JsonResult> ping(@Body Object pingRequest);
     }
 
     private void configureHttpClient() {
@@ -60,7 +63,7 @@ public class NetworkInitTask implements StartupTask {
 
         TransformerRegistry.setTransformers(new EmptyNetworkSourceProvider());
 
-        retrofit2.converter.gson.GsonConverterFactory converterFactory = retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().create());
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(new GsonBuilder().create());
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(GatewayConfig.getGatewayUrl())
                 .addCallAdapterFactory(new CallAdapterFactory())

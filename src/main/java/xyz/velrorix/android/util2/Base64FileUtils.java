@@ -3,6 +3,7 @@ package xyz.velrorix.android.util2;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.support.media.ExifInterface;
 import android.util.Base64;
 
 import io.rong.common.FileUtils;
@@ -25,7 +26,7 @@ public class Base64FileUtils {
         int height = bitmap.getHeight();
         Matrix m = new Matrix();
 
-        android.support.media.ExifInterface exifInterface = new android.support.media.ExifInterface(fileIn.getAbsolutePath());
+        ExifInterface exifInterface = new ExifInterface(fileIn.getAbsolutePath());
 
         int rotation = 0;
         // EXIF 方向值：1 正常，6 旋转90，3 旋转180，8 旋转270

@@ -82,7 +82,7 @@ public class DensityUtils {
 
     public static boolean hasNavigationBar(Activity activity) {
         activity.getWindow().getDecorView().findViewById(android.R.id.navigationBarBackground);
-        android.view.View view = activity.getWindow().getDecorView().findViewById(android.R.id.navigationBarBackground);
+        View view = activity.getWindow().getDecorView().findViewById(android.R.id.navigationBarBackground);
         if (view == null) {
             return false;
         }

@@ -1,6 +1,10 @@
 package xyz.velrorix.android.util2;
 
 import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import xyz.velrorix.android.graphics.StringPair;
 import xyz.velrorix.android.graphics.gif.GifExtractor;
@@ -18,18 +22,18 @@ public enum GifConverter {
         StringPair stringPair = new StringPair(sourceFilKey,targetFilKey);
         if (this.gifConvertCallBack.get(sourceFilKey) == null ){
             this.gifConvertCallBack.put(sourceFilKey,gifConvertCallBack);
-            Observable.just(stringPair).map(new io.reactivex.functions.Function<StringPair, StringPair>() {
+            Observable.just(stringPair).map(new Function<StringPair, StringPair>() {
                 @Override
                 public StringPair apply(StringPair stringPair) throws Exception {
                     GifExtractor p = new GifExtractor(AppContextHolder.getContext(),stringPair.getFirst());
                     p.extract(targetFilKey, 0L, 6000L, 3, 5, -1,-1);
                     return stringPair;
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.Observer<StringPair>() {
+            }).subscribeOn(Schedulers.io()).subscribe(new Observer<StringPair>() {
 
-                io.reactivex.disposables.Disposable disposable;
+                Disposable disposable;
                 @Override
-                public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                public void onSubscribe(Disposable d) {
                     disposable = d;
                 }
 

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -42,7 +43,7 @@ public class RomIntents {
     for (ModelInfo model : models) {
       if (DEFAULT_MANUFACTURER.equalsIgnoreCase(model.manufacturer)) {
         fallback = model;
-      } else if (android.os.Build.MANUFACTURER.equalsIgnoreCase(model.manufacturer)) {
+      } else if (Build.MANUFACTURER.equalsIgnoreCase(model.manufacturer)) {
         rom = model;
       }
     }

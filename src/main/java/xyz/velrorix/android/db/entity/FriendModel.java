@@ -1,8 +1,10 @@
 package xyz.velrorix.android.db.entity;
 
+import com.raizlabs.android.dbflow.structure.BaseModel;
+
 import xyz.velrorix.android.bean.AccountInfoBean;
 
-public class FriendModel extends com.raizlabs.android.dbflow.structure.BaseModel {
+public class FriendModel extends BaseModel {
     private String userId;
 
     UserModel user;

@@ -1,8 +1,10 @@
 package xyz.velrorix.android.db.entity;
 
+import com.raizlabs.android.dbflow.structure.BaseModel;
+
 import java.util.UUID;
 
-public class PendingMomentModel extends com.raizlabs.android.dbflow.structure.BaseModel {
+public class PendingMomentModel extends BaseModel {
     private String uuid;
 
     private String type;

@@ -1,8 +1,10 @@
 package xyz.velrorix.android.db.entity;
 
+import com.raizlabs.android.dbflow.structure.BaseModel;
+
 import xyz.velrorix.android.bean.AccountInfoBean;
 
-public class UserModel extends com.raizlabs.android.dbflow.structure.BaseModel {
+public class UserModel extends BaseModel {
     private String userId;
 
     private String nickname;
