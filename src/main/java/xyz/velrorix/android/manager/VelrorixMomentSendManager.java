@@ -94,10 +94,9 @@ public enum VelrorixMomentSendManager{
     }
 
     public List<PendingMomentModel> getSendingMoments(){
-        List<PendingMomentModel> results = SQLite.select(new IProperty[0])
+        return SQLite.select(new IProperty[0])
                 .from(PendingMomentModel.class)
                 .queryList();
-        return results;
     }
 
     private void removeItem(PendingMomentModel pendingMomentModel) {

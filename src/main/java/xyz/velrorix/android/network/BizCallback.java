@@ -19,9 +19,7 @@ public abstract class BizCallback<T> extends BaseCallback<T> {
 
     @Override
     public boolean interceptError(ErrorInfo errorInfo) {
-        boolean b = super.interceptError(errorInfo);
-
-        return b;
+        return super.interceptError(errorInfo);
     }
 
     /**

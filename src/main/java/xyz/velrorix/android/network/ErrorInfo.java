@@ -22,13 +22,11 @@ public class ErrorInfo {
 
     public static ErrorInfo fromResponse(retrofit2.Response<?> response, int type) {
         Request request = response.raw().request();
-        ErrorInfo info = new ErrorInfo(request, response, null, type);
-        return info;
+        return new ErrorInfo(request, response, null, type);
     }
 
     public static ErrorInfo fromFailure(Request request, Throwable t, int type) {
-        ErrorInfo info = new ErrorInfo(request, null, t, type);
-        return info;
+        return new ErrorInfo(request, null, t, type);
     }
 
     public retrofit2.Response getResponse() {

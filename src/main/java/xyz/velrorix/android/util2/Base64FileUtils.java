@@ -59,8 +59,7 @@ public class Base64FileUtils {
 
         bitmap.recycle();
         byte[] bytesBase64 = baos.toByteArray();
-        String base64String = Base64.encodeToString(bytesBase64, Base64.NO_WRAP);
-        return base64String;
+        return Base64.encodeToString(bytesBase64, Base64.NO_WRAP);
     }
 
 

@@ -91,9 +91,8 @@ public class ImageUtils {
             sourceBitmap.recycle();
         }
 
-        Bitmap targetBitmap = BitmapFactory.decodeByteArray(
+        return BitmapFactory.decodeByteArray(
                 result, 0, result.length);
-        return targetBitmap;
     }
 
     public static File toFile(String file) {
