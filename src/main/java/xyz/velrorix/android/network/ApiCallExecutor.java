@@ -48,7 +48,7 @@ public class ApiCallExecutor {
                             throw new ApiException(e, call.getRequest().request());
                         }
                     } else {
-                        return new Response<T>(((retrofit2.Response) null).success(new JsonResult()));
+                        return new Response<T>(retrofit2.Response.success(new JsonResult()));
                     }
                 }
                 return response;
