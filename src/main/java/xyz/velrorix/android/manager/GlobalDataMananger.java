@@ -3,6 +3,7 @@ package xyz.velrorix.android.manager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.format.DateUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.velrorix.lib.toast.ToastUtils;
@@ -59,7 +60,7 @@ public class GlobalDataMananger {
   public static boolean shouldShowUpdateDialog(long interval) {
     long lastShow =
         MmkvStoreFactory.getGlobalStore().getLong("last_update_dialog", 0);
-    return System.currentTimeMillis() - lastShow > interval * 86400000;
+    return System.currentTimeMillis() - lastShow > interval * DateUtils.DAY_IN_MILLIS;
   }
 
   public static List<String> getProvinceList() {

@@ -30,15 +30,15 @@ public class Base64FileUtils {
 
         int rotation = 0;
         // EXIF 方向值：1 正常，6 旋转90，3 旋转180，8 旋转270
-        int orientation = exifInterface.getAttributeInt("Orientation", 1);
+        int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         switch (orientation) {
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 rotation = 90;
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 rotation = 180;
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 rotation = 270;
                 break;
         }

@@ -3,6 +3,7 @@ package com.velrorix.lib.permission.impl1;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,7 +58,7 @@ public class PermissionActivity extends Activity {
           PermissionResult pr = new PermissionResult();
           pr.name = permissions[i];
           //返回的PackageManager.PERMISSION_DENIED或PackageManager.PERMISSION_GRANTED
-          pr.granted = (grantResults[i] == 0);
+          pr.granted = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
           pr.shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
           Message m = new Message();
           if (i == permissions.length - 1)

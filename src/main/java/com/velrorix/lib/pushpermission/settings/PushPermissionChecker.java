@@ -41,7 +41,7 @@ public class PushPermissionChecker {
   }
 
   private static boolean isNotificationEnabled(Context context) {
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       return false;
     }
     return NotificationManagerCompat.from(context).areNotificationsEnabled();

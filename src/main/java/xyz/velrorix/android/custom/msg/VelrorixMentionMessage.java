@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import xyz.velrorix.android.bean.feed.MomentDetail;
 import xyz.velrorix.android.util2.JsonUtils;
 
-@MessageTag(value = "HIM:Mentioned", flag = 3)
+@MessageTag(value = "HIM:Mentioned", flag = MessageTag.ISCOUNTED)
 public class VelrorixMentionMessage extends MessageContent {
 
     public MomentDetail getMoment() {
