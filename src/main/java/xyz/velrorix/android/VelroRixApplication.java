@@ -201,11 +201,11 @@ public class VelroRixApplication extends MultiDexApplication {
                 }
             }
         });
-        initStatusBar();
+        initToastStyle();
         StorageManager.INSTANCE.initDirs("velrorix", this);
     }
 
-    private void initStatusBar() {
+    private void initToastStyle() {
         ToastUtils.Builder.getInstance()
             .setBackgroundColor(getResources().getColor(R.color.color_white))
             .show();
