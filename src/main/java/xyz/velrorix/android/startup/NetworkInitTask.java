@@ -25,7 +25,7 @@ import xyz.velrorix.android.api.Call;
 import xyz.velrorix.android.api.NetConfig;
 import xyz.velrorix.android.api.ServiceFactory;
 import xyz.velrorix.android.config.NetworkConfig;
-import xyz.velrorix.android.data.EmptyNetworkSourceProvider;
+import xyz.velrorix.android.data.EmptyTransformerSet;
 import xyz.velrorix.android.network.AuthInterceptor;
 import xyz.velrorix.android.network.CallAdapterFactory;
 import xyz.velrorix.android.network.TransformerRegistry;
@@ -61,7 +61,7 @@ public class NetworkInitTask implements StartupTask {
         dispatcher.setMaxRequests(NetworkConfig.MAX_REQUESTS);
         builder.dispatcher(dispatcher);
 
-        TransformerRegistry.setTransformers(new EmptyNetworkSourceProvider());
+        TransformerRegistry.setTransformers(new EmptyTransformerSet());
 
         GsonConverterFactory converterFactory = GsonConverterFactory.create(new GsonBuilder().create());
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()

@@ -9,7 +9,7 @@ import xyz.velrorix.android.network.TransformerRegistry;
 /**
  * 不做任何转换的 TransformerSet
  */
-public class EmptyNetworkSourceProvider implements TransformerRegistry.TransformerSet {
+public class EmptyTransformerSet implements TransformerRegistry.TransformerSet {
     @Override
     public List<CallTransformer> getCallTransformers() {
         return Collections.emptyList();
