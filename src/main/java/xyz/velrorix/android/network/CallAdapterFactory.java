@@ -1,5 +1,6 @@
 package xyz.velrorix.android.network;
 
+import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
 
 import io.reactivex.Observable;
@@ -11,9 +12,9 @@ import java.lang.reflect.Type;
 import xyz.velrorix.android.api.Call;
 import xyz.velrorix.android.api.Response;
 
-public class CallAdapterFactory extends retrofit2.CallAdapter.Factory {
+public class CallAdapterFactory extends CallAdapter.Factory {
     @Override
-    public retrofit2.CallAdapter<?,?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+    public CallAdapter<?,?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         if (!(returnType instanceof ParameterizedType)) {
             throw new IllegalStateException(
                     "Call must have generic type (e.g., Call<ResponseBody>)");
@@ -32,7 +33,7 @@ public class CallAdapterFactory extends retrofit2.CallAdapter.Factory {
         return null;
     }
 
-    private static class SingleCallAdapter implements retrofit2.CallAdapter {
+    private static class SingleCallAdapter implements CallAdapter {
         private Type responseType;
 
         public SingleCallAdapter(Type responseType) {
@@ -54,7 +55,7 @@ public class CallAdapterFactory extends retrofit2.CallAdapter.Factory {
         }
     }
 
-    private static class ApiCallAdapter implements retrofit2.CallAdapter {
+    private static class ApiCallAdapter implements CallAdapter {
         private Type responseType;
         public ApiCallAdapter(Type responseType) {
             this.responseType = responseType;
