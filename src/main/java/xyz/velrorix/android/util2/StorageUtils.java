@@ -17,7 +17,7 @@ import java.nio.channels.FileChannel;
 
 @SuppressWarnings("all")
 public class StorageUtils {
-    private static final String TAG = "j";
+    private static final String TAG = "StorageUtils";
     /**
      * 拷贝文件
      *

@@ -1,7 +1,7 @@
 package com.velrorix.lib.permission.impl1;
 
 public class PermissionCallbacks {
-  private static final String tag = "a";
+  private static final String tag = "PermissionCallbacks";
 
   /**
    * 权限检查结果回调
