@@ -16,10 +16,10 @@ public class MomentDetailAdapter extends VelrorixBaseAdapter<MomentCommentListIt
 
     public MomentDetailAdapter(Context context) {
         super(context);
-        registItem(-1, MomentCommentTitleItemProvider.GENERATOR);
-        registItem(1, MomentCommentItemProvider.GENERATOR);
-        registItem(2, MomentCommentLikeItemProvider.GENERATOR);
-        registItem(3, MomentCommentMentionItemProvider.GENERATOR);
+        registItem(MomentCommentListItemData.TYPE_TITLE, MomentCommentTitleItemProvider.GENERATOR);
+        registItem(MomentCommentListItemData.TYPE_COMMENT, MomentCommentItemProvider.GENERATOR);
+        registItem(MomentCommentListItemData.TYPE_LIKE, MomentCommentLikeItemProvider.GENERATOR);
+        registItem(MomentCommentListItemData.TYPE_MENTION, MomentCommentMentionItemProvider.GENERATOR);
     }
 
     public void setMomentCommentReplyClickListener(MomentCommentItemProvider.OnMomentCommentReplyClickedListener momentCommentReplyClickListener) {

@@ -31,23 +31,23 @@ public class MsgCardAdapter extends VelrorixBaseAdapter<MsgCardDataItem> {
 
     public MsgCardAdapter(Context context, String userName) {
         super(context);
-        registItem(-1, UnSupportRecyclerViewItemCardProvider.GENERATOR);
-        registItem(1, TxtMsgRecyclerViewItemCardProvider.GENERATOR);
-        registItem(2, TxtMsgRecyclerViewItemCardProvider.GENERATOR);
-        registItem(3, ImageRecyclerViewItemCardProvider.GENERATOR);
-        registItem(4, ImageRecyclerViewItemCardProvider.GENERATOR);
-        registItem(5, AudioRecyclerViewItemCardProvider.GENERATOR);
-        registItem(6, AudioRecyclerViewItemCardProvider.GENERATOR);
-        registItem(7, CommonVideoProviderRecyclerViewItem.GENERATOR);
-        registItem(8, CommonVideoProviderRecyclerViewItem.GENERATOR);
-        registItem(9, CircleVideoProviderRecyclerViewItem.GENERATOR);
-        registItem(10, CircleVideoProviderRecyclerViewItem.GENERATOR);
-        registItem(11, RTCallRecyclerViewItemCardProvider.GENERATOR);
-        registItem(12, RTCallRecyclerViewItemCardProvider.GENERATOR);
-        registItem(13, MentionMsgRecyclerViewItemCardProvider.GENERATOR);
-        registItem(14, MentionMsgRecyclerViewItemCardProvider.GENERATOR);
-        registItem(-2, NotFriendsMsgRecyclerViewItemCardProvider.GENERATOR);
-        registItem(-3, RecallBackRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_UNSUPPORT, UnSupportRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_TXT_SEND, TxtMsgRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_TXT_RECEIVE, TxtMsgRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_IMAGE_SEND, ImageRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_IMAGE_RECEIVE, ImageRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_AUDIO_SEND, AudioRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_AUDIO_RECEIVE, AudioRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_VIDEO_COMMON_SEND, CommonVideoProviderRecyclerViewItem.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_VIDEO_COMMON_RECEIVE, CommonVideoProviderRecyclerViewItem.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_VIDEO_CIRCLE_SEND, CircleVideoProviderRecyclerViewItem.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_VIDEO_CIRCLE_RECEIVE, CircleVideoProviderRecyclerViewItem.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_RTC_CALL_SEND, RTCallRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_RTC_CALL_RECEIVE, RTCallRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_MENTION_ITEM_SEND, MentionMsgRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_MENTION_ITEM_RECEIVE, MentionMsgRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_NOT_FRIENDS, NotFriendsMsgRecyclerViewItemCardProvider.GENERATOR);
+        registItem(MsgCardDataItem.TYPE_MSG_RECALLBACK, RecallBackRecyclerViewItemCardProvider.GENERATOR);
         this.userName = userName;
     }
 
@@ -155,11 +155,11 @@ public class MsgCardAdapter extends VelrorixBaseAdapter<MsgCardDataItem> {
     }
 
     private boolean isSpecialMsg(MsgCardDataItem item) {
-        boolean result = item.getItemType() == -2
-                || item.getItemType() == 12
-                || item.getItemType() == 11
-                || item.getItemType() == -1
-                || item.getItemType() == -3;
+        boolean result = item.getItemType() == MsgCardDataItem.TYPE_NOT_FRIENDS
+                || item.getItemType() == MsgCardDataItem.TYPE_RTC_CALL_RECEIVE
+                || item.getItemType() == MsgCardDataItem.TYPE_RTC_CALL_SEND
+                || item.getItemType() == MsgCardDataItem.TYPE_UNSUPPORT
+                || item.getItemType() == MsgCardDataItem.TYPE_MSG_RECALLBACK;
         return result;
     }
 

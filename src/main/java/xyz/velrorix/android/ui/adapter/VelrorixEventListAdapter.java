@@ -14,10 +14,10 @@ public class VelrorixEventListAdapter extends VelrorixBaseAdapter<FeedEventListI
 
     public VelrorixEventListAdapter(Context context) {
         super(context);
-        registItem(-1, MyFeedsEventTitleItemProvider.GENERATOR);
-        registItem(3, EventLikeItemProvider.GENERATOR);
-        registItem(2, EventCommentItemProvider.GENERATOR);
-        registItem(1, EventMentionItemProvider.GENERATOR);
+        registItem(FeedEventListItemData.TYPE_TITLE, MyFeedsEventTitleItemProvider.GENERATOR);
+        registItem(FeedEventListItemData.TYPE_LIKE, EventLikeItemProvider.GENERATOR);
+        registItem(FeedEventListItemData.TYPE_COMMENT, EventCommentItemProvider.GENERATOR);
+        registItem(FeedEventListItemData.TYPE_MENTION, EventMentionItemProvider.GENERATOR);
     }
 
     @Override

@@ -38,9 +38,9 @@ public class VelrorixFeedsAdapter extends VelrorixBaseAdapter<FeedsListItemData>
 
     public VelrorixFeedsAdapter(Context context) {
         super(context);
-        registItem(1, MomentImageCardProvider.GENERATOR);
-        registItem(2, MomentSightCardProvider.GENERATOR);
-        registItem(3, MomentCircleSightCardProvider.GENERATOR);
+        registItem(FeedsListItemData.TYPE_IMAGE, MomentImageCardProvider.GENERATOR);
+        registItem(FeedsListItemData.TYPE_COMMON_VIDEO, MomentSightCardProvider.GENERATOR);
+        registItem(FeedsListItemData.TYPE_CIRCLE_VIDEO, MomentCircleSightCardProvider.GENERATOR);
     }
 
     @Override

@@ -12,8 +12,8 @@ public class VelrorixMentionListAdapter extends VelrorixBaseAdapter<MentionListI
 
     public VelrorixMentionListAdapter(Context context) {
         super(context);
-        registItem(-1, MyMentionTitleItemProvider.GENERATOR);
-        registItem(1, MyMentionItemProvider.GENERATOR);
+        registItem(MentionListItemData.TYPE_TITLE, MyMentionTitleItemProvider.GENERATOR);
+        registItem(MentionListItemData.TYPE_MENTION_ITEM, MyMentionItemProvider.GENERATOR);
     }
 
     @Override

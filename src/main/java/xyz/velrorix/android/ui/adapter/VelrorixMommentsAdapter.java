@@ -38,10 +38,10 @@ public class VelrorixMommentsAdapter extends VelrorixBaseAdapter<MomentsListItem
     private static final int contentItemResId = R.layout.velrorix_layout_item_hey_now;
     public VelrorixMommentsAdapter(Context context) {
         super(context);
-        registItem(-1, MomentTitleCardProvider.GENERATOR);
-        registItem(1, MomentImageCardProvider.GENERATOR);
-        registItem(2, MomentSightCardProvider.GENERATOR);
-        registItem(3, MomentCircleSightCardProvider.GENERATOR);
+        registItem(MomentsListItemData.TYPE_TITLE, MomentTitleCardProvider.GENERATOR);
+        registItem(MomentsListItemData.TYPE_IMAGE, MomentImageCardProvider.GENERATOR);
+        registItem(MomentsListItemData.TYPE_COMMON_VIDEO, MomentSightCardProvider.GENERATOR);
+        registItem(MomentsListItemData.TYPE_CIRCLE_VIDEO, MomentCircleSightCardProvider.GENERATOR);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class VelrorixMommentsAdapter extends VelrorixBaseAdapter<MomentsListItem
 
     @Override
     protected void convert(BaseViewHolder helper, final MomentsListItemData item) {
-        if (getItemViewType(helper.getAdapterPosition()) != -1) {
+        if (getItemViewType(helper.getAdapterPosition()) != MomentsListItemData.TYPE_TITLE) {
             MomentDetail moment = item.getMomentItem();
             ImageView ivHeadIcon = (ImageView) helper.getView(R.id.avatar);
             ImageLoaderProxy.getInstance().loadImageWithPlaceholder(mContext, moment.getPublisher().getAvatar(), ivHeadIcon, R.mipmap.avatar_default);

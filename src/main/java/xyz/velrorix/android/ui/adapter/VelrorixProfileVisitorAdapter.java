@@ -12,8 +12,8 @@ public class VelrorixProfileVisitorAdapter extends VelrorixBaseAdapter<ProfileVi
 
     public VelrorixProfileVisitorAdapter(Context context) {
         super(context);
-        registItem(-1, ProfileVisitorTitleItemProvider.GENERATOR);
-        registItem(1, ProfileVisitorLogItemProvider.GENERATOR);
+        registItem(ProfileVisitorListItemData.TYPE_TITLE, ProfileVisitorTitleItemProvider.GENERATOR);
+        registItem(ProfileVisitorListItemData.TYPE_VISIT_LOG, ProfileVisitorLogItemProvider.GENERATOR);
     }
 
     @Override
