@@ -64,7 +64,7 @@ public class VelroRixCommonTitleBar extends LinearLayout {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.VelroRixCommonTitleBar);
-            theme = a.getInt(0, THEME_LIGHT);
+            theme = a.getInt(R.styleable.VelroRixCommonTitleBar_titleTheme, THEME_LIGHT);
             a.recycle();
             if (getContext() instanceof Activity) {
                 PackageManager packageManager = getContext().getPackageManager();

@@ -208,7 +208,7 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
 
             @Override
             public void onDeleteClick() {
-                KeyEvent key = new KeyEvent(0, KeyEvent.KEYCODE_DEL);
+                KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 editText.dispatchKeyEvent(key);
             }
         });

@@ -106,9 +106,9 @@ public class VoiceWaveView extends FrameLayout{
             }
         };
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaveVoiceView);
-        lineColor = typedArray.getColor(1, Color.parseColor("#FFFFFF"));
-        roundLineBgColor = typedArray.getColor(0, Color.parseColor("#0495FF"));
-        lineWidth = typedArray.getDimension(2,LINE_W);
+        lineColor = typedArray.getColor(R.styleable.WaveVoiceView_lineColor, Color.parseColor("#FFFFFF"));
+        roundLineBgColor = typedArray.getColor(R.styleable.WaveVoiceView_roundLineBgColor, Color.parseColor("#0495FF"));
+        lineWidth = typedArray.getDimension(R.styleable.WaveVoiceView_lineWidth,LINE_W);
         typedArray.recycle();
 
         paint.setAntiAlias(true);

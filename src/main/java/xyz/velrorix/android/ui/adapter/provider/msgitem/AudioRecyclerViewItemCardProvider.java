@@ -72,7 +72,7 @@ public class AudioRecyclerViewItemCardProvider extends AbsRecyclerViewItemCardPr
         voice.setPlaymode(true);
         anim = ObjectAnimator.ofFloat(voice, "alpha", 1f, 0.5f);
         anim.setDuration(1000L);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.setRepeatMode(ObjectAnimator.REVERSE);
         helper.setText(R.id.time_second, duration + "''");
 

@@ -88,7 +88,7 @@ public class CircleVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
 
         anim = ObjectAnimator.ofFloat(roundProgressView, "alpha", 1f, 0.5f);
         anim.setDuration(1000L);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.setRepeatMode(ObjectAnimator.REVERSE);
 
         if (item.getMsg().getMessageDirection() == Message.MessageDirection.SEND) {
@@ -143,7 +143,7 @@ public class CircleVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
                         .setCacheWithPlay(false)
                         .setRotateViewAuto(true)
                         .setLockLand(true)
-                        .setPlayTag("VideoProvider")
+                        .setPlayTag(VIDEO_TAG)
                         .setShowFullAnimation(true)
                         .setNeedLockFull(true)
                         .setPlayPosition(helper.getAdapterPosition())
