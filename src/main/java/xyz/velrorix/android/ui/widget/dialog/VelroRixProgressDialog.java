@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -42,7 +43,7 @@ public class VelroRixProgressDialog extends Dialog {
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         messageView.setGravity(Gravity.CENTER);
         messageView.setPadding(0, (int) (10 * density), 0, 0);
-        messageView.setVisibility(android.view.View.GONE);
+        messageView.setVisibility(View.GONE);
         container.addView(messageView);
 
         setContentView(container);
@@ -56,6 +57,6 @@ public class VelroRixProgressDialog extends Dialog {
 
     public void setMessage(String message) {
         messageView.setText(message);
-        messageView.setVisibility(TextUtils.isEmpty(message) ? android.view.View.GONE : android.view.View.VISIBLE);
+        messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
     }
 }

@@ -19,6 +19,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import io.rong.imlib.model.Message;
 import io.rong.message.FileMessage;
 
@@ -157,7 +158,7 @@ public class CircleVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
         try {
             final VelroRixMessageThumbnailExtra messageExtra = JsonUtils.fromJson(content.getExtra(), VelroRixMessageThumbnailExtra.class);
             if (messageExtra != null && !TextUtils.isEmpty(messageExtra.getImageBase64Str())) {
-                Observable.just(messageExtra).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<VelroRixMessageThumbnailExtra, String>() {
+                Observable.just(messageExtra).subscribeOn(Schedulers.io()).map(new Function<VelroRixMessageThumbnailExtra, String>() {
                     @Override
                     public String apply(VelroRixMessageThumbnailExtra extra) throws Exception {
                         String thumbnailImagePath = StorageUtils.getThumbnailCacheDir(mContext) + "/" + StorageUtils.getJpgFileName(item.getMsg());
