@@ -28,8 +28,7 @@ public class ChooseFriendsListSection extends SectionEntity<FriendModel> {
     public static ChooseFriendsListSection generateHeyNowSection(){
         FriendModel dropModel = new FriendModel();
         dropModel.setUserId(HEY_NOW_USER_ID);
-        ChooseFriendsListSection section = new ChooseFriendsListSection(dropModel);
-        return section;
+        return new ChooseFriendsListSection(dropModel);
     }
 
     public boolean isHeyNowSection() {

@@ -155,12 +155,11 @@ public class MsgCardAdapter extends VelrorixBaseAdapter<MsgCardDataItem> {
     }
 
     private boolean isSpecialMsg(MsgCardDataItem item) {
-        boolean result = item.getItemType() == MsgCardDataItem.TYPE_NOT_FRIENDS
+        return item.getItemType() == MsgCardDataItem.TYPE_NOT_FRIENDS
                 || item.getItemType() == MsgCardDataItem.TYPE_RTC_CALL_RECEIVE
                 || item.getItemType() == MsgCardDataItem.TYPE_RTC_CALL_SEND
                 || item.getItemType() == MsgCardDataItem.TYPE_UNSUPPORT
                 || item.getItemType() == MsgCardDataItem.TYPE_MSG_RECALLBACK;
-        return result;
     }
 
 

@@ -155,8 +155,7 @@ public class VelrorixConversationListAdapter extends BaseQuickAdapter<Conversati
     }
 
     private ForegroundColorSpan getTxtColorSpan(Context context, int resColor) {
-        ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(ContextCompat.getColor(context, resColor));
-        return foregroundColorSpan1;
+        return new ForegroundColorSpan(ContextCompat.getColor(context, resColor));
     }
 
     /**

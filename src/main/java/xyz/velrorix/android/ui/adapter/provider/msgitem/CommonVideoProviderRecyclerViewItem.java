@@ -164,9 +164,7 @@ public class CommonVideoProviderRecyclerViewItem extends AbsRecyclerViewItemCard
     }
 
     private String getThumbnailName(UIMessage uiMessage) {
-        String name = uiMessage.getUId() + "_" + uiMessage.getTargetId() + "_" + uiMessage.getMessageId() + ".jpg";
-
-        return name;
+        return uiMessage.getUId() + "_" + uiMessage.getTargetId() + "_" + uiMessage.getMessageId() + ".jpg";
     }
 
     public class ThumbnailBitmapInfo {

@@ -68,11 +68,9 @@ public class FeedEventListItemData implements MultiItemEntity, IGsonBean {
     public static List<FeedEventListItemData> parse(List<FeedEventBean> event_items) {
         List<FeedEventListItemData> items = new ArrayList<>();
         if (event_items == null) return items;
-        FeedEventListItemData item;
 
         for (FeedEventBean eventItem: event_items) {
-            item = parse(eventItem);
-            items.add(item);
+            items.add(parse(eventItem));
         }
         return items;
     }
@@ -86,7 +84,6 @@ public class FeedEventListItemData implements MultiItemEntity, IGsonBean {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        FeedEventListItemData item = new FeedEventListItemData(event_item, DateUtils.formatDate(timestamp, false),false);
-        return item;
+        return new FeedEventListItemData(event_item, DateUtils.formatDate(timestamp, false),false);
     }
 }

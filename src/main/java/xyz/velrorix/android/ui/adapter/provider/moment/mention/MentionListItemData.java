@@ -57,10 +57,8 @@ public class MentionListItemData implements MultiItemEntity, IGsonBean {
     public static List<MentionListItemData> parse(List<FeedItem> feeds) {
         List<MentionListItemData> list = new ArrayList<>();
         if (feeds == null) return list;
-        MentionListItemData item;
         for (FeedItem feed : feeds) {
-            item = parse(feed);
-            list.add(item);
+            list.add(parse(feed));
         }
         return list;
     }
@@ -74,7 +72,6 @@ public class MentionListItemData implements MultiItemEntity, IGsonBean {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        MentionListItemData item = new MentionListItemData(feedItem, DateUtils.formatDate(timestamp, false),false);
-        return item;
+        return new MentionListItemData(feedItem, DateUtils.formatDate(timestamp, false),false);
     }
 }
