@@ -50,7 +50,7 @@ public class VelrorixFeedsAdapter extends VelrorixBaseAdapter<FeedsListItemData>
         } else {
             View rootView = mLayoutInflater.inflate(contentItemResId, parent, false);
             View contentView = super.getItemView(layoutResId, parent);
-            FrameLayout contentContainer = (FrameLayout) rootView.findViewById(R.id.content_container);
+            FrameLayout contentContainer = rootView.findViewById(R.id.content_container);
             contentContainer.addView(contentView);
             return rootView;
         }
@@ -60,7 +60,7 @@ public class VelrorixFeedsAdapter extends VelrorixBaseAdapter<FeedsListItemData>
     protected void convert(BaseViewHolder helper, final FeedsListItemData item) {
         final FeedItem feedItem = item.getFeedItem();
 
-        ImageView ivHeadIcon = (ImageView) helper.getView(R.id.avatar);
+        ImageView ivHeadIcon = helper.getView(R.id.avatar);
         ImageLoaderProxy.getInstance().loadImageWithPlaceholder(mContext, feedItem.getMoment().getPublisher().getAvatar(), ivHeadIcon, R.mipmap.avatar_default);
         helper.setText(R.id.user_name, feedItem.getMoment().getPublisher().getNickname())
                 .setText(R.id.tv_time, feedItem.getMoment().getDisplay_time());
@@ -68,7 +68,7 @@ public class VelrorixFeedsAdapter extends VelrorixBaseAdapter<FeedsListItemData>
         helper.setVisible(R.id.views_count, true);
 
         //设置like
-        final ImageView imgLike = (ImageView) helper.getView(R.id.icon_like);
+        final ImageView imgLike = helper.getView(R.id.icon_like);
         if (feedItem.getMoment().getViewer_reactions().contains("laugh")) {
             imgLike.setImageResource(R.mipmap.heynow_icon_face_like);
             imgLike.setOnClickListener(null);

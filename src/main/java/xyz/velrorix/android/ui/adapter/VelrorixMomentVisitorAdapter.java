@@ -19,7 +19,7 @@ public class VelrorixMomentVisitorAdapter extends BaseQuickAdapter<MomentVistLog
     @Override
     protected void convert(BaseViewHolder helper, MomentVistLogBean item) {
         helper.setText(R.id.user_name, item.getViewer().getNickname());
-        ImageView ivAvatar = (ImageView) helper.getView(R.id.visitor_log_avatar);
+        ImageView ivAvatar = helper.getView(R.id.visitor_log_avatar);
         ImageLoaderProxy.getInstance().loadImageWithPlaceholder(mContext, item.getViewer().getAvatar(), ivAvatar, R.mipmap.avatar_default);
     }
 }

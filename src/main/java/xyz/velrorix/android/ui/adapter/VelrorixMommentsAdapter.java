@@ -51,7 +51,7 @@ public class VelrorixMommentsAdapter extends VelrorixBaseAdapter<MomentsListItem
         } else {
             View rootView = mLayoutInflater.inflate(contentItemResId, parent, false);
             View contentView = super.getItemView(layoutResId, parent);
-            FrameLayout contentContainer = (FrameLayout) rootView.findViewById(R.id.content_container);
+            FrameLayout contentContainer = rootView.findViewById(R.id.content_container);
             contentContainer.addView(contentView);
             return rootView;
         }
@@ -62,7 +62,7 @@ public class VelrorixMommentsAdapter extends VelrorixBaseAdapter<MomentsListItem
     protected void convert(BaseViewHolder helper, final MomentsListItemData item) {
         if (getItemViewType(helper.getAdapterPosition()) != MomentsListItemData.TYPE_TITLE) {
             MomentDetail moment = item.getMomentItem();
-            ImageView ivHeadIcon = (ImageView) helper.getView(R.id.avatar);
+            ImageView ivHeadIcon = helper.getView(R.id.avatar);
             ImageLoaderProxy.getInstance().loadImageWithPlaceholder(mContext, moment.getPublisher().getAvatar(), ivHeadIcon, R.mipmap.avatar_default);
             helper.setText(R.id.user_name, moment.getPublisher().getNickname())
                     .setText(R.id.tv_time, moment.getDisplay_time());
@@ -72,7 +72,7 @@ public class VelrorixMommentsAdapter extends VelrorixBaseAdapter<MomentsListItem
 
 
             //设置like
-            final ImageView imgLike = (ImageView) helper.getView(R.id.icon_like);
+            final ImageView imgLike = helper.getView(R.id.icon_like);
             if (moment.getViewer_reactions().contains("laugh")) {
                 imgLike.setImageResource(R.mipmap.heynow_icon_face_like);
                 imgLike.setOnClickListener(null);

@@ -48,8 +48,8 @@ public class IconTitleItemView extends BaseTabItem {
     public IconTitleItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.velrorix_tab_item_icon_with_title, this, true);
-        mIcon = (ImageView) findViewById(R.id.icon);
-        mTtile = (TextView) findViewById(R.id.title);
+        mIcon = findViewById(R.id.icon);
+        mTtile = findViewById(R.id.title);
         redDot = findViewById(R.id.red_dot);
         msgCount = findViewById(R.id.msg_count);
     }

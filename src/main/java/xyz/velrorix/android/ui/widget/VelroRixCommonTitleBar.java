@@ -80,11 +80,11 @@ public class VelroRixCommonTitleBar extends LinearLayout {
     }
 
     private void findViews() {
-        titleBarMainRl = (RelativeLayout) findViewById(R.id.common_title_main_layout_title_bar);
-        tvTitle = (TextView) findViewById(R.id.common_title_tv_title);
-        tvSubTitle = (TextView) findViewById(R.id.common_title_tv_sub_title);
-        leftBtnsLl = (LinearLayout) findViewById(R.id.common_title_left_btns_ll);
-        rightBtnsLl = (LinearLayout) findViewById(R.id.common_title_right_btns_ll);
+        titleBarMainRl = findViewById(R.id.common_title_main_layout_title_bar);
+        tvTitle = findViewById(R.id.common_title_tv_title);
+        tvSubTitle = findViewById(R.id.common_title_tv_sub_title);
+        leftBtnsLl = findViewById(R.id.common_title_left_btns_ll);
+        rightBtnsLl = findViewById(R.id.common_title_right_btns_ll);
         dividerLine = findViewById(R.id.common_title_title_bar_divider);
     }
 

@@ -41,10 +41,10 @@ public class VelroRixCommonTitleBtn extends RelativeLayout {
     }
 
     private void initViews() {
-        btnImg = (ImageView) findViewById(R.id.iv);
-        btnTv = (TextView) findViewById(R.id.tv);
-        btnBadge = (TextView) findViewById(R.id.badge);
-        redDot = (TextView) findViewById(R.id.red_dot);
+        btnImg = findViewById(R.id.iv);
+        btnTv = findViewById(R.id.tv);
+        btnBadge = findViewById(R.id.badge);
+        redDot = findViewById(R.id.red_dot);
     }
 
     public void setText(String title) {

@@ -153,10 +153,10 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
      */
     private void initMenus() {
 
-        panelLinearLayout = (KPSwitchPanelLinearLayout) rootView.findViewById(R.id.panel_root);
-        emojiContainer = (LinearLayout) rootView.findViewById(R.id.emoji_container);
-        emojiMenuContainer = (LinearLayout) rootView.findViewById(R.id.emoji_menu_layout);
-        editText = (EditText) rootView.findViewById(R.id.velrorix_edit_text);
+        panelLinearLayout = rootView.findViewById(R.id.panel_root);
+        emojiContainer = rootView.findViewById(R.id.emoji_container);
+        emojiMenuContainer = rootView.findViewById(R.id.emoji_menu_layout);
+        editText = rootView.findViewById(R.id.velrorix_edit_text);
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -253,7 +253,7 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
 
 
     public void initVoiceRecordMenu() {
-        ((LinearLayout) rootView.findViewById(R.id.voice_menu_layout)).setOnTouchListener(new View.OnTouchListener() {
+        rootView.findViewById(R.id.voice_menu_layout).setOnTouchListener(new View.OnTouchListener() {
             int lastX, lastY;
             int firstTouchY = 0;
             int instance = 0;
@@ -551,7 +551,7 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
      * 初始化视频录制菜单
      */
     public void initVideoRecordMenu() {
-        ((LinearLayout) rootView.findViewById(R.id.video_menu_layout)).setOnTouchListener(new View.OnTouchListener() {
+        rootView.findViewById(R.id.video_menu_layout).setOnTouchListener(new View.OnTouchListener() {
             int lastX, lastY;
             int firstTouchY = 0;
             int instance = 0;
@@ -652,7 +652,7 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
 
 
     public void initRTCMenu() {
-        ((LinearLayout) rootView.findViewById(R.id.rtc_container)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.rtc_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RongCallSession session = RongCallClient.getInstance().getCallSession();

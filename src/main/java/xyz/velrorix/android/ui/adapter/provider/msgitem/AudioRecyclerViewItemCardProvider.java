@@ -68,7 +68,7 @@ public class AudioRecyclerViewItemCardProvider extends AbsRecyclerViewItemCardPr
 
 
         final int duration = content.getDuration();
-        VoiceWaveView voice = ((VoiceWaveView) helper.getView(R.id.voice));
+        VoiceWaveView voice = helper.getView(R.id.voice);
         voice.setPlaymode(true);
         anim = ObjectAnimator.ofFloat(voice, "alpha", 1f, 0.5f);
         anim.setDuration(1000L);

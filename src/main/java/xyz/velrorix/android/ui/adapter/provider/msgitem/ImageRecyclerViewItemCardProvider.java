@@ -91,11 +91,11 @@ public class ImageRecyclerViewItemCardProvider extends AbsRecyclerViewItemCardPr
         String thumUrl = null;
 
 
-        if (((ImageMessage) data.getContent()).getLocalUri() != null) {
-            localPath = ((ImageMessage) data.getContent()).getLocalUri().toString();
+        if (imageMessage.getLocalUri() != null) {
+            localPath = imageMessage.getLocalUri().toString();
         }
-        if (((ImageMessage) data.getContent()).getRemoteUri() != null) {
-            thumUrl = ((ImageMessage) data.getContent()).getRemoteUri().toString();
+        if (imageMessage.getRemoteUri() != null) {
+            thumUrl = imageMessage.getRemoteUri().toString();
         } else {
             thumUrl = localPath;
         }
