@@ -68,9 +68,9 @@ public class VelroRixConversationMsgAdapter extends MessageListAdapter {
 
         boolean preSame = false;
         if (position > 0) {
-            UIMessage msg1 = getItem(position - 1);
-            UIMessage msg2 = getItem(position);
-            preSame = msg1.getSenderUserId().equals(msg2.getSenderUserId());
+            UIMessage previousMsg = getItem(position - 1);
+            UIMessage currentMsg = getItem(position);
+            preSame = previousMsg.getSenderUserId().equals(currentMsg.getSenderUserId());
         }
         bindView(convertView, position, getItem(position), preSame);
         return convertView;

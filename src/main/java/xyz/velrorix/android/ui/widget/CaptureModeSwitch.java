@@ -162,8 +162,8 @@ public class CaptureModeSwitch extends LinearLayout {
                                 84 * (float) animation.getAnimatedValue());
                         lp.height = lp.width;
                         captureBtnContainer.setLayoutParams(lp);
-                        int ra = (lp.width - DensityUtils.dp2px(getContext(), 20)) / 2;
-                        captureInnerViewContainer.setRadius(ra);
+                        int radius = (lp.width - DensityUtils.dp2px(getContext(), 20)) / 2;
+                        captureInnerViewContainer.setRadius(radius);
                     }
                 });
                 scaleAnimator01.setDuration(100);

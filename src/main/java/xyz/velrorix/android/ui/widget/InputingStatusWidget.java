@@ -55,31 +55,31 @@ public class InputingStatusWidget extends RelativeLayout {
         int startCenterX = centerX - radius * 4;
 
         // 每移动一点，下移的位数
-        int s = (int)(progress / interval);
+        int step = (int)(progress / interval);
         boolean isUp = progress < 3 * interval;
         for (int i = 0; i < 3; i++) {
             if (isUp) {
-                if (i < s) {
+                if (i < step) {
 
                     paint.setAlpha(255);
 
                     canvas.drawCircle(startCenterX, centerY, radius, paint);
-                } else if (i == s) {
-                    int curHeight = (int) ((progress % interval) * 1.0 / interval * 255);
-                    paint.setAlpha(curHeight);
+                } else if (i == step) {
+                    int alpha = (int) ((progress % interval) * 1.0 / interval * 255);
+                    paint.setAlpha(alpha);
                     canvas.drawCircle(startCenterX, centerY, radius, paint);
                 }
             } else {
-                int t = s % 3;
-                t = 2 - t;
-                if (i < t) {
+                int fadingDot = step % 3;
+                fadingDot = 2 - fadingDot;
+                if (i < fadingDot) {
 
                     paint.setAlpha(255);
 
                     canvas.drawCircle(startCenterX, centerY, radius, paint);
-                } else if (i == t) {
-                    int curHeight = 255 - (int) ((progress % interval) * 1.0 / interval * 255);
-                    paint.setAlpha(curHeight);
+                } else if (i == fadingDot) {
+                    int alpha = 255 - (int) ((progress % interval) * 1.0 / interval * 255);
+                    paint.setAlpha(alpha);
                     canvas.drawCircle(startCenterX, centerY, radius, paint);
                 }
             }

@@ -70,8 +70,8 @@ public class MyRoundSurfaceView extends SurfaceView {
         widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
         int realWidthSize = DensityUtils.getScreenWidth(getContext());
         int realHeightSize = DensityUtils.getScreenHeight(getContext());
-        int ml = realHeightSize > realWidthSize ? realWidthSize : realHeightSize;
-        double rate = (radius * 2) * 1.0 / ml;
+        int shortSide = realHeightSize > realWidthSize ? realWidthSize : realHeightSize;
+        double rate = (radius * 2) * 1.0 / shortSide;
 
         Log.e("onMeasure", "widthSize=" + widthSize);
         Log.e("onMeasure", "draw: widthMeasureSpec = " + realWidthSize + "  heightMeasureSpec = " + realHeightSize);

@@ -82,16 +82,16 @@ public class PhoneNumSpaceEditText extends AppCompatEditText {
                     return;
                 }
                 // 添加空格
-                String a = addSpaceByPoneNum(currentString);
-                lastString = a;
-                if (!a.equals(currentString)) {
-                    setText(a);
+                String spaced = addSpaceByPoneNum(currentString);
+                lastString = spaced;
+                if (!spaced.equals(currentString)) {
+                    setText(spaced);
                     // 如果标记的值比文本大  将光标移动到最后 不然 移动到标记的位置
-                    setSelection(selectPosition > a.length() ? a.length() : selectPosition);
+                    setSelection(selectPosition > spaced.length() ? spaced.length() : selectPosition);
                 }
 
                 if (listener != null) {
-                    listener.textChange(a);
+                    listener.textChange(spaced);
                 }
             }
         });

@@ -268,8 +268,8 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
                     return false;
                 }
                 if (v.getId() == R.id.voice_menu_layout) {
-                    final int ea = event.getAction();
-                    switch (ea) {
+                    final int action = event.getAction();
+                    switch (action) {
                         case MotionEvent.ACTION_DOWN:
                             lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标
                             lastY = (int) event.getRawY();
@@ -566,8 +566,8 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
                     return false;
                 }
                 if (v.getId() == R.id.video_menu_layout) {
-                    final int ea = event.getAction();
-                    switch (ea) {
+                    final int action = event.getAction();
+                    switch (action) {
                         case MotionEvent.ACTION_DOWN:
                             lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标
                             lastY = (int) event.getRawY();

@@ -332,12 +332,12 @@ public class VoiceWaveView extends FrameLayout{
         resetList(list,fakeMode ?DEFAULT_WAVE_HEIGHT_FAKE:DEFAULT_WAVE_HEIGHT);
     }
 
-    public void setPlaymode(boolean b){
-        this.isPlayMode = b;
+    public void setPlaymode(boolean playMode){
+        this.isPlayMode = playMode;
     }
 
-    public void setStateCancel(boolean b){
-        this.stateCancel = b;
+    public void setStateCancel(boolean cancel){
+        this.stateCancel = cancel;
     }
 
     public void stopAnim(){
@@ -368,8 +368,8 @@ public class VoiceWaveView extends FrameLayout{
         }
     }
 
-    public void setFakeMode(boolean b){
-        this.fakeMode = b;
+    public void setFakeMode(boolean fakeMode){
+        this.fakeMode = fakeMode;
         if(fakeMode){
             resetList(list,fakeMode ?DEFAULT_WAVE_HEIGHT_FAKE:DEFAULT_WAVE_HEIGHT);
         }

@@ -194,10 +194,10 @@ public class AudioRecyclerViewItemCardProvider extends AbsRecyclerViewItemCardPr
         }
     }
 
-    private void setLayout(Context context, BaseViewHolder helper, UIMessage message, boolean b) {
+    private void setLayout(Context context, BaseViewHolder helper, UIMessage message, boolean playing) {
         VoiceMessage content = (VoiceMessage) message.getContent();
         VoiceWaveView voiceWaveView = helper.getView(R.id.voice);
-        if (b) {
+        if (playing) {
             voiceWaveView.startFake();
             helper.setGone(R.id.playing_icon, true);
             helper.setGone(R.id.playing_hint, true);
