@@ -165,8 +165,8 @@ public class VelroRixCommonTitleBar extends LinearLayout {
         VelroRixCommonTitleBtn titleBtn = generateBtn();
         titleBtn.setOnClickListener(listener);
         titleBtn.setImage(resource);
-        LinearLayout leftBtnsLl = getBtnParentLayout(index);
-        leftBtnsLl.addView(titleBtn);
+        LinearLayout btnsLl = getBtnParentLayout(index);
+        btnsLl.addView(titleBtn);
         return titleBtn;
     }
 
@@ -178,8 +178,8 @@ public class VelroRixCommonTitleBar extends LinearLayout {
         if (itemView == null)
             return;
         itemView.setOnClickListener(listener);
-        LinearLayout leftBtnsLl = getBtnParentLayout(index);
-        leftBtnsLl.addView(itemView);
+        LinearLayout btnsLl = getBtnParentLayout(index);
+        btnsLl.addView(itemView);
     }
 
     /**
@@ -248,8 +248,8 @@ public class VelroRixCommonTitleBar extends LinearLayout {
         return theme == THEME_LIGHT;
     }
 
-    public void setLeftVisible(boolean hasloginService) {
-        leftBtnsLl.setVisibility(hasloginService ? VISIBLE : GONE);
+    public void setLeftVisible(boolean visible) {
+        leftBtnsLl.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void setMaxTitleEms(int maxTitleEms) {

@@ -89,8 +89,8 @@ public class VelroRixCommonTitleBtn extends RelativeLayout {
         btnBadge.setText(formatter.parseToStr(unreadCount));
     }
 
-    public void setBtnTextColor(@ColorRes int redRes) {
-        btnTv.setTextColor(getResources().getColor(redRes));
+    public void setBtnTextColor(@ColorRes int colorRes) {
+        btnTv.setTextColor(getResources().getColor(colorRes));
     }
 
     public void setBold() {
