@@ -38,10 +38,10 @@ public class VelrorixMommentsAdapter extends VelrorixBaseAdapter<MomentsListItem
     private static final int contentItemResId = R.layout.velrorix_layout_item_hey_now;
     public VelrorixMommentsAdapter(Context context) {
         super(context);
-        registItem(-1, MomentTitleCardProvider.GENERATOR);
-        registItem(1, MomentImageCardProvider.GENERATOR);
-        registItem(2, MomentSightCardProvider.GENERATOR);
-        registItem(3, MomentCircleSightCardProvider.GENERATOR);
+        registItem(MomentsListItemData.TYPE_TITLE, MomentTitleCardProvider.GENERATOR);
+        registItem(MomentsListItemData.TYPE_IMAGE, MomentImageCardProvider.GENERATOR);
+        registItem(MomentsListItemData.TYPE_COMMON_VIDEO, MomentSightCardProvider.GENERATOR);
+        registItem(MomentsListItemData.TYPE_CIRCLE_VIDEO, MomentCircleSightCardProvider.GENERATOR);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class VelrorixMommentsAdapter extends VelrorixBaseAdapter<MomentsListItem
         } else {
             View rootView = mLayoutInflater.inflate(contentItemResId, parent, false);
             View contentView = super.getItemView(layoutResId, parent);
-            FrameLayout contentContainer = (FrameLayout) rootView.findViewById(R.id.content_container);
+            FrameLayout contentContainer = rootView.findViewById(R.id.content_container);
             contentContainer.addView(contentView);
             return rootView;
         }
@@ -60,9 +60,9 @@ public class VelrorixMommentsAdapter extends VelrorixBaseAdapter<MomentsListItem
 
     @Override
     protected void convert(BaseViewHolder helper, final MomentsListItemData item) {
-        if (getItemViewType(helper.getAdapterPosition()) != -1) {
+        if (getItemViewType(helper.getAdapterPosition()) != MomentsListItemData.TYPE_TITLE) {
             MomentDetail moment = item.getMomentItem();
-            ImageView ivHeadIcon = (ImageView) helper.getView(R.id.avatar);
+            ImageView ivHeadIcon = helper.getView(R.id.avatar);
             ImageLoaderProxy.getInstance().loadImageWithPlaceholder(mContext, moment.getPublisher().getAvatar(), ivHeadIcon, R.mipmap.avatar_default);
             helper.setText(R.id.user_name, moment.getPublisher().getNickname())
                     .setText(R.id.tv_time, moment.getDisplay_time());
@@ -72,7 +72,7 @@ public class VelrorixMommentsAdapter extends VelrorixBaseAdapter<MomentsListItem
 
 
             //设置like
-            final ImageView imgLike = (ImageView) helper.getView(R.id.icon_like);
+            final ImageView imgLike = helper.getView(R.id.icon_like);
             if (moment.getViewer_reactions().contains("laugh")) {
                 imgLike.setImageResource(R.mipmap.heynow_icon_face_like);
                 imgLike.setOnClickListener(null);

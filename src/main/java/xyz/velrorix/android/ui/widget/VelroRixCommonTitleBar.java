@@ -64,7 +64,7 @@ public class VelroRixCommonTitleBar extends LinearLayout {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.VelroRixCommonTitleBar);
-            theme = a.getInt(0, THEME_LIGHT);
+            theme = a.getInt(R.styleable.VelroRixCommonTitleBar_titleTheme, THEME_LIGHT);
             a.recycle();
             if (getContext() instanceof Activity) {
                 PackageManager packageManager = getContext().getPackageManager();
@@ -80,11 +80,11 @@ public class VelroRixCommonTitleBar extends LinearLayout {
     }
 
     private void findViews() {
-        titleBarMainRl = (RelativeLayout) findViewById(R.id.common_title_main_layout_title_bar);
-        tvTitle = (TextView) findViewById(R.id.common_title_tv_title);
-        tvSubTitle = (TextView) findViewById(R.id.common_title_tv_sub_title);
-        leftBtnsLl = (LinearLayout) findViewById(R.id.common_title_left_btns_ll);
-        rightBtnsLl = (LinearLayout) findViewById(R.id.common_title_right_btns_ll);
+        titleBarMainRl = findViewById(R.id.common_title_main_layout_title_bar);
+        tvTitle = findViewById(R.id.common_title_tv_title);
+        tvSubTitle = findViewById(R.id.common_title_tv_sub_title);
+        leftBtnsLl = findViewById(R.id.common_title_left_btns_ll);
+        rightBtnsLl = findViewById(R.id.common_title_right_btns_ll);
         dividerLine = findViewById(R.id.common_title_title_bar_divider);
     }
 
@@ -165,8 +165,8 @@ public class VelroRixCommonTitleBar extends LinearLayout {
         VelroRixCommonTitleBtn titleBtn = generateBtn();
         titleBtn.setOnClickListener(listener);
         titleBtn.setImage(resource);
-        LinearLayout leftBtnsLl = getBtnParentLayout(index);
-        leftBtnsLl.addView(titleBtn);
+        LinearLayout btnsLl = getBtnParentLayout(index);
+        btnsLl.addView(titleBtn);
         return titleBtn;
     }
 
@@ -178,8 +178,8 @@ public class VelroRixCommonTitleBar extends LinearLayout {
         if (itemView == null)
             return;
         itemView.setOnClickListener(listener);
-        LinearLayout leftBtnsLl = getBtnParentLayout(index);
-        leftBtnsLl.addView(itemView);
+        LinearLayout btnsLl = getBtnParentLayout(index);
+        btnsLl.addView(itemView);
     }
 
     /**
@@ -248,8 +248,8 @@ public class VelroRixCommonTitleBar extends LinearLayout {
         return theme == THEME_LIGHT;
     }
 
-    public void setLeftVisible(boolean hasloginService) {
-        leftBtnsLl.setVisibility(hasloginService ? VISIBLE : GONE);
+    public void setLeftVisible(boolean visible) {
+        leftBtnsLl.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void setMaxTitleEms(int maxTitleEms) {

@@ -153,10 +153,10 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
      */
     private void initMenus() {
 
-        panelLinearLayout = (KPSwitchPanelLinearLayout) rootView.findViewById(R.id.panel_root);
-        emojiContainer = (LinearLayout) rootView.findViewById(R.id.emoji_container);
-        emojiMenuContainer = (LinearLayout) rootView.findViewById(R.id.emoji_menu_layout);
-        editText = (EditText) rootView.findViewById(R.id.velrorix_edit_text);
+        panelLinearLayout = rootView.findViewById(R.id.panel_root);
+        emojiContainer = rootView.findViewById(R.id.emoji_container);
+        emojiMenuContainer = rootView.findViewById(R.id.emoji_menu_layout);
+        editText = rootView.findViewById(R.id.velrorix_edit_text);
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -208,7 +208,7 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
 
             @Override
             public void onDeleteClick() {
-                KeyEvent key = new KeyEvent(0, KeyEvent.KEYCODE_DEL);
+                KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 editText.dispatchKeyEvent(key);
             }
         });
@@ -253,7 +253,7 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
 
 
     public void initVoiceRecordMenu() {
-        ((LinearLayout) rootView.findViewById(R.id.voice_menu_layout)).setOnTouchListener(new View.OnTouchListener() {
+        rootView.findViewById(R.id.voice_menu_layout).setOnTouchListener(new View.OnTouchListener() {
             int lastX, lastY;
             int firstTouchY = 0;
             int instance = 0;
@@ -268,8 +268,8 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
                     return false;
                 }
                 if (v.getId() == R.id.voice_menu_layout) {
-                    final int ea = event.getAction();
-                    switch (ea) {
+                    final int action = event.getAction();
+                    switch (action) {
                         case MotionEvent.ACTION_DOWN:
                             lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标
                             lastY = (int) event.getRawY();
@@ -551,7 +551,7 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
      * 初始化视频录制菜单
      */
     public void initVideoRecordMenu() {
-        ((LinearLayout) rootView.findViewById(R.id.video_menu_layout)).setOnTouchListener(new View.OnTouchListener() {
+        rootView.findViewById(R.id.video_menu_layout).setOnTouchListener(new View.OnTouchListener() {
             int lastX, lastY;
             int firstTouchY = 0;
             int instance = 0;
@@ -566,8 +566,8 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
                     return false;
                 }
                 if (v.getId() == R.id.video_menu_layout) {
-                    final int ea = event.getAction();
-                    switch (ea) {
+                    final int action = event.getAction();
+                    switch (action) {
                         case MotionEvent.ACTION_DOWN:
                             lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标
                             lastY = (int) event.getRawY();
@@ -652,7 +652,7 @@ public class VelrorixNewExtension implements VoiceWaveView.VoiceRecordStatusList
 
 
     public void initRTCMenu() {
-        ((LinearLayout) rootView.findViewById(R.id.rtc_container)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.rtc_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RongCallSession session = RongCallClient.getInstance().getCallSession();

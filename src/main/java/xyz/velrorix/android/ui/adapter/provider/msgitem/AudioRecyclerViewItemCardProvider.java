@@ -68,11 +68,11 @@ public class AudioRecyclerViewItemCardProvider extends AbsRecyclerViewItemCardPr
 
 
         final int duration = content.getDuration();
-        VoiceWaveView voice = ((VoiceWaveView) helper.getView(R.id.voice));
+        VoiceWaveView voice = helper.getView(R.id.voice);
         voice.setPlaymode(true);
         anim = ObjectAnimator.ofFloat(voice, "alpha", 1f, 0.5f);
         anim.setDuration(1000L);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.setRepeatMode(ObjectAnimator.REVERSE);
         helper.setText(R.id.time_second, duration + "''");
 
@@ -194,10 +194,10 @@ public class AudioRecyclerViewItemCardProvider extends AbsRecyclerViewItemCardPr
         }
     }
 
-    private void setLayout(Context context, BaseViewHolder helper, UIMessage message, boolean b) {
+    private void setLayout(Context context, BaseViewHolder helper, UIMessage message, boolean playing) {
         VoiceMessage content = (VoiceMessage) message.getContent();
         VoiceWaveView voiceWaveView = helper.getView(R.id.voice);
-        if (b) {
+        if (playing) {
             voiceWaveView.startFake();
             helper.setGone(R.id.playing_icon, true);
             helper.setGone(R.id.playing_hint, true);
