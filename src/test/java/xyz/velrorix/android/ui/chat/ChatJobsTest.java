@@ -107,7 +107,7 @@ import xyz.velrorix.android.util2.Base64FileUtils;
 import xyz.velrorix.android.util2.GifConverter;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
-/** Chat and call jobs (E1-E13, F1) between the app's user A and a friend B on another phone, through the IM relay. */
+/** Chat and call jobs between the app's user A and a friend B on another phone, through the IM relay. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     @BeforeClass

@@ -476,7 +476,7 @@ public class FriendsJobsTest {
         bob.call("DELETE", "/friends/" + me.userId(), null);
         cat.call("DELETE", "/users/me", null);
         Person dan = Person.signUp("1389000104", "Dan");
-        befriend(dan, me); // each change reaches the app as a REFRESH_FRIEND_LIST notice, then an update sync (F2)
+        befriend(dan, me); // each change reaches the app as a REFRESH_FRIEND_LIST notice, then an update sync
         frames();
         frames();
 
@@ -488,7 +488,7 @@ public class FriendsJobsTest {
         assertTrue(zombie.isZombie());
     }
 
-    /** D11: the chat list names a friend by the stored name, and someone not stored by the server's, then stores them. */
+    /** The chat list names a friend by the stored name, and someone not stored by the server's, then stores them. */
     @Test
     public void theChatListNamesAStoredFriendFromTheDatabaseAndAStrangerFromTheServer() {
         Person me = Person.signUp("1389000111", "Mia");
@@ -508,7 +508,7 @@ public class FriendsJobsTest {
         assertEquals(stranger.heyCode(), stored.getHeycode());
     }
 
-    /** D11: a chat-list row that shows another chat before the lookup of its last one answers keeps the new name. */
+    /** A chat-list row that shows another chat before the lookup of its last one answers keeps the new name. */
     @Test
     public void aChatListRowShowingAnotherChatBeforeItsLookupAnswersKeepsTheNewName() {
         Person me = Person.signUp("1389000151", "Mia");

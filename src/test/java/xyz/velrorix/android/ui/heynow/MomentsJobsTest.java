@@ -73,7 +73,7 @@ import xyz.velrorix.android.ui.VelrorixSendMomentEditActivity;
 import xyz.velrorix.android.util2.DensityUtils;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
-/** HeyNow moments jobs (G1-G13) from the app's start against the stand-in backend. */
+/** HeyNow moments jobs from the app's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsJobsTest {
 
@@ -445,7 +445,7 @@ public class MomentsJobsTest {
         assertEquals("Lou", ((TextView) replies.getChildAt(0).findViewById(R.id.reply_to)).getText().toString());
         assertEquals(1, p[0].call("GET", "/moments/" + id, null).getAsJsonObject().getAsJsonObject("data").get("view_counts").getAsInt());
 
-        // G9: a long-press on Lou's comment offers copy; on my own reply, delete, done at once
+        // a long-press on Lou's comment offers copy; on my own reply, delete, done at once
         comment.findViewById(R.id.comment_top_container).performLongClick();
         clickLatestMenuItem(0);
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -82,7 +82,7 @@ public class ProfileJobsTest {
         return ((BaseQuickAdapter<?, ?>) ((RecyclerView) profile.findViewById(R.id.recycler_view)).getAdapter()).getData();
     }
 
-    /** C8 + C9: a stranger's profile shows them and the request button, which sends a friend request. */
+    /** A stranger's profile shows them and the request button, which sends a friend request. */
     @Test
     public void anotherUsersProfileSendsAFriendRequest() {
         Person bob = Person.signUp("13812000001", "Bob");
@@ -98,7 +98,7 @@ public class ProfileJobsTest {
         assertFalse(Screens.texts(profile).contains("发送好友申请"));
     }
 
-    /** C8 + C9: a friend's profile shows their moments, and its button opens the chat with them. */
+    /** A friend's profile shows their moments, and its button opens the chat with them. */
     @Test
     public void aFriendsProfileShowsMomentsAndOpensTheChat() {
         Person bob = Person.signUp("13812000003", "Bobby");
@@ -123,7 +123,7 @@ public class ProfileJobsTest {
         assertTrue(profile.isFinishing());
     }
 
-    /** C9: a friend who closed their account shows as closed. */
+    /** A friend who closed their account shows as closed. */
     @Test
     public void aClosedAccountShowsAsClosed() {
         Person gone = Person.signUp("13812000009", "Gone");
@@ -133,7 +133,7 @@ public class ProfileJobsTest {
         assertTrue(Screens.texts(profileOf(Screens.signedInMain(alice), gone)).contains("该用户已注销"));
     }
 
-    /** C8: turned sideways, the profile screen still holds one profile. */
+    /** Turned sideways, the profile screen still holds one profile. */
     @Test
     public void turningTheProfileScreenKeepsOneProfile() {
         Person bob = Person.signUp("13812000011", "Bert");
@@ -147,7 +147,7 @@ public class ProfileJobsTest {
                 .filter(f -> f instanceof UserProfileFragmentNew).count());
     }
 
-    /** C8: pulling my profile down reloads it without piling up receivers; closed, it leaves none. */
+    /** Pulling my profile down reloads it without piling up receivers; closed, it leaves none. */
     @Test
     public void myProfileKeepsOneReceiverOfEachKindAndNoneOnceClosed() {
         Activity main = Screens.signedInMain(Person.signUp("13812000013", "Cora"));
@@ -157,7 +157,7 @@ public class ProfileJobsTest {
         assertEquals(0, AppDriver.registeredBy(UserProfileFragmentNew.class));
     }
 
-    /** C8: once my last moment is deleted, pulling my profile down empties its list. */
+    /** Once my last moment is deleted, pulling my profile down empties its list. */
     @Test
     public void refreshingAfterMyLastMomentIsDeletedEmptiesTheList() {
         Person me = Person.signUp("13812000014", "Dora");
@@ -172,7 +172,7 @@ public class ProfileJobsTest {
         assertEquals(0, moments(profile).size());
     }
 
-    /** C12: my avatar opens full screen, and a tap closes it. */
+    /** My avatar opens full screen, and a tap closes it. */
     @Test
     public void theAvatarOpensFullScreenAndATapClosesIt() {
         Activity preview = Screens.open(Screens.signedInMain(Person.signUp("13812000005", "Cleo")), R.id.user_profile_avatar);
@@ -181,7 +181,7 @@ public class ProfileJobsTest {
         assertTrue(preview.isFinishing());
     }
 
-    /** C11: the visitor badge counts new visits; the list pages by 10, and reading it clears the badge. */
+    /** The visitor badge counts new visits; the list pages by 10, and reading it clears the badge. */
     @Test
     public void visitorsShowPagedAndTheBadgeClears() {
         Person alice = Person.signUp("13812000006", "Ada");
@@ -213,7 +213,7 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    /** C10: my background, right after signing in: album, crop, compress, upload; the backend and my account hold it. */
+    /** My background, right after signing in: album, crop, compress, upload; the backend and my account hold it. */
     @Test
     public void changingTheBackgroundUploadsIt() throws Exception {
         Person me = Person.signUp("13812000008", "Bea");

@@ -84,7 +84,7 @@ public class SettingsJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** C1: the hub shows the cache size, and clearing empties the cache. */
+    /** The hub shows the cache size, and clearing empties the cache. */
     @Test
     public void clearingTheCacheEmptiesIt() throws Exception {
         File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.bin");
@@ -96,7 +96,7 @@ public class SettingsJobsTest {
         assertFalse(junk.exists());
     }
 
-    /** C2: a nickname edit is refused when empty; with a new city and an avatar from the album, once saved they show
+    /** A nickname edit is refused when empty; with a new city and an avatar from the album, once saved they show
      *  on the backend and on my profile. */
     @Test
     public void aProfileEditReachesTheBackendAndTheProfile() throws Exception {
@@ -154,7 +154,7 @@ public class SettingsJobsTest {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    /** C3: the gender row asks me to contact the team, and "contact" opens that chat. */
+    /** The gender row asks me to contact the team, and "contact" opens that chat. */
     @Test
     public void theGenderRowOpensTheTeamChat() {
         Activity profile = Screens.open(settings(Person.signUp("13812000103", "Gus")), R.id.entrance_user_profile);
@@ -168,7 +168,7 @@ public class SettingsJobsTest {
         assertTrue(Screens.texts(Robolectric.buildActivity(ChatMainActivity.class, chat).setup().get()).contains("Lumo团队"));
     }
 
-    /** C4: education info walks its four steps; the last step's button closes it and hands back the entries. */
+    /** Education info walks its four steps; the last step's button closes it and hands back the entries. */
     @Test
     public void educationInfoWalksItsFourSteps() {
         Activity education = Screens.open(settings(Person.signUp("13812000104", "Edu")), R.id.entrance_user_education);
@@ -199,7 +199,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** C5: my invite code and how many invites are left, as the backend has them. */
+    /** My invite code and how many invites are left, as the backend has them. */
     @Test
     public void myInviteCodeShowsTheBackendsValues() {
         Person me = Person.signUp("13812000105", "Ivy");
@@ -213,7 +213,7 @@ public class SettingsJobsTest {
         assertEquals("还可以邀请 " + left + " 个人呢", text(invite, R.id.invite_code_left));
     }
 
-    /** C6 + C7: About shows the version; the manual check says "latest", or offers a newer build to download. */
+    /** About shows the version; the manual check says "latest", or offers a newer build to download. */
     @Test
     public void aboutChecksForANewVersion() throws Exception {
         Activity about = Screens.open(settings(Person.signUp("13812000106", "Abe")), R.id.about_velrorix_entrance);
@@ -237,7 +237,7 @@ public class SettingsJobsTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(CurrentUserHelper.DOWNLOAD_DIR, "velrorix_new.apk").toPath()));
     }
 
-    /** C7: an optional update can be put off, and then stays quiet. */
+    /** An optional update can be put off, and then stays quiet. */
     @Test
     public void anOptionalUpdateCanBeDismissed() {
         Person me = Person.signUp("13812000107", "Opal");
@@ -250,7 +250,7 @@ public class SettingsJobsTest {
         assertEquals(xyz.velrorix.android.MainActivity.class, AppDriver.follow(AppDriver.launch()).getClass());
     }
 
-    /** C7: a forced update can't be dismissed; its button downloads the package and asks to install it. */
+    /** A forced update can't be dismissed; its button downloads the package and asks to install it. */
     @Test
     public void aForcedUpdateCannotBeDismissed() throws Exception {
         Person me = Person.signUp("13812000108", "Fern");
@@ -268,7 +268,7 @@ public class SettingsJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** C7: when a forced update's download fails, its button comes back, and a second try downloads the package. */
+    /** When a forced update's download fails, its button comes back, and a second try downloads the package. */
     @Test
     public void aFailedForcedDownloadCanBeTriedAgain() throws Exception {
         Person me = Person.signUp("13812000109", "Gus");
@@ -289,7 +289,7 @@ public class SettingsJobsTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(CurrentUserHelper.DOWNLOAD_DIR, "velrorix_new.apk").toPath()));
     }
 
-    /** C7: an update put off a moment ago stays quiet on the tabs, but the manual check in About still offers it. */
+    /** An update put off a moment ago stays quiet on the tabs, but the manual check in About still offers it. */
     @Test
     public void anUpdatePutOffIsStillOfferedByTheManualCheck() {
         AppDriver.BACKEND.publishAppUpdate("1.1.1", 6, new byte[]{1});

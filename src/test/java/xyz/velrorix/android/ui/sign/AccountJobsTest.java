@@ -54,7 +54,7 @@ import xyz.velrorix.android.ui.setting.SettingMainActivity;
 import xyz.velrorix.android.ui.web.VelrorixWebActivity;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
-/** Account jobs B1-B8 (jobs.md §3), each from the app's start against the stand-in backend. */
+/** Account jobs, each from the app's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
