@@ -15,6 +15,7 @@
 // text when that is a JSON object, else {"intend": text}.
 package standin.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -124,7 +125,7 @@ public class ImRelay implements HttpHandler {
                         }
                     }
                 }
-                com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+                JsonArray out = new JsonArray();
                 int end;
                 synchronized (inboxes) {
                     List<JsonObject> inbox = inboxes.computeIfAbsent(me, k -> new ArrayList<>());

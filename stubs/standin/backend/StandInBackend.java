@@ -33,6 +33,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,7 +49,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -60,7 +63,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 public class StandInBackend {
 
@@ -357,7 +363,7 @@ public class StandInBackend {
                 return null;
             case "POST users/me/avatar":
                 me.avatar = storeFile(part(ctype, body, "avatar"));
-                return new com.google.gson.JsonPrimitive(me.avatar);
+                return new JsonPrimitive(me.avatar);
             case "PUT users/me/background":
                 me.bgImageUrl = str(jsonBody(body), "bg_image_url");
                 return null;
@@ -375,7 +381,7 @@ public class StandInBackend {
                 }
                 me.imToken = "im-" + randomToken();
                 imTokens.put(me.imToken, me.id);
-                return new com.google.gson.JsonPrimitive(me.imToken);
+                return new JsonPrimitive(me.imToken);
             case "POST users/me/login-records":
                 loginRecords.add(new String[]{me.id, first(parseQuery(new String(body, StandardCharsets.UTF_8)), "device_id"), now()});
                 return null;
@@ -614,7 +620,7 @@ public class StandInBackend {
         u.nickname = "";
         u.avatar = "";
         u.gender = "";
-        u.heyCode = uniqueCode(9, users.values().stream().map(x -> x.heyCode).collect(java.util.stream.Collectors.toSet()));
+        u.heyCode = uniqueCode(9, users.values().stream().map(x -> x.heyCode).collect(Collectors.toSet()));
         u.invitedWith = invite.code;
         u.ownCode = newInviteCode(u.id, INVITES_PER_USER).code;
         invite.used++;
@@ -1282,8 +1288,8 @@ public class StandInBackend {
      * One page of a list kept oldest first: newest first, starting after the item whose id is the cursor next
      * (null or "-1": from the newest), only the items keep accepts, at most limit of them.
      */
-    private static <T> List<T> page(List<T> oldestFirst, java.util.function.Function<T, String> id, String next,
-            int limit, java.util.function.Predicate<T> keep) {
+    private static <T> List<T> page(List<T> oldestFirst, Function<T, String> id, String next,
+            int limit, Predicate<T> keep) {
         List<T> page = new ArrayList<>();
         boolean started = next == null || "-1".equals(next);
         for (int i = oldestFirst.size() - 1; i >= 0 && page.size() < limit; i--) {
@@ -1470,7 +1476,7 @@ public class StandInBackend {
     private String randomToken() {
         byte[] b = new byte[18];
         random.nextBytes(b);
-        return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
 
     private String uniqueCode(int length, Set<String> taken) {
@@ -1486,7 +1492,7 @@ public class StandInBackend {
         }
     }
 
-    private static JsonArray strings(java.util.Collection<String> c) {
+    private static JsonArray strings(Collection<String> c) {
         JsonArray a = new JsonArray();
         for (String s : c) {
             a.add(s);

@@ -7,6 +7,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import io.rong.calllib.message.CallSTerminateMessage;
+import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
@@ -60,6 +61,6 @@ public class RongCallClient {
             summary.setReason(RongCallCommon.CallDisconnectedReason.CANCEL);
         }
         Message message = Message.obtain(ended.getTargetId(), Conversation.ConversationType.PRIVATE, summary);
-        io.rong.imkit.RongIM.getInstance().sendMessage(message, null, null, null);
+        RongIM.getInstance().sendMessage(message, null, null, null);
     }
 }

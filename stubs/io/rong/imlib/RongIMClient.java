@@ -34,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,6 +46,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import io.rong.calllib.message.CallSTerminateMessage;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -133,11 +135,11 @@ public class RongIMClient {
     private static final Map<String, Class<? extends MessageContent>> TYPES = new HashMap<>();
 
     static {
-        for (Class<? extends MessageContent> c : java.util.Arrays.<Class<? extends MessageContent>>asList(
+        for (Class<? extends MessageContent> c : Arrays.<Class<? extends MessageContent>>asList(
                 TextMessage.class, ImageMessage.class, VoiceMessage.class, FileMessage.class, CommandMessage.class,
                 ContactNotificationMessage.class, InformationNotificationMessage.class, ReadReceiptMessage.class,
                 RecallNotificationMessage.class, DestructionCmdMessage.class,
-                io.rong.calllib.message.CallSTerminateMessage.class)) {
+                CallSTerminateMessage.class)) {
             TYPES.put(c.getAnnotation(MessageTag.class).value(), c);
         }
     }
@@ -637,7 +639,7 @@ public class RongIMClient {
 
     /** Unread messages in conversations of the given types (all types when none given). */
     public synchronized int getUnreadCount(Conversation.ConversationType... types) {
-        Set<Conversation.ConversationType> wanted = types == null || types.length == 0 ? null : new HashSet<>(java.util.Arrays.asList(types));
+        Set<Conversation.ConversationType> wanted = types == null || types.length == 0 ? null : new HashSet<>(Arrays.asList(types));
         int n = 0;
         for (Message m : store) {
             if ((wanted == null || wanted.contains(m.getConversationType())) && isUnread(m)
@@ -649,7 +651,7 @@ public class RongIMClient {
     }
 
     public void getConversationList(ResultCallback<List<Conversation>> callback, Conversation.ConversationType... types) {
-        Set<Conversation.ConversationType> wanted = types == null || types.length == 0 ? null : new HashSet<>(java.util.Arrays.asList(types));
+        Set<Conversation.ConversationType> wanted = types == null || types.length == 0 ? null : new HashSet<>(Arrays.asList(types));
         List<Conversation> out = new ArrayList<>();
         synchronized (this) {
             Set<String> seen = new HashSet<>();

@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import io.rong.imlib.RongIMClient;
+
 final class JsonContent {
     private JsonContent() {
     }
@@ -66,8 +68,8 @@ final class JsonContent {
     static File base64ToFile(String base64, String name) {
         try {
             File dir = new File(System.getProperty("java.io.tmpdir"), "rong_received");
-            if (io.rong.imlib.RongIMClient.getContext() != null) {
-                dir = new File(io.rong.imlib.RongIMClient.getContext().getCacheDir(), "rong_received");
+            if (RongIMClient.getContext() != null) {
+                dir = new File(RongIMClient.getContext().getCacheDir(), "rong_received");
             }
             dir.mkdirs();
             File f = new File(dir, name);

@@ -3,6 +3,10 @@
 // keep only the getters it reads.
 package io.rong.imkit.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.RecallNotificationMessage;
@@ -41,7 +45,7 @@ public class Event {
     public static class OnMessageSendErrorEvent {
         private final Message message;
 
-        public OnMessageSendErrorEvent(Message message, io.rong.imlib.RongIMClient.ErrorCode errorCode) {
+        public OnMessageSendErrorEvent(Message message, RongIMClient.ErrorCode errorCode) {
             this.message = message;
         }
 
@@ -101,8 +105,8 @@ public class Event {
             this.messageIds = messageIds;
         }
 
-        public java.util.List<Integer> getMessageIds() {
-            java.util.List<Integer> ids = new java.util.ArrayList<>();
+        public List<Integer> getMessageIds() {
+            List<Integer> ids = new ArrayList<>();
             for (int id : messageIds) {
                 ids.add(id);
             }
