@@ -477,7 +477,6 @@ public class RongIMClient {
         m.setMessageDirection(Message.MessageDirection.RECEIVE);
         m.setObjectName(objectName);
         m.setContent(content);
-        m.setObjectName(objectName);
         m.setUId(w.getString("uid"));
         m.setSentTime(sentTime);
         m.setReceivedStatus(new Message.ReceivedStatus(0));
