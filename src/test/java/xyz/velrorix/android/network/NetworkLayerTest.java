@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.GsonBuilder;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
@@ -105,7 +107,7 @@ public class NetworkLayerTest {
         @Override
         public void onComplete(Call<T> call) {
             // onResponse calls onComplete before the result handlers; mark completion after them
-            new android.os.Handler(Looper.getMainLooper()).post(() -> completed = true);
+            new Handler(Looper.getMainLooper()).post(() -> completed = true);
         }
     }
 
@@ -131,7 +133,7 @@ public class NetworkLayerTest {
 
     @Test
     public void droppedConnection_isANetworkError() throws Exception {
-        try (ServerSocket dropper = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
+        try (ServerSocket dropper = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             Thread t = new Thread(() -> {
                 try {
                     while (true) {

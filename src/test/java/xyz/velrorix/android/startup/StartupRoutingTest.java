@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velrorix.lib.permission.PermissionPrompt;
@@ -111,7 +112,7 @@ public class StartupRoutingTest {
         assertEquals(MainActivity.class, main.getClass());
         List<String> titles = new ArrayList<>();
         for (IconTitleItemView tab : tabs(main)) {
-            titles.add(((android.widget.TextView) tab.findViewById(R.id.title)).getText().toString());
+            titles.add(((TextView) tab.findViewById(R.id.title)).getText().toString());
         }
         assertEquals(List.of("朋友", "聊天", "时刻", "我"), titles);
 

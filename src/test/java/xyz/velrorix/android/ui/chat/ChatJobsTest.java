@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import io.rong.calllib.RongCallClient;
@@ -799,7 +800,7 @@ public class ChatJobsTest {
         File bad = new File(cache, "round_bad.mp4");
         File good = video(new File(cache, "round_good.mp4"));
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad.getPath()), new IllegalArgumentException());
-        List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<String> calls = new CopyOnWriteArrayList<>();
         GifConverter.GifConvertListener listener = new GifConverter.GifConvertListener() {
             @Override
             public void onGifConvertComplete(String sourceFileKey, String targetFileKey) {

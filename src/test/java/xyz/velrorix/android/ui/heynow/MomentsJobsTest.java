@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -39,13 +40,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -147,7 +152,7 @@ public class MomentsJobsTest {
         return false;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+    private static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             AppDriver.settle();
@@ -235,10 +240,10 @@ public class MomentsJobsTest {
         row(sheet.getView().findViewById(R.id.friends_list), 0).performClick();
         chatPreview.findViewById(R.id.send_btn_container).performClick();
         waitFor(() -> data(qin, "/moments/mine?next_moment_id=-1&limit=10").size() == 2);
-        for (com.google.gson.JsonElement m : data(qin, "/moments/mine?next_moment_id=-1&limit=10")) {
+        for (JsonElement m : data(qin, "/moments/mine?next_moment_id=-1&limit=10")) {
             JsonObject moment = m.getAsJsonObject();
             assertEquals("sight", moment.get("type").getAsString());
-            try (java.io.InputStream in = new java.net.URL(moment.getAsJsonObject("content").get("source_url").getAsString()).openStream()) {
+            try (InputStream in = new URL(moment.getAsJsonObject("content").get("source_url").getAsString()).openStream()) {
                 assertEquals(new String(bytes, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
             }
         }
@@ -345,7 +350,7 @@ public class MomentsJobsTest {
             texts.add(((TextView) row(rv, i).findViewById(R.id.hey_now_content)).getText().toString());
         }
         assertEquals("m1", texts.get(11));
-        assertEquals(12, new java.util.HashSet<>(texts).size());
+        assertEquals(12, new HashSet<>(texts).size());
     }
 
 

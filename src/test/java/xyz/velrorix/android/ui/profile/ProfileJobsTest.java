@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -241,7 +242,7 @@ public class ProfileJobsTest {
         for (int i = 0; i < 20 && !account.contains("/files/"); i++) {
             Thread.sleep(100);
             Screens.settle();
-            account = new com.google.gson.Gson().toJson(AccountManager.getAccount());
+            account = new Gson().toJson(AccountManager.getAccount());
         }
         String url = me.call("GET", "/users/me", null).getAsJsonObject().getAsJsonObject("data").get("bg_image_url").getAsString();
         assertTrue(account, account.contains("\"bg_image_url\":\"" + url + "\""));

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import xyz.velrorix.android.AppDriver;
 import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
+import xyz.velrorix.android.ui.UserProfileFragmentNew;
 import xyz.velrorix.android.util2.MmkvStoreFactory;
 
 /** Steps the profile and settings tests share: reaching the main tabs, letting delayed work and layout run. */
@@ -111,8 +114,8 @@ final class Screens {
 
     /** My profile tab inside the main tabs (other tabs reuse some of its view ids). */
     static View profileTab(Activity main) {
-        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof xyz.velrorix.android.ui.UserProfileFragmentNew) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserProfileFragmentNew) {
                 return f.getView();
             }
         }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import xyz.velrorix.android.AppDriver;
+import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.Person;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.manager.AccountManager;
@@ -176,8 +178,8 @@ public class SettingsJobsTest {
         education.findViewById(R.id.real_name_entrance).performClick();
         Activity steps = Screens.startedForResult();
         assertEquals(EditEducationInfoActivity.class, steps.getClass());
-        android.view.ViewGroup pager = steps.findViewById(R.id.vp);
-        View sure = ((android.view.ViewGroup) steps.findViewById(R.id.common_title_right_btns_ll)).getChildAt(0);
+        ViewGroup pager = steps.findViewById(R.id.vp);
+        View sure = ((ViewGroup) steps.findViewById(R.id.common_title_right_btns_ll)).getChildAt(0);
         String[] answers = {"Li Lei", "Peking University", "Physics", "2018"};
         for (int step = 0; step < 4; step++) {
             assertEquals(step == 3 ? View.VISIBLE : View.GONE, sure.getVisibility());
@@ -206,7 +208,7 @@ public class SettingsJobsTest {
         Activity invite = Screens.open(settings(me), R.id.entrance_user_invite_code);
         assertEquals(MyInviteCodeActivity.class, invite.getClass());
         Screens.settle();
-        com.google.gson.JsonObject code = me.call("GET", "/users/me/invitation-code", null).getAsJsonObject().getAsJsonObject("data");
+        JsonObject code = me.call("GET", "/users/me/invitation-code", null).getAsJsonObject().getAsJsonObject("data");
         String plain = code.get("invitation_code").getAsString();
         assertEquals(plain, text(invite, R.id.invite_code).replace(" ", ""));
         int left = code.get("capacity_amount").getAsInt() - code.get("used_amount").getAsInt();
@@ -232,7 +234,7 @@ public class SettingsJobsTest {
         assertEquals("正在后台下载...", ShadowToast.getTextOfLatestToast());
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AppUpdateService.class.getName(), service.getComponent().getClassName());
-        org.robolectric.Robolectric.buildService(AppUpdateService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(AppUpdateService.class, service).create().startCommand(0, 1);
         waitForDownload();
         assertArrayEquals(apk, Files.readAllBytes(new File(CurrentUserHelper.DOWNLOAD_DIR, "velrorix_new.apk").toPath()));
     }
@@ -247,7 +249,7 @@ public class SettingsJobsTest {
         assertEquals(VelrorixUpdateAppDialogActivity.class, dialog.getClass());
         dialog.findViewById(R.id.btn_disagree).performClick();
         assertTrue(dialog.isFinishing());
-        assertEquals(xyz.velrorix.android.MainActivity.class, AppDriver.follow(AppDriver.launch()).getClass());
+        assertEquals(MainActivity.class, AppDriver.follow(AppDriver.launch()).getClass());
     }
 
     /** A forced update can't be dismissed; its button downloads the package and asks to install it. */
