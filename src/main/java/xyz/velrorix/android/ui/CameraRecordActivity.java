@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.jaeger.library.StatusBarUtil;
+
 import xyz.velrorix.android.R;
 
 /**
@@ -42,7 +44,7 @@ public class CameraRecordActivity extends VelroRixBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.jaeger.library.StatusBarUtil.setTransparentForImageView(this, null);
+        StatusBarUtil.setTransparentForImageView(this, null);
         setContentView(R.layout.velrorix_layout_camera_record);
         userId = getIntent().getStringExtra(KEY_USER_ID);
         // The hey-now marker gives mode 2. Any other id gives mode 1, including null from an

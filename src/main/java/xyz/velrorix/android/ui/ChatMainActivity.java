@@ -43,6 +43,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velrorix.lib.toast.ToastUtils;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -50,6 +53,12 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.zhihu.matisse.Matisse;
 
 import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import io.rong.common.FileUtils;
 import io.rong.common.RLog;
 import io.rong.eventbus.EventBus;
@@ -95,6 +104,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import top.zibin.luban.Luban;
 
 import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.R;
@@ -256,7 +267,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
     private int newCount = 0;
     private LinearLayoutManager linearLayoutManager;
-    private io.reactivex.disposables.Disposable sendUserEnterStatusLooper;
+    private Disposable sendUserEnterStatusLooper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -493,7 +504,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         extension.bindContext(this);
         extension.bindPreviewView(findViewById(R.id.chat_main_preview_container));
         extension.setUserInfo(mConversationType, mTargetId);
-        extension.bindKeyboard(new cn.dreamtobe.kpswitch.util.KeyboardUtil.OnKeyboardShowingListener() {
+        extension.bindKeyboard(new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isShowing) {
                 scrollToBottom();
@@ -1256,7 +1267,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK && extension.getPanelLinearLayout().getVisibility() == View.VISIBLE) {
             selectMenu(-1);
-            cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(extension.getPanelLinearLayout());
+            KPSwitchConflictUtil.hidePanelAndKeyboard(extension.getPanelLinearLayout());
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -1349,7 +1360,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                                 String cacheImagePath = System.currentTimeMillis() + "_tempFile.jpg";
                                 Base64FileUtils.saveBitmapToPics(bitmap1, cacheImagePath);
                                 String resultPath = FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics") + File.separator + cacheImagePath;
-                                List<File> resultFiles = top.zibin.luban.Luban.with(ChatMainActivity.this)
+                                List<File> resultFiles = Luban.with(ChatMainActivity.this)
                                         .load(resultPath)
                                         .ignoreBy(100)
                                         .setTargetDir(FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics"))
@@ -1422,9 +1433,9 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             }
         });
         Observable.just(videoPath)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .delay(1, TimeUnit.SECONDS)
-                .map(new io.reactivex.functions.Function<String, Message>() {
+                .map(new Function<String, Message>() {
                     @Override
                     public Message apply(String path) throws Exception {
 
@@ -1451,8 +1462,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                         return message;
                     }
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<Message>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Message>() {
                     @Override
                     public void accept(Message message) throws Exception {
                         hideUncancelableLoading();
@@ -1491,8 +1502,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     private void initUserStatusEvent() {
         sendUserEnterStatusLooper = Observable
                 .interval(0, 6, TimeUnit.SECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.functions.Consumer<Long>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         MessageSender.notifyOnline(mTargetId);
@@ -1534,8 +1545,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                 checkUserStatusInterval =
                         Observable
                                 .interval(0, 10, TimeUnit.SECONDS)
-                                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                                .subscribe(new io.reactivex.functions.Consumer<Long>() {
+                                .subscribeOn(Schedulers.computation())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         if (System.currentTimeMillis() - lastCheckTime > 10000) {
@@ -1599,7 +1610,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     }
 
 
-    private io.reactivex.disposables.Disposable checkUserStatusInterval;
+    private Disposable checkUserStatusInterval;
     private long lastCheckTime = 0;
 
     public void stopInputingAnim() {
@@ -1616,12 +1627,12 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             Observable
                     .just(1)
                     .delay(150, TimeUnit.MILLISECONDS)
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new io.reactivex.Observer<Integer>() {
-                        private io.reactivex.disposables.Disposable disposable;
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Integer>() {
+                        private Disposable disposable;
 
                         @Override
-                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        public void onSubscribe(Disposable d) {
                             disposable = d;
                         }
 

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.jaeger.library.StatusBarUtil;
 import com.velrorix.lib.toast.ToastUtils;
 import com.shuyu.gsyvideoplayer.GSYBaseActivityDetail;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
@@ -137,7 +138,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.velrorix_layout_moment_detail);
-        com.jaeger.library.StatusBarUtil.setLightMode(this);
+        StatusBarUtil.setLightMode(this);
         titleBar = findViewById(R.id.titlebar);
         titleBar.setLeftBack(this);
         titleBar.setTitle("");

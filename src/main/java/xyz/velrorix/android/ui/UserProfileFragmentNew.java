@@ -34,6 +34,7 @@ import android.widget.Toast;
 import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.jaeger.library.StatusBarUtil;
 import com.velrorix.lib.permission.PermissionCallback;
 import com.velrorix.lib.permission.PermissionManager;
 import com.velrorix.lib.toast.ToastUtils;
@@ -504,13 +505,13 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
             myProfileTitleImg.setImageResource(type == TYPE_TAB ? R.mipmap.profile_title_white : R.mipmap.title_bar_back_light);
             titleBarContainer.setElevation(0);
             if (type == TYPE_ACTIVITY) {
-                com.jaeger.library.StatusBarUtil.setDarkMode(getActivity());
+                StatusBarUtil.setDarkMode(getActivity());
             }
         } else {
             title.setVisibility(isMySelf() ? View.GONE : View.VISIBLE);
             myProfileTitleImg.setImageResource(type == TYPE_TAB ? R.mipmap.profile_title_black : R.mipmap.title_bar_back_dark);
             if (type == TYPE_ACTIVITY) {
-                com.jaeger.library.StatusBarUtil.setLightMode(getActivity());
+                StatusBarUtil.setLightMode(getActivity());
             }
             if (alpha == 1) {
                 titleBarContainer.setElevation(DensityUtils.dp2px(getActivity(), 2));

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
+
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.api.Call;
 import xyz.velrorix.android.api.ServiceFactory;
@@ -95,7 +97,7 @@ public class VelrorixAddFriendByIdBottomSheetFragment extends BottomSheetDialogF
 
     @Override
     public void onDestroy() {
-        cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(velrorixIdInput);
+        KeyboardUtil.hideKeyboard(velrorixIdInput);
         super.onDestroy();
     }
 

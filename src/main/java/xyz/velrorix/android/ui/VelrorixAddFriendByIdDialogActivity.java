@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jaeger.library.StatusBarUtil;
+
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.ui.widget.VerifyCodeView;
 
@@ -33,7 +35,7 @@ public class VelrorixAddFriendByIdDialogActivity extends VelroRixBaseActivity im
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.jaeger.library.StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setTransparent(this);
         setContentView(R.layout.velrorix_layout_add_friend_by_id);
         initViews();
     }

@@ -71,7 +71,7 @@ public class VelrorixAddNewFriendsBottomSheetFragment extends BottomSheetDialogF
 		Dialog dialog = getDialog();
 		if (dialog != null) {
 			View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
-			android.view.ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
 			layoutParams.height =ViewGroup.LayoutParams.MATCH_PARENT;
 			Window window = dialog.getWindow();
 			//transparent bottom sheet background

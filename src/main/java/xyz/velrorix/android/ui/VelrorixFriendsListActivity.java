@@ -21,12 +21,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.raizlabs.android.dbflow.rx2.language.RXSQLite;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
@@ -34,6 +38,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.broadcast.FriendsEventReceiver;
@@ -105,7 +115,7 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
         addFriendsAdapter = new FriendsListAdapter(R.layout.velrorix_layout_item_friends_list_item, R.layout.velrorix_layout_item_friends_header_item, new ArrayList<MyFriendListSection>());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(addFriendsAdapter);
-        recyclerView.addItemDecoration(new com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration.Builder(1092).enableDivider(false).disableHeaderClick(true).create());
+        recyclerView.addItemDecoration(new PinnedHeaderItemDecoration.Builder(1092).enableDivider(false).disableHeaderClick(true).create());
         addFriendsAdapter.setOnItemClickListener(this);
         addFriendsAdapter.setOnItemChildClickListener(this);
         // First load. The list stays empty until it delivers.
@@ -158,7 +168,7 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
      */
     private void filterFriends(final String keys) {
         Observable.fromIterable(allFriendsList)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
                 .filter(new Predicate<FriendModel>() {
                     @Override
                     public boolean test(FriendModel data) throws Exception {
@@ -211,8 +221,8 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
                         return data;
                     }
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<List<MyFriendListSection>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<List<MyFriendListSection>>() {
                     @Override
                     public void onSuccess(List<MyFriendListSection> myFriendListSections) {
                         // Replaces the adapter's whole row list rather than merging into it.
@@ -281,9 +291,9 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
                         return friendModels;
                     }
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<List<FriendModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<List<FriendModel>>() {
                     @Override
                     public void onSuccess(List<FriendModel> list) {
                         // Store first, because filterFriends reads the field. The empty filter
@@ -308,17 +318,17 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
     public static String getFirstSpell(String chinese) {
         StringBuffer pybf = new StringBuffer();
         char[] arr = chinese.toCharArray();
-        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat defaultFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
-        defaultFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
-        defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         if (arr.length > 1) {
             if (arr[0] > 128) {
                 try {
-                    String[] temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(arr[0], defaultFormat);
+                    String[] temp = PinyinHelper.toHanyuPinyinStringArray(arr[0], defaultFormat);
                     if (temp != null) {
                         pybf.append(temp[0].charAt(0));
                     }
-                } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
+                } catch (BadHanyuPinyinOutputFormatCombination e) {
                     // The failure is printed and swallowed, and the result stays empty.
                     e.printStackTrace();
                 }

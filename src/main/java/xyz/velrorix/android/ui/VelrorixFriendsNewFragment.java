@@ -20,13 +20,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
+import com.raizlabs.android.dbflow.rx2.language.RXSQLite;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -110,7 +115,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
                 searchEditTv.setText("");
                 searchEditTv.clearFocus();
                 cancelBtn.setVisibility(View.GONE);
-                cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(searchEditTv);
+                KeyboardUtil.hideKeyboard(searchEditTv);
             }
         });
 
@@ -205,7 +210,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
                 R.layout.velrorix_layout_item_friends_header_item,new ArrayList<MyFriendListSection>());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(addFriendsAdapter);
-        recyclerView.addItemDecoration(new com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration.Builder(1092)
+        recyclerView.addItemDecoration(new PinnedHeaderItemDecoration.Builder(1092)
                 .enableDivider(false)
                 .disableHeaderClick(true)
                 .create());
@@ -318,7 +323,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<List<MyFriendListSection>>() {
+                .subscribe(new DisposableSingleObserver<List<MyFriendListSection>>() {
                     @Override
                     public void onSuccess(List<MyFriendListSection> sectionList) {
                         // An empty result shows the search-empty view only when a key was typed,
@@ -346,7 +351,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
      * on the main thread and shows it unfiltered.
      */
     private void updateFriendsList(){
-        com.raizlabs.android.dbflow.rx2.language.RXSQLite.rx(
+        RXSQLite.rx(
                 SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                         .from(FriendModel.class)
         )
@@ -399,7 +404,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<List<FriendModel>>() {
+                .subscribe(new DisposableSingleObserver<List<FriendModel>>() {
                     @Override
                     public void onSuccess(List<FriendModel> friendModels) {
                         // The new list replaces the old reference and the view resets to the full

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.jaeger.library.StatusBarUtil;
+
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.imageloader.ImageLoaderProxy;
 
@@ -37,7 +39,7 @@ public class VelrorixImgPreviewActivity extends VelroRixBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.jaeger.library.StatusBarUtil.setTransparentForImageView(this, null);
+        StatusBarUtil.setTransparentForImageView(this, null);
         setContentView(R.layout.velrorix_preview_img);
         previewImg = findViewById(R.id.pic_preview);
         // The url is whatever the caller passed to start; it goes to ImageLoaderProxy unchanged.

@@ -338,7 +338,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
             file.getParentFile().mkdirs();
         }
         // 5.0 起系统把 EXTRA_OUTPUT 的写权限授给相机应用，私有目录里的文件要经 FileProvider 交出去
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageUri = FileProvider.getUriForFile(this, getPackageName()+".fileprovider", file);
         } else {
             imageUri = Uri.fromFile(file);
