@@ -243,7 +243,7 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
         // Reads every stored FriendModel row, derives sort and search keys for each, sorts them,
         // and stores the result in allFriendsList.
         RXSQLite
-                .rx(SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(FriendModel.class))
+                .rx(SQLite.select().from(FriendModel.class))
                 .queryList()
                 .map(new Function<List<FriendModel>, List<FriendModel>>() {
 

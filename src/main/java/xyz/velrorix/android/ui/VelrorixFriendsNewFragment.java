@@ -352,7 +352,7 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
      */
     private void updateFriendsList(){
         RXSQLite.rx(
-                SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                SQLite.select()
                         .from(FriendModel.class)
         )
                 .queryList()

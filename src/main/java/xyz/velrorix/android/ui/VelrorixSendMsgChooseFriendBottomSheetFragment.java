@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.raizlabs.android.dbflow.rx2.language.RXSQLite;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -208,7 +207,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
 
     @SuppressLint("CheckResult")
     private void updateFriendsList(){
-        RXSQLite.rx(SQLite.select(new IProperty[0]).from(FriendModel.class)).queryList()
+        RXSQLite.rx(SQLite.select().from(FriendModel.class)).queryList()
                 .map(new Function<List<FriendModel>, List<FriendModel>>() {
                             @Override
                             public List<FriendModel> apply(List<FriendModel> friendModels) throws Exception {
