@@ -557,7 +557,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                 getResources().getDrawable(R.color.velrorix_color_high_light)//头部背景
         };
         LayerDrawable layerDrawable = new LayerDrawable(mDrawable);
-        int matchHeight = DensityUtils.getScreenHeight((Context) this) - statusBarHeight - DensityUtils.dp2px(this, 54f);
+        int matchHeight = DensityUtils.getScreenHeight(this) - statusBarHeight - DensityUtils.dp2px(this, 54f);
         int normalHeight = matchHeight;
         if (!DensityUtils.isNavigationSettingOn(this)) {
             normalHeight -= DensityUtils.getNavigationBarHeight(this);
@@ -673,7 +673,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             }
 
             if (recallUIMessage.getMessage().getContent() instanceof FileMessage) {
-                RongIM.getInstance().cancelDownloadMediaMessage(recallUIMessage.getMessage(), (RongIMClient.OperationCallback) null);
+                RongIM.getInstance().cancelDownloadMediaMessage(recallUIMessage.getMessage(), null);
             }
 
             recallUIMessage.setContent(event.getRecallNotificationMessage());
@@ -951,7 +951,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                             DestructionTag tag = m.getContent().getClass().getAnnotation(DestructionTag.class);
                             if (tag != null && tag.destructionFlag() == 1) {
                                 cmdMessage.getBurnMessageUIds().add(m.getUId());
-                                long currentTime = (long) (System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime());
+                                long currentTime = System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime();
                                 RongIMClient.getInstance().setMessageReadTime(m.getMessageId(), currentTime, null);
                                 m.setReadTime(currentTime);
                             }

@@ -375,16 +375,16 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
 
     private String findNextEventId() {
         if (momentDetailAdapter.getData().size() == 0) {
-            return String.valueOf("-1");
+            return "-1";
         }
 
         for (int i = momentDetailAdapter.getData().size() - 1; i >= 0; i--) {
-            if (((MomentCommentListItemData) momentDetailAdapter.getData().get(i)).getData() != null) {
-                return ((MomentCommentListItemData) momentDetailAdapter.getData().get(i)).getData().getEvent_id();
+            if (momentDetailAdapter.getData().get(i).getData() != null) {
+                return momentDetailAdapter.getData().get(i).getData().getEvent_id();
             }
         }
 
-        return String.valueOf("-1");
+        return "-1";
     }
 
     private void updateSimpleMoment() {
@@ -855,7 +855,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                         .enqueue(MomentDetailActivity.this, new BizCallback<BaseResponse>() {
                             @Override
                             public void onBizSuccess(BaseResponse response) {
-                                MomentCommentListItemData item = (MomentCommentListItemData) momentDetailAdapter.getItem(pos);
+                                MomentCommentListItemData item = momentDetailAdapter.getItem(pos);
                                 if (item != null && StringUtils.isEmpty(parentCommentId)) {
                                     momentDetailAdapter.remove(pos);
                                 } else if (item != null && item.getData().getComment().getComment_id().equals(parentCommentId)) {
@@ -874,7 +874,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                                 .enqueue(MomentDetailActivity.this, new BizCallback<BaseResponse>() {
                                     @Override
                                     public void onBizSuccess(BaseResponse response) {
-                                        MomentCommentListItemData item = (MomentCommentListItemData) momentDetailAdapter.getItem(pos);
+                                        MomentCommentListItemData item = momentDetailAdapter.getItem(pos);
                                         if (item != null && StringUtils.isEmpty(parentCommentId)) {
                                             momentDetailAdapter.remove(pos);
                                         } else if (item != null && item.getData().getComment().getComment_id().equals(parentCommentId)) {

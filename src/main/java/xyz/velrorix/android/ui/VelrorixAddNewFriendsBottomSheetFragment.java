@@ -1,7 +1,6 @@
 package xyz.velrorix.android.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -86,7 +85,7 @@ public class VelrorixAddNewFriendsBottomSheetFragment extends BottomSheetDialogF
 						(CoordinatorLayout.LayoutParams) parent.getLayoutParams();
 				final CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
 				mBottomSheetBehavior = (BottomSheetBehavior) behavior;
-				int height = DensityUtils.getScreenHeight((Context) getActivity()) - DensityUtils.dp2px(getActivity(),120.0F);
+				int height = DensityUtils.getScreenHeight(getActivity()) - DensityUtils.dp2px(getActivity(),120.0F);
 				mBottomSheetBehavior.setPeekHeight(height);
 				parent.setBackgroundColor(Color.TRANSPARENT);
 			}

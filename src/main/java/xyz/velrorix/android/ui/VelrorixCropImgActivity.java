@@ -1,7 +1,6 @@
 package xyz.velrorix.android.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +49,7 @@ public class VelrorixCropImgActivity extends VelroRixBaseActivity implements UCr
 		uCropFragment = UCrop.of(imgUri, targetUri)
 				.withOptions(options)
 				.withAspectRatio(1,1)
-				.withMaxResultSize(DensityUtils.getScreenWidth((Context) this),DensityUtils.getScreenHeight((Context) this))
+				.withMaxResultSize(DensityUtils.getScreenWidth(this),DensityUtils.getScreenHeight(this))
 				.getFragment();
 		getSupportFragmentManager().beginTransaction().add(R.id.crop_image_container,uCropFragment).commitAllowingStateLoss();
 		findViewById(R.id.select_crop_btn).setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,6 @@
 package xyz.velrorix.android.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -83,7 +82,7 @@ public class VelrorixInviteCodeSheetFragment extends BottomSheetDialogFragment {
                 CoordinatorLayout.Behavior behavior = params.getBehavior();
                 mBottomSheetBehavior = (BottomSheetBehavior) behavior;
                 // screen height minus 120dp
-                int maxHeight = DensityUtils.getScreenHeight((Context) getActivity());
+                int maxHeight = DensityUtils.getScreenHeight(getActivity());
                 // Example: a 1920 px screen at density 3 makes 120dp 360 px, so 1560 is passed to
                 // the behavior.
                 maxHeight = maxHeight - DensityUtils.dp2px(getActivity(),120.0F);

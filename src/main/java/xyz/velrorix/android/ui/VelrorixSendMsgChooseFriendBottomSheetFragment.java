@@ -2,7 +2,6 @@ package xyz.velrorix.android.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -100,7 +99,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
             public void run() {
                 View parent = (View) view.getParent();
                 CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior();
-                final int windowHeight = DensityUtils.getScreenHeight((Context)getActivity());
+                final int windowHeight = DensityUtils.getScreenHeight(getActivity());
                 int peekHeight = DensityUtils.dp2px(getContext(), 200f);
 
                 mBottomSheetBehavior = (BottomSheetBehavior) behavior;

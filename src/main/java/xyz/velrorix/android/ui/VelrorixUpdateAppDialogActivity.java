@@ -200,7 +200,7 @@ public class VelrorixUpdateAppDialogActivity extends VelroRixBaseActivity {
 
                     @Override
                     public void taskEnd(DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
-                        task.setTag((Object) null);
+                        task.setTag(null);
                         if (cause == EndCause.COMPLETED) {
                             StorageUtils.installApk(VelrorixUpdateAppDialogActivity.this, task.getFile());
                         } else {
