@@ -1458,8 +1458,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                         extra.setImageBase64Str(imageBase64Str);
                         fileMessage.setExtra(JsonUtils.toJson(extra));
 
-                        Message message = Message.obtain(mTargetId, Conversation.ConversationType.PRIVATE, fileMessage);
-                        return message;
+                        return Message.obtain(mTargetId, Conversation.ConversationType.PRIVATE, fileMessage);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -28,8 +28,7 @@ public class VelrorixAddFriendByIdDialogActivity extends VelroRixBaseActivity im
     }
 
     public static Intent buildIntent(Activity activity) {
-        Intent intent = new Intent(activity, VelrorixAddFriendByIdDialogActivity.class);
-        return intent;
+        return new Intent(activity, VelrorixAddFriendByIdDialogActivity.class);
     }
 
     @Override

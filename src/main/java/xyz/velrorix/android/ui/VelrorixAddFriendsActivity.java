@@ -50,8 +50,7 @@ public class VelrorixAddFriendsActivity extends VelroRixBaseActivity implements 
     }
 
     public static Intent buildIntent(Activity activity) {
-        Intent intent = new Intent(activity, VelrorixAddFriendsActivity.class);
-        return intent;
+        return new Intent(activity, VelrorixAddFriendsActivity.class);
     }
 
     @Override

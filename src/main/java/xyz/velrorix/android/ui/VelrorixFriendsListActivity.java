@@ -80,8 +80,7 @@ public class VelrorixFriendsListActivity extends VelroRixBaseActivity implements
      * The intent carries no extras; everything shown is loaded here from the database.
      */
     public static Intent buildIntent(Activity from) {
-        Intent intent = new Intent(from, VelrorixFriendsListActivity.class);
-        return intent;
+        return new Intent(from, VelrorixFriendsListActivity.class);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class VelrorixInviteCodeSheetFragment extends BottomSheetDialogFragment {
     private String inviteCode;
 
     public static VelrorixInviteCodeSheetFragment newInstance(){
-        VelrorixInviteCodeSheetFragment fragment = new VelrorixInviteCodeSheetFragment();
-        return fragment;
+        return new VelrorixInviteCodeSheetFragment();
     }
 
     @Override

@@ -29,8 +29,7 @@ public class AboutActivity extends VelroRixBaseActivity implements View.OnClickL
     }
 
     public static Intent buildIntent(Activity base) {
-        Intent intent = new Intent(base, AboutActivity.class);
-        return intent;
+        return new Intent(base, AboutActivity.class);
     }
 
     @Override

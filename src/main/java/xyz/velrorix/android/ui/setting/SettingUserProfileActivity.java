@@ -102,8 +102,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
     }
 
     public static Intent buildIntent(Activity activity) {
-        Intent intent = new Intent(activity, SettingUserProfileActivity.class);
-        return intent;
+        return new Intent(activity, SettingUserProfileActivity.class);
     }
 
 

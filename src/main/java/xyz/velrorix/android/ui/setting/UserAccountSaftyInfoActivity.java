@@ -20,8 +20,7 @@ public class UserAccountSaftyInfoActivity extends VelroRixBaseActivity implement
     }
 
     public static Intent buildIntent(Activity activity) {
-        Intent intent = new Intent(activity, UserAccountSaftyInfoActivity.class);
-        return intent;
+        return new Intent(activity, UserAccountSaftyInfoActivity.class);
     }
 
     @Override

@@ -114,8 +114,7 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
     }
 
     public static Intent buildIntent(Activity context) {
-        Intent intent = new Intent(context, CompleteUserInfoMainActivity.class);
-        return intent;
+        return new Intent(context, CompleteUserInfoMainActivity.class);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class SignInMainActivity extends VelroRixBaseActivity{
     }
 
     public static Intent buildIntent(Activity activity) {
-        Intent intent = new Intent(activity, SignInMainActivity.class);
-        return intent;
+        return new Intent(activity, SignInMainActivity.class);
     }
 
     @Override
