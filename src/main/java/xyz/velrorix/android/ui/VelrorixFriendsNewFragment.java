@@ -101,8 +101,8 @@ public class VelrorixFriendsNewFragment extends VelrorixBaseFragment implements 
         titleBar = view.findViewById(R.id.titlebar);
         titleBar.setTitleBackgroundColor(R.color.velrorix_transparent);
         titleBar.setTitle("");
-        titleBar.removeAllButtons(1);
-        titleBar.removeAllButtons(16);
+        titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_LEFT);
+        titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_RIGHT);
         recyclerView = mView.findViewById(R.id.recyclerview);
         searchEditTv = mView.findViewById(R.id.edit_search);
         searchEmptyView = mView.findViewById(R.id.empty_view);

@@ -78,8 +78,8 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
 
         titleBar = (VelroRixCommonTitleBar) findViewById(R.id.titlebar);
 
-        titleBar.removeAllButtons(1);
-        titleBar.removeAllButtons(16);
+        titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_LEFT);
+        titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_RIGHT);
 
         titleBar.setTitle("预览");
         titleBar.setLeftBackListener(R.mipmap.velrorix_camera_record_close_1, new View.OnClickListener() {

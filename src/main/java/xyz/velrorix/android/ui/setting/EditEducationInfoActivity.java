@@ -63,7 +63,7 @@ public class EditEducationInfoActivity extends VelroRixBaseActivity {
                 }
             }
         });
-        rightSureBtn = titleBar.addTextBtn(16, "", new View.OnClickListener() {
+        rightSureBtn = titleBar.addTextBtn(VelroRixCommonTitleBar.BTN_RIGHT, "", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent data = new Intent();

@@ -59,7 +59,7 @@ public class EditNickNameActivity extends VelroRixBaseActivity {
         editTextNickName.setText(nickName);
         editTextNickName.setFilters(new InputFilter[]{new EnglishCharFilter(22)});
         editTextNickName.setSelection(nickName.length());
-        titleBar.addTextBtn(16, "", new View.OnClickListener() {
+        titleBar.addTextBtn(VelroRixCommonTitleBar.BTN_RIGHT, "", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String nickName = editTextNickName.getText().toString();

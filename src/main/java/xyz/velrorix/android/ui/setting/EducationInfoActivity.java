@@ -35,7 +35,7 @@ public class EducationInfoActivity extends VelroRixBaseActivity implements View.
                 showSaveDialog();
             }
         });
-        titleBar.addTextBtn(16, "", new View.OnClickListener() {
+        titleBar.addTextBtn(VelroRixCommonTitleBar.BTN_RIGHT, "", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

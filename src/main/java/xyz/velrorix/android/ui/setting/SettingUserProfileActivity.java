@@ -129,7 +129,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
         avatarView = findViewById(R.id.avatar);
         cropFilePath = getFilesDir() + File.separator + "images" + File.separator + System.currentTimeMillis() + ".jpg";
 
-        titleBar.addTextBtn(16, "保存", new View.OnClickListener() {
+        titleBar.addTextBtn(VelroRixCommonTitleBar.BTN_RIGHT, "保存", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateUserInfo();

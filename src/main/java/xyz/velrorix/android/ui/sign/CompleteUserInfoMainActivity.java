@@ -152,9 +152,9 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
             public void onPageSelected(int i) {
                 currentItem = i;
                 if (currentItem == 0) {
-                    titleBar.removeAllButtons(1);
+                    titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_LEFT);
                 } else {
-                    titleBar.removeAllButtons(1);
+                    titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_LEFT);
                     titleBar.setLeftBackListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
