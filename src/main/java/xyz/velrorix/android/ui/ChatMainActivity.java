@@ -146,7 +146,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     public void onResume() {
         super.onResume();
         GSYVideoManager.onResume(false);
-        GSYVideoType.setShowType(4);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
         initUserStatusEvent();
         LocalBroadcastManager.getInstance(this).registerReceiver(typingBroadcastReceiver, UserStatusManager.createIntentFilter());
         if (UserStatusManager.statusMap.get(mTargetId) != null) {

@@ -239,9 +239,8 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                                    int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 mScrollY = mScrollY + dy;
-                // state 2: playing
                 if (mScrollY >= scrollRegion) {
-                    if (getGSYVideoPlayer().getCurrentPlayer().getCurrentState() == 2) {
+                    if (getGSYVideoPlayer().getCurrentPlayer().getCurrentState() == VelrorixMomentVideoView.CURRENT_STATE_PLAYING) {
                         getGSYVideoPlayer().getCurrentPlayer().onVideoPause();
                         pausedByScroll = true;
                     }

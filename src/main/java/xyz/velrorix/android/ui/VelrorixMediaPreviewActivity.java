@@ -126,7 +126,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
 
         showLoading();
 
-        GSYVideoType.setShowType(4);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
         LifecycleHelper.attach(this, 0, null);
 
         titleBar = (VelroRixCommonTitleBar) findViewById(R.id.titlebar);

@@ -73,7 +73,7 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
 
         showLoading();
 
-        GSYVideoType.setShowType(4);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
         LifecycleHelper.attach(this, 0, null);
 
         titleBar = (VelroRixCommonTitleBar) findViewById(R.id.titlebar);

@@ -68,7 +68,7 @@ public class VelrorixMomentPreviewActivity extends VelroRixBaseActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.velrorix_activity_layout_moment_media_preview);
         showLoading();
-        GSYVideoType.setShowType(4);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
         StatusBarUtil.setTransparent(this, 0, null);
         rootView = findViewById(R.id.root);
         previewOuterContainer = findViewById(R.id.camera_preview_container);
