@@ -1043,21 +1043,21 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             int[] idArr = null;
             int itemType = item.getItemType();
             switch (itemType) {
-                case 1:
-                case 2:
+                case MsgCardDataItem.TYPE_TXT_SEND:
+                case MsgCardDataItem.TYPE_TXT_RECEIVE:
                     nameArr = enableRecallMsg ? withDesturctTxtMenuNames : commonTxtMenuNames;
                     idArr = enableRecallMsg ? withDesturctTxtMenuIds : commonTxtMenuIds;
                     break;
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 13:
-                case 14:
+                case MsgCardDataItem.TYPE_IMAGE_SEND:
+                case MsgCardDataItem.TYPE_IMAGE_RECEIVE:
+                case MsgCardDataItem.TYPE_AUDIO_SEND:
+                case MsgCardDataItem.TYPE_AUDIO_RECEIVE:
+                case MsgCardDataItem.TYPE_VIDEO_COMMON_SEND:
+                case MsgCardDataItem.TYPE_VIDEO_COMMON_RECEIVE:
+                case MsgCardDataItem.TYPE_VIDEO_CIRCLE_SEND:
+                case MsgCardDataItem.TYPE_VIDEO_CIRCLE_RECEIVE:
+                case MsgCardDataItem.TYPE_MENTION_ITEM_SEND:
+                case MsgCardDataItem.TYPE_MENTION_ITEM_RECEIVE:
                     nameArr = enableRecallMsg ? withDesturctMenuNames : commonMsgMenuNames;
                     idArr = enableRecallMsg ? withDesturctMenuIds : commonMsgMenuIds;
                     break;
@@ -1278,7 +1278,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VelrorixNewExtension.REQUEST_CODE_CHOOSE_PIC && resultCode == Activity.RESULT_OK) {
             List<Uri> selectedUri = Matisse.obtainResult(intent);
             sendMedia(selectedUri);
         }

@@ -250,8 +250,8 @@ public class FeedsEventListActivity extends VelroRixBaseActivity implements Base
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         FeedEventListItemData item = (FeedEventListItemData) adapter.getItem(position);
         if (!item.isTitle()) {
-            // for item type 2, pass the whole moment to the detail activity
-            if (item.getItemType() == 2) {
+            // for a comment event, pass the whole moment to the detail activity
+            if (item.getItemType() == FeedEventListItemData.TYPE_COMMENT) {
                 MomentDetailActivity.start(FeedsEventListActivity.this, item.getEventBean().getMoment());
             } else {
                 // Start detail activity by moment id

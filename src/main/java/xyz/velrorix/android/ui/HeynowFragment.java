@@ -234,7 +234,7 @@ public class HeynowFragment extends Fragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 VelrorixNowPagerIndicator indicator = new VelrorixNowPagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(VelrorixNowPagerIndicator.MODE_EXACTLY);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
                 return indicator;

@@ -828,8 +828,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, final int pos) {
         MomentCommentListItemData object = (MomentCommentListItemData) adapter.getItem(pos);
-        // item type 1: comment
-        if (1 == object.getItemType()) {
+        if (MomentCommentListItemData.TYPE_COMMENT == object.getItemType()) {
             final CommentBean commentBean = object.getData().getComment();
             if (view.getId() == R.id.reply_btn ||
                     view.getId() == R.id.comment_top_container) {

@@ -35,7 +35,7 @@ public class UserProfileActivityNew extends VelroRixBaseActivity {
 
         userId = getIntent().getStringExtra(KEY_USER_ID);
         if (savedInstanceState == null) {
-            profileFragment = UserProfileFragmentNew.newInstance(userId,2);
+            profileFragment = UserProfileFragmentNew.newInstance(userId, UserProfileFragmentNew.TYPE_ACTIVITY);
             getSupportFragmentManager().beginTransaction().add(R.id.user_profile_fragment_container, profileFragment).commitAllowingStateLoss();
         }
 

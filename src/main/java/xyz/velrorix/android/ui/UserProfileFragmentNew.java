@@ -840,7 +840,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         MomentsListItemData item = (MomentsListItemData) adapter.getItem(position);
-        if (item.getItemType() == -1) {
+        if (item.getItemType() == MomentsListItemData.TYPE_TITLE) {
             return;
         }
         MomentDetailActivity.start(getActivity(), item.getMomentItem().getMoment_id());

@@ -159,7 +159,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
         velrorixSendBtnView = (VelrorixSendBtnView) findViewById(R.id.send_btn_container);
         velrorixSendBtnView.setOnClickListener(this);
 
-        mode = getIntent().getIntExtra(KEY_PREVIEW_MODE, 0);
+        mode = getIntent().getIntExtra(KEY_PREVIEW_MODE, PREVIEW_MODE_COMMON_VIDEO);
         fromMode = getIntent().getIntExtra(KEY_FROM_MODE, 2);
         userId = getIntent().getStringExtra(KEY_USER_ID);
         filePath = getIntent().getStringExtra(KEY_FILE_PATH);

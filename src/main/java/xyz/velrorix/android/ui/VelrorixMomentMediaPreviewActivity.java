@@ -101,7 +101,7 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
         videoPreview.hidePlayIcon();
         videoPreviewContainer = (CardView) findViewById(R.id.preview_container);
 
-        mode = getIntent().getIntExtra(KEY_PREVIEW_MODE, 0);
+        mode = getIntent().getIntExtra(KEY_PREVIEW_MODE, PREVIEW_MODE_COMMON_VIDEO);
         filePath = getIntent().getStringExtra(KEY_FILE_PATH);
         if (!new File(filePath).exists()) {
             ToastUtils.makeText(this, "很抱歉，预览出错").show();

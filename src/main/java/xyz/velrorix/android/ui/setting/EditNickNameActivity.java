@@ -48,16 +48,16 @@ public class EditNickNameActivity extends VelroRixBaseActivity {
         tvHint = findViewById(R.id.hint);
         String nickName = getIntent().getStringExtra(KEY_NICK_NAME);
         // Trim the initial nick name so it fits the input filter's length limit
-        if (EnglishCharFilter.calculateLength(nickName, true) > 22) {
+        if (EnglishCharFilter.calculateLength(nickName, true) > MAX_LENGTH) {
             for (int i = 10; i < nickName.length(); i++) {
-                if (EnglishCharFilter.calculateLength(nickName.substring(0, i), true) > 22) {
+                if (EnglishCharFilter.calculateLength(nickName.substring(0, i), true) > MAX_LENGTH) {
                     nickName = nickName.substring(0, i-1);
                     break;
                 }
             }
         }
         editTextNickName.setText(nickName);
-        editTextNickName.setFilters(new InputFilter[]{new EnglishCharFilter(22)});
+        editTextNickName.setFilters(new InputFilter[]{new EnglishCharFilter(MAX_LENGTH)});
         editTextNickName.setSelection(nickName.length());
         titleBar.addTextBtn(VelroRixCommonTitleBar.BTN_RIGHT, "", new View.OnClickListener() {
             @Override
