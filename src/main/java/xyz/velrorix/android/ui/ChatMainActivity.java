@@ -337,7 +337,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
                     boolean bReadHistory = false;
                     if (!isFinishing()) {
-                        SharedPreferences sp = getSharedPreferences("RongKitConfig", 0);
+                        SharedPreferences sp = getSharedPreferences("RongKitConfig", Context.MODE_PRIVATE);
                         bReadHistory = sp.getBoolean(getSavedReadReceiptStatusName(), false);
                     }
 
@@ -683,7 +683,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
     public void onEventMainThread(RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus) {
         RLog.d("ConversationFragment", "ConnectionStatus, " + connectionStatus.toString());
-        SharedPreferences sp = this.getSharedPreferences("RongKitConfig", 0);
+        SharedPreferences sp = this.getSharedPreferences("RongKitConfig", Context.MODE_PRIVATE);
         boolean readReceiptRequestSaved = sp.getBoolean(this.getSavedReadReceiptStatusName(), false);
         long readReceiptSendTimeSaved = sp.getLong(this.getSavedReadReceiptTimeName(), 0L);
         if (connectionStatus.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) && readReceiptRequestSaved) {
@@ -797,14 +797,14 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     }
 
     private void removeSendReadReceiptStatusToSp() {
-        SharedPreferences.Editor editor = getSharedPreferences("RongKitConfig", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RongKitConfig", Context.MODE_PRIVATE).edit();
         editor.remove(getSavedReadReceiptStatusName());
         editor.remove(getSavedReadReceiptTimeName());
         editor.commit();
     }
 
     private void saveSendReadReceiptStatusToSp(boolean bRequst,long time) {
-        SharedPreferences.Editor editor = getSharedPreferences("RongKitConfig", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RongKitConfig", Context.MODE_PRIVATE).edit();
         editor.putBoolean(getSavedReadReceiptStatusName(),bRequst  );
         editor.putLong(getSavedReadReceiptTimeName(),time);
         editor.commit();
@@ -1528,7 +1528,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             ImageLoaderProxy.getInstance().loadRoundedImage(this, userModel.getAvatar(), userAvatar, R.mipmap.avatar_default, DensityUtils.dp2px(this, 18f));
             userInfoContainer.setVisibility(View.VISIBLE);
             AnimationSet animationSet = new AnimationSet(true);
-            Animation rotateAnim = new RotateAnimation(-60f, 0, 1, 0.5f, 1, 0.5f);
+            Animation rotateAnim = new RotateAnimation(-60f, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnim.setDuration(250);
             Animation alphaAnim = new AlphaAnimation(0, 1);
             alphaAnim.setDuration(150);
@@ -1573,7 +1573,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             }
 
             AnimationSet animationSet = new AnimationSet(true);
-            Animation rotateAnim = new RotateAnimation(0, -60f, 1, 0.5f, 1, 0.5f);
+            Animation rotateAnim = new RotateAnimation(0, -60f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnim.setDuration(250);
             Animation alphaAnim = new AlphaAnimation(1, 0);
             alphaAnim.setDuration(150);

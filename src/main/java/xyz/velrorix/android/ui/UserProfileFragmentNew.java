@@ -3,7 +3,9 @@ package xyz.velrorix.android.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -377,7 +379,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                                                         return null;
                                                     }
                                                 })
-                                                .restrictOrientation(-1)
+                                                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                                 .thumbnailScale(0.85f)
                                                 .imageEngine(new GlideImageEngine())
                                                 .forResult(REQUEST_CODE_CHOOSE_PIC);
@@ -876,7 +878,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
         popupWindow.setOutsideTouchable(true);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
         inputComment.setCommentBackClickListener(new CommentInputEdit.OnCommentBackClickListener() {
             @Override

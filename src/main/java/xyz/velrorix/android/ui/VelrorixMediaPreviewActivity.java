@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -422,7 +423,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
     private void handleThumbnail() {
         int maxSize = DensityUtils.dp2px(this, 240);
 
-        Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, 1);
+        Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
         if (temp == null) {
             return;
         }

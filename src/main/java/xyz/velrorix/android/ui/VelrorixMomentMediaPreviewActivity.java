@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,7 +176,7 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
     private void handleThumbnail() {
         int maxSize = DensityUtils.dp2px(this, 240);
 
-        Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, 1);
+        Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
         if (temp == null) {
             return;
         }

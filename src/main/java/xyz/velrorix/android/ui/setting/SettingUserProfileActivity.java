@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -296,7 +297,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
                                     public IncapableCause filter(Context context, Item item) {
                                         return null;
                                     }
-                                }).restrictOrientation(-1).thumbnailScale
+                                }).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED).thumbnailScale
                                 (0.85f).imageEngine(new GlideImageEngine()).forResult(REQUEST_CODE_CHOOSE_PIC);
 
                     }
@@ -323,7 +324,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
         Intent intentFromCapture = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
         // 存储照片文件
-        intentFromCapture.putExtra("output", getOutputMediaFileUri(cameraFilePath));
+        intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri(cameraFilePath));
         intentFromCapture.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent
                 .FLAG_GRANT_WRITE_URI_PERMISSION);
 

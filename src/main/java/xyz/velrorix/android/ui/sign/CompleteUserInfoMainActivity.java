@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -407,7 +408,7 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
                                                 return null;
                                             }
                                         })
-                                        .restrictOrientation(-1)
+                                        .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                         .thumbnailScale(0.85f)
                                         .imageEngine(new GlideImageEngine())
                                         .forResult(REQUEST_CODE_CHOOSE_PIC);
