@@ -414,7 +414,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                 startActivityForResult(VelrorixCropImgActivity.buildIntent(getActivity(), FilePathUtils.getPath(getActivity(), uris.get(0))), REQUEST_CODE_CROP_IMG);
             }
         } else if (requestCode == REQUEST_CODE_CROP_IMG && resultCode == Activity.RESULT_OK) {
-            cropFilePath = data.getStringExtra("key_croped_result_file_path");
+            cropFilePath = data.getStringExtra(VelrorixCropImgActivity.KEY_CROPED_RESULT_PATH);
             compressImgAndLoad();
         }
     }

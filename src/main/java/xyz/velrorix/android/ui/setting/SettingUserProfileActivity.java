@@ -385,7 +385,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
         if (resultCode == Activity.RESULT_OK) {
             isChanged = true;
             if (requestCode == REQUEST_CODE_NICK_NAME) {
-                String nickName = data.getStringExtra("nick_name");
+                String nickName = data.getStringExtra(EditNickNameActivity.NICK_NAME);
                 tvUserNickName.setText(nickName);
                 this.nickName = nickName;
             } else if (requestCode == REQUEST_CODE_CHOOSE_PIC) {
@@ -399,7 +399,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
                         cameraFilePath), REQUEST_CODE_CROP_IMG);
             } else if (requestCode == REQUEST_CODE_CROP_IMG) {
                 avatarChanged = true;
-                avatarLocalPath = data.getStringExtra("key_croped_result_file_path");
+                avatarLocalPath = data.getStringExtra(VelrorixCropImgActivity.KEY_CROPED_RESULT_PATH);
                 compressImgAndLoad();
             }
         }

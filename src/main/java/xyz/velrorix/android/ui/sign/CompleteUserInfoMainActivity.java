@@ -582,7 +582,7 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
             startActivityForResult(cropIntent, REQUEST_CODE_CROP_IMG);
         } else if (requestCode == REQUEST_CODE_CROP_IMG && resultCode == Activity.RESULT_OK) {
 
-            avatarLocalPath = data.getStringExtra("key_croped_result_file_path");
+            avatarLocalPath = data.getStringExtra(VelrorixCropImgActivity.KEY_CROPED_RESULT_PATH);
             compressImgAndLoad();
         }
     }
