@@ -1037,8 +1037,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                 view.getId() == R.id.common_video_container ||
                 view.getId() == R.id.voice ||
                 view.getId() == R.id.thumbImage) {
-            boolean startAnim = (System.currentTimeMillis() - item.getMsg().getSentTime()) < (1000 * 60 * 2);
-            final boolean enableRecallMsg = startAnim && item.getMsg().getMessageDirection() != Message.MessageDirection.RECEIVE;
+            boolean withinRecallTime = (System.currentTimeMillis() - item.getMsg().getSentTime()) < (1000 * 60 * 2);
+            final boolean enableRecallMsg = withinRecallTime && item.getMsg().getMessageDirection() != Message.MessageDirection.RECEIVE;
             String[] nameArr = null;
             int[] idArr = null;
             int itemType = item.getItemType();
@@ -1074,8 +1074,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                             RongIMClient.getInstance().recallMessage(item.getMsg().getMessage(), "", new RongIMClient.ResultCallback<RecallNotificationMessage>() {
                                 @Override
                                 public void onSuccess(RecallNotificationMessage recallNotificationMessage) {
-                                    RecallNotificationMessage content1 = new RecallNotificationMessage(AccountManager.getAccountId(), System.currentTimeMillis(), item.getMsg().getObjectName(), false, false);
-                                    Event.MessageRecallEvent recallEvent = new Event.MessageRecallEvent(item.getMsg().getMessageId(), content1, true);
+                                    RecallNotificationMessage recallContent = new RecallNotificationMessage(AccountManager.getAccountId(), System.currentTimeMillis(), item.getMsg().getObjectName(), false, false);
+                                    Event.MessageRecallEvent recallEvent = new Event.MessageRecallEvent(item.getMsg().getMessageId(), recallContent, true);
                                     RongContext.getInstance().getEventBus().post(recallEvent);
                                 }
 
@@ -1288,7 +1288,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         ExecutorHolder.getCommonExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                int inSampleSize = DensityUtils.dp2px(ChatMainActivity.this, 240f);
+                int maxSize = DensityUtils.dp2px(ChatMainActivity.this, 240f);
                 for (int i = 0; i < selectedUri.size(); i++) {
                     String path = FilePathUtils.getPath(ChatMainActivity.this, selectedUri.get(i));
                     // 处理视频
@@ -1346,19 +1346,19 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                                 int width = bitmap.getWidth();
                                 int height = bitmap.getHeight();
                                 if (width > height) {
-                                    if (width > inSampleSize) {
-                                        height = (int) (height * inSampleSize * 1.0 / width);
-                                        width = inSampleSize;
+                                    if (width > maxSize) {
+                                        height = (int) (height * maxSize * 1.0 / width);
+                                        width = maxSize;
                                     }
                                 } else {
-                                    if (height > inSampleSize) {
-                                        width = (int) (width * inSampleSize * 1.0 / height);
-                                        height = inSampleSize;
+                                    if (height > maxSize) {
+                                        width = (int) (width * maxSize * 1.0 / height);
+                                        height = maxSize;
                                     }
                                 }
-                                Bitmap bitmap1 = ImageUtils.scaleBitmap(bitmap, width, height);
+                                Bitmap scaledBitmap = ImageUtils.scaleBitmap(bitmap, width, height);
                                 String cacheImagePath = System.currentTimeMillis() + "_tempFile.jpg";
-                                Base64FileUtils.saveBitmapToPics(bitmap1, cacheImagePath);
+                                Base64FileUtils.saveBitmapToPics(scaledBitmap, cacheImagePath);
                                 String resultPath = FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics") + File.separator + cacheImagePath;
                                 List<File> resultFiles = Luban.with(ChatMainActivity.this)
                                         .load(resultPath)

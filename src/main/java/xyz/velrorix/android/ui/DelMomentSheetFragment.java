@@ -84,10 +84,10 @@ public class DelMomentSheetFragment extends BottomSheetDialogFragment {
     }
 
     private void initViews() {
-        TextView dialogTitle = contentView.findViewById(R.id.del_menu);
-        TextView btnMomentDetailTitle = contentView.findViewById(R.id.cancel);
+        TextView delBtn = contentView.findViewById(R.id.del_menu);
+        TextView cancelBtn = contentView.findViewById(R.id.cancel);
 
-        dialogTitle.setOnClickListener(new View.OnClickListener() {
+        delBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
@@ -97,7 +97,7 @@ public class DelMomentSheetFragment extends BottomSheetDialogFragment {
             }
         });
 
-        btnMomentDetailTitle.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {

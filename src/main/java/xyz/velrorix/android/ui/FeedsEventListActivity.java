@@ -171,11 +171,11 @@ public class FeedsEventListActivity extends VelroRixBaseActivity implements Base
         });
     }
 
-    private void doRequestRead(String beImListId) {
+    private void doRequestRead(String eventId) {
         LastReadRequest request = new LastReadRequest();
 
         Call<BaseResponse> doReadEventsCall = ServiceFactory.create(HeyNowFeedService.class)
-                .doReadEvents(beImListId, request);
+                .doReadEvents(eventId, request);
         doReadEventsCall.enqueue(this, new BizCallback2<BaseResponse>() {
             @Override
             public void onBizSuccess(BaseResponse data) {

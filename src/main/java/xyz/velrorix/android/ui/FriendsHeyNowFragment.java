@@ -440,19 +440,19 @@ public class FriendsHeyNowFragment extends VelrorixBaseFragment implements BaseQ
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND || (event != null &&
                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    String str = inputComment.getText().toString().trim();
-                    if (null == str || "".equals(str)) {
+                    String comment = inputComment.getText().toString().trim();
+                    if (null == comment || "".equals(comment)) {
                         ToastUtils.makeText(getActivity(), "").show();
                         return true;
                     }
 
-                    if (str.length() > 140) {
+                    if (comment.length() > 140) {
                         ToastUtils.makeText(getActivity(), "").show();
                         return true;
                     }
 
                     velrorixCommonProgressBar.setVisibility(View.VISIBLE);
-                    MomentCommentRequest request = new MomentCommentRequest(mMomentId, str);
+                    MomentCommentRequest request = new MomentCommentRequest(mMomentId, comment);
                     ServiceFactory.create(HeyNowFeedService.class).doSendComment(mMomentId, request).enqueue(getActivity(), new BizCallback<BaseResponse>() {
                         @Override
                         public void onBizSuccess(BaseResponse response) {

@@ -81,9 +81,9 @@ public class HeynowFragment extends Fragment {
         // A cached view is detached from its previous parent before it is returned, because adding
         // a view that still has a parent throws IllegalStateException.
         if (mView != null) {
-            ViewGroup view = (ViewGroup) mView.getParent();
-            if (view != null) {
-                view.removeView(mView);
+            ViewGroup parent = (ViewGroup) mView.getParent();
+            if (parent != null) {
+                parent.removeView(mView);
             }
             return mView;
         }

@@ -706,27 +706,27 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                 AccountManager.saveVelrorixMomentDetailDraft(momentId, parentCommentUid, editable.toString());
             }
         });
-        String temp = AccountManager.getVelrorixMomentDraft(momentId, parentCommentUid);
-        if (temp.length() > 0) {
-            inputComment.setText(temp);
-            inputComment.setSelection(temp.length());
+        String draft = AccountManager.getVelrorixMomentDraft(momentId, parentCommentUid);
+        if (draft.length() > 0) {
+            inputComment.setText(draft);
+            inputComment.setSelection(draft.length());
         }
         inputComment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEND ||
                         (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    String str = inputComment.getText().toString().trim();
-                    if (str == null || "".equals(str)) {
+                    String comment = inputComment.getText().toString().trim();
+                    if (comment == null || "".equals(comment)) {
                         ToastUtils.makeText(MomentDetailActivity.this, "").show();
-                    } else if (str.length() > 140) {
+                    } else if (comment.length() > 140) {
                         ToastUtils.makeText(MomentDetailActivity.this, "").show();
                         return true;
                     } else {
                         // 将评论发送给服务器
                         velrorixCommonProgressBar.setVisibility(View.VISIBLE);
 
-                        final MomentCommentRequest request = new MomentCommentRequest(momentId, str);
+                        final MomentCommentRequest request = new MomentCommentRequest(momentId, comment);
                         if (!StringUtils.isEmpty(parentCommentId) && !StringUtils.isEmpty(parentCommentUid)) {
                             request.setParent_id(parentCommentId);
                             request.setReply_to_uid(parentCommentUid);
@@ -762,9 +762,9 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
         });
     }
 
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(lp);
     }
@@ -828,13 +828,13 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, final int pos) {
-        MomentCommentListItemData object = (MomentCommentListItemData) adapter.getItem(pos);
-        if (MomentCommentListItemData.TYPE_COMMENT == object.getItemType()) {
-            final CommentBean commentBean = object.getData().getComment();
+        MomentCommentListItemData item = (MomentCommentListItemData) adapter.getItem(pos);
+        if (MomentCommentListItemData.TYPE_COMMENT == item.getItemType()) {
+            final CommentBean commentBean = item.getData().getComment();
             if (view.getId() == R.id.reply_btn ||
                     view.getId() == R.id.comment_top_container) {
                 // do comment;
-                handleCommentEvent(object.getData().getComment().getComment_id(),
+                handleCommentEvent(item.getData().getComment().getComment_id(),
                         commentBean.getReplier().getUser_id(), commentBean.getReplier().getNickname(),
                         "", pos, false);
             }

@@ -168,15 +168,15 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
 
     public static UserProfileFragmentNew newInstance(String userId, int type) {
 
-        UserProfileFragmentNew upfn=new UserProfileFragmentNew();
+        UserProfileFragmentNew fragment=new UserProfileFragmentNew();
 
-        Bundle b=new Bundle();
-        b.putString(KEY_USER_ID,userId);
-        b.putInt(KEY_TYPE,type);
+        Bundle args=new Bundle();
+        args.putString(KEY_USER_ID,userId);
+        args.putInt(KEY_TYPE,type);
 
-        upfn.setArguments(b);
+        fragment.setArguments(args);
 
-        return upfn;
+        return fragment;
 
     }
 
@@ -968,9 +968,9 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
         recyclerView.smoothScrollBy(0, (yPos - keyboardHeight - topViewHeight));
     }
 
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }

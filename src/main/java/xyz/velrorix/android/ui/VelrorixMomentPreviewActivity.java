@@ -118,9 +118,9 @@ public class VelrorixMomentPreviewActivity extends VelroRixBaseActivity implemen
 
         if (mode == PREVIEW_MODE_CIRCLE) {
             float cornerRadius = DensityUtils.dp2px(this, 100.0F);
-            ViewGroup.LayoutParams layoutParams2 = videoPreviewContainer.getLayoutParams();
-            layoutParams2.height = layoutParams2.width = (int) (cornerRadius * 2);
-            videoPreviewContainer.setLayoutParams(layoutParams2);
+            ViewGroup.LayoutParams layoutParams = videoPreviewContainer.getLayoutParams();
+            layoutParams.height = layoutParams.width = (int) (cornerRadius * 2);
+            videoPreviewContainer.setLayoutParams(layoutParams);
             videoPreviewContainer.setRadius(cornerRadius);
             previewOuterContainer.setBackgroundColor(Color.parseColor("#FEF1DF"));
         }

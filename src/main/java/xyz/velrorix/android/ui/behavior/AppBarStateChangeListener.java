@@ -16,20 +16,20 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
     private State mCurrentState = State.IDLE;
 
     @Override
-    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        if (i == 0) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        if (verticalOffset == 0) {
             if (mCurrentState != State.EXPANDED) {
                 onStateChanged(appBarLayout, State.EXPANDED,0);
             }
             mCurrentState = State.EXPANDED;
-        } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+        } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
             if (mCurrentState != State.COLLAPSED) {
                 onStateChanged(appBarLayout, State.COLLAPSED,1);
             }
             mCurrentState = State.COLLAPSED;
         } else {
             mCurrentState = State.IDLE;
-            onStateChanged(appBarLayout, State.IDLE,(float) (Math.abs(i)*1.0/appBarLayout.getTotalScrollRange()));
+            onStateChanged(appBarLayout, State.IDLE,(float) (Math.abs(verticalOffset)*1.0/appBarLayout.getTotalScrollRange()));
         }
     }
 

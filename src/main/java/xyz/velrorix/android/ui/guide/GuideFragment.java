@@ -76,9 +76,9 @@ public class GuideFragment extends Fragment {
         private int mScreenHeight;
         private View[] pageRes;
 
-        GuideAdapter(Activity activity,View... modelId){
+        GuideAdapter(Activity activity,View... pages){
             this.activity = activity;
-            this.pageRes = modelId;
+            this.pageRes = pages;
         }
 
         @Override

@@ -191,9 +191,9 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
 
     private View initName() {
 
-        View titleBar = LayoutInflater.from(this).inflate(R.layout.velrorix_layout_complete_user_info_step_1_user_name, null);
-        final EditText nickNameEdt = (EditText) titleBar.findViewById(R.id.user_name);
-        final TextView nextBtn = (TextView) titleBar.findViewById(R.id.btn_next);
+        View nameInfo = LayoutInflater.from(this).inflate(R.layout.velrorix_layout_complete_user_info_step_1_user_name, null);
+        final EditText nickNameEdt = (EditText) nameInfo.findViewById(R.id.user_name);
+        final TextView nextBtn = (TextView) nameInfo.findViewById(R.id.btn_next);
 
         nickNameEdt.setFilters(new InputFilter[]{new EnglishCharFilter(22)});
 
@@ -227,7 +227,7 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
                 nickName = s.toString();
             }
         });
-        return titleBar;
+        return nameInfo;
     }
 
     private View initBasicInfo() {

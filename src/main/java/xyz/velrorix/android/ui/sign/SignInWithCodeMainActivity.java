@@ -180,10 +180,10 @@ public class SignInWithCodeMainActivity extends VelroRixBaseActivity {
     }
 
     private View initPhoneView() {
-        View failView = LayoutInflater.from(this).inflate(R.layout.velrorix_layout_sign_in_step_1_phone,null);
-        final PhoneNumSpaceEditText phone = (PhoneNumSpaceEditText) failView.findViewById(R.id.phone);
-        final TextView nextBtn = (TextView)failView.findViewById(R.id.btn_next);
-        TextView mobile_hint = (TextView)failView.findViewById(R.id.mobile_hint);
+        View phoneView = LayoutInflater.from(this).inflate(R.layout.velrorix_layout_sign_in_step_1_phone,null);
+        final PhoneNumSpaceEditText phone = (PhoneNumSpaceEditText) phoneView.findViewById(R.id.phone);
+        final TextView nextBtn = (TextView)phoneView.findViewById(R.id.btn_next);
+        TextView mobile_hint = (TextView)phoneView.findViewById(R.id.mobile_hint);
         // Validates on every edit. Spaces are removed, then the number must have at least 11
         // digits and pass StringUtils.isMobileNumber. Only then is phoneNum updated and the next
         // button enabled with a new click listener; any failure just disables the button.
@@ -247,7 +247,7 @@ public class SignInWithCodeMainActivity extends VelroRixBaseActivity {
                 phone.setText(phoneNum);
             }
         }
-        return failView;
+        return phoneView;
     }
 
     /**
