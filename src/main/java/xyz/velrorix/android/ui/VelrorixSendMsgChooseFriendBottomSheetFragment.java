@@ -243,8 +243,8 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
                     }
                 } ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSingleObserver<List<ChooseFriendsListSection>>() {
                     @Override
-                    public void onSuccess(List<ChooseFriendsListSection> o) {
-                        allList = o;
+                    public void onSuccess(List<ChooseFriendsListSection> sections) {
+                        allList = sections;
                         updateListInUI();
                     }
 
@@ -372,7 +372,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
         if (!section.isHeader){
             String userId = section.t.getUserId();
             SelectedUserInfo userInfo = new SelectedUserInfo();
-            boolean flag = !section.isChoosed();
+            boolean selecting = !section.isChoosed();
             for (int i=0; i<adapter.getItemCount(); i++){
                 ChooseFriendsListSection chooseFriendsListSection = (ChooseFriendsListSection)adapter.getItem(i);
                 if (!chooseFriendsListSection.isHeader) {
@@ -388,7 +388,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
                     }
                 }
             }
-            if (!flag){
+            if (!selecting){
                 selectedUserInfos.remove(userInfo);
                 receiverAvatarAdapter.notifyDataSetChanged();
             }else {

@@ -139,9 +139,9 @@ public class VelrorixVideoAudioBottomSheetFragment extends BottomSheetDialogFrag
             public void onClick(View view) {
 
                 //检查麦克风权限
-                boolean permissions =
+                boolean granted =
                         PermissionManager.checkPermissions(getActivity(), Manifest.permission.RECORD_AUDIO);
-                if (permissions) {
+                if (granted) {
                     RongCallKit.startSingleCall(getActivity(), targetId, RongCallKit.CallMediaType.CALL_MEDIA_TYPE_AUDIO);
                     // Dismissing with state loss allowed avoids the IllegalStateException a plain
                     // dismiss throws if the tap lands after the state has been saved.
@@ -168,11 +168,11 @@ public class VelrorixVideoAudioBottomSheetFragment extends BottomSheetDialogFrag
             @Override
             public void onClick(View view) {
                 //检查麦克风和相机权限
-                boolean permissions =
+                boolean granted =
                         PermissionManager.checkPermissions(getActivity(), Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
                 // Video needs both microphone and camera, and the request below names the same
                 // pair so the check and the request stay in step.
-                if (permissions) {
+                if (granted) {
                     RongCallKit.startSingleCall(getActivity(), targetId, RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
                     dismissAllowingStateLoss();
                 } else {
