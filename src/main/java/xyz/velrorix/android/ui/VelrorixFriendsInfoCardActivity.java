@@ -159,7 +159,7 @@ public class VelrorixFriendsInfoCardActivity extends VelroRixBaseActivity implem
             return;
         }
 
-        // When the viewed ID equals CurrentUserHelper.getAppKey(), the settings icon is hidden,
+        // When the viewed ID equals UserInfo.INSTANCE.getUserId(), the settings icon is hidden,
         // which also makes the delete, remove-friend and report rows unreachable.
         if (UserInfo.INSTANCE.getUserId().equals(userId)) {
             settingImg.setVisibility(View.GONE);
