@@ -43,6 +43,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velrorix.lib.toast.ToastUtils;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -50,6 +53,12 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.zhihu.matisse.Matisse;
 
 import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import io.rong.common.FileUtils;
 import io.rong.common.RLog;
 import io.rong.eventbus.EventBus;
@@ -96,6 +105,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import top.zibin.luban.Luban;
+
 import xyz.velrorix.android.MainActivity;
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.bean.EnterExitMessage;
@@ -135,7 +146,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     public void onResume() {
         super.onResume();
         GSYVideoManager.onResume(false);
-        GSYVideoType.setShowType(4);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
         initUserStatusEvent();
         LocalBroadcastManager.getInstance(this).registerReceiver(typingBroadcastReceiver, UserStatusManager.createIntentFilter());
         if (UserStatusManager.statusMap.get(mTargetId) != null) {
@@ -256,7 +267,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
     private int newCount = 0;
     private LinearLayoutManager linearLayoutManager;
-    private io.reactivex.disposables.Disposable sendUserEnterStatusLooper;
+    private Disposable sendUserEnterStatusLooper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -326,7 +337,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
                     boolean bReadHistory = false;
                     if (!isFinishing()) {
-                        SharedPreferences sp = getSharedPreferences("RongKitConfig", 0);
+                        SharedPreferences sp = getSharedPreferences("RongKitConfig", Context.MODE_PRIVATE);
                         bReadHistory = sp.getBoolean(getSavedReadReceiptStatusName(), false);
                     }
 
@@ -493,7 +504,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         extension.bindContext(this);
         extension.bindPreviewView(findViewById(R.id.chat_main_preview_container));
         extension.setUserInfo(mConversationType, mTargetId);
-        extension.bindKeyboard(new cn.dreamtobe.kpswitch.util.KeyboardUtil.OnKeyboardShowingListener() {
+        extension.bindKeyboard(new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isShowing) {
                 scrollToBottom();
@@ -546,7 +557,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                 getResources().getDrawable(R.color.velrorix_color_high_light)//头部背景
         };
         LayerDrawable layerDrawable = new LayerDrawable(mDrawable);
-        int matchHeight = DensityUtils.getScreenHeight((Context) this) - statusBarHeight - DensityUtils.dp2px(this, 54f);
+        int matchHeight = DensityUtils.getScreenHeight(this) - statusBarHeight - DensityUtils.dp2px(this, 54f);
         int normalHeight = matchHeight;
         if (!DensityUtils.isNavigationSettingOn(this)) {
             normalHeight -= DensityUtils.getNavigationBarHeight(this);
@@ -662,7 +673,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             }
 
             if (recallUIMessage.getMessage().getContent() instanceof FileMessage) {
-                RongIM.getInstance().cancelDownloadMediaMessage(recallUIMessage.getMessage(), (RongIMClient.OperationCallback) null);
+                RongIM.getInstance().cancelDownloadMediaMessage(recallUIMessage.getMessage(), null);
             }
 
             recallUIMessage.setContent(event.getRecallNotificationMessage());
@@ -672,7 +683,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
 
     public void onEventMainThread(RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus) {
         RLog.d("ConversationFragment", "ConnectionStatus, " + connectionStatus.toString());
-        SharedPreferences sp = this.getSharedPreferences("RongKitConfig", 0);
+        SharedPreferences sp = this.getSharedPreferences("RongKitConfig", Context.MODE_PRIVATE);
         boolean readReceiptRequestSaved = sp.getBoolean(this.getSavedReadReceiptStatusName(), false);
         long readReceiptSendTimeSaved = sp.getLong(this.getSavedReadReceiptTimeName(), 0L);
         if (connectionStatus.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) && readReceiptRequestSaved) {
@@ -786,14 +797,14 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     }
 
     private void removeSendReadReceiptStatusToSp() {
-        SharedPreferences.Editor editor = getSharedPreferences("RongKitConfig", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RongKitConfig", Context.MODE_PRIVATE).edit();
         editor.remove(getSavedReadReceiptStatusName());
         editor.remove(getSavedReadReceiptTimeName());
         editor.commit();
     }
 
     private void saveSendReadReceiptStatusToSp(boolean bRequst,long time) {
-        SharedPreferences.Editor editor = getSharedPreferences("RongKitConfig", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RongKitConfig", Context.MODE_PRIVATE).edit();
         editor.putBoolean(getSavedReadReceiptStatusName(),bRequst  );
         editor.putLong(getSavedReadReceiptTimeName(),time);
         editor.commit();
@@ -940,7 +951,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                             DestructionTag tag = m.getContent().getClass().getAnnotation(DestructionTag.class);
                             if (tag != null && tag.destructionFlag() == 1) {
                                 cmdMessage.getBurnMessageUIds().add(m.getUId());
-                                long currentTime = (long) (System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime());
+                                long currentTime = System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime();
                                 RongIMClient.getInstance().setMessageReadTime(m.getMessageId(), currentTime, null);
                                 m.setReadTime(currentTime);
                             }
@@ -1026,27 +1037,27 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                 view.getId() == R.id.common_video_container ||
                 view.getId() == R.id.voice ||
                 view.getId() == R.id.thumbImage) {
-            boolean startAnim = (System.currentTimeMillis() - item.getMsg().getSentTime()) < (1000 * 60 * 2);
-            final boolean enableRecallMsg = startAnim && item.getMsg().getMessageDirection() != Message.MessageDirection.RECEIVE;
+            boolean withinRecallTime = (System.currentTimeMillis() - item.getMsg().getSentTime()) < (1000 * 60 * 2);
+            final boolean enableRecallMsg = withinRecallTime && item.getMsg().getMessageDirection() != Message.MessageDirection.RECEIVE;
             String[] nameArr = null;
             int[] idArr = null;
             int itemType = item.getItemType();
             switch (itemType) {
-                case 1:
-                case 2:
+                case MsgCardDataItem.TYPE_TXT_SEND:
+                case MsgCardDataItem.TYPE_TXT_RECEIVE:
                     nameArr = enableRecallMsg ? withDesturctTxtMenuNames : commonTxtMenuNames;
                     idArr = enableRecallMsg ? withDesturctTxtMenuIds : commonTxtMenuIds;
                     break;
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 13:
-                case 14:
+                case MsgCardDataItem.TYPE_IMAGE_SEND:
+                case MsgCardDataItem.TYPE_IMAGE_RECEIVE:
+                case MsgCardDataItem.TYPE_AUDIO_SEND:
+                case MsgCardDataItem.TYPE_AUDIO_RECEIVE:
+                case MsgCardDataItem.TYPE_VIDEO_COMMON_SEND:
+                case MsgCardDataItem.TYPE_VIDEO_COMMON_RECEIVE:
+                case MsgCardDataItem.TYPE_VIDEO_CIRCLE_SEND:
+                case MsgCardDataItem.TYPE_VIDEO_CIRCLE_RECEIVE:
+                case MsgCardDataItem.TYPE_MENTION_ITEM_SEND:
+                case MsgCardDataItem.TYPE_MENTION_ITEM_RECEIVE:
                     nameArr = enableRecallMsg ? withDesturctMenuNames : commonMsgMenuNames;
                     idArr = enableRecallMsg ? withDesturctMenuIds : commonMsgMenuIds;
                     break;
@@ -1063,8 +1074,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                             RongIMClient.getInstance().recallMessage(item.getMsg().getMessage(), "", new RongIMClient.ResultCallback<RecallNotificationMessage>() {
                                 @Override
                                 public void onSuccess(RecallNotificationMessage recallNotificationMessage) {
-                                    RecallNotificationMessage content1 = new RecallNotificationMessage(AccountManager.getAccountId(), System.currentTimeMillis(), item.getMsg().getObjectName(), false, false);
-                                    Event.MessageRecallEvent recallEvent = new Event.MessageRecallEvent(item.getMsg().getMessageId(), content1, true);
+                                    RecallNotificationMessage recallContent = new RecallNotificationMessage(AccountManager.getAccountId(), System.currentTimeMillis(), item.getMsg().getObjectName(), false, false);
+                                    Event.MessageRecallEvent recallEvent = new Event.MessageRecallEvent(item.getMsg().getMessageId(), recallContent, true);
                                     RongContext.getInstance().getEventBus().post(recallEvent);
                                 }
 
@@ -1256,7 +1267,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK && extension.getPanelLinearLayout().getVisibility() == View.VISIBLE) {
             selectMenu(-1);
-            cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(extension.getPanelLinearLayout());
+            KPSwitchConflictUtil.hidePanelAndKeyboard(extension.getPanelLinearLayout());
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -1267,7 +1278,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VelrorixNewExtension.REQUEST_CODE_CHOOSE_PIC && resultCode == Activity.RESULT_OK) {
             List<Uri> selectedUri = Matisse.obtainResult(intent);
             sendMedia(selectedUri);
         }
@@ -1277,7 +1288,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
         ExecutorHolder.getCommonExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                int inSampleSize = DensityUtils.dp2px(ChatMainActivity.this, 240f);
+                int maxSize = DensityUtils.dp2px(ChatMainActivity.this, 240f);
                 for (int i = 0; i < selectedUri.size(); i++) {
                     String path = FilePathUtils.getPath(ChatMainActivity.this, selectedUri.get(i));
                     // 处理视频
@@ -1335,21 +1346,21 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                                 int width = bitmap.getWidth();
                                 int height = bitmap.getHeight();
                                 if (width > height) {
-                                    if (width > inSampleSize) {
-                                        height = (int) (height * inSampleSize * 1.0 / width);
-                                        width = inSampleSize;
+                                    if (width > maxSize) {
+                                        height = (int) (height * maxSize * 1.0 / width);
+                                        width = maxSize;
                                     }
                                 } else {
-                                    if (height > inSampleSize) {
-                                        width = (int) (width * inSampleSize * 1.0 / height);
-                                        height = inSampleSize;
+                                    if (height > maxSize) {
+                                        width = (int) (width * maxSize * 1.0 / height);
+                                        height = maxSize;
                                     }
                                 }
-                                Bitmap bitmap1 = ImageUtils.scaleBitmap(bitmap, width, height);
+                                Bitmap scaledBitmap = ImageUtils.scaleBitmap(bitmap, width, height);
                                 String cacheImagePath = System.currentTimeMillis() + "_tempFile.jpg";
-                                Base64FileUtils.saveBitmapToPics(bitmap1, cacheImagePath);
+                                Base64FileUtils.saveBitmapToPics(scaledBitmap, cacheImagePath);
                                 String resultPath = FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics") + File.separator + cacheImagePath;
-                                List<File> resultFiles = top.zibin.luban.Luban.with(ChatMainActivity.this)
+                                List<File> resultFiles = Luban.with(ChatMainActivity.this)
                                         .load(resultPath)
                                         .ignoreBy(100)
                                         .setTargetDir(FileUtils.getCacheDirsPath(AppContextHolder.getContext(), "pics"))
@@ -1422,9 +1433,9 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             }
         });
         Observable.just(videoPath)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .delay(1, TimeUnit.SECONDS)
-                .map(new io.reactivex.functions.Function<String, Message>() {
+                .map(new Function<String, Message>() {
                     @Override
                     public Message apply(String path) throws Exception {
 
@@ -1447,12 +1458,11 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                         extra.setImageBase64Str(imageBase64Str);
                         fileMessage.setExtra(JsonUtils.toJson(extra));
 
-                        Message message = Message.obtain(mTargetId, Conversation.ConversationType.PRIVATE, fileMessage);
-                        return message;
+                        return Message.obtain(mTargetId, Conversation.ConversationType.PRIVATE, fileMessage);
                     }
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<Message>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Message>() {
                     @Override
                     public void accept(Message message) throws Exception {
                         hideUncancelableLoading();
@@ -1491,8 +1501,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     private void initUserStatusEvent() {
         sendUserEnterStatusLooper = Observable
                 .interval(0, 6, TimeUnit.SECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.functions.Consumer<Long>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         MessageSender.notifyOnline(mTargetId);
@@ -1518,7 +1528,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             ImageLoaderProxy.getInstance().loadRoundedImage(this, userModel.getAvatar(), userAvatar, R.mipmap.avatar_default, DensityUtils.dp2px(this, 18f));
             userInfoContainer.setVisibility(View.VISIBLE);
             AnimationSet animationSet = new AnimationSet(true);
-            Animation rotateAnim = new RotateAnimation(-60f, 0, 1, 0.5f, 1, 0.5f);
+            Animation rotateAnim = new RotateAnimation(-60f, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnim.setDuration(250);
             Animation alphaAnim = new AlphaAnimation(0, 1);
             alphaAnim.setDuration(150);
@@ -1534,8 +1544,8 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
                 checkUserStatusInterval =
                         Observable
                                 .interval(0, 10, TimeUnit.SECONDS)
-                                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                                .subscribe(new io.reactivex.functions.Consumer<Long>() {
+                                .subscribeOn(Schedulers.computation())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         if (System.currentTimeMillis() - lastCheckTime > 10000) {
@@ -1563,7 +1573,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             }
 
             AnimationSet animationSet = new AnimationSet(true);
-            Animation rotateAnim = new RotateAnimation(0, -60f, 1, 0.5f, 1, 0.5f);
+            Animation rotateAnim = new RotateAnimation(0, -60f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnim.setDuration(250);
             Animation alphaAnim = new AlphaAnimation(1, 0);
             alphaAnim.setDuration(150);
@@ -1599,7 +1609,7 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
     }
 
 
-    private io.reactivex.disposables.Disposable checkUserStatusInterval;
+    private Disposable checkUserStatusInterval;
     private long lastCheckTime = 0;
 
     public void stopInputingAnim() {
@@ -1616,12 +1626,12 @@ public class ChatMainActivity extends VelroRixBaseActivity implements BaseQuickA
             Observable
                     .just(1)
                     .delay(150, TimeUnit.MILLISECONDS)
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new io.reactivex.Observer<Integer>() {
-                        private io.reactivex.disposables.Disposable disposable;
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Integer>() {
+                        private Disposable disposable;
 
                         @Override
-                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        public void onSubscribe(Disposable d) {
                             disposable = d;
                         }
 

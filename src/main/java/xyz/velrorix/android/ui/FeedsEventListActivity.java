@@ -171,11 +171,11 @@ public class FeedsEventListActivity extends VelroRixBaseActivity implements Base
         });
     }
 
-    private void doRequestRead(String beImListId) {
+    private void doRequestRead(String eventId) {
         LastReadRequest request = new LastReadRequest();
 
         Call<BaseResponse> doReadEventsCall = ServiceFactory.create(HeyNowFeedService.class)
-                .doReadEvents(beImListId, request);
+                .doReadEvents(eventId, request);
         doReadEventsCall.enqueue(this, new SilentBizCallback<BaseResponse>() {
             @Override
             public void onBizSuccess(BaseResponse data) {
@@ -250,8 +250,8 @@ public class FeedsEventListActivity extends VelroRixBaseActivity implements Base
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         FeedEventListItemData item = (FeedEventListItemData) adapter.getItem(position);
         if (!item.isTitle()) {
-            // for item type 2, pass the whole moment to the detail activity
-            if (item.getItemType() == 2) {
+            // for a comment event, pass the whole moment to the detail activity
+            if (item.getItemType() == FeedEventListItemData.TYPE_COMMENT) {
                 MomentDetailActivity.start(FeedsEventListActivity.this, item.getEventBean().getMoment());
             } else {
                 // Start detail activity by moment id

@@ -81,9 +81,9 @@ public class HeynowFragment extends Fragment {
         // A cached view is detached from its previous parent before it is returned, because adding
         // a view that still has a parent throws IllegalStateException.
         if (mView != null) {
-            ViewGroup view = (ViewGroup) mView.getParent();
-            if (view != null) {
-                view.removeView(mView);
+            ViewGroup parent = (ViewGroup) mView.getParent();
+            if (parent != null) {
+                parent.removeView(mView);
             }
             return mView;
         }
@@ -234,7 +234,7 @@ public class HeynowFragment extends Fragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 VelrorixNowPagerIndicator indicator = new VelrorixNowPagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(VelrorixNowPagerIndicator.MODE_EXACTLY);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
                 return indicator;

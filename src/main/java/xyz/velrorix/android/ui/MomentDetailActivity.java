@@ -3,6 +3,7 @@ package xyz.velrorix.android.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.jaeger.library.StatusBarUtil;
 import com.velrorix.lib.toast.ToastUtils;
 import com.shuyu.gsyvideoplayer.GSYBaseActivityDetail;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
@@ -137,7 +139,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.velrorix_layout_moment_detail);
-        com.jaeger.library.StatusBarUtil.setLightMode(this);
+        StatusBarUtil.setLightMode(this);
         titleBar = findViewById(R.id.titlebar);
         titleBar.setLeftBack(this);
         titleBar.setTitle("");
@@ -238,9 +240,8 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                                    int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 mScrollY = mScrollY + dy;
-                // state 2: playing
                 if (mScrollY >= scrollRegion) {
-                    if (getGSYVideoPlayer().getCurrentPlayer().getCurrentState() == 2) {
+                    if (getGSYVideoPlayer().getCurrentPlayer().getCurrentState() == VelrorixMomentVideoView.CURRENT_STATE_PLAYING) {
                         getGSYVideoPlayer().getCurrentPlayer().onVideoPause();
                         pausedByScroll = true;
                     }
@@ -374,16 +375,16 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
 
     private String findNextEventId() {
         if (momentDetailAdapter.getData().size() == 0) {
-            return String.valueOf("-1");
+            return "-1";
         }
 
         for (int i = momentDetailAdapter.getData().size() - 1; i >= 0; i--) {
-            if (((MomentCommentListItemData) momentDetailAdapter.getData().get(i)).getData() != null) {
-                return ((MomentCommentListItemData) momentDetailAdapter.getData().get(i)).getData().getEvent_id();
+            if (momentDetailAdapter.getData().get(i).getData() != null) {
+                return momentDetailAdapter.getData().get(i).getData().getEvent_id();
             }
         }
 
-        return String.valueOf("-1");
+        return "-1";
     }
 
     private void updateSimpleMoment() {
@@ -659,7 +660,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
         popupWindow.setOutsideTouchable(true);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         inputComment.setCommentBackClickListener(new CommentInputEdit.OnCommentBackClickListener() {
             @Override
@@ -705,27 +706,27 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                 AccountManager.saveVelrorixMomentDetailDraft(momentId, parentCommentUid, editable.toString());
             }
         });
-        String temp = AccountManager.getVelrorixMomentDraft(momentId, parentCommentUid);
-        if (temp.length() > 0) {
-            inputComment.setText(temp);
-            inputComment.setSelection(temp.length());
+        String draft = AccountManager.getVelrorixMomentDraft(momentId, parentCommentUid);
+        if (draft.length() > 0) {
+            inputComment.setText(draft);
+            inputComment.setSelection(draft.length());
         }
         inputComment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEND ||
                         (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    String str = inputComment.getText().toString().trim();
-                    if (str == null || "".equals(str)) {
+                    String comment = inputComment.getText().toString().trim();
+                    if (comment == null || "".equals(comment)) {
                         ToastUtils.makeText(MomentDetailActivity.this, "").show();
-                    } else if (str.length() > 140) {
+                    } else if (comment.length() > 140) {
                         ToastUtils.makeText(MomentDetailActivity.this, "").show();
                         return true;
                     } else {
                         // 将评论发送给服务器
                         velrorixCommonProgressBar.setVisibility(View.VISIBLE);
 
-                        final MomentCommentRequest request = new MomentCommentRequest(momentId, str);
+                        final MomentCommentRequest request = new MomentCommentRequest(momentId, comment);
                         if (!StringUtils.isEmpty(parentCommentId) && !StringUtils.isEmpty(parentCommentUid)) {
                             request.setParent_id(parentCommentId);
                             request.setReply_to_uid(parentCommentUid);
@@ -761,9 +762,9 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
         });
     }
 
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(lp);
     }
@@ -827,14 +828,13 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, final int pos) {
-        MomentCommentListItemData object = (MomentCommentListItemData) adapter.getItem(pos);
-        // item type 1: comment
-        if (1 == object.getItemType()) {
-            final CommentBean commentBean = object.getData().getComment();
+        MomentCommentListItemData item = (MomentCommentListItemData) adapter.getItem(pos);
+        if (MomentCommentListItemData.TYPE_COMMENT == item.getItemType()) {
+            final CommentBean commentBean = item.getData().getComment();
             if (view.getId() == R.id.reply_btn ||
                     view.getId() == R.id.comment_top_container) {
                 // do comment;
-                handleCommentEvent(object.getData().getComment().getComment_id(),
+                handleCommentEvent(item.getData().getComment().getComment_id(),
                         commentBean.getReplier().getUser_id(), commentBean.getReplier().getNickname(),
                         "", pos, false);
             }
@@ -854,7 +854,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                         .enqueue(MomentDetailActivity.this, new BizCallback<BaseResponse>() {
                             @Override
                             public void onBizSuccess(BaseResponse response) {
-                                MomentCommentListItemData item = (MomentCommentListItemData) momentDetailAdapter.getItem(pos);
+                                MomentCommentListItemData item = momentDetailAdapter.getItem(pos);
                                 if (item != null && StringUtils.isEmpty(parentCommentId)) {
                                     momentDetailAdapter.remove(pos);
                                 } else if (item != null && item.getData().getComment().getComment_id().equals(parentCommentId)) {
@@ -873,7 +873,7 @@ public class MomentDetailActivity extends GSYBaseActivityDetail<VelrorixMomentVi
                                 .enqueue(MomentDetailActivity.this, new BizCallback<BaseResponse>() {
                                     @Override
                                     public void onBizSuccess(BaseResponse response) {
-                                        MomentCommentListItemData item = (MomentCommentListItemData) momentDetailAdapter.getItem(pos);
+                                        MomentCommentListItemData item = momentDetailAdapter.getItem(pos);
                                         if (item != null && StringUtils.isEmpty(parentCommentId)) {
                                             momentDetailAdapter.remove(pos);
                                         } else if (item != null && item.getData().getComment().getComment_id().equals(parentCommentId)) {

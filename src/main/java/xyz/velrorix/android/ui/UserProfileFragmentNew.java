@@ -3,7 +3,9 @@ package xyz.velrorix.android.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,6 +36,7 @@ import android.widget.Toast;
 import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.jaeger.library.StatusBarUtil;
 import com.velrorix.lib.permission.PermissionCallback;
 import com.velrorix.lib.permission.PermissionManager;
 import com.velrorix.lib.toast.ToastUtils;
@@ -165,15 +168,15 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
 
     public static UserProfileFragmentNew newInstance(String userId, int type) {
 
-        UserProfileFragmentNew upfn=new UserProfileFragmentNew();
+        UserProfileFragmentNew fragment=new UserProfileFragmentNew();
 
-        Bundle b=new Bundle();
-        b.putString(KEY_USER_ID,userId);
-        b.putInt(KEY_TYPE,type);
+        Bundle args=new Bundle();
+        args.putString(KEY_USER_ID,userId);
+        args.putInt(KEY_TYPE,type);
 
-        upfn.setArguments(b);
+        fragment.setArguments(args);
 
-        return upfn;
+        return fragment;
 
     }
 
@@ -376,7 +379,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                                                         return null;
                                                     }
                                                 })
-                                                .restrictOrientation(-1)
+                                                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                                 .thumbnailScale(0.85f)
                                                 .imageEngine(new GlideImageEngine())
                                                 .forResult(REQUEST_CODE_CHOOSE_PIC);
@@ -411,7 +414,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
                 startActivityForResult(VelrorixCropImgActivity.buildIntent(getActivity(), FilePathUtils.getPath(getActivity(), uris.get(0))), REQUEST_CODE_CROP_IMG);
             }
         } else if (requestCode == REQUEST_CODE_CROP_IMG && resultCode == Activity.RESULT_OK) {
-            cropFilePath = data.getStringExtra("key_croped_result_file_path");
+            cropFilePath = data.getStringExtra(VelrorixCropImgActivity.KEY_CROPED_RESULT_PATH);
             compressImgAndLoad();
         }
     }
@@ -504,13 +507,13 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
             myProfileTitleImg.setImageResource(type == TYPE_TAB ? R.mipmap.profile_title_white : R.mipmap.title_bar_back_light);
             titleBarContainer.setElevation(0);
             if (type == TYPE_ACTIVITY) {
-                com.jaeger.library.StatusBarUtil.setDarkMode(getActivity());
+                StatusBarUtil.setDarkMode(getActivity());
             }
         } else {
             title.setVisibility(isMySelf() ? View.GONE : View.VISIBLE);
             myProfileTitleImg.setImageResource(type == TYPE_TAB ? R.mipmap.profile_title_black : R.mipmap.title_bar_back_dark);
             if (type == TYPE_ACTIVITY) {
-                com.jaeger.library.StatusBarUtil.setLightMode(getActivity());
+                StatusBarUtil.setLightMode(getActivity());
             }
             if (alpha == 1) {
                 titleBarContainer.setElevation(DensityUtils.dp2px(getActivity(), 2));
@@ -839,7 +842,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         MomentsListItemData item = (MomentsListItemData) adapter.getItem(position);
-        if (item.getItemType() == -1) {
+        if (item.getItemType() == MomentsListItemData.TYPE_TITLE) {
             return;
         }
         MomentDetailActivity.start(getActivity(), item.getMomentItem().getMoment_id());
@@ -875,7 +878,7 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
         popupWindow.setOutsideTouchable(true);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
         inputComment.setCommentBackClickListener(new CommentInputEdit.OnCommentBackClickListener() {
             @Override
@@ -965,9 +968,9 @@ public class UserProfileFragmentNew extends VelrorixBaseFragment implements Base
         recyclerView.smoothScrollBy(0, (yPos - keyboardHeight - topViewHeight));
     }
 
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jaeger.library.StatusBarUtil;
+
 import xyz.velrorix.android.R;
 import xyz.velrorix.android.ui.widget.VerifyCodeView;
 
@@ -26,14 +28,13 @@ public class VelrorixAddFriendByIdDialogActivity extends VelroRixBaseActivity im
     }
 
     public static Intent buildIntent(Activity activity) {
-        Intent intent = new Intent(activity, VelrorixAddFriendByIdDialogActivity.class);
-        return intent;
+        return new Intent(activity, VelrorixAddFriendByIdDialogActivity.class);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.jaeger.library.StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setTransparent(this);
         setContentView(R.layout.velrorix_layout_add_friend_by_id);
         initViews();
     }

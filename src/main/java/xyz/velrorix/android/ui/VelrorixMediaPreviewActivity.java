@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,13 +127,13 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
 
         showLoading();
 
-        GSYVideoType.setShowType(4);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
         LifecycleHelper.attach(this, 0, null);
 
         titleBar = (VelroRixCommonTitleBar) findViewById(R.id.titlebar);
 
-        titleBar.removeAllButtons(1);
-        titleBar.removeAllButtons(16);
+        titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_LEFT);
+        titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_RIGHT);
 
         titleBar.setTitle("预览");
         titleBar.setLeftBackListener(R.mipmap.velrorix_camera_record_close_1, new View.OnClickListener() {
@@ -159,7 +160,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
         velrorixSendBtnView = (VelrorixSendBtnView) findViewById(R.id.send_btn_container);
         velrorixSendBtnView.setOnClickListener(this);
 
-        mode = getIntent().getIntExtra(KEY_PREVIEW_MODE, 0);
+        mode = getIntent().getIntExtra(KEY_PREVIEW_MODE, PREVIEW_MODE_COMMON_VIDEO);
         fromMode = getIntent().getIntExtra(KEY_FROM_MODE, 2);
         userId = getIntent().getStringExtra(KEY_USER_ID);
         filePath = getIntent().getStringExtra(KEY_FILE_PATH);
@@ -422,7 +423,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
     private void handleThumbnail() {
         int maxSize = DensityUtils.dp2px(this, 240);
 
-        Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, 1);
+        Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
         if (temp == null) {
             return;
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,13 +74,13 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
 
         showLoading();
 
-        GSYVideoType.setShowType(4);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
         LifecycleHelper.attach(this, 0, null);
 
         titleBar = (VelroRixCommonTitleBar) findViewById(R.id.titlebar);
 
-        titleBar.removeAllButtons(1);
-        titleBar.removeAllButtons(16);
+        titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_LEFT);
+        titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_RIGHT);
 
         titleBar.setTitle("预览");
         titleBar.setLeftBackListener(R.mipmap.velrorix_camera_record_close_1, new View.OnClickListener() {
@@ -101,7 +102,7 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
         videoPreview.hidePlayIcon();
         videoPreviewContainer = (CardView) findViewById(R.id.preview_container);
 
-        mode = getIntent().getIntExtra(KEY_PREVIEW_MODE, 0);
+        mode = getIntent().getIntExtra(KEY_PREVIEW_MODE, PREVIEW_MODE_COMMON_VIDEO);
         filePath = getIntent().getStringExtra(KEY_FILE_PATH);
         if (!new File(filePath).exists()) {
             ToastUtils.makeText(this, "很抱歉，预览出错").show();
@@ -175,7 +176,7 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
     private void handleThumbnail() {
         int maxSize = DensityUtils.dp2px(this, 240);
 
-        Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, 1);
+        Bitmap temp = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
         if (temp == null) {
             return;
         }

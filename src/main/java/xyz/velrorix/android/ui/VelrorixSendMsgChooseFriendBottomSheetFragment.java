@@ -2,7 +2,6 @@ package xyz.velrorix.android.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ import android.widget.RelativeLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.raizlabs.android.dbflow.rx2.language.RXSQLite;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -101,7 +99,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
             public void run() {
                 View parent = (View) view.getParent();
                 CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior();
-                final int windowHeight = DensityUtils.getScreenHeight((Context)getActivity());
+                final int windowHeight = DensityUtils.getScreenHeight(getActivity());
                 int peekHeight = DensityUtils.dp2px(getContext(), 200f);
 
                 mBottomSheetBehavior = (BottomSheetBehavior) behavior;
@@ -208,7 +206,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
 
     @SuppressLint("CheckResult")
     private void updateFriendsList(){
-        RXSQLite.rx(SQLite.select(new IProperty[0]).from(FriendModel.class)).queryList()
+        RXSQLite.rx(SQLite.select().from(FriendModel.class)).queryList()
                 .map(new Function<List<FriendModel>, List<FriendModel>>() {
                             @Override
                             public List<FriendModel> apply(List<FriendModel> friendModels) throws Exception {
@@ -245,8 +243,8 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
                     }
                 } ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSingleObserver<List<ChooseFriendsListSection>>() {
                     @Override
-                    public void onSuccess(List<ChooseFriendsListSection> o) {
-                        allList = o;
+                    public void onSuccess(List<ChooseFriendsListSection> sections) {
+                        allList = sections;
                         updateListInUI();
                     }
 
@@ -374,7 +372,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
         if (!section.isHeader){
             String userId = section.t.getUserId();
             SelectedUserInfo userInfo = new SelectedUserInfo();
-            boolean flag = !section.isChoosed();
+            boolean selecting = !section.isChoosed();
             for (int i=0; i<adapter.getItemCount(); i++){
                 ChooseFriendsListSection chooseFriendsListSection = (ChooseFriendsListSection)adapter.getItem(i);
                 if (!chooseFriendsListSection.isHeader) {
@@ -390,7 +388,7 @@ public class VelrorixSendMsgChooseFriendBottomSheetFragment extends BottomSheetD
                     }
                 }
             }
-            if (!flag){
+            if (!selecting){
                 selectedUserInfos.remove(userInfo);
                 receiverAvatarAdapter.notifyDataSetChanged();
             }else {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -102,8 +103,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
     }
 
     public static Intent buildIntent(Activity activity) {
-        Intent intent = new Intent(activity, SettingUserProfileActivity.class);
-        return intent;
+        return new Intent(activity, SettingUserProfileActivity.class);
     }
 
 
@@ -130,7 +130,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
         avatarView = findViewById(R.id.avatar);
         cropFilePath = getFilesDir() + File.separator + "images" + File.separator + System.currentTimeMillis() + ".jpg";
 
-        titleBar.addTextBtn(16, "保存", new View.OnClickListener() {
+        titleBar.addTextBtn(VelroRixCommonTitleBar.BTN_RIGHT, "保存", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateUserInfo();
@@ -297,7 +297,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
                                     public IncapableCause filter(Context context, Item item) {
                                         return null;
                                     }
-                                }).restrictOrientation(-1).thumbnailScale
+                                }).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED).thumbnailScale
                                 (0.85f).imageEngine(new GlideImageEngine()).forResult(REQUEST_CODE_CHOOSE_PIC);
 
                     }
@@ -324,7 +324,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
         Intent intentFromCapture = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
         // 存储照片文件
-        intentFromCapture.putExtra("output", getOutputMediaFileUri(cameraFilePath));
+        intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri(cameraFilePath));
         intentFromCapture.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent
                 .FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -338,7 +338,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
             file.getParentFile().mkdirs();
         }
         // 5.0 起系统把 EXTRA_OUTPUT 的写权限授给相机应用，私有目录里的文件要经 FileProvider 交出去
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageUri = FileProvider.getUriForFile(this, getPackageName()+".fileprovider", file);
         } else {
             imageUri = Uri.fromFile(file);
@@ -385,7 +385,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
         if (resultCode == Activity.RESULT_OK) {
             isChanged = true;
             if (requestCode == REQUEST_CODE_NICK_NAME) {
-                String nickName = data.getStringExtra("nick_name");
+                String nickName = data.getStringExtra(EditNickNameActivity.NICK_NAME);
                 tvUserNickName.setText(nickName);
                 this.nickName = nickName;
             } else if (requestCode == REQUEST_CODE_CHOOSE_PIC) {
@@ -399,7 +399,7 @@ public class SettingUserProfileActivity extends VelroRixBaseActivity implements 
                         cameraFilePath), REQUEST_CODE_CROP_IMG);
             } else if (requestCode == REQUEST_CODE_CROP_IMG) {
                 avatarChanged = true;
-                avatarLocalPath = data.getStringExtra("key_croped_result_file_path");
+                avatarLocalPath = data.getStringExtra(VelrorixCropImgActivity.KEY_CROPED_RESULT_PATH);
                 compressImgAndLoad();
             }
         }

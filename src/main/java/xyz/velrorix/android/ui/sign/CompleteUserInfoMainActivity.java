@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -114,8 +115,7 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
     }
 
     public static Intent buildIntent(Activity context) {
-        Intent intent = new Intent(context, CompleteUserInfoMainActivity.class);
-        return intent;
+        return new Intent(context, CompleteUserInfoMainActivity.class);
     }
 
     @Override
@@ -153,9 +153,9 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
             public void onPageSelected(int i) {
                 currentItem = i;
                 if (currentItem == 0) {
-                    titleBar.removeAllButtons(1);
+                    titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_LEFT);
                 } else {
-                    titleBar.removeAllButtons(1);
+                    titleBar.removeAllButtons(VelroRixCommonTitleBar.BTN_LEFT);
                     titleBar.setLeftBackListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -191,9 +191,9 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
 
     private View initName() {
 
-        View titleBar = LayoutInflater.from(this).inflate(R.layout.velrorix_layout_complete_user_info_step_1_user_name, null);
-        final EditText nickNameEdt = (EditText) titleBar.findViewById(R.id.user_name);
-        final TextView nextBtn = (TextView) titleBar.findViewById(R.id.btn_next);
+        View nameInfo = LayoutInflater.from(this).inflate(R.layout.velrorix_layout_complete_user_info_step_1_user_name, null);
+        final EditText nickNameEdt = (EditText) nameInfo.findViewById(R.id.user_name);
+        final TextView nextBtn = (TextView) nameInfo.findViewById(R.id.btn_next);
 
         nickNameEdt.setFilters(new InputFilter[]{new EnglishCharFilter(22)});
 
@@ -227,7 +227,7 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
                 nickName = s.toString();
             }
         });
-        return titleBar;
+        return nameInfo;
     }
 
     private View initBasicInfo() {
@@ -408,7 +408,7 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
                                                 return null;
                                             }
                                         })
-                                        .restrictOrientation(-1)
+                                        .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                         .thumbnailScale(0.85f)
                                         .imageEngine(new GlideImageEngine())
                                         .forResult(REQUEST_CODE_CHOOSE_PIC);
@@ -582,7 +582,7 @@ public class CompleteUserInfoMainActivity extends VelroRixBaseActivity {
             startActivityForResult(cropIntent, REQUEST_CODE_CROP_IMG);
         } else if (requestCode == REQUEST_CODE_CROP_IMG && resultCode == Activity.RESULT_OK) {
 
-            avatarLocalPath = data.getStringExtra("key_croped_result_file_path");
+            avatarLocalPath = data.getStringExtra(VelrorixCropImgActivity.KEY_CROPED_RESULT_PATH);
             compressImgAndLoad();
         }
     }
