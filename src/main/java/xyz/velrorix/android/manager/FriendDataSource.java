@@ -3,7 +3,6 @@ package xyz.velrorix.android.manager;
 import android.util.Log;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
@@ -79,7 +78,7 @@ public class FriendDataSource {
         .beginTransactionAsync(new ITransaction() {
           @Override public void execute(DatabaseWrapper wrapper) {
             for (AccountInfoBean item : friendsList) {
-              UserModel userModel = SQLite.select(new IProperty[0]).from(UserModel.class)
+              UserModel userModel = SQLite.select().from(UserModel.class)
                   .where(new SQLOperator[]{UserModelAdapter.ID.is(item.getUserId())})
                   .querySingle();
               if (userModel != null) {
@@ -89,7 +88,7 @@ public class FriendDataSource {
                 userModel = UserModel.fromAccountInfo(item);
                 userModel.save();
               }
-              FriendModel friendModel = SQLite.select(new IProperty[0]).from(FriendModel.class)
+              FriendModel friendModel = SQLite.select().from(FriendModel.class)
                   .where(new SQLOperator[]{FriendModelAdapter.USER_ID.is(item.getUserId())})
                   .querySingle();
               if (friendModel != null) {
@@ -120,7 +119,7 @@ public class FriendDataSource {
   }
 
   public static void addNewFriendLocal(AddFriendBean bean) {
-    UserModel userModel = SQLite.select(new IProperty[0]).from(UserModel.class)
+    UserModel userModel = SQLite.select().from(UserModel.class)
         .where(new SQLOperator[]{UserModelAdapter.ID.is(bean.getFromUserId())})
         .querySingle();
     if (userModel != null) {
@@ -138,7 +137,7 @@ public class FriendDataSource {
       userModel.setAvatar(bean.getFromUserAvatar());
       userModel.save();
     }
-    FriendModel friendModel = SQLite.select(new IProperty[0]).from(FriendModel.class)
+    FriendModel friendModel = SQLite.select().from(FriendModel.class)
         .where(new SQLOperator[]{FriendModelAdapter.USER_ID.is(bean.getFromUserId())})
         .querySingle();
     if (friendModel != null) {
@@ -159,7 +158,7 @@ public class FriendDataSource {
         .beginTransactionAsync(new ITransaction() {
           @Override public void execute(DatabaseWrapper wrapper) {
             for (String item : zombiesUsrIds) {
-              UserModel userModel = SQLite.select(new IProperty[0]).from(UserModel.class)
+              UserModel userModel = SQLite.select().from(UserModel.class)
                   .where(new SQLOperator[]{UserModelAdapter.ID.is(item)})
                   .querySingle();
               if (userModel != null) {
@@ -189,7 +188,7 @@ public class FriendDataSource {
             for (String item : delUserIds) {
               RongIMClient client = RongIMClient.getInstance();
               client.clearMessages(Conversation.ConversationType.PRIVATE, item);
-              FriendModel friendModel = SQLite.select(new IProperty[0]).from(FriendModel.class)
+              FriendModel friendModel = SQLite.select().from(FriendModel.class)
                   .where(new SQLOperator[]{FriendModelAdapter.USER_ID.is(item)})
                   .querySingle();
               if (friendModel != null) {

@@ -1,7 +1,6 @@
 package xyz.velrorix.android.manager;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -40,7 +39,7 @@ public enum  UserInfoCache {
 
                     userModel = usersMap.get(userId);
                 } else {
-                    UserModel selectResult = SQLite.select(new IProperty[0])
+                    UserModel selectResult = SQLite.select()
                             .from(UserModel.class)
                             .where(UserModelAdapter.ID.is(userId))
                             .querySingle();

@@ -1,6 +1,5 @@
 package xyz.velrorix.android.manager;
 
-import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import io.reactivex.disposables.Disposable;
@@ -94,7 +93,7 @@ public enum VelrorixMomentSendManager{
     }
 
     public List<PendingMomentModel> getSendingMoments(){
-        return SQLite.select(new IProperty[0])
+        return SQLite.select()
                 .from(PendingMomentModel.class)
                 .queryList();
     }
@@ -138,7 +137,7 @@ public enum VelrorixMomentSendManager{
                     if(!sendingUuids.add(bean.getUuid())){
                         continue;
                     }
-                    if(SQLite.select(new IProperty[0]).from(PendingMomentModel.class)
+                    if(SQLite.select().from(PendingMomentModel.class)
                             .where(PendingMomentModelAdapter.UUID.eq(bean.getUuid())).querySingle() == null){
                         sendingUuids.remove(bean.getUuid());
                         continue;
