@@ -17,7 +17,7 @@ import com.velrorix.lib.toast.ToastUtils;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
-import com.thirdparty.helper.LifecycleHelper;
+import com.statusbar.util.StatusBarUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -128,7 +128,7 @@ public class VelrorixMediaPreviewActivity extends VelroRixBaseActivity implement
         showLoading();
 
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
-        LifecycleHelper.attach(this, 0, null);
+        StatusBarUtil.setTransparent(this, 0, null);
 
         titleBar = (VelroRixCommonTitleBar) findViewById(R.id.titlebar);
 

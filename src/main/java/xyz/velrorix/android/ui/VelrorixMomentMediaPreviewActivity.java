@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.velrorix.lib.toast.ToastUtils;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
-import com.thirdparty.helper.LifecycleHelper;
+import com.statusbar.util.StatusBarUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class VelrorixMomentMediaPreviewActivity extends VelroRixBaseActivity  {
         showLoading();
 
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
-        LifecycleHelper.attach(this, 0, null);
+        StatusBarUtil.setTransparent(this, 0, null);
 
         titleBar = (VelroRixCommonTitleBar) findViewById(R.id.titlebar);
 
