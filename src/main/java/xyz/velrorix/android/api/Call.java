@@ -20,7 +20,5 @@ public interface Call<T> {
 
     Response<T> execute() throws IOException;
 
-    Response<T> execute2() throws IOException;
-
     retrofit2.Call<T> getRequest();
 }

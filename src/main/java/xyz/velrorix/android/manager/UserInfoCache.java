@@ -52,7 +52,7 @@ public enum  UserInfoCache {
                         try {
                             Response<SearchAccountResponse> httpResponse = ServiceFactory.create(FriendsService.class)
                                     .searchUserByUserId(userId)
-                                    .execute2();
+                                    .execute();
 
                             if (httpResponse.isSuccessful()) {
 

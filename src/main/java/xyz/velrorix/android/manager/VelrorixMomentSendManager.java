@@ -157,7 +157,7 @@ public enum VelrorixMomentSendManager{
                                     }
                                     Response<BaseResponse> response = ServiceFactory.create(HeyNowFeedService.class)
                                             .doSendMoment(momentBean)
-                                            .execute2();
+                                            .execute();
                                     if(response.isSuccessful() && response.body().isSuccess()){
                                         return Observable.just(true);
                                     }else{

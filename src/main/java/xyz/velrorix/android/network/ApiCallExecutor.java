@@ -24,7 +24,7 @@ public class ApiCallExecutor {
             public Response<T> call() throws Exception {
                 Response<T> response;
                 try {
-                    response = call.execute2();
+                    response = call.execute();
 
                     if (!response.isSuccessful()) {
                         ErrorInfo info = ErrorInfo.fromResponse(

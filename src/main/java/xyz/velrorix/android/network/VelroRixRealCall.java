@@ -64,11 +64,6 @@ public class VelroRixRealCall<T> implements Call<T> {
     }
 
     @Override
-    public Response<T> execute2() throws IOException {
-        return execute();
-    }
-
-    @Override
     public retrofit2.Call<T> getRequest() {
         return call;
     }

@@ -106,7 +106,7 @@ public class NetworkInitTask implements StartupTask {
             @Override
             public void run() {
                 try {
-                    ServiceFactory.create(PingService.class).ping(new EmptyRequest()).execute2();
+                    ServiceFactory.create(PingService.class).ping(new EmptyRequest()).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
